@@ -1,0 +1,174 @@
+package app.usage;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Per-store table of counts with a row for each position, persisted to a private file whose name
+ * is built from the store id.
+ */
+public class UsageHistory {
+    private long lastUpdated;
+    private int formatVersion = 3;
+    private Context context = null;
+    private int storeId = 0;
+    private String fileName;
+    //0 record count, 1 hit count, 2 best value
+    int[][] counts;
+
+    public UsageHistory(Context context, int storeId) {
+        this.context = context;
+        this.storeId = storeId;
+        fileName = "save" + storeId + "saveee.dat";
+        try {
+            load(context);
+        }catch(Exception e)
+        {
+            // A missing or unreadable file starts a fresh table with one row of three columns.
+            counts = null;
+        }
+        if(counts == null) {
+            formatVersion = 3;
+            counts = new int[1][3];
+        }
+    }
+
+    private synchronized void growTable(int minSize)
+    {
+        // Grows the table to minSize+1 rows so that index minSize is valid, and copies the old
+        // cells over; for example, recording position 4 in a 2-row table gives 5 rows.
+        int[][] newCounts = new int[minSize+1][formatVersion];
+        for(int i = 0; i < counts.length; i++)
+        {
+            for(int j = 0; j < counts[i].length; j++) {
+                    newCounts[i][j] = counts[i][j];
+            }
+        }
+        counts = newCounts;
+    }
+
+    public int getCount(int index)
+    {
+        // A negative hit count marks the row as excluded, so the caller gets -1, the same as for a
+        // row that does not exist.
+        if(counts.length > index && counts[index][1] >= 0) {
+            return counts[index][2];
+        }else
+        {
+            return -1;
+        }
+    }
+
+    public void load(Context context) throws IOException {
+        FileInputStream fos = context.openFileInput(fileName);
+        DataInputStream oos = new DataInputStream(fos);
+        readFrom(oos);
+        oos.close();
+    }
+
+    public void readFrom(DataInputStream stream) throws IOException
+    {
+        stream.readInt();//version
+        formatVersion = stream.readInt();
+        lastUpdated = stream.readLong();
+        int rows = stream.readInt();
+        int cols = stream.readInt();
+        // The row and column counts come from the file, so the table takes the saved shape.
+        counts = new int[rows][cols];
+        for(int i = 0; i < counts.length; i++)
+        {
+            for(int j = 0; j < counts[i].length; j++)
+                counts[i][j] = stream.readInt();
+        }
+    }
+
+    public int lastActiveIndex()
+    {
+        int i;
+        int curMax = 0;
+        for(i = 0; i < counts.length; i++)
+        {
+            // Returns the last index that has hits, or 0 when no row has any hits.
+            if(counts[i][1] > 0)
+                curMax = i;
+        }
+        return curMax;
+    }
+
+    public void save(Context context)
+    {
+        try {
+            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            DataOutputStream oos = new DataOutputStream(fos);
+            writeTo(oos);
+            oos.flush();
+            oos.close();
+        }catch(Exception e)
+        {}
+    }
+
+    public void writeTo(DataOutputStream stream) throws IOException
+    {
+        stream.writeInt(0);//version
+        stream.writeInt(formatVersion);
+        stream.writeLong(lastUpdated);
+        stream.writeInt(counts.length);
+        // Uses the first row's width for every row; the reader expects every row to have that many
+        // columns.
+        stream.writeInt(counts[0].length);
+        for(int i = 0; i < counts.length; i++)
+        {
+            for(int j = 0; j < counts[i].length; j++)
+                stream.writeInt(counts[i][j]);
+        }
+    }
+
+    public int getTotal()
+    {
+        int total = 0;
+        for(int i = 0; i < counts.length; i++) {
+            if (counts[i][1] >= 0)
+                total += counts[i][2];
+        }
+        return total;
+    }
+
+    public synchronized void record(int position, int value, boolean hadGelb)
+    {
+        // Grows the table when the position lies past its end, so any non-negative position is
+        // accepted.
+        if(position >= counts.length)
+            growTable(position);
+        counts[position][2] = Math.max(value, counts[position][2]);
+        counts[position][0]++;//number of records
+        if(hadGelb)
+        {
+            counts[position][2] = Math.max(value, counts[position][2]);
+            counts[position][1]++;
+        }
+        lastUpdated = System.currentTimeMillis();
+        // Every record writes the whole file right away; save errors are dropped silently.
+        save(context);
+    }
+
+    public boolean hasHits()
+    {
+        for(int i = 0; i < counts.length; i++)
+        {
+            if(counts[i][1] > 0)
+                return true;
+        }
+        return false;
+    }
+
+    public int getStoreId()
+    {
+        return storeId;
+    }
+
+}

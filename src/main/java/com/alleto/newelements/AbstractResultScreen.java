@@ -1,0 +1,486 @@
+package com.alleto.newelements;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import game.ButtonText;
+import game.Metrics;
+import game.ParticleEffect;
+import game.PointerState;
+import game.ResultRow;
+import graphics.Icon;
+import text.Banner;
+import text.TextRenderer;
+import support.RandomUtil;
+
+/**
+ * Result screen shared by level outcomes. Rows are laid out in one column; when state.finished is
+ * set, a side layout is used with rows centred on centerX and buttons stacked at buttonX. Button
+ * indices 0 to 3 (level, score, play, share) must match the order buttons are drawn, and every
+ * hidden button still calls skipButton so later indices keep their slot.
+ */
+public abstract class AbstractResultScreen extends HitElement
+{
+    private Banner banner;
+    protected ArrayList<ResultRow> rows;
+    protected Paint linePaint;
+    protected boolean restartPending = false;
+    protected int topY;
+    protected int centerX;
+    protected int buttonX;
+    protected Icon levelIcon;
+    protected Icon scoreIcon;
+    protected Icon starIcon;
+    protected String label;
+
+    private boolean levelVisible;
+    private boolean playVisible = false;
+    private boolean scoreVisible;
+    protected boolean finished = false;
+    private boolean shareVisible;
+
+    private boolean showShare = true;
+
+    protected ParticleEffect effect;
+
+    protected TextRenderer.Label levelLabel;
+    protected TextRenderer.Label scoreLabel;
+
+    protected boolean showRow;
+    private boolean compactLayout;
+
+    public AbstractResultScreen(AppState state)
+    {
+        // The element is interactive only when state.finished is false.
+        super(state, !state.finished );
+        state.prepareScreen();
+        levelIcon = Metrics.loadIcon(7, state.activity, state.activity.settings.iconSet());
+        scoreIcon = Metrics.loadIcon(6, state.activity, state.activity.settings.iconSet());
+        starIcon = Metrics.loadIcon(10, state.activity, state.activity.settings.iconSet());
+        rows = new ArrayList<>();
+        levelLabel = state.screen.headerRenderer.createLabel(state.activity.getString(R.string.napis_level));
+        scoreLabel = state.screen.headerRenderer.createLabel(state.activity.getString(R.string.napis_score));
+        linePaint = new Paint();
+        linePaint.setAntiAlias(true);
+        linePaint.setStrokeWidth( Metrics.width / 512f);
+        linePaint.setColor(0xFF089306);
+
+        showRow = false;
+        if (state.finished)
+        {
+            // Splits the width left after the margins and a block four score labels wide into
+            // three equal gaps. For example, width 1200, margin 60 and label 100 give w = (1200 -
+            // 60 - 400 - 20) / 3 = 240. That puts centerX at 440 and buttonX at 1200 - 240 - 30 -
+            // 20 = 910.
+            int w = (Metrics.width - state.screen.margin - scoreLabel.width()*4 - state.screen.margin/3)/3;
+            centerX = w + (scoreLabel.width()*4)/2;
+            buttonX = Metrics.width - w - state.screen.margin/2 - state.screen.margin/3;
+
+            // Vertical room above the button stack, measured from the bottom inset. If the
+            // listener fits in it, the listener is drawn inside it and compactLayout is set, so
+            // drawWide places the header above the rows.
+            topY = Metrics.height - Metrics.bottomInset - state.screen.textRenderer.size*53/10 - state.screen.padding*2;
+            if ( topY > state.screen.listener.height )
+            {
+                topY -= state.screen.listener.height;
+                compactLayout = true;
+            }
+
+            // Halved so the rows begin midway through the remaining space.
+            topY /= 2;
+        }
+        // Disabled here; drawing and ticking still go through resourceLoader.
+        state.resourceLoader.setEnabled( false );
+    }
+
+    private void shareResult(final String message, final String subject)
+    {
+        String storeLink;
+        if (Metrics.pro)
+            storeLink = StoreLink.forPackage("com.alleto.newelementspro");
+        else
+            storeLink = StoreLink.forPackage("com.alleto.newelements");
+
+        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+        // The store link is appended right after the message with no separator, so callers end the
+        // message with their own spacing.
+        share.putExtra(android.content.Intent.EXTRA_TEXT, message + storeLink );
+        try
+        {
+            state.activity.startActivity(Intent.createChooser(share, state.activity.getString(R.string.share_title)));
+        }
+        catch (Exception e)
+        {
+            // When no activity can take the chooser, the confirmation toast is skipped as well.
+            return;
+        }
+
+        state.activity.showToast(
+                state.activity.getString( R.string.share_your_message) + "\n\n" +
+                        subject + "\n" +
+                        message + storeLink,
+                Toast.LENGTH_LONG );
+    }
+
+    @Override
+    public void draw(android.graphics.Canvas canvas)
+    {
+        // A blocking overlay replaces the whole screen for this frame.
+        if ( drawOverlay( canvas ) )
+            return;
+
+        boolean enabled = ! state.currentElement.isLocked();
+
+        // Height left after the bottom inset, seven text lines and the info bar. When the listener
+        // fits, it sits a third of the way into the spare space, and the rows start below it after
+        // a gap of one tenth.
+        int markersSize = Metrics.height - Metrics.bottomInset - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
+        int screenTop = markersSize / 3 ;
+        if (markersSize > state.screen.listener.height)
+        {
+            screenTop = (markersSize - state.screen.listener.height)/3;
+            state.screen.listener.drawCentered( canvas, Metrics.width / 2, screenTop);
+            screenTop += screenTop/10;
+            screenTop += state.screen.listener.height;
+        }
+
+        // The header line is drawn only when there is room above screenTop for a title line.
+        if (screenTop > Metrics.width / 48 + state.screen.titleRenderer.size)
+        {
+            InfoBar.prepare(state.screen.headerRenderer);
+            if (InfoBar.text != null && InfoBar.text.length() > 0)
+                state.screen.headerRenderer.drawCentered(canvas, Metrics.width / 2, Metrics.width / 48, InfoBar.text);
+        }
+        int tabulkaEnd = drawRows(canvas, screenTop);
+
+        int buttonTextY = tabulkaEnd + state.screen.textRenderer.size /2 + state.screen.infoHeight/2;
+        // Without the level button, the score button takes the slot given by scoreX.
+        int buttonX = rowX;
+        if ( showRow && levelVisible)
+            state.screen.drawIconButton( canvas, levelY, buttonTextY, enabled, label, levelIcon,
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 0);
+        else {
+            // Keeps index 0 reserved so buttonAt values stay aligned.
+            super.skipButton( enabled );
+            buttonX = scoreX;
+        }
+
+        if (scoreVisible)
+        {
+            state.screen.drawIconButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 1);
+
+            // The hint is shown next to the score button only during the first 4000 ms.
+            if (elapsedMillis() < 4000 && state.storage != null && showShare )
+                state.storage.draw(canvas, buttonX, buttonTextY, null, 0, false, null);
+        } else {
+            super.skipButton( enabled );
+        }
+
+        buttonTextY += state.screen.infoHeight/2;
+        if (banner != null)
+        {
+            banner.draw(canvas, Metrics.width / 20, buttonTextY);
+        }
+
+        state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
+
+        buttonTextY += state.screen.infoHeight+state.screen.padding*2;
+        // Play and share are drawn only if their row stays above the bottom inset; otherwise their
+        // index is still skipped.
+        if ( state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset && playVisible )
+        {
+            int buttonX0 = levelY;
+            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_play),
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 2);
+        } else {
+            super.skipButton( enabled );
+        }
+
+        buttonX = rowX;
+        if (state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset && shareVisible)
+        {
+            // Share moves to the centre when play is hidden.
+            int buttonX0 = playVisible ? buttonX : Metrics.width / 2;
+            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_share),
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 3);
+        } else {
+            super.skipButton( enabled );
+        }
+
+        state.screen.drawBadge(canvas, enabled, false, starIcon, false);
+
+        state.screen.drawFrame(canvas, enabled, false);
+    }
+
+    @Override
+    public void drawWide( Canvas canvas )
+    {
+        if ( drawOverlay( canvas ) )
+            return;
+
+        boolean enabled = ! state.currentElement.isLocked();
+
+        int y = topY;
+
+        if (compactLayout)
+        {
+            if (y > Metrics.width / 48 + state.screen.titleRenderer.size)
+            {
+                InfoBar.prepare(state.screen.headerRenderer);
+                if (InfoBar.text != null && InfoBar.text.length() > 0)
+                    state.screen.headerRenderer.drawCentered(canvas, centerX, Metrics.width / 48, InfoBar.text);
+            }
+
+            state.screen.listener.drawCentered(canvas, centerX, y);
+            y += topY/16;
+            y += state.screen.listener.height;
+        }
+
+        drawRows(canvas, y);
+
+        // The button column starts at topY, but never above half the info bar height.
+        int buttonTextY = Math.max( topY, state.screen.infoHeight /2 );
+        if ( showRow && levelVisible )
+        {
+            state.screen.drawIconButton( canvas, buttonX, buttonTextY, enabled, label, levelIcon,
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 0);
+            buttonTextY += state.screen.infoHeight;
+        } else
+            super.skipButton( enabled );
+
+        if (scoreVisible)
+        {
+            state.screen.drawIconButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 1);
+        } else
+            super.skipButton( enabled );
+
+        // Remembers the score button row so the share hint lines up with it even after buttonTextY
+        // moves on.
+        int hintY = buttonTextY; // výška tlačítka skóre pro nápovědu
+        buttonTextY += state.screen.infoHeight;
+        state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
+
+        // In this layout buttons stack downward and must also clear twice the padding.
+        if (state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset - state.screen.padding*2 && playVisible)
+        {
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_play),
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 2);
+            buttonTextY += state.screen.infoHeight;
+        } else
+            super.skipButton( enabled );
+
+        if (state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset - state.screen.padding*2 && shareVisible)
+        {
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_share),
+                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 3);
+        } else
+            super.skipButton( enabled );
+
+        if (banner != null)
+            banner.draw(canvas, Metrics.width / 20, Metrics.height - Metrics.bottomInset - banner.lineHeight()*5/2); // spodní okraj
+
+        if (elapsedMillis() < 4000 && state.storage != null && showShare && scoreVisible)
+           state.storage.draw( canvas, buttonX, hintY, null, 0, false, null );
+
+        state.screen.drawBadge(canvas, enabled, false, starIcon, false);
+
+        state.screen.drawFrame(canvas, enabled, false);
+    }
+
+    public void tapInfoBar(final int px, final int py)
+    {
+        if ( state.touchHandler != null )
+        {
+            state.activity.running = true;
+            state.touchHandler.handleTap( px, py, state.activity );
+        }
+    }
+
+    @Override
+    public boolean handleBack()
+    {
+        super.goBack();
+        return true;
+    }
+
+    public boolean drawOverlay(android.graphics.Canvas canvas)
+    {
+        // Returns true when the loader drew a blocking view, which stops draw and drawWide from
+        // rendering.
+        if (state.resourceLoader.drawBlocking(canvas, state, state.screen.screenView, false))
+            return true;
+
+        if (effect != null)
+            effect.draw(canvas, Metrics.width/2, Metrics.height / 2, Sprites.particles, state.screen.effectStyle);
+
+        return false;
+    }
+
+    /**
+     * Row kinds: 0 is a text row, 2 is a separator and any other kind is a score row. Text and
+     * score rows advance by one text size before drawing, so their baseline is at the new y. A
+     * separator draws first and then advances 3/10 of a text size. Returns the y below the last
+     * row.
+     */
+    public int drawRows(android.graphics.Canvas canvas, int y0)
+    {
+        int y = y0;
+        for (ResultRow row : rows)
+        {
+            if (row.kind == 0)
+            {
+                y += state.screen.textRenderer.size;
+                drawTextRow(canvas, y, row.label, row.value);
+            }
+            else if (row.kind == 2)
+            {
+                drawSeparator(canvas, y);
+                y += state.screen.textRenderer.size * 3 / 10;
+            } else
+            {
+                y += state.screen.textRenderer.size;
+                drawScoreRow(canvas, y, row.value, row.label);
+            }
+        }
+        return y;
+    }
+
+    protected void drawTextRow(android.graphics.Canvas canvas, int posY, TextRenderer.Label label, int number)
+    {
+        int numberS = state.screen.textRenderer.measure("" + number);
+        int labelS = label.width();
+        // Label, a gap of one third of the text size, then the number, centred across the screen
+        // width. The number's top is one text size above the baseline.
+        int position0 = ( Metrics.width - numberS - labelS - state.screen.textRenderer.size / 3) / 2;
+
+        if (state.finished)
+            position0 = centerX - (( numberS + labelS + state.screen.textRenderer.size / 3)/2 );
+
+        label.drawBaseline(canvas, position0, posY);
+        state.screen.textRenderer.drawNumber(canvas, position0 + labelS + state.screen.textRenderer.size / 3, posY-state.screen.textRenderer.size, number);
+    }
+
+    public void drawSeparator(android.graphics.Canvas canvas, int posY)
+    {
+        // The line sits at the middle of the separator's 3/10 band (3/20). It is half a screen
+        // width long, centred on centerX or on the screen.
+        if (state.finished)
+            canvas.drawLine(centerX-Metrics.width/4, posY+ state.screen.textRenderer.size *3/20, centerX+Metrics.width/4, posY+ state.screen.textRenderer.size *3/20, linePaint);
+        else
+            canvas.drawLine( Metrics.width/4, posY+ state.screen.textRenderer.size *3/20,  Metrics.width - Metrics.width /4, posY+ state.screen.textRenderer.size *3/20, linePaint);
+    }
+
+    protected void drawScoreRow(android.graphics.Canvas canvas, int posY, int number, TextRenderer.Label label)
+    {
+        int numberS, spaceS;
+        // A negative number hides the value and its gap, so only the label is centred.
+        if (number >= 0)
+        {
+            numberS = state.screen.scoreRenderer.measure("" + number) ;
+            spaceS = state.screen.scoreRenderer.size / 2; // mezera
+        } else {
+            numberS = spaceS = 0; // číslo se nekreslí
+        }
+
+        int labelS = label.width();
+        int position0 = (Metrics.width - numberS - labelS - spaceS)/2;
+        if (state.finished)
+            position0 = centerX - (( numberS + labelS + spaceS)/2 );
+
+        // Bottom-aligns the label with the score digits, whose top is posY minus the score size.
+        label.drawTop(canvas, position0, posY - state.screen.scoreRenderer.size +
+                (state.screen.scoreRenderer.size -label.textHeight()));
+        if (number >= 0)
+            state.screen.scoreRenderer.drawNumber(canvas, position0 + labelS + spaceS, posY-state.screen.scoreRenderer.size, number);
+    }
+
+    public void setScoreOptions(boolean visible, boolean doShare)
+    {
+        scoreVisible = visible;
+        showShare = doShare;
+    }
+
+    @Override
+    public boolean onPointer(int posX, int posY, PointerState buttonStatus)
+    {
+        super.onPointer(posX, posY, buttonStatus);
+        return false;
+    }
+
+    /**
+     * Posted to the UI handler; nothing happens if the handler is null.
+     */
+    protected void shareLater(final String message, final String subject) {
+        if ( state.activity.handler != null )
+            state.activity.handler.post(new Runnable() {
+                public void run() {
+                    shareResult(message, subject);
+                }
+            });
+    }
+
+    public void setLevelVisible(boolean visible){ levelVisible = visible; }
+
+    public void setPlayVisible(boolean visible)
+    {
+        playVisible = visible;
+    }
+    public void setShareVisible(boolean visible)
+    {
+        shareVisible = visible;
+    }
+
+    public void setScoreVisible(boolean visible)
+    {
+        scoreVisible = visible;
+    }
+
+    public void setBanner(final String title, String message) {
+        banner = new Banner( state.screen.padding,
+                Metrics.width - 2*(Metrics.width/20), Metrics.width, Metrics.height, title, message,
+                0xFF0B3E7C);
+    }
+
+    @Override
+    public void onTick()
+    {
+        super.onTick();
+        if (banner != null)
+            banner.update();
+
+        state.resourceLoader.update();
+
+        if (effect != null)
+        {
+            // On average, one particle in eight ticks, with one of three textures.
+            if (RandomUtil.nextInt(8) == 0)
+            {
+                int tex = RandomUtil.nextInt(3);
+                int t = 17;
+                if (tex == 1)
+                    t = 29;
+                else if (tex == 2)
+                    t = 28;
+                effect.spawn(RandomUtil.nextInt(6) - 3,-RandomUtil.nextInt(2),t);
+            }
+            effect.update(false, Metrics.height / 2);
+        }
+
+        // A restart requested elsewhere is handled here on the next tick, and the level row is
+        // hidden again.
+        if (restartPending)
+        {
+            restartPending = false;
+            showRow = false;
+            super.restart();
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.alleto.newelements;
+
+import android.graphics.Canvas;
+
+import ads.BannerAd;
+import game.Assets;
+import game.ResourceUtils;
+import game.SaveGame;
+import game.TouchEvent;
+import app.graphics.BitmapSprite;
+import text.TextRenderer;
+
+/**
+ * Base screen for the achievements menu.
+ */
+public abstract class AchievementsMenuScreen extends GameLogic {
+   /**
+    * Each subclass decides where the back button, area 4, leads.
+    */
+   protected abstract void onBack();
+
+   private BitmapSprite lastButtonImage;
+   private BitmapSprite thirdButtonImage;
+   private BitmapSprite secondButtonImage;
+   private BitmapSprite firstButtonImage;
+   private BitmapSprite titleImage;
+   private TextRenderer.Listener lab;
+   private BitmapSprite ic;
+   private boolean pendingLeave = false;
+   private boolean loginPending;
+
+   public AchievementsMenuScreen(GameContext context) {
+      super(context);
+      this.firstButtonImage = Assets.load(7, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.secondButtonImage = Assets.load(0, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.lastButtonImage = Assets.load(6, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.thirdButtonImage = Assets.load(12, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.titleImage = Assets.load(11, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.lab = this.state.screen.textRenderer.createLabel(this.state.activity.getString(R.string.napis_achievements));
+      this.ic = this.state.screen.icons[13];
+      this.loginPending = false;
+      MainMenuScreen2.submitting = false;
+   }
+
+   @Override
+   public boolean handleTouchDown(int x, int y, TouchEvent event) {
+      super.handleTouchDown(x, y, event);
+      return false;
+   }
+
+   /**
+    * Lays out up to three buttons on one row plus a bottom button. Each slot registers a
+    * full-screen area whether or not it is drawn, so hit-area numbering stays consistent in both
+    * states.
+    */
+   private void drawMenuButtons(Canvas canvas, boolean active, int left, int right, int center, int top) {
+      int buttonSize = this.state.screen.buttonSize;
+      int screenHeight = Assets.screenHeight;
+      int footerHeight = Assets.footerHeight;
+      int gap = buttonSize / 3;
+      // Centers three button heights plus one gap in the space between top and the footer, then
+      // moves to the middle of the first row.
+      int rowY = (screenHeight - footerHeight - buttonSize * 3 - gap - top) / 2 + top + buttonSize / 2;
+      if (this.loginPending) {
+         super.addFullScreenArea(active);
+      } else {
+         super.addFullScreenArea(active);
+      }
+
+      if (this.loginPending) {
+         GameRenderer screen = this.state.screen;
+         String title = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
+         BitmapSprite image = this.firstButtonImage;
+         GameRenderer hoverScreen = this.state.screen;
+         boolean pressed;
+         // The pressed look follows the hover cursor only when hover is enabled and the cursor
+         // lies over this button's area index.
+         if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 1) {
+            pressed = true;
+         } else {
+            pressed = false;
+         }
+
+         screen.drawImageButton(canvas, center, rowY, active, title, image, pressed);
+      } else {
+         super.addFullScreenArea(active);
+      }
+
+      if (this.loginPending) {
+         GameRenderer screen = this.state.screen;
+         boolean pressed;
+         if (screen.hoverEnabled && this.state.currentElement.hitTest(screen.cursorX, screen.cursorY) == 2) {
+            pressed = true;
+         } else {
+            pressed = false;
+         }
+
+         screen.drawSpriteButton(canvas, left, rowY, active, this.secondButtonImage, pressed);
+      } else {
+         super.addFullScreenArea(active);
+      }
+
+      if (this.loginPending) {
+         GameRenderer screen = this.state.screen;
+         String signOut = ResourceUtils.getString(this.state.activity, R.string.button_sign_out);
+         GameRenderer hoverScreen = this.state.screen;
+         boolean pressed;
+         if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 3) {
+            pressed = true;
+         } else {
+            pressed = false;
+         }
+
+         screen.drawTextButton(canvas, right, rowY, active, signOut, pressed);
+         // The row advances half a button only when the row was drawn; the gap is added in both
+         // cases.
+         rowY += buttonSize / 2;
+      } else {
+         super.addFullScreenArea(active);
+      }
+
+      rowY = gap + rowY;
+      BitmapSprite title = this.titleImage;
+      // The title images are aligned to the outer edges of the left and right button columns.
+      float leftX = left - this.state.screen.buttonWidth / 2 + title.getWidth() / 2;
+      int bottomY = rowY + buttonSize / 2;
+      float bottomYf = bottomY;
+      title.drawCentered(canvas, leftX, bottomYf);
+      BitmapSprite rightTitle = this.titleImage;
+      rightTitle.drawCentered(canvas, right + this.state.screen.buttonWidth / 2 - rightTitle.getWidth() / 2, bottomYf);
+      GameRenderer screen = this.state.screen;
+      String lastTitle = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
+      BitmapSprite lastImage = this.lastButtonImage;
+      GameRenderer hoverScreen = this.state.screen;
+      boolean pressed;
+      if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 4) {
+         pressed = true;
+      } else {
+         pressed = false;
+      }
+
+      screen.drawImageButton(canvas, center, bottomY, active, lastTitle, lastImage, pressed);
+   }
+
+   @Override
+   public void drawContent(Canvas canvas) {
+      if (!this.state.resourceLoader.draw(canvas, this.state, this.state.screen.tick, false)) {
+         int buttonSize = this.state.screen.buttonSize;
+         // Vertical budget left after three buttons, a gap and twice the label height; the icon is
+         // shown only when it fits, and its height is then taken from the budget.
+         int space = Assets.screenHeight - Assets.footerHeight - buttonSize * 3 - buttonSize / 3 - this.lab.getHeight() * 2;
+         boolean showIcon;
+         if (space > this.ic.getHeight()) {
+            space -= this.ic.getHeight();
+            showIcon = true;
+         } else {
+            showIcon = false;
+         }
+
+         int fontSize = this.state.screen.textRenderer.fontSize;
+         // The remaining space is spread as 2/10 above the label, and 1/10 after the label and
+         // after the icon.
+         int y = fontSize + fontSize / 2 + space * 2 / 10;
+         this.lab.draw(canvas, Assets.screenWidth / 2, y);
+         y += this.lab.getHeight() / 2 + space * 1 / 10;
+         if (showIcon) {
+            this.state.screen.drawIcon(canvas, slotCenter, this.ic.getHeight() / 2 + y);
+            y += this.ic.getHeight() + space / 10;
+         }
+
+         boolean active = this.state.currentElement.hasHitAreas() ^ true;
+         this.drawMenuButtons(canvas, active, slotLeft, slotRight, slotCenter, y);
+         this.state.screen.drawFrame(canvas, active, this.state.screen.flashPhase);
+         this.state.screen.drawOverlay(canvas, active);
+         this.state.resourceLoader.drawOverlay(canvas, this.state, this.state.screen.tick, false);
+      }
+
+   }
+
+   @Override
+   public void draw(Canvas canvas) {
+      if (!this.state.resourceLoader.draw(canvas, this.state, this.state.screen.tick, false)) {
+         int remaining = Assets.screenWidth - this.lab.getWidth();
+         int buttonWidth = this.state.screen.buttonWidth;
+         int margin = remaining - buttonWidth * 2;
+         int labelX;
+         // When the label and two buttons are wider than the screen, the label is hidden and the
+         // buttons are centered with zero margin.
+         if (margin < 0) {
+            labelX = (Assets.screenWidth - buttonWidth * 2) / 2;
+            margin = 0;
+         } else {
+            labelX = margin / 4 + this.lab.getWidth() / 2;
+         }
+
+         int space = Assets.screenHeight - Assets.footerHeight - this.lab.getHeight() - this.ic.getHeight();
+         int labelY = space / 2 + this.lab.getHeight() / 2 + 0;
+         if (margin > 0) {
+            this.lab.draw(canvas, labelX, labelY);
+         }
+
+         int iconY = labelY + this.lab.getHeight() / 2 + space / 16 + this.ic.getHeight() / 2;
+         this.state.screen.drawIcon(canvas, labelX, iconY);
+         boolean active = this.state.currentElement.hasHitAreas() ^ true;
+         // The button pair is right-aligned, inset by a quarter of the spare margin.
+         int center = Assets.screenWidth - margin / 4 - this.state.screen.buttonWidth;
+         this.drawMenuButtons(canvas, active, center - this.state.screen.buttonWidth / 2, center + this.state.screen.buttonWidth / 2, center, 0);
+         this.state.screen.drawFrame(canvas, active, this.state.screen.flashPhase);
+         this.state.screen.drawOverlay(canvas, active);
+         this.state.resourceLoader.drawOverlay(canvas, this.state, this.state.screen.tick, false);
+      }
+
+   }
+
+   @Override
+   public boolean onHit(int x, int y) {
+      // Releases without a preceding touch are ignored.
+      if (!this.touched) {
+         return false;
+      }
+
+      // Areas 0 to 2 do nothing on release. Area 6 and unknown areas return before the shared
+      // return, with the same true result.
+      switch (super.hitTest(x, y)) {
+         case 0:
+         case 1:
+         case 2:
+            break;
+         case 3:
+            this.isDraggable();
+            break;
+         case 4:
+            this.onBack();
+            break;
+         case 5:
+            super.toggleSoundSilent();
+            break;
+         case 6:
+            this.initTouchHandler();
+            return true;
+         default:
+            this.isDraggable();
+            return true;
+      }
+
+      return true;
+   }
+
+   @Override
+   public boolean isDraggable() {
+      BannerAd banner = this.state.activity.bannerAd;
+      if (banner != null) {
+         banner.showCurrentAd();
+      }
+
+      this.requestRedraw();
+      return true;
+   }
+
+   @Override
+   public void onTick() {
+      // A pending leave clears the login state and hit areas once, before the next layout
+      // registers new ones.
+      if (this.pendingLeave) {
+         this.pendingLeave = false;
+         this.loginPending = false;
+         super.clearHitAreas();
+      }
+
+      this.state.resourceLoader.release();
+      super.resetPlayback();
+   }
+}

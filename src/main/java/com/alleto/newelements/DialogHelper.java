@@ -1,0 +1,45 @@
+package com.alleto.newelements;
+
+import game.GraphicsUtil;
+
+public class DialogHelper {
+
+	/**
+	 * Shows a confirm dialog titled with the pro or free app name; confirming runs the given
+	 * command, and "never" and "later" do nothing.
+	 */
+	public static void showDialog(final AppState state, int msgResId, final int command,int icon) {
+		ImageDialog dialog = new ImageDialog();
+
+		if (GraphicsUtil.proVersion)
+			dialog.setTitle(state.activity
+				.getString(R.string.app_name_pro));
+		else
+			dialog.setTitle(state.activity
+					.getString(R.string.app_name));		
+		dialog.setMessage(state.activity.getString(msgResId));
+		dialog.setImageResId(icon);
+		// Hides the "never" option, so onNever is not expected to be used.
+		dialog.setShowNever(false);
+
+		dialog.setListener(new ImageDialog.DialogCallback() {
+			@Override
+			public void onConfirm() {
+				state.activity.runCommand(command);
+			}				
+
+			@Override
+			public void onNever() {
+
+			}
+
+			@Override
+			public void onLater() {
+
+			}
+
+		});
+
+		dialog.show(state.activity, state.activity.dialogParent);
+	}
+}

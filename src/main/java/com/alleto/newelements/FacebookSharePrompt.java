@@ -1,0 +1,61 @@
+package com.alleto.newelements;
+
+import game.GraphicsUtil;
+
+public class FacebookSharePrompt {
+    public static boolean askFacebookShare(AppState state, final FacebookCallback callback) {
+        boolean isUnlocked = getShareFlag(state);
+        if (isUnlocked) return false;
+
+        boolean canAsk = !state.prefs.getBoolean("share_fb_question") && state.prefs.getInt("ile_gier") >= (state.prefs.getBoolean("share_fb_later_pressed") ? 45 : 15);
+        if (canAsk) {
+            ImageDialog d = new ImageDialog();
+
+            if (GraphicsUtil.pro) {
+                d.setTitle(state.activity.getString(R.string.app_name_pro));
+            } else {
+                d.setTitle(state.activity.getString(R.string.app_name));
+            }
+
+            d.setMessage(state.activity.getString(R.string.ask_about_fb));
+            d.setImageResId(R.drawable.ask_for_facebook);
+            d.setShowNever(state.prefs.getBoolean("share_fb_later_pressed"));
+            d.setListener(new ImageDialog.DialogCallback() {
+
+                @Override
+                public void onConfirm() {
+                    state.prefs.putBoolean("share_fb_question", true);
+                    if (callback != null) {
+                        callback.onAccepted();
+                    }
+                }
+
+                @Override
+                public void onLater() {
+                    setShareFlag(state, true);
+                    state.prefs.putBoolean("share_fb_later_pressed", true);
+                }
+
+                @Override
+                public void onNever() {
+                    state.prefs.putBoolean("share_fb_question", true);
+                }
+            });
+            d.show(state.activity, state.activity.handler);
+        }
+
+        return canAsk;
+    }
+
+    private static boolean getShareFlag(AppState z) {
+        return z.unlockedB;
+    }
+
+    private static void setShareFlag(AppState z, boolean x) {
+        z.unlockedB = x;
+    }
+
+    public interface FacebookCallback {
+        void onAccepted();
+    }
+}

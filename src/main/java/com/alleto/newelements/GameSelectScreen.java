@@ -1,0 +1,441 @@
+package com.alleto.newelements;
+
+import android.graphics.Canvas;
+import com.alleto.newelements.ads.SoundEngine;
+import com.alleto.newelements.app.graphics.Sprite;
+import com.alleto.newelements.app.pairs.ChallengeScreen;
+import com.alleto.newelements.game.GameCatalog;
+import com.alleto.newelements.game.GraphicsUtil;
+import com.alleto.newelements.game.MenuScreen;
+import com.alleto.newelements.game2.PlayScreen;
+import com.alleto.newelements.minesweeper.RulesScreen;
+import com.alleto.newelements.ui.ButtonFactory;
+import com.alleto.newelements.puzzle.TutorialScreen;
+
+/**
+ * Game picker grid. It waits for the privacy prompt to be answered before drawing cells, and it
+ * also acts as the recommendation dialog's listener.
+ */
+public class GameSelectScreen extends HitElement implements PrivacyPrompt.PrivacyCallback, DelayedDialog.DialogListener {
+
+    private boolean recommendPending = false;
+    private int frameCount;
+    // number of items per row (dynamic, based on icon width and screen)
+    private int columns;
+    // grid metrics computed in the constructor
+    private int rowCount;
+    private int cellWidth;
+    private int cellHeight;
+    private int cellGap;
+    private int labelHeight;
+    private int rowTop;
+    private int listTop;
+    private int markerX;
+    private int markerY;
+
+    private ButtonFactory.Button2 titleLabel;
+    private Sprite cellImage;
+    private Sprite currentMarker;
+    private Sprite[] gameIcons;
+    int lastGame = 0;
+    private boolean ready = false;
+
+    public GameSelectScreen(AppState state, boolean skipHelp)
+    {
+        // The skip-help request is honoured only when the display scale is not exactly 1.
+        super(state, skipHelp & state.activity.screenInfo.getScale() != 1f);
+
+        // A player who has not finished the early levels gets the pulsing hint on the first cell
+        // and the recommendation dialog.
+        if (!this.state.isEarlyLevelDone(this.state))
+        {
+            this.recommendPending = true;
+        }
+
+        titleLabel = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_select_game);
+        cellImage = GraphicsUtil.loadSprite(13, state.activity, state.activity.screenInfo.getScale());
+
+        // marker sprite, scaled to 30% of the cell width
+        currentMarker = GraphicsUtil.loadSpriteSized(40, state.activity, (cellImage.getWidth() * 30) / 100);
+
+        // load icon sprites
+        gameIcons = new Sprite[GraphicsUtil.gameNameIds.length];
+        // Each icon's slot index is the game's position in the grid, which is also the hit index
+        // used in onHit.
+        for (int i = 0; i < GraphicsUtil.gameIconIds.length; i++)
+        {
+            int resId = GraphicsUtil.gameIconIds[i];
+            gameIcons[i] = GraphicsUtil.loadSprite(resId, state.activity, state.activity.screenInfo.getScale());
+        }
+        
+        cellWidth = cellImage.getWidth();
+        cellHeight = cellImage.getHeight();
+        cellGap = cellWidth / 10;
+        // Columns must come out at least one. A cell plus gap wider than the screen gives zero
+        // here, and the division below would then throw.
+        columns = GraphicsUtil.screenWidth / (cellWidth + cellGap);
+        int textSize = state.screen.textRenderer.textHeight;
+        labelHeight = textSize;
+
+        // compute required rows
+        rowCount = GraphicsUtil.gameNameIds.length / columns;
+        if (GraphicsUtil.gameNameIds.length % columns != 0)
+        {
+            rowCount++;
+        }
+
+        // compute vertical layout: top offset for title and rows, distributing spare space;
+        // one row is dropped when the grid does not fit
+        int spareY = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
+        // Only one row is dropped, even if the grid is still too tall. drawRow then skips any cell
+        // whose label would fall below the usable height.
+        if (spareY < 0)
+        {
+            rowCount--;
+            spareY = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
+        }
+        listTop = titleLabel.height / 2;
+        rowTop = titleLabel.height;
+        // With a 100 px title, listTop starts at 50. Spare space over 200 adds 87 and moves rows
+        // to 200, and over 300 it adds another 37. The rows then shift down by 30% of the
+        // remaining spare space.
+        if (spareY > titleLabel.height * 2)
+        {
+            if (spareY > titleLabel.height * 3)
+            {
+                listTop += (titleLabel.height * 3) / 8;
+            }
+            listTop += (titleLabel.height * 7 / 8);
+            spareY -= titleLabel.height;
+            rowTop = titleLabel.height * 2;
+        }
+        rowTop += (3 * spareY) / 10;
+
+        lastGame = this.state.prefs.getInt("LAST_GAME_RUN");
+        
+        PrivacyPrompt.showPrivacyPrompt(state, state.activity, state.activity.handler, true, true, this);
+    }
+
+    /**
+     * Draws one centred row. With 3 cells of 100 px and a 10 px gap on a 720 px screen, the row is
+     * 320 px wide and starts at x = 200.
+     */
+    private void drawRow(Canvas canvas, int top, int startIndex, int countInRow, boolean neverAreas)
+    {
+        int rowWidth = countInRow * cellWidth + (countInRow - 1) * cellGap;
+        int startX = (GraphicsUtil.screenWidth - rowWidth) / 2;
+        for (int i = 0; i < countInRow; i++)
+        {
+            // This is the cell's centre x, not its left edge. Every draw call below is centred on
+            // it.
+            int cellLeft = startX + i * cellWidth + i * cellGap + cellWidth / 2;
+            int index = startIndex + i;
+            // The hint pulse is anchored on the first cell, so its position is refreshed every
+            // frame that row 0 is drawn.
+            if (index == 0)
+            {
+                markerX = cellLeft;
+                markerY = top + cellHeight / 2;
+            }
+            // hit test
+            boolean highlight = false;
+            if (state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == index)
+            {
+                highlight = true;
+            }
+
+            // A cell whose label centre would pass the bottom inset is not drawn. A full-screen
+            // area is registered in its place.
+            if (top + cellHeight + labelHeight / 2 < GraphicsUtil.screenHeight - GraphicsUtil.bottomInset)
+            {
+                // draw button image
+                state.screen.drawButton(canvas, cellLeft, top + cellHeight / 2, neverAreas, cellImage, cellImage, null, highlight);
+
+                // draw icon
+                Sprite icon = gameIcons[index];
+                icon.drawCentered(canvas, cellLeft, top + cellHeight / 2);
+
+                // draw label below
+                if (highlight)
+                {
+                    state.screen.textRenderer.drawHighlighted(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(GraphicsUtil.gameNameIds[index]), state.screen.highlightColor);
+                }
+                else
+                {
+                    state.screen.textRenderer.drawText(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(GraphicsUtil.gameNameIds[index]));
+                }
+
+                // The marker shows only after soundStarted has been set in onAccept. It is never
+                // drawn on the last grid entry.
+                if (lastGame == index && state.soundStarted && lastGame < GraphicsUtil.gameNameIds.length-1)
+                {
+                    // draw rotating marker on the last played game
+                    float rot = frameCount * 0.04f;
+
+                    // place marker near the top-left corner of the cell
+                    currentMarker.drawRotatedCentered(canvas, cellLeft  - cellWidth/2 +  cellImage.getWidth()/12, top + cellImage.getHeight()/12, rot);
+                }
+
+
+            }
+            else
+            {
+                addFullScreenArea(neverAreas);
+            }
+        }
+    }
+
+    @Override
+    public void drawContent(Canvas canvas)
+    {
+        if (state.resourceLoader.drawIfLoading(canvas, state, state.screen.layoutTop, false))
+        {
+            return;
+        }
+        titleLabel.drawAt(canvas, GraphicsUtil.screenWidth / 2, listTop);
+        
+        // Until the privacy prompt is accepted only the title is shown, so no cell can be hit.
+        if (!ready) return;
+        
+        // Hit areas are registered only on a pass where the current element has none yet.
+        boolean neverAreas = !state.currentElement.hasHitAreas();
+        
+        int top = rowTop;
+        int idx = 0;
+        int row = 0;
+        while (idx < GraphicsUtil.gameNameIds.length)
+        {
+            int countInRow = Math.min(GraphicsUtil.gameNameIds.length - idx, columns);
+            drawRow(canvas, top, idx, countInRow, neverAreas);
+            row++;
+            // This stops at rowCount, which can be one less than the games need, so trailing games
+            // may never be drawn.
+            if (row >= rowCount)
+            {
+                break;
+            }
+            idx += countInRow;
+            top += cellHeight + cellGap + labelHeight;
+        }
+
+        if (state.storage != null && recommendPending)
+        {
+            // The hint pulse is shown only during the first 25 seconds of this screen's timer.
+            if (elapsedMillis() < 25000)
+                state.storage.drawPulseLabel(canvas, markerX, markerY, null, 0, false, null);
+        }
+        state.screen.drawBackdrop(canvas, neverAreas, false);
+    }
+
+    @Override
+    public boolean onHit(int x, int y)
+    {
+        state.musicPlayer = null;
+
+        // A valid hit clears that game's stored "GAME_ID_" entry and records it as the last game.
+        // The marker and toast use that record on the next visit.
+        int hit = hitTest(x, y);
+        if (hit >= 0 && hit < gameIcons.length)
+        {
+            state.screen.selectedGameIcon = gameIcons[hit];
+            state.activity.hideToast();
+            
+            state.prefs.remove("GAME_ID_" + hit);
+            state.prefs.putInt("LAST_GAME_RUN", hit);
+        }
+        switch (hit)
+        {
+            // Grid positions do not match lastLevel values. Each case sets the catalog level its
+            // target screen expects, and the title is looked up from that level.
+            case 0: // open Classic
+                {
+                    state.lastLevel = 0;
+
+                    state.screen.titleButton = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_classic);
+                    state.screen.pendingTransition = true;
+                    state.currentElement = new ModeSelectScreen(state);
+                }
+                break;
+            case 1: 
+                {
+                    state.lastLevel = 4;
+    
+                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                    state.screen.pendingTransition = true;
+    
+                    state.currentElement = new ModeSelectScreen(state);
+                }
+                break;
+            case 2: 
+                {
+                    state.lastLevel = 6;
+    
+                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                    state.screen.pendingTransition = true;
+    
+                    state.currentElement = new PlayScreen(state);
+                }
+                break;
+            case 3: {
+            
+                state.lastLevel = 8;
+    
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.pendingTransition = true;
+    
+                state.currentElement = new PlayScreen(state);
+                }
+                break;
+            case 4: 
+            {
+                state.lastLevel = 5;
+    
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.pendingTransition = true;
+    
+                state.currentElement = new ChallengeScreen(state);
+            }
+            break;
+            case 5: 
+            {
+                state.lastLevel = 7;
+    
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.pendingTransition = true;
+    
+                state.currentElement = new PlayScreen(state);
+            }
+            break;
+            case 6: 
+            {
+                state.lastLevel = 10;
+    
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.pendingTransition = true;
+    
+                state.currentElement = new TutorialScreen(state);
+            }
+            break;
+            case 7: 
+            {
+                state.lastLevel = 11;
+    
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.pendingTransition = true;
+    
+                state.currentElement = new RulesScreen(state);
+            }
+            break;
+            // Entries 8 and 9 open a dialog and toggle sound instead of leaving the screen.
+            case 8:
+                DialogHelper.showDialog(state, R.string.widget_expl, 9, R.drawable.ic_launcher);
+                break;
+            case 9:
+                super.toggleSound(false);
+                break;
+        }
+
+        // This always returns false, whatever was hit.
+        return false;
+    }
+
+    @Override
+    public void onOk()
+    {
+        state.screen.overlayEnabled = false;
+
+
+        state.musicPlayer = null;
+
+        state.screen.selectedGameIcon = gameIcons[0];
+        
+        state.prefs.remove("GAME_ID_" + 0);
+        state.prefs.putInt("LAST_GAME_RUN", 0);
+        
+        state.lastLevel = 0;
+
+        state.screen.titleButton = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_classic);
+        
+        state.lastLevel = 0;
+        state.currentElement = new ScoreScreen(state, -1, 0);
+    }
+
+    @Override
+    public void onAccept()
+    {
+        SoundEngine.sdkReady = true;
+        state.activity.startAds();
+        
+        if (state.activity.rewardAds != null)
+            state.activity.rewardAds.start();
+
+        state.currentElement.resetTimer();
+        this.ready = true;
+        // soundStarted works as a once-only flag, so the recommendation dialog or the last-game
+        // toast appears at most once while it stays set.
+        if (this.recommendPending && !state.soundStarted)
+        {
+            state.soundStarted = true;
+            // Show the recommendation dialog via the delayed handler
+            new DelayedDialog(state.activity, state.activity.handler, R.drawable.ikonka_classic_dialog, state.activity.getString(R.string.toast_recommendation), this, 250);
+        }
+        else if (!state.soundStarted)
+        {
+            state.soundStarted = true;
+
+            // The toast skips the last grid entry, matching the rule for the marker.
+            if (this.lastGame >= 0 && lastGame < GraphicsUtil.gameNameIds.length-1)
+            {
+                state.activity.showIconToast(String.format(state.activity.getString(R.string.your_last_game_was), state.activity.getString(GraphicsUtil.gameNameIds[lastGame])), R.drawable.star_game, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onTick()
+    {
+        state.resourceLoader.tick();
+        
+        super.resetPlayback();
+        this.frameCount++;
+
+        // While waiting on the privacy prompt, each tick sleeps 50 ms to slow the loop. An
+        // interrupt is ignored.
+        if (!this.ready)
+        {
+            try
+            {
+                Thread.sleep(50);
+            }
+            catch (Exception exc)
+            {
+            }
+        }
+
+    }
+
+    @Override
+    public void onCancel2()
+    {
+        state.currentElement.resetTimer();
+    }
+
+    @Override
+    public void onDismiss()
+    {
+        state.activity.finish();
+    }
+
+    @Override
+    public boolean isDraggable()
+    {
+        requestRedraw();
+        return true;
+    }
+
+    @Override
+    public void update()
+    {
+        state.currentElement = new MenuScreen(this.state);
+    }
+}

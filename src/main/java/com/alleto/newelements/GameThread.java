@@ -1,0 +1,405 @@
+package com.alleto.newelements;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.widget.Toast;
+import game.Assets;
+import game.BonusAnimator;
+import game.BoardPainter;
+import game.SaveGame;
+import game.TileMap;
+import graphics.Sprite;
+import support.CanvasLocker;
+import text.TextRenderer;
+
+/**
+ * Render thread: loads sprites and fonts once, then ticks the current element and redraws at most
+ * about every 25 ms until setRunning(false).
+ */
+public class GameThread extends Thread
+{
+    private boolean running = false;
+    private GameRenderer view = null;//animation canvas
+    private GameContext game = null;
+    private long lastFrameTime;
+
+    private final long frameDelay = 40;//msex
+    private CanvasLocker canvasLocker = null;
+
+    public GameThread(
+            GameRenderer view,
+            GameContext g)
+    {
+        this.view = view;
+        this.game = g;
+        canvasLocker = new CanvasLocker(view);
+    }
+
+    private void showCoinMessage() {
+        if (game == null) return;
+        if (game.sessionSync == null) return;
+        if (game.currentElement == null) return;
+
+        // A coin gain is announced only after the current element has run for over 20 seconds;
+        // until then gained coins stay pending and the spent/no-coin toasts can show instead.
+        if ((game.sessionSync.coinsGained > 0) && (game.currentElement.elapsedMillis() > 20000)) {
+            // takeGained() is read once so the singular/plural choice and the formatted count use
+            // the same value.
+            int gained = game.sessionSync.takeGained();
+            game.activity.showIconToast(
+                    String.format(game.activity.getString(gained == 1 ? R.string.coin_1 : R.string.coin_2), gained, game.sessionSync.getCoins()),
+                    R.drawable.coin, Toast.LENGTH_LONG);
+            game.sounds.play(3);
+        } else if (game.sessionSync.spentFlag) {
+            game.sessionSync.spentFlag = false;
+            game.activity.showIconToast(
+                    String.format(game.activity.getString(R.string.coin_used), game.sessionSync.getCoins()),
+                    R.drawable.coin, Toast.LENGTH_SHORT);
+            game.sounds.play(2);
+        } else if (game.sessionSync.requested) {
+            game.sessionSync.requested = false;
+            game.activity.showIconToast(
+                    game.activity.getString(R.string.no_coin),
+                    R.drawable.coin, Toast.LENGTH_SHORT);
+            game.sounds.play(2);
+        }
+    }
+    private void loadResources()  {
+
+        // Busy-waits in 10 ms steps until the activity reports it has started; the interruption is
+        // ignored, so the wait ends only on the flag.
+        while (!game.activity.started) {
+            try {
+                sleep(10);
+            } catch (Exception e) {
+            }
+        }
+
+        // dirty stays false while loading; run() skips loadResources only when dirty is already
+        // true, so an aborted load is redone next start.
+        game.dirty = false;
+        view.sprites = null;
+        view.sprites = new Sprite[Assets.spriteIds.length];
+
+        // Cache capacity covers every sprite, every cell set and one extra entry.
+        if (game.imageCache != null) game.imageCache.setMax(Assets.spriteIds.length + Assets.cellIds.length + 1);
+
+
+        //-----------------------------------------------------------------------------------------
+        game.screen.titleFont = new TextRenderer(
+              game.context,
+              Assets.referenceWidth,
+              Assets.referenceHeight,
+              R.drawable.font_big,
+              "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!:.,-?",
+              Assets.titleCharWidth,
+              (int)(Assets.titleBaseSize * game.activity.screenInfo.getScale()),
+              0.15f, 0.65f);
+
+        game.screen.smallFont = new TextRenderer(
+                game.context,
+                Assets.referenceWidth,
+                Assets.referenceHeight,
+                R.drawable.font,
+                "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!:.,",
+                Assets.smallCharWidth,
+                (int)(Assets.fontBaseSize * game.activity.screenInfo.getScale()),
+                0.03f, 0.35f);
+
+        game.screen.inGameFont = new TextRenderer(
+                game.context,
+                Assets.referenceWidth,
+                Assets.referenceHeight,
+                R.drawable.font_ingame,
+                "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789!:.,-?\"",
+                Assets.inGameCharWidth,
+                (int)(Assets.fontBaseSize * game.activity.screenInfo.getScale()),
+                0.15f, 0.45f);
+
+        game.screen.whiteFont = new TextRenderer(
+                game.context,
+                Assets.referenceWidth,
+                Assets.referenceHeight,
+                R.drawable.font_white,
+                "0123456789:",
+                Assets.whiteCharWidth,
+                (int)(game.activity.screenInfo.getScale() * 1280.0f),
+                0.03f, 0.35f);
+
+        game.screen.redFont = new TextRenderer(
+                game.context,
+                Assets.referenceWidth,
+                Assets.referenceHeight,
+                R.drawable.font_big_red,
+                "0123456789:",
+                Assets.redCharWidth,
+                (int)(game.activity.screenInfo.getScale() * 1080.0f),
+                0.03f, 0.35f);
+        // ----------------------------------------------------------------------------------------
+        if (game.imageCache != null)
+            game.imageCache.step();
+
+        for (int i = 0; i < Assets.spriteIds.length; i++) {
+            // Example: reference width 1080, sprite scale 1.0 and screen scale 1.0 give 1080; only
+            // scales more than 0.1 away from 1.0 turn on resampling.
+            float scale =
+                    (float) Assets.referenceWidth / (Assets.spriteScales[i] * game.activity.screenInfo.getScale());
+            if (game.imageCache != null)
+                game.imageCache.step();
+            if (game.context != null) {
+                view.sprites[i] = new Sprite(
+                        game.context,
+                        Assets.spriteIds[i],
+                        scale,
+                        (Math.abs(1.0f - scale) > 0.1));
+            } else {
+                System.exit(0);
+            }
+            // A frame is drawn after each sprite so progress shows during loading.
+            drawFrame();
+            // Stopping mid-load drops the partial sprite array and returns before any layout is
+            // set.
+            if (!this.getRunning()) {
+                view.sprites = null;
+                return;
+            }
+        }
+
+        game.storage = new BonusAnimator(
+                game.context,
+                (float)Math.min(Assets.screenWidth , Assets.screenHeight) / game.activity.screenInfo.getScale());
+
+        int topMargin = Assets.topMargin;
+
+        // Compact screens drop the top margin only in the unfinished layout.
+        if (Assets.compactScreen && !game.finished) topMargin = 0;
+
+        if (game.finished) {
+            // Finished layout fits nine cells plus a 1/32 screen-height gap vertically.
+            BoardRules.cellSize =
+                    ((Assets.screenHeight - topMargin - (Assets.screenHeight / 32)) / 9);
+            BoardRules.headerHeight = 0;
+        } else {
+            // Cell art is sized for a 1080-wide screen at 150 px per cell; tablets shrink it to
+            // 14/16 or 12/16.
+            BoardRules.cellSize = (Assets.screenWidth * 150) / 1080;
+            if (game.activity.screenInfo.isTablet()) {
+                if (game.activity.screenInfo.smallTablet) {
+                    BoardRules.cellSize = (BoardRules.cellSize * 14) / 16;
+                } else {
+                    BoardRules.cellSize = (BoardRules.cellSize * 12) / 16;
+                }
+            }
+            BoardRules.headerHeight = game.screen.sprites[1].getHeight() + (Assets.screenWidth / 48);
+            // Caps the cell so header plus about 10.3 cells fit; e.g. height 1920, margin 0,
+            // header 200 gives (1720/10.3) = 166.
+            int targetCell =
+                    (int)((Assets.screenHeight - topMargin - BoardRules.headerHeight) / 10.3f );
+            BoardRules.cellSize = Math.min(BoardRules.cellSize, targetCell);
+        }
+
+        view.cellSprites = new Sprite[Assets.cellIds.length][];
+        for (int i = 0; i < Assets.cellIds.length; i++) {
+            // the first 16 cell sets get two extra composed frames
+            int nadd = (i>=16) ? 0 : 2;
+            view.cellSprites[i] = new Sprite[Assets.cellIds[i].length + nadd];
+            float scale =
+                    BoardRules.cellSize / 150.0f;
+            for (int j = 0; j < Assets.cellIds[i].length; j++)  {
+                view.cellSprites[i][j] = new Sprite(
+                        game.context,
+                        Assets.cellIds[i][j],
+                        scale,
+                        (Math.abs(1.0f - scale) > 0.1));
+            }
+
+            if (nadd > 0) {
+                Bitmap b = Bitmap.createBitmap(
+                        view.cellSprites[i][0].getWidth(),
+                        view.cellSprites[i][0].getHeight(),
+                        Bitmap.Config.ARGB_8888);
+                Bitmap b2 = Bitmap.createBitmap(
+                        view.cellSprites[i][0].getWidth(),
+                        view.cellSprites[i][0].getHeight(),
+                        Bitmap.Config.ARGB_8888);
+                Canvas c1 = new Canvas(b); // first version
+                Canvas c2 = new Canvas(b2); // second version
+
+                // Layers the frames listed in tileIndices, and their partners, onto blank bitmaps
+                // the size of frame 0.
+                for (int j = 0; j < TileMap.tileIndices.length; j++) {
+                    view.cellSprites[i][TileMap.tileIndices[j]].drawAt(c1, 0f, 0f);
+                    view.cellSprites[i][TileMap.partnerOf(TileMap.tileIndices[j])].drawAt(c2, 0f, 0f);
+                }
+                view.cellSprites[i][12] = new Sprite(b, true);
+                view.cellSprites[i][13] = new Sprite(b2, true);
+            }
+
+            if (game.imageCache != null) game.imageCache.step();
+            drawFrame();
+
+            if (!this.getRunning()) {
+                view.cellSprites = null;
+                return;
+            }
+        }
+
+        if (game.finished) {
+            int spaceForScores = Assets.screenHeight -
+                    (9 * BoardRules.cellSize) -
+                    topMargin;
+            if (Assets.compactScreen) {
+                BoardRules.boardX =
+                        (18 * BoardRules.cellSize) / 16;
+            } else {
+                // Horizontal slack after 7 board cells, 2 cells and 4.3 score-label widths;
+                // clamped to 0 so boardX never falls below two cells.
+                int bDiff = Assets.screenWidth - (
+                        7 * BoardRules.cellSize +
+                                2 * BoardRules.cellSize +
+                                (43 * game.screen.inGameFont.textWidth(game.activity.getString(R.string.napis_score).toCharArray()) / 10)
+                );
+                if (bDiff < 0)
+                    bDiff = 0;
+                BoardRules.boardX =
+                        2 * BoardRules.cellSize +
+                                (bDiff / 3);
+            }
+            BoardRules.boardY = BoardRules.cellSize + (spaceForScores / 2);
+            BoardRules.halfSpace = spaceForScores / 2;
+            BoardRules.sidePanelWidth =
+                    Assets.screenWidth - (BoardRules.boardX + 7 * BoardRules.cellSize);
+            BoardRules.sidePanelCenterX =
+                    Assets.screenWidth - (((Assets.screenWidth - BoardRules.boardX - (7 * BoardRules.cellSize)) / 2));
+            BoardRules.sidePanelY = BoardRules.boardY;
+            BoardRules.boardCenterX =
+                    BoardRules.boardX + ((7 * BoardRules.cellSize) / 2);
+            // Vertical slack in an 8-cell panel after title, label and four clock lines; the clock
+            // sits 40% into it.
+            int bDiff = (
+                    8 * BoardRules.cellSize -
+                            (25 * game.screen.smallFont.charHeight / 8) -
+                            game.screen.smallFont.charHeight -
+                            (4 * game.screen.whiteFont.charHeight)
+            );
+            if (bDiff < 0)
+                bDiff = 0;
+            BoardRules.clockY =
+                    BoardRules.sidePanelY +
+                            ((4 * bDiff) / 10) + (game.screen.whiteFont.charHeight / 2);
+        } else {
+            // Unfinished layout reserves ten cells plus header; boardY skips header and two cells,
+            // then centres the leftover space.
+            int spaceForScores = Assets.screenHeight -
+                    (10 * BoardRules.cellSize) -
+                    BoardRules.headerHeight - topMargin;
+            BoardRules.boardX =
+                    (Assets.screenWidth - (7 * BoardRules.cellSize)) / 2;
+            BoardRules.boardY =
+                    BoardRules.headerHeight + BoardRules.cellSize +
+                    BoardRules.cellSize +
+                    (spaceForScores / 2);
+            BoardRules.halfSpace = spaceForScores / 2;
+            BoardRules.boardCenterX = Assets.screenWidth / 2;
+        }
+
+        // Reads game.screen.sprites, not view.sprites; indices 1, 6, 10 and 13 must exist there.
+        game.screen.sprite6Height = game.screen.sprites[6].getHeight();
+        game.screen.sprite6Width = game.screen.sprites[6].getWidth();
+        game.screen.sprite10Width = game.screen.sprites[10].getWidth();
+        game.screen.sprite6Gap = game.screen.sprite6Height / 4;
+        game.screen.sprite13Height = game.screen.sprites[13].getHeight();
+
+        game.screenHolder = new BoardPainter(game);
+
+        if (game.finished)
+            game.screen.boardRect = new Rect(
+                    0,
+                    0,
+                    BoardRules.boardX + (7 * BoardRules.cellSize),
+                    BoardRules.boardY + (8 * BoardRules.cellSize));
+        else
+            game.screen.boardRect = new Rect(
+                    BoardRules.boardX,
+                    BoardRules.headerHeight,
+                    BoardRules.boardX + (7 * BoardRules.cellSize),
+                    BoardRules.boardY + (8 * BoardRules.cellSize));
+        // Set last: only a complete load marks resources ready.
+        game.dirty = true;
+    }
+
+    /**
+     * The canvas is unlocked in finally so a throwing onDraw does not leave the surface locked.
+     */
+    public void drawFrame() {
+        try {
+            canvasLocker.lockCanvas2();
+            synchronized (view.getHolder()) {
+                if (canvasLocker.canvas != null)
+                    view.onDraw(canvasLocker.canvas);
+                }
+        } finally {
+            if (canvasLocker.canvas != null)
+                view.getHolder().unlockCanvasAndPost(canvasLocker.canvas);
+        }
+    }
+
+    @Override
+    public void run() {
+
+        try {
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
+        } catch (Exception e) {}
+
+        // Resources load on this thread before the loop, so setRunning(true) must precede start()
+        // or loading aborts after the first sprite.
+        if (!game.dirty) loadResources();
+
+        while (running) {
+            long startTime = System.currentTimeMillis();
+
+            if (game != null && game.redrawNeeded) {
+                if (game.currentElement != null) {
+                    game.currentElement.update();
+                    game.redrawNeeded = false;
+                }
+            }
+
+            // While focus is lost nothing ticks or draws; the loop only sleeps.
+            if (!game.activity.focusLost) {
+                game.currentElement.onTick();
+                showCoinMessage();
+                game.screen.advance();
+                lastFrameTime = System.currentTimeMillis();
+                drawFrame();
+                if (game.loaded) {
+                    game.loaded = false;
+                    // The loaded flag is consumed once and swaps the current element for a new
+                    // InGameLogic after the frame is drawn.
+                    game.currentElement = new InGameLogic(game);
+                }
+            }
+            // Target period is 25 ms, not frameDelay; negative or tiny values skip the sleep so
+            // slow frames run back to back.
+            long sleepTime = 25 - (System.currentTimeMillis()-startTime);
+            view.sleepTime = sleepTime;
+            view.frameElapsed = System.currentTimeMillis() - lastFrameTime;
+            if (sleepTime>1) {
+                try {
+                    sleep(sleepTime);
+                } catch (Exception e) {}
+                if (MainActivity.debugMode) {
+                    try {
+                        sleep(20000);
+                    } catch (Exception e) {}
+                }
+            }
+        }
+        // Progress is saved on exit only when lastLevel is zero or above.
+        if ((game != null) && (game.lastLevel >= 0))
+            SaveGame.saveGame(game.activity, game.musicPlayer, game.lastLevel);
+    }
+    public boolean getRunning() { return running; }
+    public void setRunning(boolean yesno) { running = yesno; }
+}

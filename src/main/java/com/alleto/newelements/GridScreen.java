@@ -1,0 +1,317 @@
+package com.alleto.newelements;
+
+import android.graphics.Canvas;
+
+import graphics.Sprite;
+import game.GraphicsUtil;
+import game.Strings;
+import game.TouchEvent;
+import ui.ButtonFactory.Button2;
+import ui.InfoPanel;
+
+/**
+ * Base class for screens showing items as a paged grid of icons.
+ */
+public abstract class GridScreen extends HitElement {
+	
+	/**
+	 * dragStartX below -9 means no drag is in progress; -10 is the reset value.
+	 */
+	private int dragStartX = -10;
+	protected int currentPage = 0;
+	protected int pageCount = 1;
+	protected InfoPanel hint;
+	protected Button2 header;
+	private long lastTapTime;
+	private int holdCount = 0;
+    protected int pressedIndex = -1;
+	long tickCount = 0;
+	private int firstItemX;
+	private int firstItemY;
+	
+    private Sprite lockedIcon;
+    protected Sprite unlockedIcon;
+    protected Sprite arrowIcon;
+    protected boolean showOverlay;
+    private int cellWidth;
+    protected int cellHeight;
+    private int columns;
+    // Layout values computed once in the constructor
+	private int rowHeight;
+	private int leftoverHeight;
+    protected int itemsPerPage;
+    private int margin;
+    private int headerY;
+	private int gridLeft;
+	protected int gridTop;
+	private int footerY;
+	protected int compareX;
+	private int pageEdgeFactor;
+	protected int compareY;
+	private int secondButtonX;
+	private Sprite compareIcon;
+    
+	public GridScreen(AppState a) {
+		super(a);
+		// Cache icons
+        lockedIcon = GraphicsUtil.loadSprite(3, state.activity, state.activity.screenInfo.getScale());
+        unlockedIcon = GraphicsUtil.loadSprite(1, state.activity, state.activity.screenInfo.getScale());
+        arrowIcon = GraphicsUtil.loadSprite(4, state.activity, state.activity.screenInfo.getScale());
+        compareIcon = GraphicsUtil.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
+        
+        // Each column is 5% wider than the icon, e.g. screen 480 and icon 100 give 4 columns of
+        // 120.
+        columns = GraphicsUtil.screenWidth / (unlockedIcon.getWidth() * 105 / 100);
+        cellWidth = GraphicsUtil.screenWidth / columns;
+        cellHeight = unlockedIcon.getHeight();
+        rowHeight = unlockedIcon.getHeight();
+        margin = state.screen.footerBar.height;
+        // Reserves the ad, 1.4 footer heights, the arrow row, one row for the controls and the
+        // bottom gap; a finished state drops the arrow row and bottom gap.
+        int availableHeight = GraphicsUtil.screenHeight - GraphicsUtil.adHeight - margin * 14 / 10 - arrowIcon.getHeight() - rowHeight;
+        availableHeight -= state.screen.bottomGap;
+        if (state.finished) availableHeight = GraphicsUtil.screenHeight - GraphicsUtil.adHeight - margin * 14/10 - rowHeight;
+        int maxRows = 8;
+        int rows = availableHeight / rowHeight;
+        // At most 8 rows; with a very small height rows and itemsPerPage can be 0.
+        rows = Math.min(maxRows, rows);
+        itemsPerPage = columns * rows;
+        gridLeft = (GraphicsUtil.screenWidth - (columns * cellWidth)) / 2;
+        leftoverHeight = availableHeight - rowHeight * rows;
+        // A third of the spare height goes above the grid; header and footer take smaller
+        // fractions.
+        gridTop = margin * 12 / 10 + leftoverHeight / 3;
+        if (!state.finished) gridTop += arrowIcon.getHeight();
+        headerY = leftoverHeight / 6;
+        footerY = gridTop + rows * rowHeight + rowHeight + leftoverHeight / 3 + leftoverHeight / 12;
+        if (state.finished) footerY = gridTop + rows * rowHeight + leftoverHeight / 12 + rowHeight / 2;
+        compareY = gridTop + rows * rowHeight + rowHeight / 2 + leftoverHeight / 12;
+        
+        int totalControlsWidth = GraphicsUtil.screenWidth - state.screen.icons[7].getWidth() - state.screen.icons[11].getWidth();
+        
+        if (state.finished) {
+	        secondButtonX = GraphicsUtil.screenWidth / 32 + state.screen.icons[11].getWidth() / 2;
+	        compareX = secondButtonX + buttonSpacing;
+        } else {
+	        compareX = GraphicsUtil.screenWidth - totalControlsWidth / 3 - state.screen.icons[7].getWidth() / 2;
+	        secondButtonX =  totalControlsWidth / 3 + state.screen.icons[11].getWidth() / 2;
+        }
+
+        pageEdgeFactor = 1;
+        // A finished state pushes the page arrows three times further from the screen edges.
+        if (state.finished) pageEdgeFactor = 3;
+	}
+
+    private void pageBack() {
+        if (currentPage > 0) --currentPage;
+        pressedIndex = -1;
+    }
+
+    private void pageForward() {
+        // currentPage may reach pageCount itself, one past a zero-based last page if pageCount
+        // counts pages.
+        if (currentPage < pageCount) ++currentPage;
+        pressedIndex = -1;
+    }
+
+    /**
+     * Records the drag start and the pressed cell, or starts hold timing on a page arrow.
+     */
+    @Override
+    public boolean handleTouchDown(int x, int y, TouchEvent event) {
+    	super.handleTouchDown(x, y, event);
+        if (dragStartX < -9) dragStartX = x;
+        if (inLeftArrow(x, y) || inRightArrow(x, y)) {
+            // Hold timing starts only on the first press; lastTapTime stays set until onHit resets
+            // it to 0.
+            if (lastTapTime <= 0) {
+            	lastTapTime = System.currentTimeMillis();
+            	holdCount = 0;
+            }
+            pressedIndex = -1;
+        } else {
+        	pressedIndex = hitIndex(x, y);
+        }
+    	return true;
+    }
+
+    @Override
+	public void onDragEvent(TouchEvent startTouch, TouchEvent lastProcessedTouch, int offsetX, int offsetY) {
+		handleTouchDown((int)lastProcessedTouch.x, (int)lastProcessedTouch.y, lastProcessedTouch);
+		int dragAmount = (int)(lastProcessedTouch.x - dragStartX);
+		// Swipes change pages only above the grid and outside the arrows; dragStartX is reset
+		// after each page change so one long swipe can step several pages.
+		if (lastProcessedTouch.y > gridTop || inLeftArrow((int) lastProcessedTouch.x, (int) lastProcessedTouch.y) || inRightArrow((int) lastProcessedTouch.x, (int) lastProcessedTouch.y)) return;
+		// A swipe must pass a third of a cell width, e.g. 40 px for 120-px cells.
+		int threshold = cellWidth/3;
+		if (dragAmount > threshold) {
+			dragStartX = (int) lastProcessedTouch.x;
+			pageBack();
+		}
+		if (dragAmount < -threshold) {
+			dragStartX = (int) lastProcessedTouch.x;
+			pageForward();
+		}
+	}
+
+    @Override
+    public boolean onHit(int x, int y) {
+    	dragStartX = -10;
+		lastTapTime = 0;
+		holdCount = 0;
+    	// A release with no preceding touch is consumed without action.
+    	if (!touched) return true;
+        state.screen.clearTouch();
+        int t = super.hitTest(x, y);
+        if (t == soundButtonIndex()) {
+            super.toggleSoundSilent();
+        } else if (inLeftArrow(x, y)) {
+            pageBack();
+        } else if (inRightArrow(x, y)) {
+            pageForward();
+        } else {
+        	// Returns false so subclasses handle grid and other hits themselves.
+        	return false;
+        }
+        return true;
+    }
+
+	/**
+	 * @param c The canvas to draw the icons and header/footer onto.
+	 * @return True if the loading overlay was drawn instead of the grid.
+	 */
+    public boolean drawGrid(Canvas c) {
+        if (state.resourceLoader.drawLoadingOverlay(c, state, state.screen.adState, false)) return true;
+        int y1 = gridTop;
+        int cellCenterX = gridLeft;
+        boolean enabled = state.currentElement.hasHitAreas() ? false : true;
+        if (header != null) header.draw(c, GraphicsUtil.screenWidth/2, headerY);
+        for (int i = 0; i < itemsPerPage; ++i) {
+            int index = currentPage * itemsPerPage + i;
+            if (index >= itemCount()) break;
+            float cellX = cellCenterX + (i % columns) * cellWidth + cellWidth / 2;
+            float cellY = y1 + (i / columns) * rowHeight +  cellHeight / 2;
+            if (isUnlocked(index)) {
+                unlockedIcon.draw(c, cellX, cellY);
+            } else {
+                lockedIcon.draw(c, cellX, cellY);
+            }
+            if (index == 0) {
+                firstItemX = (int)cellX;
+                firstItemY = (int)cellY;
+            }
+            drawItem(c, cellX, cellY, index);
+            // The label is the one-based index across pages, matching index + 1.
+            state.screen.numberRenderer.drawNumber(c, cellX, cellY - cellHeight / 5, currentPage * itemsPerPage + i + 1);
+        }
+        // Compare controls draw only if they fit above the ad; else two skips keep hit slots 0 and
+        // 1 used.
+        if (compareY + rowHeight / 2 < GraphicsUtil.screenHeight - GraphicsUtil.adHeight && showCompare()) {
+        	state.screen.drawButton(c, compareX, compareY, enabled, Strings.getString(state.activity, R.string.button_compare), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        	state.screen.drawIcon(c, secondButtonX, compareY, enabled, compareIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+        } else {
+        	skipButton(enabled);
+        	skipButton(enabled);
+        }
+        if (hint != null && (GraphicsUtil.screenHeight - GraphicsUtil.adHeight - footerY - hint.getHeight()) > 0) {
+        	if (state.finished) {
+        		hint.draw(c, compareX + state.screen.iconWidth/2, footerY);
+        	} else {
+        		hint.draw(c, GraphicsUtil.screenWidth/20, footerY);
+        	}
+        }
+        
+        // The arrows swing outward over 40 ticks by up to 39/960 of the screen width.
+        float offset = ((float)(tickCount % 40) * (float)GraphicsUtil.screenWidth) / 960.0f;
+        
+        if (currentPage > 0) arrowIcon.drawMirrored(c, pageEdgeFactor * (float)GraphicsUtil.screenWidth / 16 - offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
+        if (currentPage < pageCount) arrowIcon.drawRightAligned(c, GraphicsUtil.screenWidth - pageEdgeFactor * GraphicsUtil.screenWidth / 16 + offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
+        
+        state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
+
+		if (showOverlay && state.storage != null && currentPage == 0) {
+			state.storage.drawPulseLabel(c, firstItemX, firstItemY, null, 0, false, null);
+		}
+        state.resourceLoader.drawOverlay(c, state, state.screen.adState, false);
+        return false;
+    }
+
+	/**
+	 * Returns an absolute item index across pages, or -1 outside the grid; it does not check
+	 * itemCount.
+	 */
+	protected int hitIndex(int x, int y) {
+        int c = (x - gridLeft) / cellWidth;
+        // Integer division rounds toward zero, so a point just above gridTop still maps to row 0.
+        int r = ((y - gridTop) / cellHeight);
+        if (c >= 0 && c < columns) {
+            int t = r >= 0 ? r * columns + c : -1;
+            t = t < itemsPerPage ? t : -1;
+            t = t >= 0 ? t + currentPage * itemsPerPage: t;
+            return t;
+        }
+        return -1;
+	}
+
+    @Override
+    public void onTick() {
+        super.onTick();
+        if (state.screen.hasTouch) {
+        	int delay = 1000;
+        	// Holding on an arrow repeats after 1000 ms, then every 400 ms, and every 200 ms after
+        	// more than five repeats.
+        	if (holdCount > 5) delay = 200;
+        	else if (holdCount == 0) delay = 1000;
+        	else delay = 400;
+        	if ((System.currentTimeMillis() - lastTapTime) > delay) {
+        		holdCount++;
+        		lastTapTime = System.currentTimeMillis();
+        		if (inLeftArrow(state.screen.touchX, state.screen.touchY)) {
+                    pageBack();
+                }
+                if (inRightArrow(state.screen.touchX, state.screen.touchY)) {
+                    pageForward();
+                }
+        	}
+        }
+        tickCount++;
+        state.resourceLoader.update();
+    	if (hint != null) hint.tick();
+    }
+
+	private boolean inLeftArrow(int x, int y) {
+		return (y < gridTop && x < pageEdgeFactor * GraphicsUtil.screenWidth / 16 + arrowIcon.getWidth() * 2);
+    }
+
+    private boolean inRightArrow(int x, int y) {
+        return (y < gridTop && x >= GraphicsUtil.screenWidth - (pageEdgeFactor * GraphicsUtil.screenWidth / 16 + arrowIcon.getWidth() * 2));
+    }
+    
+    @Override
+    public boolean isDraggable() {
+    	super.requestRedraw();
+    	return true;
+    }
+
+    /**
+     * Subclasses must implement this callback.
+     * @param c The canvas containing the grid.
+     * @param cellX The X position (within the canvas) of the cell being drawn.
+     * @param cellY The Y position (within the canvas) of the cell being drawn.
+     * @param item The index of the cell to be drawn.
+     */
+    protected abstract void drawItem(Canvas c, float cellX, float cellY, int item);
+
+    /**
+     * Determine the display of the "compare" button.
+     * @return boolean False if the "compare" button should be removed, true otherwise.
+     */
+	protected abstract boolean showCompare();
+
+	/**
+	 * @return The number of items in the grid.
+	 */
+	protected abstract int itemCount();
+	protected abstract boolean isUnlocked(int item);
+
+}

@@ -1,0 +1,153 @@
+package com.alleto.newelements;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class LevelCodec implements Runnable
+
+{
+    /**
+     * The grid has 8 rows of 7 cells, filled row by row; cell p sits at [p / 7][p % 7].
+     */
+    public static class LevelData {
+		public int types[][];
+		public int values[][];
+
+		public LevelData() {
+			values = new int[8][7];
+			types = new int[8][7];
+		}
+
+		// reads 56 cells (8 rows of 7); bytes outside '0'..'z' are skipped
+		public void readLevel(DataInputStream i) {
+
+			int p = 0;
+			try {
+				while (true) {
+					int b = i.readByte();
+
+					if (b >= 48 && b <= 122) {
+						if (b >= 104) {
+							b = b - 104;
+							types[p/7][p % 7] = 8;
+							values[p / 7][p % 7] = b;
+						} else if (b >= 75) {
+							b = b - 75;
+							types[p/7][p % 7] = 7;
+							values[p / 7][p % 7] = b;
+						} else {
+							b = b - 48;
+							
+							// For example, 'F' (70) gives 22, which is stored as 20.
+							if (b == 22)
+								b = 20;
+							else if (b ==21)
+								b = 19;
+							else if (b == 23)
+								b = 29;
+							else if (b == 24)
+								b = 30;
+							values[p / 7][p % 7] = b;
+						}
+						p++;
+						if (p == 56)
+							break;
+					}
+				}
+			} catch (IOException e) {
+			} // nothing
+
+		}
+
+		public void parseLevel(String data) {
+			char[] b = data.toCharArray();
+			int p = 0;
+			for (int w = 0; w < b.length; w++) {
+				int d = (byte) b[w];
+				if (d >= 48 && d <= 122) {
+					if (d >= 104) {
+						d = d - 104;
+						types[p / 7][p % 7] = 8;
+						values[p / 7][p % 7] = d;
+					} else if (d >= 75) {
+						d = d - 75;
+						types[p / 7][p % 7] = 7;
+						values[p / 7][p % 7] = d;
+					} else {
+						d = d - 48;
+						
+						if (d == 22)
+							d = 20;
+						else if (d ==21)
+							d = 19;
+						else if (d == 23)
+							d = 29;
+						else if (d == 24)
+							d = 30;
+						values[p / 7][p % 7] = d;
+					}
+					p++;
+					if (p == 56)
+						break;
+				}
+			}
+		}
+	}
+
+	private static int gemtrisLevelCount = 1000,sliderLevelCount =1000;
+
+	public static LevelData loadLevel(GameContext ctx, int level, int mode) {
+
+		int l = level;
+		if (l < 0)
+			l = 0;
+
+		int stream = R.raw.gemtris_levels;
+
+		if (mode==4)
+			stream = R.raw.slider_levels;
+
+		LevelData ld = null;
+		try {
+
+			InputStream i = ctx.activity.getResources().openRawResource(
+					stream);
+			if (i == null) {
+				return null;
+			}
+			DataInputStream ds = new DataInputStream(i);
+
+			// All levels share one stream, so levels 0..l are read in turn and only the last is
+			// returned. Negative levels read level 0.
+			for (int at = 0; at <= l; at++) {
+				ld = new LevelData();
+				ld.readLevel(ds);
+			}
+
+			ds.close();
+		} catch (Exception e) {
+		}
+		return ld;
+	}
+
+
+	public static int levelCount(int mode) {
+		if (mode==4)
+		{
+			return sliderLevelCount;
+		}
+		else
+		{
+			return gemtrisLevelCount;
+		}
+
+	}
+
+	public void run() {
+	}
+
+	public static int[][] asGrid(int data[][]) {
+		return data;
+	}
+}

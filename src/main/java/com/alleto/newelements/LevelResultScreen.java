@@ -1,0 +1,217 @@
+package com.alleto.newelements;
+
+import game.ParticleEffect;
+import game.ResultRow;
+import game.SaveGame;
+import social.FacebookHelper;
+
+/**
+ * Result screen shown after a level; mode 4 uses the slider texts and lists.
+ */
+public class LevelResultScreen extends AbstractResultScreen implements ScorePrompt.Listener, PromoPrompt.Listener
+{
+    private LevelInfo levelState;
+    private int mode;
+    private boolean sliderPicked = false;
+    int personalBest = -1, worldBest = -1;
+
+    public LevelResultScreen(AppState state, int mode0) {
+        super(state);
+        levelState = (LevelInfo) state.levels;
+        label = state.activity.getString(mode0 == 4 ? R.string.button_slider : R.string.button_levels);
+        mode = mode0;
+
+        // Level numbers are shown one-based.
+        rows.add(new ResultRow(state, R.string.napis_level, levelState.index + 1, 0));
+        rows.add(new ResultRow(state, R.string.napis_score, levelState.score(), 1));
+        if (levelState.won) // level vyhrán
+        {
+            worldBest = state.stats(mode).bestScore(levelState.index);
+            rows.add(new ResultRow(state, R.string.napis_best_score, worldBest, 1));
+            // The names are swapped relative to the data they hold: worldBest holds bestScore and
+            // personalBest holds worldHighScore. onLeave compares them as stored, and a negative
+            // value skips the toast.
+            personalBest = state.stats(mode).worldHighScore(levelState.index);
+            if (personalBest >= 0)
+                rows.add(new ResultRow(state, R.string.napis_world_high_score, personalBest, 1));
+        }
+        // A default ResultRow acts as the separator before the total.
+        rows.add(new ResultRow());
+        rows.add(new ResultRow(state, R.string.napis_total_score, state.stats(mode).totalScore(), 1));
+
+        Achievements.update(state, levelState.won);
+        // Only the first prompt that shows is kept; each later one is tried only if none appeared
+        // yet. If none showed, onLeave runs at the end so the toast appears now.
+        boolean res = ScorePrompt.show(state, this);
+        if (!res && levelState.won)
+            res = Achievements.showPending(state, 1);
+
+        if (!res)
+            res = PromoPrompt.show(state, this);
+
+        if (!res)
+            res = state.activity.showPendingPrompt();
+
+        int sumStringId = R.string.your_total_score;
+        if (mode == 4)
+            sumStringId = R.string.your_total_score4;
+
+        if (levelState.won) // level vyhrán
+        {
+            effect = new ParticleEffect();
+            super.setBanner(state.activity.getString(R.string.good_work),
+                    state.activity.getString( sumStringId ) + " " +
+                            state.stats(mode).totalScore() + ".");
+        } else {
+            super.setBanner( state.activity.getString(R.string.try_again),
+                    state.activity.getString( sumStringId ) + " " +
+                            state.stats(mode).totalScore() + ".");
+        }
+        // Play is offered only when this is not the last level of the mode.
+        if (levelState.index < LevelCodec.levelCount(mode) - 1) // není to poslední level
+            super.setPlayVisible(true);
+        super.setShareVisible( true );
+        super.setLevelVisible( true );
+        // The share hint appears only from the sixth level on (index 5).
+        super.setScoreOptions( true, levelState.index >= 5);
+
+        if (!res)
+            onLeave();
+    }
+
+    private void shareTotal()
+    {
+        int message0Id = R.string.share_total_score;
+        if ( mode == 4 )
+            message0Id = R.string.share_total_score4;
+        shareLater(state.activity.getString(message0Id) + " " + state.stats(mode).totalScore() + ".\n",
+                state.activity.getString(R.string.share_message_title));
+    }
+
+    private void showLeaderboard()
+    {
+        if ( state.activity.handler != null )
+            FacebookHelper.showScores(state.activity, state.activity.handler);
+    }
+
+    @Override
+    public boolean onTap(int px, int py)
+    {
+        if (!interactive)
+            return false;
+
+        int pressed = super.buttonAt(px,py);
+        if ( pressed >= 0 )
+            state.activity.playClickSound();
+
+        // Index 0 is consumed and does nothing else here.
+        if ( pressed == 0 )
+            return true;
+
+        else if ( pressed == 1 )
+        {
+            // Posted rather than called directly, so the list opens outside the touch handling.
+            // This assumes handler is not null.
+            state.activity.handler.post(new Runnable() {
+                public void run() {
+                    if ( mode == 4 )
+                        LevelListScreen.open(4, state);
+                    else
+                        LevelListScreen.open(0, state);
+                }
+            });
+            return true;
+        }
+
+        else if ( pressed == 3 ) // Share
+        {
+            shareTotal();
+            return true;
+        }
+
+        else if ( pressed == 4 )
+            sliderPicked = true;
+
+        if ( pressed == 5 )
+        {
+            super.closeScreen(false);
+            return true;
+        }
+
+        // Any other tap, including no button, ends the screen; onTick then picks where to go.
+        finished = true;
+        return false;
+    }
+
+    @Override
+    public void update() {
+        state.activity.playClickSound();
+        state.currentElement = new LevelStartScreen(state, levelState.index, mode);
+    }
+
+    @Override
+    public void onEnter()
+    {
+        super.onEnter();
+        onLeave();
+    }
+
+    @Override
+    public void onLeave() {
+        super.onLeave();
+
+        if ( levelState.won && personalBest >= 0 && worldBest >= 0)
+        {
+            // A gap of one point uses the singular message; a larger gap passes the difference in.
+            if (worldBest < personalBest)
+            {
+                if (personalBest - worldBest == 1)
+                    state.activity.showIconToastDefault(
+                            String.format(state.activity.getString(R.string.toast_one_point_need),
+                                    (levelState.index + 1)), R.drawable.rate_toast);
+                else
+                    state.activity.showIconToastDefault(
+                            String.format(state.activity.getString(R.string.toast_more_points_need),
+                                    personalBest - worldBest, levelState.index + 1), R.drawable.rate_toast);
+            } else
+                state.activity.showIconToastDefault(
+                        String.format(state.activity.getString(R.string.toast_you_are_best_in_level), levelState.index + 1), R.drawable.puchar_toast);
+        }
+    }
+
+    @Override
+    public void onTick() {
+        super.onTick();
+        if ( finished )
+        {
+            // A lost level or a slider choice replays the same level. A win moves to the next
+            // level, unless it was the last one, in which case the level list opens.
+            if (!levelState.won || sliderPicked)
+            {
+                state.lastLevel = levelState.index;
+                state.levels = null;
+                SaveGame.save( state.activity, state.progress);
+                state.currentElement = new GameScreen(state, null, null);
+            }
+            else if (levelState.index + 1 < LevelCodec.levelCount(mode))
+            {
+                state.lastLevel = levelState.index + 1;
+                state.levels = null;
+                SaveGame.save( state.activity, state.progress);
+                state.currentElement = new GameScreen(state, null, null);
+            } else {
+                state.currentElement = new LevelListScreen(state, false);
+            }
+        }
+    }
+
+    @Override
+    public void onShowScores() {
+        showLeaderboard();
+    }
+
+    @Override
+    public void onOpenPage() {
+        state.activity.openPage(0);
+    }
+}

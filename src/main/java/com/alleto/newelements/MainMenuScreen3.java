@@ -1,0 +1,439 @@
+package com.alleto.newelements;
+
+import android.graphics.Canvas;
+import com.alleto.newelements.app.graphics.Sprite;
+import com.alleto.newelements.app.usage.FacebookHelper;
+import com.alleto.newelements.game.GameCatalog;
+import com.alleto.newelements.game.GameModeHelper;
+import com.alleto.newelements.game.GraphicsUtil;
+import com.alleto.newelements.game.Strings;
+import com.alleto.newelements.game.TouchEvent;
+import com.alleto.newelements.ui.ButtonFactory;
+import com.alleto.newelements.ui.InfoPanel;
+
+/**
+ * Game-mode menu. Hit indices 0 to 9 map to the buttons and top and bottom bar controls handled in
+ * onHit.
+ */
+public class MainMenuScreen3 extends HitElement {
+    private int focusY;
+    private int focusX;
+    private InfoPanel rulesPanel;
+    private Sprite classicIcon;
+    private int margin;
+    private ButtonFactory.Button2 titleText;
+    private boolean playNowRequested = false;
+    private Sprite challengeIcon;
+    private Sprite fbIcon;
+    private boolean recommendShown = false;
+    private boolean helpShown = false;
+    private boolean hasNewLevels = false;
+
+    private int rightX;
+    private int leftX;
+    private int lastMenuItem = -1;
+    
+    public MainMenuScreen3(AppState state) {
+        super(state, false);
+
+        classicIcon = GraphicsUtil.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
+        margin = GraphicsUtil.screenWidth / 24;
+        titleText = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_game_mode);
+        challengeIcon = GraphicsUtil.loadSprite(9, state.activity, state.activity.screenInfo.getScale());
+        if (!GraphicsUtil.isSmallScreen && GraphicsUtil.hasSecondaryIcons)
+        {
+            fbIcon = GraphicsUtil.loadSprite(8, state.activity, state.activity.screenInfo.getScale());
+        }
+
+        leftX = GraphicsUtil.screenWidth/2;
+        rightX = GraphicsUtil.screenWidth/2;
+        // With both icons present the width splits into three equal gaps. For a 720 px screen, a
+        // 200 px sprite 11 and a 100 px challenge icon, the gap is 140, leftX is 240 and rightX is
+        // 530.
+        if (fbIcon != null && challengeIcon != null)
+        {
+            int stepsX = (GraphicsUtil.screenWidth - state.screen.sprites[11].getWidth() - challengeIcon.getWidth())/3;
+            leftX = stepsX + state.screen.sprites[11].getWidth()/2;
+            rightX = stepsX*2 + state.screen.sprites[11].getWidth() + challengeIcon.getWidth()/2;
+        }
+
+        // This assigns as well as tests. hasNewLevels records whether the special level is loaded,
+        // and only then is the rate prompt offered.
+        if (hasNewLevels = state.specialHandler.isLoaded())
+        {
+            showRatePrompt();
+        }
+        
+        if (!state.isEarlyLevelDone(state))
+        {
+            this.recommendShown = true;
+        }
+        else if (challengeIcon != null && state.prefs.getInt("FB_PRESSED") == 0 && state.prefs.getInt("LAUNCHES") > 3 && !state.musicStarted)
+        {
+            state.musicStarted = true;
+            helpShown = true;
+        }
+        
+        if (recommendShown) state.activity.showIconToastDefault(state.activity.getString(R.string.toast_recommendation_level), R.drawable.ic_launcher);
+        if (helpShown) state.activity.showIconToastDefault(state.activity.getString(R.string.toast_help_fb), R.drawable.ic_launcher);
+    }
+
+    private void shareToFacebook()
+    {
+        if (this.state.activity.handler != null)
+        {
+            FacebookHelper.share(this.state.activity, this.state.activity.handler);
+        }
+    }
+
+    private void openLevelSelect()
+    {
+        this.state.lastLevel = 3;
+        this.state.musicPlayer = null;
+        GameCatalog.deleteSave(this.state.activity, 3);
+        this.state.currentElement = new GameScreen(this.state, this.state.specialHandler.levelGridA, this.state.specialHandler.levelGridB);
+    }
+
+    /**
+     * Picks which rules panel matches the pressed button: hits 1 and 3 give panel 0, hit 4 gives 1
+     * and hit 5 gives 2. The panel is rebuilt only when that choice changes, and it is dropped
+     * when nothing relevant is pressed.
+     */
+    private void updateRules() {
+        int index = -1;
+                if (state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1) {
+                    index = 0;
+                }
+                if (state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3) {
+                    index = 0;
+                }
+                if (state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4) {
+                   index = 1;
+                 }
+                if (state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5) {
+                    index = 2;
+                 }
+        // Check if index has changed - rebuild only when necessary
+        if (index == 0 && lastMenuItem != index) {
+            rulesPanel = new InfoPanel(state.screen.unitSize, GraphicsUtil.screenWidth - margin * 2, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight,
+                    state.activity.getString(R.string.rules), state.activity.getString(R.string.rules_levels), 0xFF0B3E7C);
+        }
+        
+        if (index == 1 && lastMenuItem != index) {
+            rulesPanel = new InfoPanel(state.screen.unitSize, GraphicsUtil.screenWidth - margin * 2, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight,
+                    state.activity.getString(R.string.rules), state.activity.getString(R.string.rules_free_play), 0xFF0B3E7C);
+        }
+        
+        if (index == 2 && lastMenuItem != index) {
+            rulesPanel = new InfoPanel(state.screen.unitSize, GraphicsUtil.screenWidth - margin * 2, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight,
+                    state.activity.getString(R.string.please_like_us) , state.activity.getString(R.string.please_like_us_exp), 0xFF0B3E7C);
+        }
+
+        lastMenuItem = index;
+        if (index < 0) {
+            rulesPanel = null;
+        }
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        if (state.resourceLoader.drawIfLoading(canvas, state, state.screen.layoutTop, false)) {
+            return;
+        }
+        
+        int headerHeight = titleText.getHeight();
+
+        int currentIconOffset = state.screen.buttonSpacing;
+        // Free height after the title and about 4.25 button rows. It is clamped at zero, and the
+        // finished state gives it one more row.
+        int offset = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - headerHeight - 4*currentIconOffset - currentIconOffset/4;
+        if (state.finished)
+            offset += currentIconOffset;
+        
+        if (offset < 0)
+            offset = 0;
+
+        // True on a pass where the current element has no hit areas yet, which means this pass
+        // registers them.
+        boolean hasHitAreas = !state.currentElement.hasHitAreas();
+
+        // Calculate positions
+        int titleY = offset/3;
+        titleText.drawCentered(canvas, GraphicsUtil.screenWidth / 2, titleY);
+
+        // Calculate top row position
+        int currentElementOffsetY = offset*2/3 + headerHeight;
+
+        // Draw top row (Classic + Levels, or Levels + Special)
+        int hiCurrentIndex = state.screen.pressedButton;
+        if (!this.hasNewLevels)
+        {
+            // CLASSIC
+            state.screen.drawIconButton(canvas,
+                    slotPrevX, currentElementOffsetY + currentIconOffset/2,
+                    hasHitAreas, classicIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+
+            // LEVELS
+            state.screen.drawLabeledButton(canvas,
+                    GraphicsUtil.screenWidth / 2, currentElementOffsetY + currentIconOffset/2,
+                    hasHitAreas, Strings.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+
+            focusX = GraphicsUtil.screenWidth / 2;
+            focusY = currentElementOffsetY + currentIconOffset/2;
+
+            // An area is added in the slot the other layout would use, so hit indices stay fixed
+            // in both layouts.
+            super.addFullScreenArea(hasHitAreas);
+        }
+        else
+        {
+            super.addFullScreenArea(hasHitAreas);
+
+            //LEVELS
+            state.screen.drawLabeledButton(canvas,
+                    this.slotLeft, currentElementOffsetY + currentIconOffset/2,
+                    hasHitAreas, Strings.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+
+            focusX = this.slotLeft;
+            focusY = currentElementOffsetY + currentIconOffset/2;
+            
+            // SPECIAL
+            state.screen.drawLabeledButton(canvas,
+                    this.slotRight, currentElementOffsetY + currentIconOffset/2,
+                    hasHitAreas, Strings.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
+        }
+        // Draw bottom row (Levels 2 and Challenge buttons)
+        int bottomRowY = currentElementOffsetY + currentIconOffset;
+
+        // Draw row
+        state.screen.drawLabeledButton(canvas,
+                this.slotRight, bottomRowY+currentIconOffset/2,
+                hasHitAreas, Strings.getString(state.activity, R.string.button_levels2), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+        
+        state.screen.drawLabeledButton(canvas,
+                this.slotLeft, bottomRowY+currentIconOffset/2,
+                hasHitAreas, Strings.getString(state.activity, R.string.button_challenge), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4);
+        // Draw row 
+       
+        if (challengeIcon != null) {
+            if (helpShown) {
+                focusX = rightX;
+                focusY = bottomRowY + currentIconOffset + currentIconOffset/2;
+            }
+
+            if (state.finished)
+                state.screen.drawButton(canvas,
+                        rightX, bottomRowY + currentIconOffset + currentIconOffset/2,
+                        hasHitAreas, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
+            else
+            state.screen.drawButton(canvas,
+                    rightX, bottomRowY + currentIconOffset + currentIconOffset/2,
+                    hasHitAreas, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
+            
+        }
+        else
+            super.addFullScreenArea(hasHitAreas);
+
+        // Draw row
+        if (this.fbIcon != null)
+            state.screen.drawIconButton(canvas,
+                    this.leftX, bottomRowY + 2*currentIconOffset + currentIconOffset/2,
+                    hasHitAreas, fbIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
+        else
+            super.addFullScreenArea(hasHitAreas);
+
+        state.screen.drawBackdrop(canvas, hasHitAreas, state.screen.overlayEnabled);
+
+        state.screen.drawTopBar(canvas, hasHitAreas);
+        state.screen.drawBottomBar(canvas, hasHitAreas);
+
+        state.resourceLoader.drawOverlay(canvas, state, state.screen.layoutTop, false);
+
+        // Draw rules panel if active, kept above the bottom edge
+        int panelY = bottomRowY + 2*currentIconOffset;
+
+        // Keeps the rules panel top at least 2.5 unit sizes above the bottom inset (50/20).
+        if (panelY > GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - state.screen.unitSize*50/20)
+        {
+            panelY = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - state.screen.unitSize*50/20;
+        }
+        
+        if (rulesPanel != null) {
+            rulesPanel.draw(canvas, margin, panelY);
+        }
+
+        if (recommendShown || helpShown)
+        {
+            if (state.storage != null)
+                state.storage.drawPulseLabel(canvas, focusX, focusY, null, 0, false, null);
+        }
+    }
+
+    @Override
+    public boolean onHit(int x, int y) {
+        // Only touches that this element recorded as touched are handled.
+        if (!this.touched) return false;
+
+        int hit = super.hitTest(x, y);
+        
+        this.state.screen.resetPress();
+
+        // A tap outside every button still returns true, and isDraggable marks the state loaded.
+        if (hit < 0) {
+            isDraggable();
+            return true;
+        }
+
+        state.activity.hideToast();
+
+        if (hit == 0)
+        {
+            state.activity.openPage(4);
+            WatchHowToPrompt.markWatchAsked(state);
+        }
+
+        if (hit == 1) {
+            state.lastLevel = 0;
+            state.currentElement = new ScoreScreen(state, -1, 0);
+            return true;
+            
+        } 
+        
+        if (hit == 2) {
+            openLevelSelect();
+            return true;
+        }
+
+        if (hit == 3) {
+            state.lastLevel = 2;
+            state.lastScreenId = GameModeHelper.scoreOf(state);
+            state.musicPlayer = null;
+            GameCatalog.deleteSave(state.activity, state.lastLevel);
+            state.currentElement = new GameScreen(state, null, null);
+            return true;
+        }
+
+
+        if (hit == 4) {
+            state.lastLevel = 1;
+            state.lastScreenId = 0;
+            state.musicPlayer = null;
+            GameCatalog.deleteSave(state.activity, state.lastLevel);
+            state.currentElement = new GameScreen(state, null, null);
+            return true;
+        }
+
+        // Sharing removes the "FB_PRESSED" entry and hides the help pulse.
+        if (hit == 5) {
+            this.state.prefs.remove("FB_PRESSED");
+            this.helpShown = false;
+            shareToFacebook();
+            return true;
+        } 
+
+        if (hit == 6) {
+            state.activity.openProVersion();
+        } 
+        
+        if (hit == 7) {
+            super.toggleSoundSilent();
+            return true;
+        } 
+        
+        if (hit == 8) {
+            this.initTouchHandler();
+            return true;
+        } 
+        
+        if (hit == 9) {
+            SpecialScreen.showNotificationPrompt(state, true);
+        } 
+
+        
+        return true;
+    }
+
+    /**
+     * Offers the new special level. Returns false when the player has already played games, was
+     * asked before, or there is no handler to show the dialog.
+     */
+    public boolean showRatePrompt() {
+
+        if (state.specialHandler.hasPlayedGames())
+            return false;
+        
+           if(state.specialHandler.checkAndMarkAsked()) return false;
+           if(state.activity.handler == null) return false;
+        
+                    ImageDialog dialog = new ImageDialog();
+                    dialog.setShowImage(false);
+                    dialog.setShowNever(true);
+                    dialog.setNeverText(getText2(R.string.more));
+                    dialog.setShowLater(true);
+                    dialog.setTitle(getText2(R.string.new_special_level));
+                    dialog.setMessage("<b>" + state.specialHandler.getDescription() + "</b><br><br>" + state.activity.getString(R.string.would_you_like_to_play_now));
+                    dialog.setListener(new ImageDialog.DialogCallback() {
+                        
+                        @Override
+                        public void onLater() {
+                        }
+                        
+                        @Override
+                        public void onNever() {
+                            state.activity.openPage(2);
+                        }
+                        
+                        @Override
+                        public void onConfirm() {
+                            // This only sets a flag. onTick opens the level select on the game
+                            // loop.
+                            playNowRequested = true;
+                        }
+                    });
+
+                    dialog.show(state.activity, state.activity.handler);
+           
+            return true;
+    }
+
+    @Override
+    public boolean isDraggable() {
+        this.state.loaded = true;
+        if (this.state.soundOn)
+          this.state.screen.pendingTransition = true;
+
+        return true;
+    }
+    
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void onTick() {
+        // Order matters here: updateRules reads the current touch, and rulesPanel.update then runs
+        // on the panel it chose.
+        super.onTick();
+
+        this.state.resourceLoader.tick();
+        updateRules();
+        
+        if (rulesPanel != null) {
+            rulesPanel.update();
+        }
+
+        super.resetPlayback();
+
+        if (playNowRequested) {
+            openLevelSelect();
+        }
+    }
+    
+    @Override
+    public boolean onTouch(int x, int y, TouchEvent et)
+    {
+        // Every touch is reported as consumed.
+        super.onTouch(x, y, et);
+        return true;
+    }
+}

@@ -1,0 +1,126 @@
+package com.alleto.newelements;
+
+/**
+ * Mode selection menu; each hit area index maps to a screen change or an action.
+ */
+public class ModeSelectScreen extends MainMenuScreen {
+
+	public ModeSelectScreen(AppState state) {
+		super(state);
+		// Marks the rate prompt as shown so this menu does not trigger it.
+		this.markRateShown(true);
+		if (!state.isEarlyLevelDone(state)) showOverlay = true;
+	}
+
+    private void showCoinsDialog() {
+        ImageDialog dialog = new ImageDialog();
+        dialog.setMessage(state.activity.getString(R.string.dialog_coins_body));
+        dialog.setOkText(state.activity.getString(R.string.dialog_coins_ok));
+        dialog.setTitle(state.activity.getString(R.string.dialog_coins_title));
+        dialog.setImageResId(R.drawable.coin);
+        dialog.setShowImage(true);
+        dialog.setShowNever(false);
+        dialog.show(state.activity, state.activity.handler);
+        // The listener is set after show(); every path clears the pending coin state, and only
+        // confirm switches to mode 2.
+        dialog.setListener(new ImageDialog.DialogCallback() {
+            @Override
+            public void onConfirm() {
+                state.sessionSync.clearPending();
+                state.sessionSync.setMode(2);
+            }
+
+            @Override
+            public void onNever() {
+                state.sessionSync.clearPending();
+            }
+
+            @Override
+            public void onLater() {
+                state.sessionSync.clearPending();
+            }
+        });
+    }
+
+	@Override
+	public boolean onHit(int x, int y) {
+		
+		if (!touched)
+			return false;
+		
+		int element = super.hitTest(x, y);
+		
+		// Any hit, even one on an unhandled index, hides the overlay.
+		if (element >= 0) state.screen.overlayShown = false;
+		
+		switch(element)
+		{
+
+			case 0:
+				
+				// Last level 4 sends both the menu and the play buttons to a different screen
+				// family.
+				if (state.lastLevel == 4)
+					state.currentElement = new game.MainMenuScreen(state);
+				else
+					state.currentElement = new MenuScreen(state);
+				
+				break;
+
+			case 1:
+				
+				if (useLargeLayout) 
+				{
+					// On the large layout, opening the rate page also removes the extra button.
+					hasExtraButton = false;
+					state.activity.openRatePage();
+				}
+				else
+					state.activity.openPage(0);
+				
+				break;
+
+				
+			case 2:
+				
+				if (state.lastLevel == 4)
+					state.currentElement = new game.TransitionScreen(state);
+				else
+					state.currentElement = new MainMenuScreen2(state, false);
+				
+				break;
+
+			case 3:
+
+				state.currentElement = new game.ReturnToMenuScreen(state);
+				break;
+			
+			case 4:
+
+				 super.toggleSoundSilent();
+				
+				break;
+			case 5:
+				
+				break;
+				
+			case 6:
+				
+				super.showScores();
+				break;
+				
+			case 7:
+				
+				update();
+				break;
+            case 8:
+                if (state.sessionSync.canClaimCoins()) showCoinsDialog();
+                break;
+			default:
+				// Unknown indices report the touch as unhandled.
+				return false;
+		}
+		
+		return true;
+	}
+}

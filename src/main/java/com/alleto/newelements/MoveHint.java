@@ -1,0 +1,109 @@
+package com.alleto.newelements;
+
+import game.Creature;
+
+public class MoveHint {
+    protected int row = 0;
+    protected int col = 0;
+    protected int angle = 0;
+    protected boolean highlight = false;
+
+    private boolean found;
+    private int variant;
+    private int owner;
+    private boolean blocked = false;
+
+    public MoveHint(int owner, int variant) {
+        this.owner = owner;
+        this.variant = variant;
+    }
+    /**
+     * Returns the creature's column as the owner id, or -1 for an empty cell.
+     */
+    private int cellOwner(int r, int c, Creature[][] map) {
+        if (map[r][c] != null)
+            return map[r][c].column;
+        else
+            return -1;
+    }
+    public boolean isFound() {
+        // Any failed checkPair or checkColumn hides the hint until a new MoveHint is made;
+        // findMove does not clear blocked.
+        if (blocked) return false; else return found;
+    }
+    public void findMove(int column, Creature[][] oMap) {
+        found = false;
+        highlight = false;
+
+        // A negative column means no player, so no hint is searched.
+        if (column < 0) return;
+
+        // Variant 4 for owner 0 first checks for the flank pattern around cell (3,6); the
+        // pattern's owner need not equal column.
+        if ((variant == 4) && (owner == 0)) {
+            int own;
+            own = cellOwner(3, 6, oMap);
+            if ((own >= 0) && (cellOwner(2, 5, oMap) == own) &&
+                    (cellOwner(4, 5, oMap) == own)) {
+                row = 3;
+                col = 6;
+                angle = 180;
+                highlight = true;
+                found = true;
+                return;
+            }
+            own = cellOwner(3, 6, oMap);
+            if ((own >= 0) && (cellOwner(2, 7, oMap) == own) &&
+                    (cellOwner(4, 7, oMap) == own)) {
+                row = 3;
+                col = 6;
+                angle = 0;
+                highlight = true;
+                found = true;
+                return;
+            }
+        }
+
+        // Owner 0 prefers cell (3,6) when the cells above and below it belong to column.
+        if ((owner == 0) &&
+                (cellOwner(2, 6, oMap) == column) &&
+                (cellOwner(4, 6, oMap) == column)) {
+            found = true;
+            row = 3;
+            col = 6;
+            return;
+        }
+
+        // scan each row until a cell of another owner blocks it
+        for (int r = 0; r < oMap.length; r++) {
+            for (int c = 0; c < oMap[r].length; c++) {
+                int own = cellOwner(r, c, oMap);
+                // Empty cells are skipped; the hint is the cell left of the first matching cell,
+                // and a match in column 0 yields none.
+                if ((own < 0) || (own == column)) {
+                    if ((own == column) && (c > 0)) {
+                        row = r;
+                        col = c - 1;
+                        found = true;
+                        return;
+                    }
+                } else {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Blocks the hint unless one of the two given cells is the hinted cell.
+     */
+    public void checkPair(int c1r, int c1c, int c2r, int c2c) {
+        if ((c1r == row) && (c1c == col)) return;
+        if ((c2r == row) && (c2c == col)) return;
+        blocked = true;
+    }
+    public void checkColumn(int c) {
+        // Compares against row, not col.
+        if (c != row) blocked = true;
+    }
+}

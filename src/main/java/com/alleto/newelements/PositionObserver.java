@@ -1,0 +1,142 @@
+package com.alleto.newelements;
+
+import support.HttpRequest;
+import ui.ButtonFactory;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+
+public class PositionObserver {
+    private static SimpleDateFormat timeFormat;
+    public static String timeStamp = "";
+    private PositionCallback listener;
+    private int mode;
+    private long phaseStart;
+    private long lastSyncTime;
+    private boolean pending;
+    private boolean busy = false;
+    private long cooldownMinutes = 0L;
+    public int position = -1;
+    private int phase = -1;
+    public int phaseTicks;
+
+    public PositionObserver(AppState state) {
+        this.cooldownMinutes = state.analytics.getRemoteLong("positionObserverDTm", 6L);
+    }
+
+    private void applyServerReply(String reply) {
+        try {
+            String[] parts = reply.split(";");
+            if (parts.length != 3) {
+                return;
+            }
+            if (parts[0].compareTo("o") == 0) {
+                try {
+                    this.position = Integer.parseInt(parts[1]);
+                    this.cooldownMinutes = (long) Integer.parseInt(parts[2]);
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception e2) {
+            return;
+        }
+        resetPhase(0);
+        if (this.listener != null) {
+            int i = this.position;
+            if (i >= 1) {
+                this.listener.onPositionChanged(i, this.mode);
+            }
+        }
+    }
+
+    private void setPhase(int phase2, long phaseStart2) {
+        this.phaseTicks = 0;
+        this.phaseStart = phaseStart2;
+        this.phase = phase2;
+    }
+
+    public static void stampTime(ButtonFactory bf) {
+        if (timeFormat == null) {
+            timeFormat = new SimpleDateFormat("HH:mm");
+        }
+        timeStamp = timeFormat.format(Calendar.getInstance().getTime()) + " ";
+        if (!bf.setLabel(timeStamp)) {
+            timeStamp = "";
+        }
+    }
+
+    public interface PositionCallback {
+        void onPositionChanged(int i, int i2);
+    }
+
+
+    public void requestPosition(final int score, final int playMode) {
+        if (busy) return;
+        new Thread() {
+            public void run() {
+                busy = true;
+                String reply = null;
+                try {
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("s", "" + score);
+                    params.put("g", "" + playMode);
+                    params.put("v", "1");
+                    reply = new HttpRequest("http://developer.example/games/newelements/p.php", params).fetchGet();
+                } catch (Exception e) {
+                }
+                if (reply != null) applyServerReply(reply);
+                lastSyncTime = System.currentTimeMillis();
+                busy = false;
+            }
+        }.start();
+    }
+
+    public int updatePhase(long ticks, ButtonFactory bf, int playMode) {
+        if (pending || playMode != this.mode) {
+            resetPhase(-1);
+            return -1;
+        } else if (this.phase < 0) {
+            return -1;
+        } else {
+            this.phaseTicks++;
+            if (this.phase == 0 && ticks > 15000) {
+                stampTime(bf);
+                setPhase(1, ticks);
+            }
+            if (this.phase == 1 && elapsedSincePhase(ticks) > 3000) {
+                setPhase(2, ticks);
+            }
+            if (this.phase == 2 && elapsedSincePhase(ticks) > 5000) {
+                setPhase(-1, ticks);
+            }
+            return this.phase;
+        }
+    }
+
+    private long elapsedSincePhase(long ticks) {
+        return ticks - this.phaseStart;
+    }
+
+    private void resetPhase(int newPhase) {
+        setPhase(newPhase, 0);
+    }
+
+    public void tryStart(int playMode, int score, PositionCallback callback) {
+        this.listener = callback;
+        this.mode = playMode;
+        if (busy || this.phase >= 0) {
+            this.pending = true;
+        } else if (System.currentTimeMillis() - this.lastSyncTime < this.cooldownMinutes * 60 * 1000) {
+            // still within the cooldown since the last server query
+        } else {
+            if (score < 50) {
+                return;
+            }
+            resetPhase(-1);
+            if (playMode == 1) return;
+            this.pending = false;
+            requestPosition(score, playMode);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.alleto.newelements;
+
+import game.GraphicsUtil;
+
+public class RatingPrompts {
+
+    public static boolean isRatingDue(AppState state) {
+        return state.prefs.getInt("ile_gier") >= state.analytics.getRemoteInt("forceRatingNrGames", 11)
+                && state.prefs.getInt("LAUNCHES") >= state.analytics.getRemoteInt("forceRatingLaunches", 2)
+                && state.prefs.getBoolean("lastwon");
+    }
+
+    public static boolean addGamesAndPrompt(AppState state, final int gamesToAdd) {
+        int games = state.prefs.getInt("ile_gier");
+        games = games + gamesToAdd;
+        state.prefs.putInt("ile_gier", games);
+        if (state.tutorialShown) return false;
+
+        boolean ask = !state.prefs.getBoolean("rated") && isRatingDue(state);
+        if (ask) {
+            ImageDialog d = new ImageDialog();
+
+            if (GraphicsUtil.pro) {
+                d.setTitle(state.activity.getString(R.string.app_name_pro));
+            } else {
+                d.setTitle(state.activity.getString(R.string.app_name));
+            }
+            d.setMessage(state.activity.getString(R.string.please_rate));
+            d.setImageResId(R.drawable.ask_for_rate);
+            d.setShowNever(state.prefs.getBoolean("rated_later_pressed"));
+            d.setListener(new ImageDialog.DialogCallback() {
+                @Override
+                public void onConfirm() {
+                    state.prefs.putBoolean("rated", true);
+                    state.activity.openRatingPage();
+                }
+
+                @Override
+                public void onLater() {
+                    state.tutorialShown = true;
+                    state.unlockedB = true;
+                    state.prefs.putBoolean("rated_later_pressed", true);
+                }
+
+                @Override
+                public void onNever() {
+                    state.prefs.putBoolean("rated", true);
+                }
+            });
+            d.showDelayed(state.activity, state.activity.handler, 500);
+        }
+
+        return ask;
+    }
+
+    public static void markRated(AppState state) {
+        if (state == null) return;
+        state.prefs.putBoolean("rated", true);
+        state.prefs.putBoolean("maybeRated", true);
+    }
+
+    public static boolean isMaybeRated(AppState state) {
+        return state.prefs.getBoolean("maybeRated");
+    }
+
+    public static void clearMaybeRated(AppState state) {
+        if (state == null) return;
+        state.prefs.putBoolean("maybeRated", false);
+    }
+
+    public static void setLastWon(AppState state, boolean y) {
+        state.prefs.putBoolean("lastwon", y);
+    }
+
+}

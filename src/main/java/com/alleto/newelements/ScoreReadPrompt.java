@@ -1,0 +1,54 @@
+package com.alleto.newelements;
+
+import game.GraphicsUtil;
+
+public class ScoreReadPrompt {
+    public static boolean askScoreRead(AppState state, final ScoreReadCallback callback) {
+        if (state.rated) {
+            return false;
+        }
+
+        state.prefs.getInt("LAUNCHES");
+        boolean ask = (!state.prefs.getBoolean("read_score_question"));
+        if (ask) {
+            ImageDialog d = new ImageDialog();
+
+            if (GraphicsUtil.pro) {
+                d.setTitle(state.activity.getString(R.string.app_name_pro));
+            } else {
+                d.setTitle(state.activity.getString(R.string.app_name));
+            }
+
+            d.setMessage(state.activity.getString(R.string.please_read_score));
+            d.setImageResId(R.drawable.ask_for_scores);
+            d.setShowNever(state.prefs.getBoolean("read_score_later_pressed"));
+            d.setListener(new ImageDialog.DialogCallback() {
+                @Override
+                public void onConfirm() {
+                    state.prefs.putBoolean("read_score_question", true);
+                    if (callback != null) {
+                        callback.onAccepted2();
+                    }
+                }
+
+                @Override
+                public void onLater() {
+                    state.rated = true;
+                    state.prefs.putBoolean("read_score_later_pressed", true);
+                }
+
+                @Override
+                public void onNever() {
+                    state.prefs.putBoolean("read_score_question", true);
+                }
+            });
+            d.show(state.activity, state.activity.handler);
+        }
+
+        return ask;
+    }
+
+    public interface ScoreReadCallback {
+        void onAccepted2();
+    }
+}

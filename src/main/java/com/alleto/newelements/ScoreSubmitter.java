@@ -1,0 +1,55 @@
+package com.alleto.newelements;
+
+import support.HttpRequest;
+
+import java.util.HashMap;
+
+public class ScoreSubmitter {
+    protected boolean error = false;
+    private boolean busy = false;
+
+    public void submitScores(final String scores, final ScoreCallback callback, final int gameType, final int launched, AppState state) {
+        if (busy) {
+            if (callback != null) callback.onBusy();
+            return;
+        }
+        state.prefs.putLong("getScores" + gameType, System.currentTimeMillis());
+
+        new Thread() {
+            @Override
+            public void run() {
+                busy = true;
+                String reply = null;
+                try {
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("key", "SCORE_API_KEY");
+                    params.put("scores", "" + scores);
+                    params.put("gameType", "" + gameType);
+                    params.put("launched", "" + launched);
+                    reply = new HttpRequest("http://developer.example/games/newelements/newelementscore.php", params).fetchPost();
+                } catch (Exception e) {
+                    error = true;
+                }
+                busy = false;
+
+                if (reply == null) {
+                    if (callback != null) callback.onError();
+                } else {
+                    if (callback != null) callback.onSuccess(reply);
+                }
+            }
+        }.start();
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    public interface ScoreCallback {
+        void onSuccess(String reply);
+
+        void onError();
+
+        void onBusy();
+    }
+}

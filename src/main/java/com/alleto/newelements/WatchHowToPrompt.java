@@ -1,0 +1,67 @@
+package com.alleto.newelements;
+
+import game.GraphicsUtil;
+
+public class WatchHowToPrompt {
+
+    public static boolean askWatchHowTo(AppState state, final WatchHowToCallback callback, int howManyX) {
+        boolean isUnlocked = getWatchFlag(state);
+        if (isUnlocked) return false;
+
+        boolean show = (!state.prefs.getBoolean("watch_question")) && state.prefs.getInt("ile_gier") < 5;
+        if (show) {
+            ImageDialog d = new ImageDialog();
+
+            if (GraphicsUtil.pro) {
+                d.setTitle(state.activity.getString(R.string.app_name_pro));
+            } else {
+                d.setTitle(state.activity.getString(R.string.app_name));
+            }
+
+            d.setMessage(state.activity.getString(R.string.ask_about_watch));
+            d.setImageResId(R.drawable.how_to_play_prompt);
+            d.setShowNever(state.prefs.getBoolean("watch_later_pressed"));
+            d.setListener(new ImageDialog.DialogCallback() {
+
+                @Override
+                public void onConfirm() {
+                    state.prefs.putBoolean("watch_question", true);
+                    if (callback != null) {
+                        callback.onAccepted3();
+                    }
+                }
+
+                @Override
+                public void onLater() {
+                    setWatchFlag(state, true);
+                    state.prefs.putBoolean("watch_later_pressed", true);
+                }
+
+                @Override
+                public void onNever() {
+                    state.prefs.putBoolean("watch_question", true);
+                }
+            });
+            d.show(state.activity, state.activity.handler);
+        }
+
+        return show;
+    }
+
+    private static boolean getWatchFlag(AppState z) {
+        return z.unlockedA;
+    }
+
+    public static void markWatchAsked(AppState z) {
+        z.prefs.putBoolean("watch_question", true);
+    }
+
+    private static void setWatchFlag(AppState z, boolean w) {
+        z.unlockedA = w;
+    }
+
+    public interface WatchHowToCallback {
+        void onAccepted3();
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.alleto.newelements;
+
+import game.GraphicsUtil;
+
+public class WatchSliderPrompt {
+    public static boolean askWatchSlider(AppState state, final WatchSliderCallback callback, int howManyX) {
+        boolean isUnlocked = getSliderFlag(state);
+        if (isUnlocked) return false;
+
+        boolean show = !state.prefs.getBoolean("watch_slider_question");
+        if (show) {
+            ImageDialog d = new ImageDialog();
+
+            if (GraphicsUtil.pro) {
+                d.setTitle(state.activity.getString(R.string.app_name_pro));
+            } else {
+                d.setTitle(state.activity.getString(R.string.app_name));
+            }
+
+            d.setMessage(state.activity.getString(R.string.ask_about_watch_slider));
+            d.setImageResId(R.drawable.how_to_play_prompt);
+            d.setShowNever(state.prefs.getBoolean("watch_slider_later_pressed"));
+            d.setListener(new ImageDialog.DialogCallback() {
+
+                @Override
+                public void onConfirm() {
+                    state.prefs.putBoolean("watch_slider_question", true);
+                    if (callback != null) {
+                        callback.onWatchSliderAccepted();
+                    }
+                }
+
+                @Override
+                public void onLater() {
+                    setSliderFlag(state, true);
+                    state.prefs.putBoolean("watch_slider_later_pressed", true);
+                }
+
+                @Override
+                public void onNever() {
+                    state.prefs.putBoolean("watch_slider_question", true);
+                }
+            });
+            d.show(state.activity, state.activity.handler);
+        }
+
+        return show;
+    }
+
+    private static boolean getSliderFlag(AppState z) {
+        return z.unlockedC;
+    }
+
+    public static void setSliderFlag(AppState z, boolean y) {
+        z.unlockedC = y;
+    }
+
+    public interface WatchSliderCallback {
+        void onWatchSliderAccepted();
+    }
+}

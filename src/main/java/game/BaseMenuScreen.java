@@ -1,0 +1,226 @@
+package game;
+
+import android.graphics.Canvas;
+
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameRenderer;
+import com.alleto.newelements.HitElement;
+import com.alleto.newelements.R;
+import ui.TitleView;
+
+/**
+ * Shared layout for the main menus: a header, a resume button and a new game / rules pair. Hit
+ * indices 0, 1 and 2 map to resume, new game and rules.
+ */
+public abstract class BaseMenuScreen extends HitElement {
+  protected int buttonHeight;
+  protected int spacing;
+  protected int margin;
+  protected TitleView header;
+  protected boolean canResume = true;
+  private boolean showIcon = false;
+
+  /**
+   * Loads the saved game if none is held yet; resume is offered only when a saved game exists and
+   * is not completed.
+   */
+  public BaseMenuScreen(AppState state, boolean watchMode) {
+    super(state, watchMode);
+
+    state.paused = false;
+    if (state.musicPlayer == null) {
+      state.musicPlayer = SavedGame.load(state.context, state, state.lastLevel);
+    }
+    if (state.musicPlayer == null || state.musicPlayer.isCompleted()) {
+      canResume = false;
+    }
+
+    this.margin = Assets.screenWidth /24;
+    this.buttonHeight = state.screen.sprites[13].getHeight();
+
+    if(state.finished) {
+      // When finished, no header text row is reserved between header and buttons, so only two gaps
+      // are subtracted.
+      this.spacing = Assets.screenHeight - Assets.bottomBarHeight - buttonHeight - state.screen.gap * 2;
+    } else {
+      // Spacing is the free vertical room left after the bottom bar, the button row, three gaps
+      // and the header text.
+      this.spacing = Assets.screenHeight - Assets.bottomBarHeight - buttonHeight - state.screen.gap*3 - state.screen.headerText.height;
+
+      // If the header text does not fit, its height is given back so it is dropped from the layout
+      // instead of pushing buttons off screen.
+      if(spacing<0) {
+        spacing += state.screen.headerText.height;
+      }
+    }
+    // Spacing is clamped at zero; drawContent then skips the header text row.
+    if (spacing < 0) {
+      spacing = 0;
+    }
+
+    // Called from the constructor, so subclass overrides run before their own fields are set.
+    showIcon = shouldShowIcon();
+
+  }
+
+  protected abstract boolean shouldShowIcon();
+
+
+  @Override
+  public boolean isDraggable() {
+    requestRedraw();
+    return true;
+  }
+
+
+  @Override
+  public void drawContent(Canvas canvas) {
+
+    int line0;
+    int line1;
+    int line23;
+
+    // While the background loader reports it drew, nothing else is painted this frame.
+    if(state.resourceLoader.draw(canvas, state, state.screen.backgroundIndex, false)) {
+      return;
+    }
+
+    GameRenderer drawer = state.screen;
+
+
+    line0 = drawer.gap;
+
+
+    if (state.finished) {
+
+      // w is the width on each side of the centred button; the header text is drawn centred in
+      // both side areas if it fits, else flush to each edge.
+      int w = (Assets.screenWidth - state.screen.sprites[13].getWidth()) / 2;
+      if (drawer.headerText.width < w) {
+        drawer.headerText.drawAnchored(canvas, w / 2, spacing / 3 + buttonHeight/2);
+        drawer.headerText.drawAnchored(canvas, Assets.screenWidth - w / 2, spacing / 3 + buttonHeight/2);
+      } else {
+        drawer.headerText.drawAt(canvas, 0, spacing / 3 + buttonHeight/2 - drawer.headerText.height / 2);
+        drawer.headerText.drawAt(canvas, Assets.screenWidth - drawer.headerText.width, spacing / 3 + buttonHeight/2 - drawer.headerText.height / 2);
+      }
+      drawer.drawHeader(canvas, Assets.screenWidth / 2, spacing / 3 + buttonHeight/2);
+      line1 = spacing * 2 / 3 + buttonHeight + line0/2;
+    } else {
+      line1 = spacing / 3 + buttonHeight/2 ;
+      drawer.drawHeader(canvas, Assets.screenWidth / 2, line1);
+      line1 += buttonHeight/2;
+      if (spacing > 0) {
+        line1 +=  spacing / 10;
+        drawer.headerText.drawCentered(canvas, Assets.screenWidth / 2, line1);
+        line1 += drawer.headerText.height;
+      }
+      line1 +=   spacing / 4 +  line0/2;
+    }
+
+    boolean full =  !state.currentElement.hasHitAreas() ;
+
+    if (state.finished) {
+      int x0 = slotLeft;
+      int x1 = slotRight;
+      // With resume shown in the middle, new game and rules move one slot width either side of it
+      // so all three share one row.
+      if(canResume) {
+        x0 = Assets.screenWidth / 2;
+        String str = ResourceUtils.getString(state.activity, R.string.button_resume);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 0);
+
+        x1 = Assets.screenWidth / 2 + slotWidth;
+        x0 = Assets.screenWidth / 2 - slotWidth;
+      } else {
+        // Without resume, a full-screen area takes hit index 0 so new game and rules keep indices
+        // 1 and 2.
+        addFullScreenArea(full);
+      }
+      {
+        String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 1);
+        str = ResourceUtils.getString (state.activity, R.string.button_rules);
+        drawer.drawButton(canvas, x1, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 2);
+      }
+    } else {
+      if(canResume) {
+        String str = ResourceUtils. getString (state.activity, R.string.button_resume);
+        drawer.drawButton(canvas, Assets.screenWidth / 2, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 0);
+      } else {
+        addFullScreenArea(full);
+      }
+      // In portrait the new game and rules pair sits one gap below the resume row.
+      line1 += line0;
+      {
+        int x0 = this.slotLeft;
+        String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 1);
+        x0 = slotRight;
+        str = ResourceUtils. getString(state.activity, R.string.button_rules);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 2);
+      }
+    }
+
+    drawer.drawLabel(canvas, full, drawer.cursorStyle);
+
+    state.resourceLoader.drawOverlay(canvas, state, state.screen.backgroundIndex, false);
+
+    line23 = line0 + line1;
+
+    if (header != null) {
+      header.draw(canvas, margin, line23);
+      if (full) {
+        addHitArea(margin, line23, Assets.screenWidth - margin, line23 + 3*state.screen.gap/6 );
+      }
+    }  else {
+      super.addFullScreenArea(full);
+    }
+
+    // The pulse label is turned 90 degrees when finished.
+    int angle = 0;
+    if(state.finished){
+      angle = 90;
+    }
+
+    if(showIcon) {
+      if(state.storage != null && header != null ) {
+        state.storage.drawPulseLabel(canvas, Assets.screenWidth / 2, line23 + header.getHeight(), null, angle, false, null);
+      }
+    } else if(state.storage != null ) {
+      // Placed beside the rules button, or beside new game when swapped; in the finished row with
+      // resume it shifts half an icon outwards.
+      int x = slotRight;
+      if(canResume && state.finished) {
+        x += state.screen.iconWidth / 2;
+      }
+      if(isSwapped()) {
+        x = slotLeft;
+        if(canResume) {
+          if(state.finished) {
+            x -= state.screen.iconWidth / 2;
+          }
+        }
+      }
+      state.storage.drawPulseLabel(canvas, x, line1, null, angle, false, null);
+    }
+
+    drawer.drawCursor(canvas, full);
+
+  }
+
+  protected boolean isSwapped() {
+    return false;
+  }
+
+  @Override
+  public void onTick() {
+    super.onTick();
+    state.resourceLoader.release();
+    if (header != null) {
+      header.release();
+    }
+    super.resetPlayback();
+
+  }
+
+}

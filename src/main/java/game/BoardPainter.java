@@ -1,0 +1,136 @@
+package game;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.BoardPanel;
+
+/**
+ * Holds paints sized from BoardPanel.cellSize and draws the board decoration onto the background's
+ * top strip.
+ */
+public class BoardPainter {
+    transient public Paint fillPaint;
+    transient public Paint strokePaint;
+    transient public Paint redPaint;
+    transient public Paint shadePaint;
+    transient public Paint darkPaint;
+    transient public Paint outlinePaint;
+    transient public Paint highlightPaint;
+    transient public Paint gridPaint;
+    final boolean enabled ;
+    public BoardPainter(AppState s) {
+        enabled = true;
+            outlinePaint = new Paint();
+            outlinePaint.setColor(0xffaff6f6);
+            outlinePaint.setStyle(Paint.Style.STROKE);
+            outlinePaint.setAntiAlias(true);
+            outlinePaint.setStrokeWidth(BoardPanel.cellSize / 40.0F);
+
+            shadePaint = new Paint();
+            shadePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            shadePaint.setAntiAlias(true);
+
+            darkPaint = new Paint();
+            darkPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            darkPaint.setAntiAlias(true);
+            shadePaint.setColor(0xaa3cc6ef);
+            // Alpha 0x01 makes each dark cell overlay almost invisible.
+            darkPaint.setColor(0x01999999);
+
+            redPaint = new Paint();
+            redPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            redPaint.setColor(0xfffdf7af);
+
+            highlightPaint = new Paint();
+            highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            highlightPaint.setAntiAlias(true);
+            highlightPaint.setColor(0xffeca9cd);
+
+            gridPaint = new Paint();
+            gridPaint.setStyle(Paint.Style.STROKE);
+            gridPaint.setStrokeWidth(BoardPanel.cellSize / 28.0F);
+            gridPaint.setAntiAlias(true);
+            gridPaint.setColor(0xffdf66a7);
+
+            fillPaint = new Paint();
+            fillPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+            fillPaint.setColor(0xfffdf7af);
+            fillPaint.setStrokeWidth(0.0F);
+
+            strokePaint = new Paint();
+            strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setStrokeWidth(BoardPanel.cellSize / 20.0F);
+            strokePaint.setAntiAlias(true);
+            strokePaint.setColor(0xffaff6f6);
+
+    }
+
+    public void drawBoard(AppState s, float cellSize, float size, int rows, int cols, int align)
+    {
+        // The board is painted onto the background's top bitmap; null means that bitmap is already
+        // handed out, so nothing is drawn this time.
+        Canvas surface = s.resourceLoader.lockTopCanvas();
+        if(surface == null)
+            return;
+
+        float padding = cellSize / 20f;
+        float y1 = 0f;
+        // With align 0 the board is shifted down by the background padding to match its top strip.
+        if(align == 0)
+            y1 = y1 + s.resourceLoader.padding;
+        // rows scales the width and cols scales the height here, so the two counts must match the
+        // board's real layout.
+        RectF board = new RectF(size, y1, cellSize*rows+size, cellSize*cols+y1);
+        float cs = cellSize / 10f;
+        surface.drawRoundRect(board, cs, cs, s.screenHolder.shadePaint);
+
+        // darken every other cell in a checkerboard pattern
+        for(int i = 0; i < rows; i++)
+        {
+            for(int j = 0; j < cols; j++)
+            {
+                float x = i * cellSize + size;
+                float y = j * cellSize + y1;
+                float x2 = x + cellSize;
+                float y2 = y + cellSize;
+                // Only cells whose i + j is even get the overlay.
+                if((i + j) % 2 != 0)
+                {
+                    continue;
+                }
+                surface.save();
+                surface.clipRect(x, y, x2, y2);
+                // Clipping to one cell and redrawing the whole rounded board keeps the rounded
+                // corners on the corner cells.
+                surface.drawRoundRect(new RectF(size, y1, cellSize*rows+size, cellSize*cols+y1), cs, cs, s.screenHolder.darkPaint);
+                surface.restore();
+            }
+        }
+
+        board = new RectF(size + padding, y1 + padding, cellSize * rows + size - padding, cellSize * cols + y1 - padding);
+        surface.drawRoundRect(board, cs, cs, s.screenHolder.outlinePaint);
+
+        // small crosses on the inner grid intersections
+        Paint gridPaint = new Paint();
+        gridPaint.setColor(0xffaff6f6);
+        gridPaint.setStyle(Paint.Style.STROKE);
+        gridPaint.setStrokeWidth(cellSize/40f);
+        gridPaint.setAntiAlias(true);
+        // Starting at 1 and stopping before rows and cols leaves the outer edge without crosses.
+        for(int i = 1; i < rows; i++) {
+            for(int j = 1; j < cols; j++)
+            {
+                float x0 = size + i * cellSize;
+                float y0 = y1 + j * cellSize;
+
+                surface.drawLine(x0 - cellSize/4f, y0, x0 + cellSize/4f, y0, gridPaint);
+                surface.drawLine(x0, y0 - cellSize/4f, x0, y0 + cellSize/4f, gridPaint);
+            }
+        }
+
+    }
+
+}

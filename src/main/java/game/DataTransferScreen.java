@@ -1,0 +1,314 @@
+package game;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import app.graphics.BitmapSprite;
+
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.HitElement;
+import com.alleto.newelements.R;
+
+import text.TextRenderer;
+
+public abstract class DataTransferScreen extends HitElement implements CloudSync.Listener
+{
+    private TextRenderer.Listener titleLabel; 
+    private BitmapSprite logo;
+    private float scale;
+    private float headerBottom;
+    private int logoY;
+    private float buttonY;
+    
+    public DataTransferScreen(AppState state)
+    {
+        super(state);
+        titleLabel = state.screen.headerFont.createLabel(state.activity,R.string.napis_about);
+        logo = ScreenLayout.loadSprite(2, this.state.activity, this.state.activity.screenInfo.getAssets());
+        int top = ScreenLayout.height - ScreenLayout.topInset - this.titleLabel.getTextHeight();
+    	// Space left for the layout once the title, logo, two units and two spacings are taken
+    	// off.
+    	int height = top - logo.getHeight() - this.state.screen.metrics.unit * 2 - state.screen.spacing * 2;
+    	if (state.finished)
+    		height = height + this.state.screen.spacing + this.state.screen.metrics.unit;
+        // One scale unit is a fiftieth of the free height; the gaps below use multiples of it.
+        scale = (float)(height) / 50f;
+        this.headerBottom = this.titleLabel.getTextHeight() + 20f * scale;
+    	int top2 = (int)(headerBottom + this.state.screen.metrics.unit * 2f + scale * 10f);
+    	logoY = top2;
+        if (state.finished)
+        	logoY = logoY - this.state.screen.metrics.unit;
+        this.buttonY = logoY + this.logo.getHeight() + scale * 10f;
+    }
+    
+    private void exportData()
+    {
+        CloudSync sync = new CloudSync(this);
+        try 
+        {
+			sync.startExport(this.state);
+		} catch (Exception e) 
+		{
+			
+		}
+    }
+
+    private void importData(String code)
+    {
+    	CloudSync sync = new CloudSync(this);
+	    try 
+	    {
+			sync.startImport(this.state, code);
+		} catch (Exception e) 
+		{
+			e.printStackTrace();
+		}
+    }
+
+	@Override
+	public void drawContent(Canvas canvas)
+	{
+		// With no hit areas yet, this draw pass also registers them, so the order of addHitArea
+		// and drawButton calls sets the ids used by onHit.
+		boolean active = !this.state.currentElement.hasHitAreas();
+        if (this.state.resourceLoader.tryDrawTransition(canvas, this.state, this.state.screen.transitionActive, false))
+            return;
+        
+        titleLabel.drawCentered(canvas, ScreenLayout.width / 2, (int)(scale * 10f));
+
+		// If the package lookup fails the version text stays empty instead of stopping the draw.
+		String versionName = "";
+		try
+		{
+			PackageManager pm = state.activity.getPackageManager();
+	        PackageInfo pInfo = pm.getPackageInfo(state.activity.getPackageName(), 0);
+			versionName = pInfo.versionName;
+		} 
+		catch (Exception e)
+		{
+			
+		}
+        if (state.finished)
+        {
+        	if (!ScreenLayout.proVersion)
+        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString() + " " + versionName);
+        	else
+        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString() + " "+ versionName);
+        }
+        else
+        {
+        	if (!ScreenLayout.proVersion)
+        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString());
+        	else
+        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString());
+        	state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit * 2, versionName);
+        }
+        
+        
+		logo.drawCenteredHorizontally(canvas,ScreenLayout.width / 2, logoY);
+		
+		int logoWidth = logo.getWidth(); 
+		int logoHeight = logo.getHeight();
+        // Hit id 0 is the logo, which opens the settings in onHit.
+        if (active)
+        	state.currentElement.addHitArea(ScreenLayout.width / 2 - logoWidth / 2, logoY , ScreenLayout.width / 2 + logoWidth / 2, logoY + logoHeight);
+        
+        
+        int numY = (int)(buttonY + state.screen.spacing / 2);
+        if (this.state.finished)
+        {
+        	int centerX = ScreenLayout.width / 2;
+        	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
+        	// Ids 1 to 3 are the apps, export and import buttons, matching the cases in onHit.
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 1 );
+        	 centerX = ScreenLayout.width / 2 - this.slotWidth;
+        	 label = ResourceUtils.getString(this.state.activity, R.string.button_export);
+        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 2 );
+        	 centerX = ScreenLayout.width / 2 + this.slotWidth;
+        	 label = ResourceUtils.getString(this.state.activity, R.string.button_import);
+        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 3 );	
+        }
+        else
+        {
+        	int centerX = ScreenLayout.width / 2;
+        	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 1 );
+
+            // When not finished, export and import go on a second row below the apps button.
+            numY += this.state.screen.spacing;
+            centerX = this.slotLeft;
+        	label = ResourceUtils.getString(this.state.activity, R.string.button_export);
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 2 );
+
+        	centerX = this.slotRight;
+        	label = ResourceUtils.getString(this.state.activity, R.string.button_import);
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 3 );
+        }
+        this.state.resourceLoader.drawTransition(canvas, this.state, this.state.screen.transitionActive, false);
+        this.state.screen.drawHud(canvas, active, this.state.screen.hintVisible);
+        this.state.screen.drawOverlay(canvas, active);
+	}
+
+
+	@Override
+	public boolean onHit(int x, int y)
+    {
+        int id = hitTest(x, y);
+        switch(id)
+        {
+        case 0:
+    		this.state.activity.openSettings();
+            break;
+        case 1:
+        	this.state.activity.showOurGamesDialog();
+         	break;
+        case 2:
+        	showExportDialog();
+         	break;
+        case 3:
+        	showImportDialog();
+         	break;
+        case 4:
+        	toggleSoundSilent();
+        	break;
+        case 5:
+        	initTouchHandler();
+        	break;
+        default:
+        	// Any other touch only redraws the screen.
+        	isDraggable();
+        	break;
+        }
+        return true;
+    }
+
+
+
+	@Override
+	public void onError(int status)
+	{
+		// Status 1 means a wrong code and 2 an operation in progress; any other value is shown as
+		// a connection problem.
+		if (status == 1)
+			this.state.activity.showToastRes(R.string.export_wrong_code);
+		else if (status == 2)
+			this.state.activity.showToastRes(R.string.operation_in_progrss);
+		else
+			this.state.activity.showToastRes(R.string.connectionProblem);
+	}
+
+	@Override
+    public void onTick()
+    {
+            super.onTick();
+            this.state.resourceLoader.clearTransition();
+            super.resetPlayback();
+    }
+
+	private void showExportDialog()
+	{
+		// Dialogs must be built on the UI thread, so the work is posted to the UI handler.
+		this.state.activity.uiHandler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{		
+		        AlertDialog.Builder builder = new AlertDialog.Builder(state.activity);
+		        // The message shows the level of the first table entry beside the export notice.
+		        builder.setMessage(state.activity.getString(R.string.export_data_info) + " " +  state.levels[0].level)
+		               .setTitle(R.string.export_data_title);
+		        builder.setIcon(R.drawable.ic_launcher);
+		        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
+		        {
+		               @Override
+		               public void onClick(DialogInterface dialog, int id) 
+		               {
+		            	   exportData();
+		               }
+		        });
+		        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() 
+		        {
+		               @Override
+		               public void onClick(DialogInterface dialog, int id) 
+		               {
+		               }
+		        });
+		        AlertDialog dialog = builder.create();
+		        dialog.show();
+			}
+		});
+	}
+
+
+
+    @Override
+    public boolean handleTouchDown(int x, int y, TouchEvent event)
+    {
+            return false;
+    }
+
+    public void showImportDialog()
+    {
+		this.state.activity.uiHandler.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{		
+				AlertDialog.Builder builder_msg = new AlertDialog.Builder(state.activity);
+				// Not cancelable, so the dialog closes only through its buttons.
+				builder_msg.setCancelable(false);
+				LayoutInflater inflater = state.activity.getLayoutInflater();
+				View dialogView = inflater.inflate(R.layout.importdata, null);
+				final EditText input = (EditText)dialogView.findViewById(R.id.editTextRandomNumber);
+		        input.setText("");        
+		        // After an earlier import the field is filled with the level of the first table
+		        // entry.
+		        if (state.prefs.contains("DATA_IMPORTED"))
+		        	input.append(""+state.levels[0].level);
+		        builder_msg.setView(dialogView);
+		        builder_msg.setTitle(R.string.export_import_title);
+		        builder_msg.setIcon(R.drawable.ic_launcher);
+		        builder_msg.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
+		        {
+		            @Override
+		            public void onClick(DialogInterface dialog, int which) 
+		            {
+		            	String code = input.getText().toString().trim();
+		            	// An empty or blank code is ignored and no import starts.
+		            	if (code == null || code.length() <= 0)
+		            		return;   	            	   
+		            	importData(code);
+		            }
+		        });
+		        builder_msg.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() 
+		        {
+		               @Override
+		               public void onClick(DialogInterface dialog, int id) 
+		               {
+		               }
+		        });
+		        AlertDialog dialog = builder_msg.create();
+		        dialog.show();
+			}
+		});
+	}
+
+	@Override
+	public void onDone() 
+	{
+		state.activity.showToastRes(R.string.export_finished);
+	}
+
+    @Override
+    public boolean isDraggable()
+    {
+           requestRedraw();
+           return true;
+    }
+}

@@ -1,0 +1,161 @@
+package game;
+
+import android.graphics.Canvas;
+
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.BoardPanel;
+import com.alleto.newelements.GameSession;
+import com.alleto.newelements.HitElement;
+import com.alleto.newelements.MainMenuScreen3;
+import com.alleto.newelements.MenuScreen;
+import com.alleto.newelements.R;
+import ui.MessageBox;
+import ui.TextRenderer;
+
+public abstract class HowToPlayScreen extends HitElement {
+	protected static int[] steps;
+	protected GameSession board;
+	protected int stepIndex = 0;
+	protected boolean skipFirstDraw = true;
+	protected boolean exitRequested = false;
+	protected TextRenderer.Listener howToPlayButton;
+	protected int buttonRow = 6;
+	private MessageBox rulesPanel;
+
+	public HowToPlayScreen(AppState appState) {
+		super(appState);
+		if (this.state.resourceLoader == null) {
+			this.state.resourceLoader = new BackgroundScroller(this.state);
+		}
+
+		this.howToPlayButton = this.state.screen.textLoader.load(this.state.activity, R.string.napis_how_to_play);
+		this.buttonRow = 6;
+		if (Assets.compactLayout) {
+			this.buttonRow = 5;
+		}
+
+		this.setupBoard();
+		this.state.screen.setOverlay(null);
+		if (this.state.finished) {
+			this.rulesPanel = new MessageBox(this.state.screen.textPaint, Assets.screenWidth - BoardPanel.originX * 2, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
+		} else {
+			this.rulesPanel = new MessageBox(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
+		}
+
+	}
+
+	protected abstract void setupBoard();
+
+	private void advanceStep() {
+		if (this.stepIndex < steps.length) {
+			this.board.dropFirstAt(steps[this.stepIndex]);
+			++this.stepIndex;
+		} else {
+			this.setupBoard();
+		}
+
+		this.skipFirstDraw = true;
+	}
+
+	@Override
+	public void drawContent(Canvas canvas) {
+		this.board.draw(canvas, false, this.elapsedMillis());
+		if (this.state.storage != null && this.stepIndex < steps.length && this.board.idleTicks > 2) {
+			int tipX = BoardPanel.originX + steps[this.stepIndex] * BoardPanel.cellSize + BoardPanel.cellSize / 2;
+			int tipY = BoardPanel.originY + BoardPanel.cellSize;
+			if (this.skipFirstDraw) {
+				this.skipFirstDraw = false;
+			} else {
+				this.state.storage.drawTextFrame(canvas, tipX, tipY, null, 0, false, 190);
+			}
+		}
+
+		boolean showButtons = !this.state.currentElement.hasHitAreas();
+		if (this.state.finished) {
+			this.howToPlayButton.drawCenteredAt(canvas, Assets.screenWidth / 2, Assets.screenHeight - Assets.bottomInset - BoardPanel.cellSize / 8);
+		} else {
+			this.howToPlayButton.drawAt(canvas, BoardPanel.originX + BoardPanel.cellSize * 7 / 2, BoardPanel.originY + BoardPanel.cellSize / 2);
+		}
+
+		int playCenterY;
+		int playX;
+		if (this.state.finished) {
+			playCenterY = BoardPanel.originY + (BoardPanel.cellSize * this.buttonRow - this.state.screen.buttonHeight * 2) / 2 + this.state.screen.buttonHeight / 2;
+			playX = BoardPanel.labelX;
+			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
+			playCenterY += this.state.screen.buttonHeight;
+			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
+			if (this.elapsedMillis() > 25000) {
+				this.state.storage.drawPulseLabel(canvas, playX, playCenterY - this.state.screen.buttonHeight, null, 0, false, null);
+			}
+		} else {
+			playCenterY = BoardPanel.originY + BoardPanel.cellSize * this.buttonRow;
+			int playCenterY2 = playCenterY + (Assets.screenHeight - Assets.bottomInset - playCenterY) / 2;
+			this.state.screen.drawButton(canvas, slotLeft, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
+			this.state.screen.drawButton(canvas, slotRight, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
+			if (this.elapsedMillis() > 25_000) {
+				this.state.storage.drawPulseLabel(canvas, slotLeft, playCenterY2, null, 0, false, null);
+			}
+		}
+
+		if (this.rulesPanel != null) {
+			this.rulesPanel.draw(canvas, BoardPanel.originX, BoardPanel.originY - this.rulesPanel.height);
+		}
+
+		this.state.screen.drawHud(canvas, showButtons, this.state.screen.frameTime);
+	}
+
+	@Override
+	public boolean onHit(int x, int y) {
+		if (!this.touched) {
+			return false;
+		} else {
+			switch(super.hitTest(x, y)) {
+				case 0:
+					this.state.activity.ads.hide();
+					this.state.currentElement = new MainMenuScreen3(this.state);
+					return true;
+				case 1:
+					this.state.activity.openScreen(1);
+					return true;
+				case 2:
+					super.toggleSoundSilent();
+				default:
+					return false;
+			}
+		}
+	}
+
+	@Override
+	public boolean isDraggable() {
+		if (this.state.soundOn) {
+			this.state.screen.backPressed = true;
+		}
+
+		this.exitRequested = true;
+		return true;
+	}
+
+	@Override
+	public void onTick() {
+		super.onTick();
+		if (this.rulesPanel != null && this.rulesPanel.isDone()) {
+			this.rulesPanel = null;
+		}
+
+		this.board.update();
+		if (this.state.resourceLoader != null) {
+			this.state.resourceLoader.release();
+		}
+
+		if (this.board.isIdleLong()) {
+			this.advanceStep();
+		}
+
+		if (this.exitRequested) {
+			this.state.activity.ads.hide();
+			this.state.currentElement = new MenuScreen(this.state);
+		}
+
+	}
+}

@@ -1,0 +1,137 @@
+package game;
+
+import android.graphics.Canvas;
+
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.HitElement;
+import com.alleto.newelements.R;
+
+import text.TextRenderer;
+
+public abstract class LevelSelectScreen extends HitElement
+{
+	private TextRenderer.Listener titleLabel;
+	private TextRenderer.Listener subtitleLabel;
+	private int levelCount;
+	private int titleY;
+	private int listY;
+	private int pageCount;
+	private int perRow;
+	private int cellWidth;
+	private int cellHeight;
+	private int spacing;
+	private int rowGap;
+
+	public LevelSelectScreen(AppState state, int levelCount)
+	{
+		super(state);
+		this.levelCount = levelCount;
+        titleLabel = state.screen.headerFont.createLabel(SaveGame.getTitle(state.activity, state.lastLevel));
+        subtitleLabel = state.screen.textFont.createLabel(state.activity, R.string.napis_select_level);
+        this.cellWidth = state.screen.cellSize;
+        this.cellHeight = state.screen.spacing;
+        this.spacing = cellWidth / 32;
+		// Cells per row; for example a width of 720 with cellSize 64 gives spacing 2 and 720 / 66
+		// = 10 cells.
+		this.perRow = ScreenLayout.width / (this.cellWidth + this.spacing);
+        this.rowGap = 0;
+        // pageCount is the number of rows, rounded up, for example 23 levels at 10 per row gives
+        // 3.
+        int rows = levelCount / perRow;
+        pageCount = rows;
+        if (levelCount % perRow != 0)
+        	pageCount++;
+        int height = ScreenLayout.height - ScreenLayout.topInset - titleLabel.height - subtitleLabel.height - pageCount * (cellHeight + spacing + rowGap);
+		titleY = titleLabel.height / 2;
+		listY = titleLabel.height + subtitleLabel.height;
+		// Leftover height beyond two title heights pushes the title and list down by one title
+		// height, with a further 3/8 of a title when more than three remain.
+		if (height > titleLabel.height * 2)
+		{
+			if (height > titleLabel.height * 3)
+				titleY = (titleY + (titleLabel.height * 3 / 8));
+			titleY = titleY + (titleLabel.height * 7 / 8);
+			height = height - titleLabel.height;
+			listY = listY + titleLabel.height;
+		}
+		// The list starts 30% of the way into the remaining free height.
+		listY = listY + (height * 3 / 10);
+	}
+	
+	private void drawLevelRow(Canvas canvas, int y, int levelOffset, int labelCount, boolean showHit)
+	{
+		// Centres a row of labelCount cells with spacing between them, so a short last row is
+		// centred as well.
+		int left = (ScreenLayout.width - cellWidth * labelCount - (labelCount - 1) * spacing) / 2;
+		for (int i = 0; i < labelCount; i++)
+		{
+			int center = left + i * cellWidth + cellWidth / 2 + i * spacing;
+			boolean hit = state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == levelOffset + i;
+			state.screen.drawButton(canvas, center, y + cellHeight / 2, showHit, getLevelLabel(levelOffset + i), hit);
+		}
+	}
+	
+	@Override
+	public void drawContent(Canvas canvas)
+	{
+        if (state.resourceLoader.tryDrawTransition(canvas, state, state.screen.transitionActive, false))
+            return;
+        
+        titleLabel.drawAt(canvas, ScreenLayout.width / 2, titleY);
+        subtitleLabel.drawCentered(canvas, ScreenLayout.width / 2,titleY + titleLabel.height / 2);
+        
+		boolean showHit = !state.currentElement.hasHitAreas();
+        int y = listY;
+        for (int index = 0; index < levelCount; index += perRow)
+        {
+            int count = Math.min(levelCount - index, perRow);
+            drawLevelRow(canvas, y, index, count, showHit);
+            y = y + cellHeight + spacing + rowGap;
+        }
+        state.screen.drawHud(canvas, showHit, false);
+        state.screen.drawOverlay(canvas, showHit);
+	}
+    
+    @Override
+	public boolean onHit(int x, int y)
+	{
+		int hit = hitTest(x, y);
+		// The last two hit indexes belong to the sound toggle and the touch handler, so level hits
+		// must stay below them.
+		if (hit == super.lastHitIndex() - 1)
+		{
+			super.toggleSound(false);
+			return true;
+		}
+		if (hit == super.lastHitIndex())
+		{
+			super.initTouchHandler();
+			return true;
+		}
+        if (hit >= 0)
+        	onLevelChosen(hit);
+		return false;
+	}
+   
+	protected abstract void onLevelChosen(int level);
+	protected abstract String getLevelLabel(int level);
+	
+    @Override
+	public boolean isDraggable()
+	{
+        // Returns true after asking for a redraw, so a drag only refreshes the screen.
+        requestRedraw();
+        return true;
+	}
+    
+   
+    @Override
+    public void onTick()
+    {
+    	state.resourceLoader.clearTransition();
+    	super.resetPlayback();
+    }
+    
+    
+    
+}

@@ -1,0 +1,102 @@
+package game;
+
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.DialogHelper;
+import com.alleto.newelements.GameScreen;
+import com.alleto.newelements.GameSelectScreen;
+import com.alleto.newelements.ModeSelectScreen;
+import com.alleto.newelements.NewGameScreen;
+import com.alleto.newelements.R;
+import com.alleto.newelements.WatchSliderPrompt;
+
+public class MainMenuScreen extends BaseMenuScreen {
+
+
+  public MainMenuScreen(AppState state) {
+    super(state, true);
+  }
+
+  @Override
+  public boolean handleTouchDown(int x, int y, LevelInfo info) {
+    super.handleTouchDown(x, y, info);
+
+    return true;
+  }
+
+  @Override
+  protected boolean shouldShowIcon() {
+    return state.isLastLevelDone ( state);
+  }
+
+
+  /**
+   * True resumes the saved game; false starts a new game at level 4.
+   */
+  public static   void openGame(AppState state, boolean level){
+     if (level) {
+        state.musicPlayer.restore(state);
+        state.currentElement = new GameScreen(state, null, null);
+       } else {
+          state.lastLevel = 4;
+          state.currentElement = new NewGameScreen(state, -1, 4);
+      }
+
+  }
+
+  @Override
+  public boolean onHit(int event, int info) {
+    // Only acts on a hit that followed a touch on this screen.
+    if (!touched) {
+      return false;
+    }
+
+
+    int index = super.hitTest(event, info);
+
+    state.screen.clearHover();
+    // A miss only forces a redraw, through isDraggable.
+    if(index<0){
+      isDraggable();
+      return true;
+    }
+
+    if(index == 3){
+      super.toggleSoundSilent();
+      return true;
+    }
+
+    if (index == 0 ) {
+      // Paused is set before the game screen is built so it starts paused.
+      state.paused = true;
+      MainMenuScreen.openGame (state, true);
+    }
+    if (index == 1) {
+      MainMenuScreen.openGame (state, false);
+
+    }
+    if (index == 2) {
+      WatchSliderPrompt.setSliderFlag(state, true);
+      DialogHelper.showDialog(state, R.string.ask_about_watch_game_slider, 5 , R.drawable.how_to_play_prompt);
+    }
+    if (index == 5){
+      state.currentElement = new GameSelectScreen(state, true);
+    }
+
+    return true;
+  }
+
+
+
+  @Override
+  public void update() {
+    if (state.soundOn) {
+      state.screen.needsRefresh = true;
+    }
+
+    // Every update replaces this menu with the mode select screen.
+    state.currentElement = new ModeSelectScreen(state);
+
+  }
+
+
+}

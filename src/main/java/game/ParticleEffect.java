@@ -1,0 +1,66 @@
+package game;
+
+import android.graphics.Canvas;
+
+import app.graphics.BitmapSprite;
+import support.RandomUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ParticleEffect implements Serializable {
+  private ArrayList<Particle> particles;
+  private float[] waveTable = new float[100];
+
+  public ParticleEffect() {
+    // damped sine offsets for the horizontal wobble of each particle
+    for (int i = 0; i < (int) waveTable.length; i++) {
+      waveTable[i] = (float) (Math.sin(((float) 0.5) * i) * Math.exp(-i / 20.0f));
+    }
+
+    particles = new ArrayList<Particle>();
+  }
+
+  /**
+   * Four particles share one random type offset v in 0..7, starting at staggered ages 0, -2, -4
+   * and -6.
+   */
+  public void spawn(float value, float position, int column) {
+    int v = RandomUtil.nextInt(8);
+    particles.add(new Particle(value, position, 0, 0, v + 0, column));
+    particles.add(new Particle(value, position, -2, 0, v + 7, column));
+    particles.add(new Particle(value, position, -4, 1, v + 2, column));
+    particles.add(new Particle(value, position, -6, 1, v + 7, column));
+
+  }
+
+  public void update(boolean newParticle, int col) {
+    if (newParticle) {
+      particles.add(new Particle(5, col, 0, 0, 0 + 0, true));
+      particles.add(new Particle(5, col, -2, 0, 0 + 7, true));
+      particles.add(new Particle(5, col, -4, 1, 0 + 2, true));
+      particles.add(new Particle(5, col, -6, 1, 0 + 7, true));
+    }
+
+    // Walks backwards so removing an entry does not skip the next one.
+    for (int i = particles.size() - 1; i >= 0; i--) {
+      if (particles.get(i).step()) {
+        particles.remove(i);
+      }
+
+    }
+  }
+
+  public void draw(Canvas canvas, float offx, float offy, float scale, BitmapSprite[][] gfx) {
+    for (Particle particle : particles) {
+      // A negative age means the particle has not started yet.
+      if (particle.age < 0) continue;
+      float ox = scale / 2.0f;
+      float px = particle.x * scale + offx + ox + waveTable[particle.value + particle.age] * scale / 4;
+      float py = particle.y * scale + offy + ox;
+      // Scale shrinks from 0.315 at age 0 toward zero near age 20.
+      gfx[particle.type][0].drawTransformed(canvas, (float) (px), (float) (py), 0, (20 - particle.age + 1) * (float) 0.3 / 20);
+    }
+
+  }
+}

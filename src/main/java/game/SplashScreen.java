@@ -1,0 +1,195 @@
+package game;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+
+import ads.PrivacyButton;
+import app.graphics.BitmapSprite;
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.HitElement;
+import com.alleto.newelements.PrivacyPrompt;
+import com.alleto.newelements.R;
+import progress.ProgressIndicator;
+
+/**
+ * Shows the logo, then a two-button toggle for the enabled setting, and moves to the score screen
+ * once loading is ready.
+ */
+public class SplashScreen extends HitElement {
+  private BitmapSprite logo;
+  private long  startTime2 = 0;
+  private Paint textPaint, onPaint, offPaint;
+  private float pixelUnit;
+  private int halfSize;
+  private float faceTop;
+  private RectF leftEye, rightEye, leftButton, rightButton;
+  private final PrivacyButton privacyButton;
+  int drawCount = 0;
+
+  public SplashScreen(AppState state) {
+    super(state);
+    // Landscape screens set finished, which the menus use to pick the side-by-side layout.
+    state.finished = Assets.screenWidth > Assets.screenHeight;
+
+    logo = BitmapSprite.loadClosest(state.context, Assets.screenWidth, new int[]{240, 320, 540}, new int[]{R.drawable.logo_160,
+            R.drawable.no_logo, R.drawable.logo_480});
+
+    if (state.imageCache == null) {
+      state.imageCache = new ProgressIndicator(Assets.screenWidth, Assets.screenHeight);
+    }
+    textPaint = state.imageCache.getTextPaint();
+    onPaint = state.imageCache.getOnPaint();
+    offPaint = state.imageCache.getOffPaint();
+    textPaint.setTextAlign(Paint.Align.CENTER);
+    // Text size is one fifteenth of the shorter screen side, divided by the settings scale.
+    textPaint.setTextSize(Math.min(Assets.screenWidth, Assets.screenHeight) /  (15.0f *  state.activity.settings.getScale()));
+    halfSize = Math.min(Assets.screenWidth, Assets.screenHeight) / 2;
+    // All face shapes are measured in units of one thirtieth of half the shorter side; with a 600
+    // px short side, one unit is 10 px.
+    pixelUnit = halfSize / (30.0f);
+
+    int lineY = Assets.screenHeight / 2;
+    // Eye centres are 11 units left and right of centre; each button is a 20-unit square around
+    // its eye.
+    float x0 = Assets.screenWidth / 2 - pixelUnit*11.0f;
+    float x1 = Assets.screenWidth / 2 + pixelUnit*11.0f;
+    leftEye = new RectF( x0 - pixelUnit*8, lineY - pixelUnit*5, x0 + pixelUnit*8, lineY + pixelUnit*5);
+    rightEye = new RectF( x1 - pixelUnit*5, lineY - pixelUnit*8, x1 + pixelUnit*5, lineY + pixelUnit*8);
+
+    leftButton = new RectF( x0 - pixelUnit*10, lineY - pixelUnit*10, x0 + pixelUnit*10, lineY + pixelUnit*10);
+    rightButton = new RectF( x1 - pixelUnit*10, lineY - pixelUnit*10, x1 + pixelUnit*10, lineY + pixelUnit*10);
+
+    faceTop = lineY - pixelUnit*11;
+
+    privacyButton = new PrivacyButton(Assets.screenWidth, Assets.screenHeight);
+
+}
+
+
+  @Override
+  public boolean onHit(int x, int y) {
+    return true;
+
+  }
+
+  private void dismiss(){
+
+    state.activity.setLoading(true);
+    privacyButton.showWaiting();
+    PrivacyPrompt.resetPrivacy(state);
+  }
+
+
+  private void showScoreScreen() {
+    state.currentElement = new ScoreScreen(state);
+    state.activity.handler.post(new Runnable() {
+      @Override
+      public void run() {
+        state.activity.setReady(true);
+      }
+    });
+  }
+  @Override
+  public boolean handleTouchDown(int x, int y, LevelInfo info) {
+
+    // The privacy button is checked first, so a touch on it never reaches the toggle buttons.
+    if(privacyButton.containsPoint ( x,  y)){
+      dismiss();
+      return true;
+    }
+    int hit = hitTest(x, y);
+    if (hit == 0) {
+      if (!this.state.activity.settings.isEnabled()) {
+        this.state.activity.settings.setEnabled(true);
+        state.activity.refreshMenu();
+      }
+
+    }
+    if (hit == 1) {
+      if (state.activity.settings.isEnabled()) {
+        this.state.activity.settings.setEnabled(false);
+        state.activity.refreshMenu();
+      }
+    }
+
+    return true;
+  }
+
+  @Override
+  public void update() {
+  }
+
+  @Override
+  public void drawContent(Canvas canvas) {
+
+    canvas.drawColor(-1);
+
+    privacyButton.draw( canvas);
+
+    int barY = canvas.getHeight() * 9 / 10;
+
+    if (state.imageCache!=null) {
+      state.imageCache.drawBackground(canvas,barY);
+    }
+
+
+    // The logo shows for the first 1200 ms; the toggle face appears after that.
+    if(elapsedMillis() <1200) {
+
+    if (logo != null) {
+      logo.drawCentered(canvas, Assets.screenWidth / 2, Assets.screenHeight / 2 - logo.getHeight() / 10);
+      canvas.drawText("www.developer.example", Assets.screenWidth / 2, Assets.screenHeight / 2 + logo.getHeight() * 12 / 20, textPaint);
+    }
+    } else  {
+
+      if (state.activity.settings.isEnabled()) {
+        canvas.drawRoundRect(leftButton, pixelUnit, pixelUnit, offPaint);
+        canvas.drawRoundRect(rightButton, pixelUnit, pixelUnit, onPaint);
+      } else {
+        canvas.drawRoundRect(leftButton, pixelUnit, pixelUnit, onPaint);
+        canvas.drawRoundRect(rightButton, pixelUnit, pixelUnit, offPaint);
+      }
+
+      // Hit areas are added once, on the first frame that draws the buttons, so left is index 0
+      // and right is index 1.
+      if (!super.hasHitAreas()) {
+        addRectFHit(leftButton);
+        addRectFHit(rightButton);
+      }
+
+      canvas.drawRoundRect(leftEye, pixelUnit, pixelUnit, textPaint);
+      canvas.drawRoundRect(rightEye, pixelUnit, pixelUnit, textPaint);
+
+      if(state.screen.hintText != null) {
+        state.screen.hintText.drawText(canvas, Assets.screenWidth / 2, faceTop - state.screen.hintText.height, state.activity.getString(R.string.napis_orientation), drawCount);
+        drawCount++;
+      }
+    }
+
+  }
+
+
+  @Override
+  public void onTick() {
+    if (startTime2 == 0L) {
+      startTime2 = System.currentTimeMillis();
+    }
+
+    if (state.resourceLoader == null) {
+      state.resourceLoader = new BackgroundScroller(state);
+    }
+    BackgroundScroller loader = state.resourceLoader;
+    if (loader != null) {
+      loader.release();
+    }
+
+    // Both clocks must pass: over 4000 ms elapsed and at least 1000 ms since the first tick here.
+    if (elapsedMillis() > 4000 && System.currentTimeMillis() - startTime2 > 1000) {
+      if (state.resourceLoader.isReady()) {
+        showScoreScreen();
+      }
+    }
+
+  }
+}

@@ -1,0 +1,207 @@
+package game2;
+
+import android.graphics.Canvas;
+
+import app.graphics.BitmapSprite;
+import app.usage.UsageHistory;
+import com.alleto.newelements.AppState;
+import com.alleto.newelements.BoardPanel;
+import com.alleto.newelements.HitElement;
+import com.alleto.newelements.RatingPrompts;
+
+import game.Assets;
+import game.BackgroundScroller;
+import game.SaveGame;
+import game.TouchEvent;
+
+// The game interface
+public class GameScreen extends HitElement {
+    private Board board;
+    private boolean timedOut = false, buttonPressed;
+    private long startTime3;
+    private boolean firstRun = true;
+    private BitmapSprite font;
+
+    public GameScreen(AppState state) {
+        super(state);
+        // The board is stored in state.musicPlayer. MenuScreen.enterState must have set it to a
+        // Board before this runs.
+        this.board = (Board) this.state.musicPlayer;
+        if (this.state.resourceLoader == null) { //Create the resource loader here if it does not exist yet
+            this.state.resourceLoader = new BackgroundScroller(this.state);
+        }
+        this.state.screenHolder.configure(this.state, BoardPanel.cellSize, BoardPanel.originX, 7, 8, 1);
+        this.font = Assets.loadSprite(19, this.state.activity, this.state.activity.screenInfo.getScale());
+        if(Assets.wideScreen && !this.state.finished) {
+            this.state.activity.adBanner.showTopBanner();
+        } else {
+            this.state.activity.adBanner.showBottomBanner();
+        }
+        this.state.screen.setTouchTarget(null);
+        this.state.pauseEngine();
+        this.state.activity.stopAds();
+    }
+
+    @Override
+    public void drawContent(Canvas canvas) {
+        this.board.draw(canvas, this.state);
+        boolean showOnlyBackground = !this.hasHitAreas();
+        this.state.screen.drawBackground(canvas, showOnlyBackground, false);
+        this.state.screen.drawPanel(canvas, showOnlyBackground, false, this.font, true);
+        if (this.state.finished) {
+            // In the finished layout the names are swapped: centerX holds a vertical position and
+            // centerY a horizontal one.
+            int centerX = this.state.screen.bounds.centerY() - BoardPanel.cellSize;
+            int centerY = Assets.screenWidth
+                    - (Assets.screenWidth - this.state.screen.bounds.right)
+                    / 2;
+            this.state.screen.timerSprite.draw(canvas, centerY, centerX);
+            centerX = centerX + this.state.screen.timerSprite.height * 1 / 16;
+            this.state.screen.textRenderer.drawCenterText(canvas,
+                    centerY, centerX, this.board.getTimeText(this.state.activity));
+            centerX = centerX + this.state.screen.textRenderer.height;
+            this.state.screen.textRenderer.drawCenterText(canvas,
+                    centerY, centerX, this.board.getScoreText(this.state.activity));
+            centerX = centerX + this.state.screen.textRenderer.height * 17 / 16;
+            if (this.board.doubleScoreMs > 0)
+                this.board.numberSprites[2].drawCenteredHorizontally(canvas, centerY, centerX);
+            if (this.board.tripleScoreMs > 0)
+                this.board.numberSprites[3].drawCenteredHorizontally(canvas, centerY, centerX);
+            // This moves down by a sprite's height even when no multiplier sprite was drawn, so
+            // the next line stays in a fixed place.
+            centerX = centerX + this.board.numberSprites[2].getHeight() * 17 / 16;
+            if (!this.board.over) {
+                if (this.board.hasMatch) {
+                    if (this.state.lastLevel == 8) {
+                        this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                    } else if (this.state.lastLevel == 7) {
+                        this.board.numberSprites[4].drawCenteredHorizontally(canvas, centerY, centerX);
+                    } else {
+                        this.board.numberSprites[5].drawCenteredHorizontally(canvas, centerY, centerX);
+                    }
+                } else {
+                    this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                }
+            }
+        } else {
+            this.state.screen.timerSprite.draw(canvas, Assets.screenWidth / 2, BoardPanel.originY);
+            int centerY = this.state.screen.bounds.top / 2;
+            int centerX = centerY - this.state.screen.textRenderer.height / 2;
+            this.state.screen.textRenderer.drawLeftText(canvas,
+                    BoardPanel.cellSize * 14 / 16, centerX,
+                    this.board.getTimeText(this.state.activity));
+            this.state.screen.textRenderer.drawRightText(canvas, Assets.screenWidth - BoardPanel.cellSize * 22 / 16, centerX,
+                    this.board.getScoreText(this.state.activity));
+            centerX = centerX + this.state.screen.textRenderer.height;
+            if (this.board.doubleScoreMs > 0)
+                this.board.numberSprites[2].drawCenteredHorizontally(canvas, Assets.screenWidth - Assets.screenWidth / 3, centerX);
+            if (this.board.tripleScoreMs > 0)
+                this.board.numberSprites[3].drawCenteredHorizontally(canvas, Assets.screenWidth - Assets.screenWidth / 3, centerX);
+            if (!this.board.over) {
+                centerY = Assets.screenWidth / 2;
+                // While a multiplier label is showing, the hint moves to a third of the width so
+                // the two do not overlap.
+                if ((this.board.doubleScoreMs > 0) || (this.board.tripleScoreMs > 0)) {
+                    centerY = Assets.screenWidth / 3;
+                }
+                if (this.board.hasMatch) {
+                    if (this.state.lastLevel == 8) {
+                        this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                    } else if (this.state.lastLevel == 7) {
+                        this.board.numberSprites[4].drawCenteredHorizontally(canvas, centerY, centerX);
+                    } else {
+                        this.board.numberSprites[5].drawCenteredHorizontally(canvas, centerY, centerX);
+                    }
+                } else {
+                    this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean handleTouchDown(int x, int y, TouchEvent event) {
+        // A touch on a button is kept from the board. buttonPressed then suppresses the drags and
+        // idle calls that follow.
+        if(this.hitTest(x, y) >= 0) {
+            this.buttonPressed = true;
+            return true;
+        }
+        this.buttonPressed = false;
+        this.board.onTouchDown(x, y, event);
+        return true;
+    }
+
+    @Override
+    public boolean onHit(int x, int y) {
+        int hitIndex = super.hitTest(x, y);
+        if (hitIndex == 0) {
+            super.toggleSound(false);
+            return true;
+        }
+        if(hitIndex == 1) {
+            this.update();
+            return true;
+        }
+        if (!this.buttonPressed) {
+            this.board.onIdle();
+        }
+        if (!this.firstRun) {
+            // After the game ends, a tap leaves after 2 s. Without a tap it leaves after 2.5 s
+            // (see onTick).
+            if (System.currentTimeMillis() - this.startTime3 > 2000) {
+                timedOut = true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void update() {
+        RatingPrompts.setLastWon(this.state, false);
+        SaveGame.saveGame(this.state.activity, this.board, this.state.lastLevel);
+        this.state.activity.adBanner.hideBanner();
+        this.state.currentElement = new MenuScreen(this.state);
+    }
+
+    @Override
+    public void onTick() {
+        super.onTick();
+        if (this.board.update()) {
+            // board.update() returning true means game over. firstRun makes sure the score is
+            // recorded and saved only once.
+            if (this.firstRun) {
+                this.startTime3 = System.currentTimeMillis();
+                this.firstRun = false;
+                this.state.pauseEngine();
+                new UsageHistory(this.state.activity, this.state.lastLevel).record(0,
+                        this.board.score, true);
+                RatingPrompts.setLastWon(this.state, true);
+                SaveGame.saveGame(this.state.activity, this.board, this.state.lastLevel);
+            }
+        }
+        if (!this.firstRun) {
+            if (System.currentTimeMillis() - this.startTime3 > 2500) {
+                timedOut = true;
+            }
+        }
+        if (this.timedOut) {
+            this.state.activity.adBanner.hideBanner();
+            this.state.currentElement = new ResultScreen(this.state);
+        }
+    }
+
+    @Override
+    public void onDragEvent(TouchEvent dragEvent, TouchEvent move,
+                            int dx, int dy) {
+        if (!this.buttonPressed) {
+            this.board.onTouchDrag(dragEvent, move, dx, dy, state);
+        }
+    }
+
+    @Override
+    public boolean isDraggable() {
+        this.requestRedraw();
+        return true;
+    }
+}

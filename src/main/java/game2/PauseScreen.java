@@ -1,0 +1,20 @@
+package game2;
+
+import com.alleto.newelements.AppState;
+
+import game.DataTransferScreen;
+
+public class PauseScreen extends DataTransferScreen  {
+
+    public PauseScreen(AppState state) {
+        super(state);
+    }
+
+    /**
+     * Any update leaves this screen for HomeScreen.
+     */
+    @Override
+    public void update() {
+        this.state.currentElement = new HomeScreen(this.state);
+    }
+}

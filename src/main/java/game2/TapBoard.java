@@ -1,0 +1,375 @@
+package game2;
+
+import com.alleto.newelements.GameContext;
+
+import game.Assets;
+import game.TouchEvent;
+
+/**
+ * Board where touching a tile and dragging selects neighbouring tiles of the
+ * same type; releasing pops a selection of two or more tiles and scores it.
+ */
+public class TapBoard extends Board
+{
+	private boolean touching = false;
+	private int touchedType;
+	private int touchRow;
+	private int touchCol;
+
+	float lastX = 0, lastY = 0;
+
+	public TapBoard(GameContext c)
+	{
+		super(c, 6, 7, 8);
+	}
+
+	/**
+	 * Does the given tile coord have an adjacent tile that is selected?
+	 */
+	private boolean hasSelectedNeighbour(int row, int col)
+	{
+		for (int r = row-1; r <= row+1; r++)
+		{
+			for (int c = col-1; c <= col+1; c++)
+			{
+				// Skip the tile itself, so a lone selected tile never counts as its own neighbour.
+				if (r == row && c == col) continue;
+				if (r >= 0 && c >= 0 && r < columns && c < rows
+						&& tiles[r][c] != null && tiles[r][c].selected)
+					return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Count the number of tiles that are currently selected.
+	 */
+	private int countSelected()
+	{
+		int count = 0;
+		for (int r = 0; r < columns; r++)
+			for (int c = 0; c < rows; c++)
+			if (tiles[r][c] != null && tiles[r][c].selected)
+				count++;
+		return count;
+	}
+
+	/**
+	 * Pop all the tiles that are selected.
+	 */
+	private int popSelected()
+	{
+		int scoreValue = 0;
+		for (int r = 0; r < columns; r++)
+			for (int c = 0; c < rows; c++)
+			if (tiles[r][c] != null && tiles[r][c].selected)
+			{
+				// The booster runs before this tile is marked cleared, so a type-clearing booster
+				// also counts this tile once in its return value.
+				scoreValue += activateBooster(tiles[r][c].popFrames, tiles[r][c].type, r, c);
+				tiles[r][c].selected = false;
+				tiles[r][c].cleared = true;
+			}
+		return scoreValue;
+	}
+
+	/**
+	* React to the touch ending.
+	*/
+	@Override
+	public void handleIdle()
+	{
+		touching = false;
+		// A touch that never began on the board, or that was already handled, leaves nothing to
+		// score.
+		if (dragEnd == null) return;
+		int count = countSelected();
+
+		// Only a selection of two or more tiles pops and scores.
+		if (count > 1)
+		{
+
+			int scoreValue = popSelected();
+
+			if (!over)
+			{
+				// The square of the group size rewards big groups: 4 tiles plus 2 from boosters
+				// scores 16 + 2 = 18, which becomes 36 under double scoring.
+				scoreValue = count*count + scoreValue;
+				if (super.doubleScoreMs > 0) scoreValue *= 2;
+				if (super.tripleScoreMs > 0) scoreValue *= 3;
+				// Type 0 triples the score when the first touched tile is of that type, on top of
+				// any double or triple bonus.
+				if (tiles[touchRow][touchCol] != null && tiles[touchRow][touchCol].type == 0) scoreValue *= 3;
+
+				score += scoreValue;
+
+				clearMarks();
+				// The touched tile keeps its place and becomes a decorated tile instead of being
+				// cleared, because cleared is set back to false.
+				if (count >= 7) //a group of seven or more leaves a decorated tile behind
+				{
+					tiles[touchRow][touchCol].popFrames = 0;
+					tiles[touchRow][touchCol].matchCount = count;
+					tiles[touchRow][touchCol].startPop();
+					tiles[touchRow][touchCol].cleared = false;
+				}
+
+				floatingScores.add(new FloatingScore(tiles[touchRow][touchCol].posX,
+						tiles[touchRow][touchCol].posY, scoreValue));
+			}
+		}
+		else
+		//at most one tile was selected
+		{
+			clearHints();
+			// With one tile selected, it is popped only when markAdjacentPair still finds a move
+			// on the board; otherwise it is just cleared.
+			if (count == 1 && !BoardRules.markAdjacentPair(tiles, false))
+			{
+				tiles[touchRow][touchCol].cleared = true;
+			}
+			else if (count == 1)
+			{
+				popTileAt(touchRow, touchCol);
+			}
+		}
+
+		resetIdle();
+		dragEnd = null;
+	}
+
+	/**
+	 * When popping a booster, we have to do another pass to update its special effects.
+	 * @return the number of tiles presently popped by the booster (for calculating score)
+	 */
+	@Override
+	protected int activateBooster(int popFrames, int type, int row, int col)
+	{
+		// Boosters call each other through the loops below; each tile is marked cleared before its
+		// own booster runs, so no tile is counted twice and the calls end.
+		queueScore(popFrames);
+		int scoreValue = 0;
+
+		switch (popFrames)
+		{
+			case 1: //add 15 seconds time
+				timeLeftMs += 15000;
+				startAnimation(1);
+			break;
+			case 2: //clear all one type of tile
+				playSound(11);
+				scoreValue = 0;
+				for (int i = 0; i < columns; i++)
+					for(int j = 0; j < rows; j++)
+					if (tiles[i][j] != null && tiles[i][j].type == type
+							&& !tiles[i][j].cleared)
+					{
+						tiles[i][j].cleared = true;
+						scoreValue++;
+						scoreValue += activateBooster(
+								tiles[i][j].popFrames, tiles[i][j].type, i, j);
+					}
+			break;
+			case 3: //clear a 5x5 area of tiles
+				playSound(11);
+				scoreValue = 0;
+				for (int i = Math.max(0, row-2); i < Math.min(columns, row+3); i++)
+					for(int j = Math.max(0, col-2); j < Math.min(rows, col+3); j++)
+					if (tiles[i][j] != null && !tiles[i][j].cleared)
+					{
+						tiles[i][j].cleared = true;
+						scoreValue++;
+						scoreValue += activateBooster(
+								tiles[i][j].popFrames, tiles[i][j].type, i, j);
+					}
+			break;
+			case 4: //double scores for one minute
+				// Double and triple scoring never run at the same time; starting one stops the
+				// other.
+				super.tripleScoreMs = 0;
+				super.doubleScoreMs = (long)Math.ceil(1000 * 60);
+				startAnimation(4);
+			break;
+			case 5: //triple scores for one minute
+				super.doubleScoreMs = 0;
+				super.tripleScoreMs = (long)Math.ceil(1000 * 60);
+				startAnimation(5);
+			break;
+		}
+
+		return scoreValue;
+	}
+
+	/**
+	* Here we detect long idle, and update tiles.
+	*
+	* @return true if the game is over.
+	*/
+	@Override
+	public boolean update()
+	{
+		if (game.activity.paused) return false;
+
+		updateClock();
+		if (touching)
+			resetIdleCount();
+		// While the finger is down the idle count is reset every tick, so the hint at 100 only
+		// shows after 100 ticks with no touch.
+		idleTicks++;
+		if (idleTicks == 100) //mark a possible move after a long idle
+			BoardRules.markAdjacentPair(tiles, true);
+
+		matchedBefore = anyMoving;
+		anyMoving = false;
+		int startScore = score;
+		int clearCount = 0;
+		for (int a = 0; a < columns; a++)
+			for (int b = rows; --b >= 0; )
+		{
+			if (tiles[a][b] != null)
+			{
+				if (tiles[a][b].moveTowardTarget())
+					anyMoving = true;
+
+				if (tiles[a][b].cleared || over)
+				{
+					// At most two tiles are removed per tick, so a large pop disappears over
+					// several ticks.
+					if (clearCount < 2)
+					{
+						clearCount++;
+						playMatchSound();
+						addScorePopup(tiles[a][b]);
+						sameStateCount = 0;
+						tiles[a][b] = null;
+					}
+
+				}
+			}
+			else if (b == 0 && !over)
+				refillColumn(a,b);
+		}
+
+		// The last three digits falling means the score crossed a multiple of 1000: 1980 to 2010
+		// goes from 980 to 10, which adds 15 seconds.
+		if (startScore%1000 > score%1000)
+		{
+			timeLeftMs += 15000;
+			startAnimation(1);
+		}
+
+		BoardRules.applyGravity(tiles, this);
+
+		if (anyMoving != matchedBefore)
+			sameStateCount = 0;
+		else
+		{
+			if (!anyMoving)
+				sameStateCount++;
+			// After five still ticks with no move left, the board animates; on the sixth such
+			// failure in a row markRandomTiles runs instead.
+			if (sameStateCount == 5) //look for a possible move once tiles stay still for 5 iterations
+			{
+				if (!(hasMatch = BoardRules.markAdjacentPair(tiles, false)))
+				{
+					shuffleCount++;
+					if (shuffleCount >= 6)
+						markRandomTiles();
+					else
+						startAnimation(100);
+				}
+				else
+				{
+					shuffleCount = 0;
+				}
+			}
+		}
+
+		for (int i = scorePopups.size(); --i >= 0; )
+			if (scorePopups.get(i).advance())
+				scorePopups.remove(i);
+
+		for (int i = floatingScores.size(); --i >= 0; )
+			if (floatingScores.get(i).advance())
+				floatingScores.remove(i);
+
+		if (animations.size() > 0)
+			if (animations.get(0).advance())
+				animations.remove(0);
+
+		checkGameOver();
+		if (over)
+			return true;
+
+		if (hintCount > 0) hintCount--;
+
+		checkLowTime();
+
+		return false;
+	}
+
+	/**
+	 * Select tiles of the touched type along the line from the last finger
+	 * position to the new one, where they touch an already selected tile.
+	 */
+	@Override
+	public void onTouchDrag(TouchEvent t, TouchEvent t2, int a, int b, GameContext c)
+	{
+		dragEnd = t;
+		dragStart = t2;
+
+		float x = t2.getX();
+		float y = t2.getY();
+
+		// Six samples from 0/5 to 5/5 of the way from the last point to the new one, so a fast
+		// swipe does not skip tiles in between.
+		for (int i=0; i<6; i++)
+		{
+			float x2 = lastX + (x - lastX)*i/5f;
+			float y2 = lastY + (y - lastY)*i/5f;
+			int[] xAndY = findTileAtCell(
+					(int)Assets.toBoardX(x2 - offsetX),
+					(int)Assets.toBoardY(y2 - offsetY));
+			if (xAndY != null)
+			{
+				resetIdleCount();
+				// A tile joins the selection only if it matches the type of the first touched tile
+				// and touches an already selected tile, so the selection stays connected.
+				if (tiles[xAndY[0]][xAndY[1]].type == touchedType &&
+						hasSelectedNeighbour(xAndY[0], xAndY[1]))
+					tiles[xAndY[0]][xAndY[1]].selected = true;
+			}
+		}
+
+		lastX = x;
+		lastY = y;
+	}
+
+	@Override
+	public void onTouchDown(int x, int y, TouchEvent t)
+	{
+		touching = true;
+		dragEnd = t;
+		dragStart = t;
+		lastX = dragEnd.getX();
+		lastY = dragEnd.getY();
+		int[] xAndY = findTileAtCell(
+				(int)Assets.toBoardX(dragEnd.getX() - offsetX),
+				(int)Assets.toBoardY(dragEnd.getY() - offsetY));
+		if (xAndY != null)
+		{
+			touchRow = xAndY[0];
+			touchCol = xAndY[1];
+			touchedType = tiles[xAndY[0]][xAndY[1]].type;
+			resetIdleCount();
+			clearHints();
+			clearMarks();
+			tiles[xAndY[0]][xAndY[1]].selected = true;
+		}
+		else
+			touchedType = -1;
+	}
+
+}

@@ -1,0 +1,78 @@
+package minesweeper;
+
+import android.graphics.Canvas;
+
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.R;
+import com.alleto.newelements.RatingPrompts;
+
+import game.BonusEvent;
+import ui.TextRenderer;
+
+public class EndScreen extends GameScreen {
+
+    private BonusEvent dialog;
+    private TextRenderer.Listener retryLabel;
+    /**
+     * Win, loss and a draw are told apart only by comparing the two scores.
+     */
+    public EndScreen(GameContext context)
+    {
+        super(context);
+        // Scores are read after propagate so they reflect the final board.
+        model.propagate();
+        if (model.playerScore > model.opponentScore)
+        {
+            this.context.sounds.play(0);
+            dialog = new BonusEvent(BonusEvent.KIND_BIG);
+            RatingPrompts.setLastWon(this.context, true);
+        }
+        else
+        {
+            this.context.sounds.play(4);
+            retryLabel = this.context.screen.textRenderer.createText(this.context.activity, R.string.napis_try_again);
+            RatingPrompts.setLastWon(this.context, false);
+        }
+        board.setCells(model.getCells(model.grid));
+        // Mode 4 is a draw; 2 marks a win and 3 a loss.
+        mode = 4;
+        if (model.playerScore > model.opponentScore)
+            mode = 2;
+        if (model.playerScore < model.opponentScore)
+            mode = 3;
+    }
+
+	@Override
+	public void drawContent(Canvas c) {
+		super.drawContent(c);
+		if (dialog != null)
+			dialog.draw(c, context, null);
+		// The retry label shows only for the first 3000 ms of this screen.
+		if (retryLabel != null && elapsedMillis() < 3000)
+		{
+			context.screen.sprites[13].draw(c, context.screen.bounds.centerX(), context.screen.bounds.centerY());
+			retryLabel.draw(c, context.screen.bounds.centerX(), context.screen.bounds.centerY());
+		}
+	}
+
+	@Override
+	protected void onRelease(int x, int y)
+	{
+		if (!touched)
+			return;
+		if (isDraggable())
+			return;
+	}
+
+    @Override
+    public void onTick()
+    {
+        super.onTick();
+		this.context.resourceLoader.flush();
+		board.clear();
+		// The dialog is dropped once its animation reports it has finished.
+		if (dialog != null && dialog.advanceFrame())
+			dialog = null;
+    }
+
+}

@@ -1,0 +1,63 @@
+package minesweeper;
+
+import com.alleto.newelements.GameContext;
+
+import game.TouchEvent;
+
+/**
+ * Player's turn, mode 0: a touch on a revealable tile ends the turn.
+ */
+public class PlayScreen extends GameScreen
+{
+    public PlayScreen(GameContext context)
+    {
+        super(context);
+        this.mode = 0;
+    }
+
+    @Override
+    public boolean handleTouchDown(int x, int y, TouchEvent args)
+    {
+       Tile tile = this.board.tileAt(x, y);
+       // Touches off the board are consumed but do nothing.
+       if (tile == null)
+            return true;
+       if (model.canReveal(tile.row, tile.col, true, model.grid))
+       {
+           model.reveal(tile.row, tile.col, true, model.grid);
+           model.propagate();
+           // isSolved(false) false hands the turn to the computer; if it is true, isSolved(true)
+           // decides between ending the game and replaying the player's turn with reveals shown.
+           if (model.isSolved(false))
+           {
+               if (model.isSolved(true))
+               {
+                   this.board.setBoard(model.grid, null, null, false);
+                   this.context.currentElement = new EndScreen(this.context);
+               }
+               else
+               {
+                   this.board.setBoard(model.grid, model.getReveals(model.grid, true), tile, true);
+                   this.playSound();
+                   this.context.currentElement = new PlayScreen(this.context);
+               }
+           }
+           else
+           {
+               this.board.setBoard(model.grid, null, tile, false);
+               this.playSound();
+               this.context.currentElement = new RevealScreen(this.context);
+           }
+       }
+       return true;
+    }
+
+    @Override
+    public void onTick()
+    {
+        super.onTick();
+		this.context.resourceLoader.flush();
+		board.clear();
+    }
+
+}

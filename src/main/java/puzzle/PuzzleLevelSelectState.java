@@ -1,0 +1,45 @@
+package puzzle;
+
+import com.alleto.newelements.GameContext;
+
+import game.LevelSelectScreen;
+
+public class PuzzleLevelSelectState extends LevelSelectScreen
+{
+	@Override
+	protected String getLevelLabel(int n)
+	{
+		return PuzzleBoard.getPiecesLabel(context.activity,n);
+	}
+
+	@Override
+	protected void onLevelChosen(int levelIndex)
+	{
+		startGame(context,levelIndex);
+	}
+
+	/**
+	 * Makes a new board with hints on and stores it in musicPlayer, where PuzzlePlayState reads
+	 * it; must come before the play state is built.
+	 */
+	public static void startGame(GameContext context,int level)
+	{
+		context.screen.setOverlay(null);
+		context.musicPlayer=new PuzzleBoard(level,true);
+		context.pauseEngine();
+		context.activity.playSession.begin();
+		context.currentElement=new PuzzlePlayState(context);
+	}
+
+	public PuzzleLevelSelectState(GameContext context)
+	{
+		// One entry per board size.
+		super(context,PuzzleBoard.sizes.length);
+	}
+
+	@Override
+	public void update() 
+	{
+		context.currentElement=new PuzzleMainMenuState(context);
+	}
+}

@@ -1,0 +1,20 @@
+package puzzle;
+
+import com.alleto.newelements.GameContext;
+
+import game.DataTransferScreen;
+
+public class PuzzleMenuState extends DataTransferScreen
+{
+	public PuzzleMenuState(GameContext context) 
+	{
+		super(context);
+	}
+	
+	@Override
+	public void update() 
+	{
+		// Always hands on to the main menu.
+		context.currentElement=new PuzzleMainMenuState(context);
+	}
+}

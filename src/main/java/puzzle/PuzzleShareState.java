@@ -1,0 +1,37 @@
+package puzzle;
+
+import com.alleto.newelements.AchievementsMenuScreen;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.MainMenuScreen2;
+
+import app.usage.UsageHistory;
+
+public class PuzzleShareState extends AchievementsMenuScreen
+{
+	public PuzzleShareState(GameContext context) 
+	{
+		super(context);
+	}
+
+	@Override
+	public void update() 
+	{
+		context.currentElement=new PuzzleMainMenuState(context);
+	}
+
+    @Override
+    protected void showScores()
+    {
+        // Built here and read on the UI thread through the posted runnable.
+        final UsageHistory history=new UsageHistory(context.activity,context.MAX_NET_LEVELS);
+
+        context.activity.handler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                MainMenuScreen2.promptSpecialScore(history,context);
+            }
+        });
+	}
+}

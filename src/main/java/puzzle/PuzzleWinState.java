@@ -1,0 +1,126 @@
+package puzzle;
+
+import com.alleto.newelements.AbstractResultScreen;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.MainMenuScreen2;
+import com.alleto.newelements.R;
+import com.alleto.newelements.RatingPrompts;
+
+import app.usage.UsageHistory;
+import game.SpriteSlot;
+
+public class PuzzleWinState extends AbstractResultScreen
+{
+	private PuzzleBoard board;
+	private UsageHistory scores;
+
+    public PuzzleWinState(GameContext context)
+    {
+        super(context);
+        context.activity.playSession.end();
+        context.activity.tryShowFullscreenAd();
+
+        label=context.activity.getString(R.string.napis_15_puzzle);
+
+        board=(PuzzleBoard)context.musicPlayer;
+        scores=new UsageHistory(context.activity,10);
+        // Saves the score under the level index before the rows read the best score.
+        scores.addScore(board.getLevel(),(int)board.getScore(),true);
+
+        rows.add(new SpriteSlot(context,context.activity.getString(R.string.napis_level)+"  "+PuzzleBoard.getPiecesLabel(context.activity,board.getLevel()),1));
+        rows.add(new SpriteSlot(context,R.string.napis_score,board.getScore(),1));
+
+        if(scores.getCount(board.getLevel())>=0)
+            rows.add(new SpriteSlot(context,R.string.napis_best_score,scores.getCount(board.getLevel()),1));
+
+        String subtitle = context.activity.getString(R.string.share_total_15) + " " + scores.getTotal() + ".";
+        super.setBanner(context.activity.getString(R.string.good_work),subtitle);
+
+        if(board.hasNextLevel())
+            super.setPlayVisible(true);
+
+        super.setLevelVisible(true);
+        super.setScoreVisible(true);
+        super.setShareVisible(true);
+
+        RatingPrompts.setLastWon(context,true);
+        RatingPrompts.addGamesAndPrompt(context,1);
+    }
+
+	private void shareResult()
+	{
+		String text1=context.activity.getString(R.string.share_total_15);
+		String text2=context.activity.getString(R.string.share_message_title);
+
+		String text=text1+" "+scores.getTotal()+".\n";
+
+		shareLater(text,text2);
+	}
+
+	@Override
+	public boolean onHit(int x,int y)
+	{
+		if(!touched)
+			return false;
+
+		int index=super.hitTest(x,y);
+
+		switch(index)
+		{
+			case 0:
+				return true;
+			case 1:
+				context.activity.handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						MainMenuScreen2.promptSpecialScore(scores,context);
+					}
+				});
+				return true;
+			// Index 2 has no case and falls to default, which ends the screen like any other tap.
+			case 3:
+				shareResult();
+				return true;
+			case 4:
+				startLevel(board.getNextLevelIndex(true));
+				return true;
+			case 5:
+				super.toggleSound(false);
+				return true;
+			default:
+				finished=true;
+				return true;
+		}
+	}
+
+	@Override
+	public void update()
+	{
+		context.currentElement=new PuzzleLevelSelectState(context);
+	}
+
+	@Override
+	public void onTick()
+	{
+		super.onTick();
+
+		if(finished)
+		{
+			// Cleared first so the move to the next screen happens only once.
+			finished=false;
+
+			// Advances to the next level when one exists, else goes back to level select.
+			if(board.hasNextLevel())
+				startLevel(board.getNextLevelIndex(false));
+			else
+				context.currentElement=new PuzzleLevelSelectState(context);
+		}
+	}
+
+    private void startLevel(int levelIndex)
+    {
+        PuzzleLevelSelectState.startGame(context,levelIndex);
+    }
+}

@@ -1,0 +1,47 @@
+package support;
+
+import android.graphics.Canvas;
+import android.os.Build;
+import android.view.SurfaceView;
+
+/**
+ * Holds the canvas most recently locked from the surface, or null if the lock failed.
+ */
+public class CanvasLocker {
+    public Canvas canvas2;
+    private boolean hardwareLocked;
+    private final SurfaceView surfaceView;
+
+    public CanvasLocker(SurfaceView surfaceView2) {
+        this.canvas2 = null;
+        this.hardwareLocked = false;
+        this.surfaceView = surfaceView2;
+    }
+
+    public void lockCanvas2() {
+        this.canvas2 = null;
+        // Hardware canvases exist from API 26. If that lock throws, it falls back to a software
+        // lock.
+        if (Build.VERSION.SDK_INT >= 26) {
+            try {
+                this.canvas2 = this.surfaceView.getHolder().lockHardwareCanvas();
+                if (this.canvas2 != null) {
+                    this.hardwareLocked = true;
+                }
+            } catch (Exception e) {
+                // hardwareLocked is never cleared, so after one successful hardware lock a later
+                // failure leaves canvas2 null.
+                if (!this.hardwareLocked) {
+                    this.canvas2 = this.surfaceView.getHolder().lockCanvas();
+                }
+            }
+        } else {
+            this.canvas2 = this.surfaceView.getHolder().lockCanvas();
+        }
+    }
+
+    public void lockSoftwareCanvas() {
+        this.canvas2 = null;
+        this.canvas2 = this.surfaceView.getHolder().lockCanvas();
+    }
+}
