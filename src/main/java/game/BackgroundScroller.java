@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import app.graphics.BitmapSprite;
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.BoardPanel;
 
 /**
@@ -15,7 +15,7 @@ import com.alleto.newelements.BoardPanel;
 public class BackgroundScroller {
     public float originX = 0.0F; public float scrollOffset = 0.0F;
     public int padding = 0;
-    private AppState screen;  private int tileCount, tileWidth, topOffset, bottomGap, limit;
+    private GameContext screen;  private int tileCount, tileWidth, topOffset, bottomGap, limit;
     private int splitX;
     private float tileScale;
     private Bitmap mainBitmap, topBitmap, splitBitmap, bottomBitmap;
@@ -24,7 +24,7 @@ public class BackgroundScroller {
     private boolean drawing = false;
     private int clearColor = 0xff72d7d6;
 
-    public BackgroundScroller(AppState s)
+    public BackgroundScroller(GameContext s)
     {
         // Padding of half a cell is added only when there is room above the board for it and the
         // state is finished.
@@ -86,7 +86,7 @@ public class BackgroundScroller {
         return false;
     }
 
-    private void init(AppState s)
+    private void init(GameContext s)
     {
         this.screen = s;
         tileCount = Assets.tiles.length;
@@ -151,7 +151,7 @@ public class BackgroundScroller {
 
     }
 
-    public boolean draw(Canvas surface, AppState s, int w, boolean fast)
+    public boolean draw(Canvas surface, GameContext s, int w, boolean fast)
     {
         // A top canvas handed out by lockTopCanvas means the cached strips are stale, so a fresh
         // render starts unless the caller asked for fast drawing.
@@ -199,7 +199,7 @@ public class BackgroundScroller {
         }
     }
 
-    public void drawOverlay(Canvas surface, AppState s, int w, boolean fast)
+    public void drawOverlay(Canvas surface, GameContext s, int w, boolean fast)
     {
     }
 

@@ -2,21 +2,21 @@ package game;
 
 import android.graphics.Canvas;
 
-import com.alleto.newelements.AppState;
-import com.alleto.newelements.GameRenderer;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.GameMetrics;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.R;
-import ui.TitleView;
+import ui.InfoPanel;
 
 /**
  * Shared layout for the main menus: a header, a resume button and a new game / rules pair. Hit
  * indices 0, 1 and 2 map to resume, new game and rules.
  */
-public abstract class BaseMenuScreen extends HitElement {
+public abstract class BaseMenuScreen extends GameLogic {
   protected int buttonHeight;
   protected int spacing;
   protected int margin;
-  protected TitleView header;
+  protected InfoPanel header;
   protected boolean canResume = true;
   private boolean showIcon = false;
 
@@ -24,12 +24,12 @@ public abstract class BaseMenuScreen extends HitElement {
    * Loads the saved game if none is held yet; resume is offered only when a saved game exists and
    * is not completed.
    */
-  public BaseMenuScreen(AppState state, boolean watchMode) {
+  public BaseMenuScreen(GameContext state, boolean watchMode) {
     super(state, watchMode);
 
     state.paused = false;
     if (state.musicPlayer == null) {
-      state.musicPlayer = SavedGame.load(state.context, state, state.lastLevel);
+      state.musicPlayer = SaveGame.load(state.context, state, state.lastLevel);
     }
     if (state.musicPlayer == null || state.musicPlayer.isCompleted()) {
       canResume = false;
@@ -85,7 +85,7 @@ public abstract class BaseMenuScreen extends HitElement {
       return;
     }
 
-    GameRenderer drawer = state.screen;
+    GameMetrics drawer = state.screen;
 
 
     line0 = drawer.gap;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.BoardPanel;
 
 /**
@@ -21,7 +21,7 @@ public class BoardPainter {
     transient public Paint highlightPaint;
     transient public Paint gridPaint;
     final boolean enabled ;
-    public BoardPainter(AppState s) {
+    public BoardPainter(GameContext s) {
         enabled = true;
             outlinePaint = new Paint();
             outlinePaint.setColor(0xffaff6f6);
@@ -68,7 +68,7 @@ public class BoardPainter {
 
     }
 
-    public void drawBoard(AppState s, float cellSize, float size, int rows, int cols, int align)
+    public void drawBoard(GameContext s, float cellSize, float size, int rows, int cols, int align)
     {
         // The board is painted onto the background's top bitmap; null means that bitmap is already
         // handed out, so nothing is drawn this time.

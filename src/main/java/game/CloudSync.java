@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.LevelCodec;
 import support.HttpRequest;
 import support.RandomUtil;
@@ -21,7 +21,7 @@ public class CloudSync {
 		this.listener = listener;
 	}
 
-	protected void importData(AppState state, String data) throws IOException {
+	protected void importData(GameContext state, String data) throws IOException {
 		// the first four characters are the response status prefix
 		byte[] decoded = RandomUtil.fromText(data.substring(4));
 		ByteArrayInputStream buffer = new ByteArrayInputStream(decoded);
@@ -82,13 +82,13 @@ public class CloudSync {
 
 	}
 
-	public void startExport(AppState state) {
+	public void startExport(GameContext state) {
 		if (syncRunning) {
 			if (this.listener != null) {
 				this.listener.onError(2);
 			}
 		} else {
-			final AppState capturedState = state;
+			final GameContext capturedState = state;
 			new Thread() {
 				public void run() {
 					String response = null;
@@ -113,13 +113,13 @@ public class CloudSync {
 		}
 	}
 
-	public void startImport(AppState state, String random) {
+	public void startImport(GameContext state, String random) {
 		if (syncRunning) {
 			if (this.listener != null) {
 				this.listener.onError(2);
 			}
 		} else {
-			final AppState capturedState = state;
+			final GameContext capturedState = state;
 			final String capturedRandom = random;
 			(new Thread() {
 				public void run() {
@@ -147,7 +147,7 @@ public class CloudSync {
 		}
 	}
 
-	public String exportData(AppState state) throws IOException {
+	public String exportData(GameContext state) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream(1200);
 		DataOutputStream output = new DataOutputStream(buffer);
 		output.writeInt(2);

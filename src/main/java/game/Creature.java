@@ -2,7 +2,7 @@ package game;
 
 import android.graphics.Canvas;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import app.graphics.BitmapSprite;
 import support.RandomUtil;
 
@@ -187,7 +187,7 @@ public class Creature extends TileMap {
 		}
 	}
 
-	public boolean moveToward(int hotspotColumn, BoardCell[][] grid, AppState state) {
+	public boolean moveToward(int hotspotColumn, BoardCell[][] grid, GameContext state) {
 		if (this.frozen && this.frozenFrames > 0) {
 			--this.frozenFrames;
 			return true;

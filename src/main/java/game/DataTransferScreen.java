@@ -11,13 +11,13 @@ import android.widget.EditText;
 
 import app.graphics.BitmapSprite;
 
-import com.alleto.newelements.AppState;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.R;
 
 import text.TextRenderer;
 
-public abstract class DataTransferScreen extends HitElement implements CloudSync.Listener
+public abstract class DataTransferScreen extends GameLogic implements CloudSync.Listener
 {
     private TextRenderer.Listener titleLabel; 
     private BitmapSprite logo;
@@ -26,12 +26,12 @@ public abstract class DataTransferScreen extends HitElement implements CloudSync
     private int logoY;
     private float buttonY;
     
-    public DataTransferScreen(AppState state)
+    public DataTransferScreen(GameContext state)
     {
         super(state);
         titleLabel = state.screen.headerFont.createLabel(state.activity,R.string.napis_about);
-        logo = ScreenLayout.loadSprite(2, this.state.activity, this.state.activity.screenInfo.getAssets());
-        int top = ScreenLayout.height - ScreenLayout.topInset - this.titleLabel.getTextHeight();
+        logo = Assets.loadSprite(2, this.state.activity, this.state.activity.screenInfo.getAssets());
+        int top = Assets.height - Assets.topInset - this.titleLabel.getTextHeight();
     	// Space left for the layout once the title, logo, two units and two spacings are taken
     	// off.
     	int height = top - logo.getHeight() - this.state.screen.metrics.unit * 2 - state.screen.spacing * 2;
@@ -80,7 +80,7 @@ public abstract class DataTransferScreen extends HitElement implements CloudSync
         if (this.state.resourceLoader.tryDrawTransition(canvas, this.state, this.state.screen.transitionActive, false))
             return;
         
-        titleLabel.drawCentered(canvas, ScreenLayout.width / 2, (int)(scale * 10f));
+        titleLabel.drawCentered(canvas, Assets.width / 2, (int)(scale * 10f));
 
 		// If the package lookup fails the version text stays empty instead of stopping the draw.
 		String versionName = "";
@@ -96,47 +96,47 @@ public abstract class DataTransferScreen extends HitElement implements CloudSync
 		}
         if (state.finished)
         {
-        	if (!ScreenLayout.proVersion)
-        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString() + " " + versionName);
+        	if (!Assets.proVersion)
+        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString() + " " + versionName);
         	else
-        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString() + " "+ versionName);
+        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString() + " "+ versionName);
         }
         else
         {
-        	if (!ScreenLayout.proVersion)
-        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString());
+        	if (!Assets.proVersion)
+        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString());
         	else
-        		state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString());
-        	state.screen.drawText(canvas, ScreenLayout.width / 2, headerBottom + state.screen.metrics.unit * 2, versionName);
+        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString());
+        	state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit * 2, versionName);
         }
         
         
-		logo.drawCenteredHorizontally(canvas,ScreenLayout.width / 2, logoY);
+		logo.drawCenteredHorizontally(canvas,Assets.width / 2, logoY);
 		
 		int logoWidth = logo.getWidth(); 
 		int logoHeight = logo.getHeight();
         // Hit id 0 is the logo, which opens the settings in onHit.
         if (active)
-        	state.currentElement.addHitArea(ScreenLayout.width / 2 - logoWidth / 2, logoY , ScreenLayout.width / 2 + logoWidth / 2, logoY + logoHeight);
+        	state.currentElement.addHitArea(Assets.width / 2 - logoWidth / 2, logoY , Assets.width / 2 + logoWidth / 2, logoY + logoHeight);
         
         
         int numY = (int)(buttonY + state.screen.spacing / 2);
         if (this.state.finished)
         {
-        	int centerX = ScreenLayout.width / 2;
+        	int centerX = Assets.width / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
         	// Ids 1 to 3 are the apps, export and import buttons, matching the cases in onHit.
         	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 1 );
-        	 centerX = ScreenLayout.width / 2 - this.slotWidth;
+        	 centerX = Assets.width / 2 - this.slotWidth;
         	 label = ResourceUtils.getString(this.state.activity, R.string.button_export);
         	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 2 );
-        	 centerX = ScreenLayout.width / 2 + this.slotWidth;
+        	 centerX = Assets.width / 2 + this.slotWidth;
         	 label = ResourceUtils.getString(this.state.activity, R.string.button_import);
         	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 3 );	
         }
         else
         {
-        	int centerX = ScreenLayout.width / 2;
+        	int centerX = Assets.width / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
         	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 1 );
 

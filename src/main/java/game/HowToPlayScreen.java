@@ -2,17 +2,17 @@ package game;
 
 import android.graphics.Canvas;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.BoardPanel;
 import com.alleto.newelements.GameSession;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.MainMenuScreen3;
 import com.alleto.newelements.MenuScreen;
 import com.alleto.newelements.R;
-import ui.MessageBox;
-import ui.TextRenderer;
+import ui.InfoPanel;
+import text.TextRenderer;
 
-public abstract class HowToPlayScreen extends HitElement {
+public abstract class HowToPlayScreen extends GameLogic {
 	protected static int[] steps;
 	protected GameSession board;
 	protected int stepIndex = 0;
@@ -20,9 +20,9 @@ public abstract class HowToPlayScreen extends HitElement {
 	protected boolean exitRequested = false;
 	protected TextRenderer.Listener howToPlayButton;
 	protected int buttonRow = 6;
-	private MessageBox rulesPanel;
+	private InfoPanel rulesPanel;
 
-	public HowToPlayScreen(AppState appState) {
+	public HowToPlayScreen(GameContext appState) {
 		super(appState);
 		if (this.state.resourceLoader == null) {
 			this.state.resourceLoader = new BackgroundScroller(this.state);
@@ -37,9 +37,9 @@ public abstract class HowToPlayScreen extends HitElement {
 		this.setupBoard();
 		this.state.screen.setOverlay(null);
 		if (this.state.finished) {
-			this.rulesPanel = new MessageBox(this.state.screen.textPaint, Assets.screenWidth - BoardPanel.originX * 2, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
+			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, Assets.screenWidth - BoardPanel.originX * 2, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
 		} else {
-			this.rulesPanel = new MessageBox(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
+			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
 		}
 
 	}

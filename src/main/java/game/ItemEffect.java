@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import java.io.Serializable;
 
 import app.graphics.BitmapSprite;
-import render.TextRenderer;
+import text.TextRenderer;
 import support.RandomUtil;
 
 // Rising effect that draws a label first, then an animated sprite

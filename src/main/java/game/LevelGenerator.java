@@ -2,7 +2,7 @@ package game;
 
 import java.util.ArrayList;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import support.RandomUtil;
 
 public class LevelGenerator
@@ -23,7 +23,7 @@ public class LevelGenerator
 	private int[][] marks;
 	private ArrayList<Integer> pieceBag;
 
-	public LevelGenerator(AppState engine)
+	public LevelGenerator(GameContext engine)
 	{
 		// Retries with a fresh grid until a generated layout passes isValidLayout; nothing caps
 		// the number of attempts.
@@ -359,7 +359,7 @@ public class LevelGenerator
 				grid[j][i]++;		
 	}
 
-	private void applyLayout(AppState engine, int level)
+	private void applyLayout(GameContext engine, int level)
 	{
 		// Apply layout
 	}

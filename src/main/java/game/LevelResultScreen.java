@@ -1,7 +1,7 @@
 package game;
 
 import com.alleto.newelements.AbstractResultScreen;
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.GameScreen;
 import com.alleto.newelements.GameSession;
 import com.alleto.newelements.MainMenuScreen2;
@@ -16,7 +16,7 @@ public class LevelResultScreen extends AbstractResultScreen
 
 	
 	
-	public LevelResultScreen(AppState state)
+	public LevelResultScreen(GameContext state)
 	{
 		super(state);
 		label = this.state.activity.getString(R.string.button_levels2);
@@ -132,7 +132,7 @@ public class LevelResultScreen extends AbstractResultScreen
 	/**
 	 * Returns the level of the first entry at table index 2, never negative.
 	 */
-	public static int scoreOf(AppState state) 
+	public static int scoreOf(GameContext state) 
 	{
 		int level = Math.max(state.levels[2].getEntries()[0].level, 0);
 		return level;

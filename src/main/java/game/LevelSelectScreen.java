@@ -2,13 +2,13 @@ package game;
 
 import android.graphics.Canvas;
 
-import com.alleto.newelements.AppState;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.R;
 
 import text.TextRenderer;
 
-public abstract class LevelSelectScreen extends HitElement
+public abstract class LevelSelectScreen extends GameLogic
 {
 	private TextRenderer.Listener titleLabel;
 	private TextRenderer.Listener subtitleLabel;
@@ -22,7 +22,7 @@ public abstract class LevelSelectScreen extends HitElement
 	private int spacing;
 	private int rowGap;
 
-	public LevelSelectScreen(AppState state, int levelCount)
+	public LevelSelectScreen(GameContext state, int levelCount)
 	{
 		super(state);
 		this.levelCount = levelCount;
@@ -33,7 +33,7 @@ public abstract class LevelSelectScreen extends HitElement
         this.spacing = cellWidth / 32;
 		// Cells per row; for example a width of 720 with cellSize 64 gives spacing 2 and 720 / 66
 		// = 10 cells.
-		this.perRow = ScreenLayout.width / (this.cellWidth + this.spacing);
+		this.perRow = Assets.width / (this.cellWidth + this.spacing);
         this.rowGap = 0;
         // pageCount is the number of rows, rounded up, for example 23 levels at 10 per row gives
         // 3.
@@ -41,7 +41,7 @@ public abstract class LevelSelectScreen extends HitElement
         pageCount = rows;
         if (levelCount % perRow != 0)
         	pageCount++;
-        int height = ScreenLayout.height - ScreenLayout.topInset - titleLabel.height - subtitleLabel.height - pageCount * (cellHeight + spacing + rowGap);
+        int height = Assets.height - Assets.topInset - titleLabel.height - subtitleLabel.height - pageCount * (cellHeight + spacing + rowGap);
 		titleY = titleLabel.height / 2;
 		listY = titleLabel.height + subtitleLabel.height;
 		// Leftover height beyond two title heights pushes the title and list down by one title
@@ -62,7 +62,7 @@ public abstract class LevelSelectScreen extends HitElement
 	{
 		// Centres a row of labelCount cells with spacing between them, so a short last row is
 		// centred as well.
-		int left = (ScreenLayout.width - cellWidth * labelCount - (labelCount - 1) * spacing) / 2;
+		int left = (Assets.width - cellWidth * labelCount - (labelCount - 1) * spacing) / 2;
 		for (int i = 0; i < labelCount; i++)
 		{
 			int center = left + i * cellWidth + cellWidth / 2 + i * spacing;
@@ -77,8 +77,8 @@ public abstract class LevelSelectScreen extends HitElement
         if (state.resourceLoader.tryDrawTransition(canvas, state, state.screen.transitionActive, false))
             return;
         
-        titleLabel.drawAt(canvas, ScreenLayout.width / 2, titleY);
-        subtitleLabel.drawCentered(canvas, ScreenLayout.width / 2,titleY + titleLabel.height / 2);
+        titleLabel.drawAt(canvas, Assets.width / 2, titleY);
+        subtitleLabel.drawCentered(canvas, Assets.width / 2,titleY + titleLabel.height / 2);
         
 		boolean showHit = !state.currentElement.hasHitAreas();
         int y = listY;

@@ -1,6 +1,6 @@
 package game;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.DialogHelper;
 import com.alleto.newelements.GameScreen;
 import com.alleto.newelements.GameSelectScreen;
@@ -12,7 +12,7 @@ import com.alleto.newelements.WatchSliderPrompt;
 public class MainMenuScreen extends BaseMenuScreen {
 
 
-  public MainMenuScreen(AppState state) {
+  public MainMenuScreen(GameContext state) {
     super(state, true);
   }
 
@@ -32,7 +32,7 @@ public class MainMenuScreen extends BaseMenuScreen {
   /**
    * True resumes the saved game; false starts a new game at level 4.
    */
-  public static   void openGame(AppState state, boolean level){
+  public static   void openGame(GameContext state, boolean level){
      if (level) {
         state.musicPlayer.restore(state);
         state.currentElement = new GameScreen(state, null, null);

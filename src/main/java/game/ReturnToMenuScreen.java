@@ -1,12 +1,12 @@
 package game;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.ModeSelectScreen;
 
 public class ReturnToMenuScreen extends DataTransferScreen
 {
 
-	public ReturnToMenuScreen(AppState state)
+	public ReturnToMenuScreen(GameContext state)
 	{
 		super(state);
 	}

@@ -3,7 +3,7 @@ package game;
 import android.content.Context;
 import android.os.Build;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.R;
 
 import java.io.FileInputStream;
@@ -17,7 +17,7 @@ public abstract class SaveGame implements Serializable {
 	public boolean fromStorage = false;
 
 
-	public abstract void restore(AppState state);
+	public abstract void restore(GameContext state);
 	
 
 	public abstract boolean isCompleted();
@@ -71,7 +71,7 @@ public abstract class SaveGame implements Serializable {
 		return save;
 	}
 
-	public static SaveGame loadSave(Context context, AppState state, int mode)
+	public static SaveGame loadSave(Context context, GameContext state, int mode)
 	{
 		int targetLevel = slotOf(mode);
 		String AndVER = state.prefs.getString("AndVER", "");

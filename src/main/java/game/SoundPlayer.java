@@ -4,14 +4,14 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.R;
 
 public class SoundPlayer 
 {
 	private Context context;
 	SoundPool pool = null;
-	private AppState engine;
+	private GameContext engine;
 	int[] loadedIds = null;
 
 	/**
@@ -50,7 +50,7 @@ public class SoundPlayer
 			R.raw.kaboom1			// 12
 	};	
 
-	public SoundPlayer(AppState engine)
+	public SoundPlayer(GameContext engine)
 	{
 		context = engine.context;
 		

@@ -6,17 +6,17 @@ import android.graphics.RectF;
 
 import ads.PrivacyButton;
 import app.graphics.BitmapSprite;
-import com.alleto.newelements.AppState;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.PrivacyPrompt;
 import com.alleto.newelements.R;
-import progress.ProgressIndicator;
+import ui.ProgressIndicator;
 
 /**
  * Shows the logo, then a two-button toggle for the enabled setting, and moves to the score screen
  * once loading is ready.
  */
-public class SplashScreen extends HitElement {
+public class SplashScreen extends GameLogic {
   private BitmapSprite logo;
   private long  startTime2 = 0;
   private Paint textPaint, onPaint, offPaint;
@@ -27,7 +27,7 @@ public class SplashScreen extends HitElement {
   private final PrivacyButton privacyButton;
   int drawCount = 0;
 
-  public SplashScreen(AppState state) {
+  public SplashScreen(GameContext state) {
     super(state);
     // Landscape screens set finished, which the menus use to pick the side-by-side layout.
     state.finished = Assets.screenWidth > Assets.screenHeight;

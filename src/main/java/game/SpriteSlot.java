@@ -1,20 +1,20 @@
 package game;
 
-import com.alleto.newelements.AppState;
-import ui.TextRenderer;
+import com.alleto.newelements.GameContext;
+import text.TextRenderer;
 
 public class SpriteSlot {
 	public TextRenderer.Listener sprite;
 	public int index;
 	public int count = 2;
 
-	public SpriteSlot(AppState state, String assetName, int countFrames) {
+	public SpriteSlot(GameContext state, String assetName, int countFrames) {
 		this.index = -1;
 		this.sprite = state.screen.stringLoader.loadNamed(assetName);
 		this.count = countFrames;
 	}
 
-	public SpriteSlot(AppState state, int stringId, int bitmapIndex, int frames) {
+	public SpriteSlot(GameContext state, int stringId, int bitmapIndex, int frames) {
 		this.index = bitmapIndex;
 		this.sprite = state.screen.stringLoader.load(state.activity, stringId);
 		this.count = frames;

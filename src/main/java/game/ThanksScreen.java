@@ -4,18 +4,18 @@ import android.graphics.Canvas;
 
 import app.graphics.BitmapSprite;
 
-import com.alleto.newelements.AppState;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameContext;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.R;
 
-public class ThanksScreen extends HitElement
+public class ThanksScreen extends GameLogic
 {
 	boolean finishing = false;
     private int alpha;
     boolean backPressed = false;
 	
 
-	public ThanksScreen(AppState state)
+	public ThanksScreen(GameContext state)
 	{
 		super(state);
         try
@@ -37,8 +37,8 @@ public class ThanksScreen extends HitElement
             return;
 
         
-		int centerX = ScreenLayout.width / 2;
-		int centerY = ScreenLayout.height / 2;
+		int centerX = Assets.width / 2;
+		int centerY = Assets.height / 2;
 		// Both sprites are drawn centred on the screen, the smile over the message icon.
 		BitmapSprite messageIcon = state.screen.sprites[13];
 		int messageIconHeight = messageIcon.getHeight();

@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 
 import com.alleto.newelements.GameContext;
 import com.alleto.newelements.GameSelectScreen;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.R;
 import text.TextRenderer;
 
-public class TitleScreen extends HitElement {
+public class TitleScreen extends GameLogic {
 
     public TitleScreen(GameContext state) {
 		super(state);

@@ -1,13 +1,13 @@
 package game;
 
 import com.alleto.newelements.AchievementsMenuScreen;
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.MainMenuScreen2;
 import com.alleto.newelements.ModeSelectScreen;
 
 public class TransitionScreen extends AchievementsMenuScreen {
 
-  public TransitionScreen(AppState state) {
+  public TransitionScreen(GameContext state) {
     super(state);
   }
 

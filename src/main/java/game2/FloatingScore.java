@@ -2,7 +2,7 @@ package game2;
 
 import android.graphics.Canvas;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 
 import java.io.Serializable;
 
@@ -38,7 +38,7 @@ public class FloatingScore implements Serializable {
         return false;
     }
 
-    public void draw(Canvas canvas, AppState state, TextRenderer textRenderer) {
+    public void draw(Canvas canvas, GameContext state, TextRenderer textRenderer) {
         // A score of zero or less is never drawn.
         if (this.value > 0) {
             textRenderer.drawValue(canvas, Assets.scaleX(this.originX + wobbleOffsets[step]),

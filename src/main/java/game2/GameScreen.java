@@ -4,9 +4,9 @@ import android.graphics.Canvas;
 
 import app.graphics.BitmapSprite;
 import app.usage.UsageHistory;
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.BoardPanel;
-import com.alleto.newelements.HitElement;
+import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.RatingPrompts;
 
 import game.Assets;
@@ -15,14 +15,14 @@ import game.SaveGame;
 import game.TouchEvent;
 
 // The game interface
-public class GameScreen extends HitElement {
+public class GameScreen extends GameLogic {
     private Board board;
     private boolean timedOut = false, buttonPressed;
     private long startTime3;
     private boolean firstRun = true;
     private BitmapSprite font;
 
-    public GameScreen(AppState state) {
+    public GameScreen(GameContext state) {
         super(state);
         // The board is stored in state.musicPlayer. MenuScreen.enterState must have set it to a
         // Board before this runs.

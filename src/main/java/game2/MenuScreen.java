@@ -1,6 +1,6 @@
 package game2;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.DialogHelper;
 import com.alleto.newelements.GameSelectScreen;
 import com.alleto.newelements.R;
@@ -22,7 +22,7 @@ public class MenuScreen extends BaseMenuScreen {
      * restart=true continues the saved board. Otherwise a new board is made for levels 6, 7 or 8.
      * Any other level keeps the current board. In both cases a new GameScreen then takes over.
      */
-    public static void enterState(AppState state, boolean restart) {
+    public static void enterState(GameContext state, boolean restart) {
         if (restart) {
             state.musicPlayer.restore(state);
         } else {
@@ -41,7 +41,7 @@ public class MenuScreen extends BaseMenuScreen {
         state.currentElement = new GameScreen(state);
     }
 
-    public MenuScreen(AppState state) {
+    public MenuScreen(GameContext state) {
         super(state, true);
     }
 

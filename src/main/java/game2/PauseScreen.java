@@ -1,12 +1,12 @@
 package game2;
 
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 
 import game.DataTransferScreen;
 
 public class PauseScreen extends DataTransferScreen  {
 
-    public PauseScreen(AppState state) {
+    public PauseScreen(GameContext state) {
         super(state);
     }
 

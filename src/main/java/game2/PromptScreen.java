@@ -1,7 +1,7 @@
 package game2;
 
 import com.alleto.newelements.AchievementsMenuScreen;
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.MainMenuScreen2;
 
 import app.usage.UsageHistory;
@@ -18,7 +18,7 @@ public class PromptScreen extends AchievementsMenuScreen {
         });
     }
 
-    public PromptScreen(AppState state) {
+    public PromptScreen(GameContext state) {
         super(state);
     }
 

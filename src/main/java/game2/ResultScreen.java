@@ -1,7 +1,7 @@
 package game2;
 
 import com.alleto.newelements.AbstractResultScreen;
-import com.alleto.newelements.AppState;
+import com.alleto.newelements.GameContext;
 import com.alleto.newelements.MainMenuScreen2;
 import com.alleto.newelements.R;
 import com.alleto.newelements.RatingPrompts;
@@ -15,7 +15,7 @@ public class ResultScreen extends AbstractResultScreen {
     private UsageHistory records;
     private int shareMessageRes;
 
-    public ResultScreen(AppState state) {
+    public ResultScreen(GameContext state) {
         super(state);
         // The fullscreen ad is tried only when no rating prompt was shown. The score is recorded
         // only when neither appeared.

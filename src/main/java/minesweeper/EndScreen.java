@@ -7,7 +7,7 @@ import com.alleto.newelements.R;
 import com.alleto.newelements.RatingPrompts;
 
 import game.BonusEvent;
-import ui.TextRenderer;
+import text.TextRenderer;
 
 public class EndScreen extends GameScreen {
 

@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import game.ButtonText;
-import game.Metrics;
+import game.ResourceUtils;
+import game.Assets;
 import game.ParticleEffect;
-import game.PointerState;
+import game.TouchEvent;
 import game.ResultRow;
-import graphics.Icon;
-import text.Banner;
+import app.graphics.BitmapSprite;
+import ui.InfoPanel;
 import text.TextRenderer;
 import support.RandomUtil;
 
@@ -23,18 +23,18 @@ import support.RandomUtil;
  * indices 0 to 3 (level, score, play, share) must match the order buttons are drawn, and every
  * hidden button still calls skipButton so later indices keep their slot.
  */
-public abstract class AbstractResultScreen extends HitElement
+public abstract class AbstractResultScreen extends GameLogic
 {
-    private Banner banner;
+    private InfoPanel banner;
     protected ArrayList<ResultRow> rows;
     protected Paint linePaint;
     protected boolean restartPending = false;
     protected int topY;
     protected int centerX;
     protected int buttonX;
-    protected Icon levelIcon;
-    protected Icon scoreIcon;
-    protected Icon starIcon;
+    protected BitmapSprite levelIcon;
+    protected BitmapSprite scoreIcon;
+    protected BitmapSprite starIcon;
     protected String label;
 
     private boolean levelVisible;
@@ -53,20 +53,20 @@ public abstract class AbstractResultScreen extends HitElement
     protected boolean showRow;
     private boolean compactLayout;
 
-    public AbstractResultScreen(AppState state)
+    public AbstractResultScreen(GameContext state)
     {
         // The element is interactive only when state.finished is false.
         super(state, !state.finished );
         state.prepareScreen();
-        levelIcon = Metrics.loadIcon(7, state.activity, state.activity.settings.iconSet());
-        scoreIcon = Metrics.loadIcon(6, state.activity, state.activity.settings.iconSet());
-        starIcon = Metrics.loadIcon(10, state.activity, state.activity.settings.iconSet());
+        levelIcon = Assets.loadIcon(7, state.activity, state.activity.settings.iconSet());
+        scoreIcon = Assets.loadIcon(6, state.activity, state.activity.settings.iconSet());
+        starIcon = Assets.loadIcon(10, state.activity, state.activity.settings.iconSet());
         rows = new ArrayList<>();
         levelLabel = state.screen.headerRenderer.createLabel(state.activity.getString(R.string.napis_level));
         scoreLabel = state.screen.headerRenderer.createLabel(state.activity.getString(R.string.napis_score));
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
-        linePaint.setStrokeWidth( Metrics.width / 512f);
+        linePaint.setStrokeWidth( Assets.width / 512f);
         linePaint.setColor(0xFF089306);
 
         showRow = false;
@@ -76,14 +76,14 @@ public abstract class AbstractResultScreen extends HitElement
             // three equal gaps. For example, width 1200, margin 60 and label 100 give w = (1200 -
             // 60 - 400 - 20) / 3 = 240. That puts centerX at 440 and buttonX at 1200 - 240 - 30 -
             // 20 = 910.
-            int w = (Metrics.width - state.screen.margin - scoreLabel.width()*4 - state.screen.margin/3)/3;
+            int w = (Assets.width - state.screen.margin - scoreLabel.width()*4 - state.screen.margin/3)/3;
             centerX = w + (scoreLabel.width()*4)/2;
-            buttonX = Metrics.width - w - state.screen.margin/2 - state.screen.margin/3;
+            buttonX = Assets.width - w - state.screen.margin/2 - state.screen.margin/3;
 
             // Vertical room above the button stack, measured from the bottom inset. If the
             // listener fits in it, the listener is drawn inside it and compactLayout is set, so
             // drawWide places the header above the rows.
-            topY = Metrics.height - Metrics.bottomInset - state.screen.textRenderer.size*53/10 - state.screen.padding*2;
+            topY = Assets.height - Assets.bottomInset - state.screen.textRenderer.size*53/10 - state.screen.padding*2;
             if ( topY > state.screen.listener.height )
             {
                 topY -= state.screen.listener.height;
@@ -100,7 +100,7 @@ public abstract class AbstractResultScreen extends HitElement
     private void shareResult(final String message, final String subject)
     {
         String storeLink;
-        if (Metrics.pro)
+        if (Assets.pro)
             storeLink = StoreLink.forPackage("com.alleto.newelementspro");
         else
             storeLink = StoreLink.forPackage("com.alleto.newelements");
@@ -140,22 +140,22 @@ public abstract class AbstractResultScreen extends HitElement
         // Height left after the bottom inset, seven text lines and the info bar. When the listener
         // fits, it sits a third of the way into the spare space, and the rows start below it after
         // a gap of one tenth.
-        int markersSize = Metrics.height - Metrics.bottomInset - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
+        int markersSize = Assets.height - Assets.bottomInset - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
         int screenTop = markersSize / 3 ;
         if (markersSize > state.screen.listener.height)
         {
             screenTop = (markersSize - state.screen.listener.height)/3;
-            state.screen.listener.drawCentered( canvas, Metrics.width / 2, screenTop);
+            state.screen.listener.drawCentered( canvas, Assets.width / 2, screenTop);
             screenTop += screenTop/10;
             screenTop += state.screen.listener.height;
         }
 
         // The header line is drawn only when there is room above screenTop for a title line.
-        if (screenTop > Metrics.width / 48 + state.screen.titleRenderer.size)
+        if (screenTop > Assets.width / 48 + state.screen.titleRenderer.size)
         {
             InfoBar.prepare(state.screen.headerRenderer);
             if (InfoBar.text != null && InfoBar.text.length() > 0)
-                state.screen.headerRenderer.drawCentered(canvas, Metrics.width / 2, Metrics.width / 48, InfoBar.text);
+                state.screen.headerRenderer.drawCentered(canvas, Assets.width / 2, Assets.width / 48, InfoBar.text);
         }
         int tabulkaEnd = drawRows(canvas, screenTop);
 
@@ -186,7 +186,7 @@ public abstract class AbstractResultScreen extends HitElement
         buttonTextY += state.screen.infoHeight/2;
         if (banner != null)
         {
-            banner.draw(canvas, Metrics.width / 20, buttonTextY);
+            banner.draw(canvas, Assets.width / 20, buttonTextY);
         }
 
         state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
@@ -194,21 +194,21 @@ public abstract class AbstractResultScreen extends HitElement
         buttonTextY += state.screen.infoHeight+state.screen.padding*2;
         // Play and share are drawn only if their row stays above the bottom inset; otherwise their
         // index is still skipped.
-        if ( state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset && playVisible )
+        if ( state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset && playVisible )
         {
             int buttonX0 = levelY;
-            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_play),
+            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
                     state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 2);
         } else {
             super.skipButton( enabled );
         }
 
         buttonX = rowX;
-        if (state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset && shareVisible)
+        if (state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset && shareVisible)
         {
             // Share moves to the centre when play is hidden.
-            int buttonX0 = playVisible ? buttonX : Metrics.width / 2;
-            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_share),
+            int buttonX0 = playVisible ? buttonX : Assets.width / 2;
+            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_share),
                     state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 3);
         } else {
             super.skipButton( enabled );
@@ -231,11 +231,11 @@ public abstract class AbstractResultScreen extends HitElement
 
         if (compactLayout)
         {
-            if (y > Metrics.width / 48 + state.screen.titleRenderer.size)
+            if (y > Assets.width / 48 + state.screen.titleRenderer.size)
             {
                 InfoBar.prepare(state.screen.headerRenderer);
                 if (InfoBar.text != null && InfoBar.text.length() > 0)
-                    state.screen.headerRenderer.drawCentered(canvas, centerX, Metrics.width / 48, InfoBar.text);
+                    state.screen.headerRenderer.drawCentered(canvas, centerX, Assets.width / 48, InfoBar.text);
             }
 
             state.screen.listener.drawCentered(canvas, centerX, y);
@@ -269,23 +269,23 @@ public abstract class AbstractResultScreen extends HitElement
         state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
 
         // In this layout buttons stack downward and must also clear twice the padding.
-        if (state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset - state.screen.padding*2 && playVisible)
+        if (state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset - state.screen.padding*2 && playVisible)
         {
-            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_play),
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
                     state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 2);
             buttonTextY += state.screen.infoHeight;
         } else
             super.skipButton( enabled );
 
-        if (state.screen.infoHeight/2 + buttonTextY  < Metrics.height - Metrics.bottomInset - state.screen.padding*2 && shareVisible)
+        if (state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset - state.screen.padding*2 && shareVisible)
         {
-            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ButtonText.get( state.activity, R.string.button_share),
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_share),
                     state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 3);
         } else
             super.skipButton( enabled );
 
         if (banner != null)
-            banner.draw(canvas, Metrics.width / 20, Metrics.height - Metrics.bottomInset - banner.lineHeight()*5/2); // spodní okraj
+            banner.draw(canvas, Assets.width / 20, Assets.height - Assets.bottomInset - banner.lineHeight()*5/2); // spodní okraj
 
         if (elapsedMillis() < 4000 && state.storage != null && showShare && scoreVisible)
            state.storage.draw( canvas, buttonX, hintY, null, 0, false, null );
@@ -319,7 +319,7 @@ public abstract class AbstractResultScreen extends HitElement
             return true;
 
         if (effect != null)
-            effect.draw(canvas, Metrics.width/2, Metrics.height / 2, Sprites.particles, state.screen.effectStyle);
+            effect.draw(canvas, Assets.width/2, Assets.height / 2, Sprites.particles, state.screen.effectStyle);
 
         return false;
     }
@@ -359,7 +359,7 @@ public abstract class AbstractResultScreen extends HitElement
         int labelS = label.width();
         // Label, a gap of one third of the text size, then the number, centred across the screen
         // width. The number's top is one text size above the baseline.
-        int position0 = ( Metrics.width - numberS - labelS - state.screen.textRenderer.size / 3) / 2;
+        int position0 = ( Assets.width - numberS - labelS - state.screen.textRenderer.size / 3) / 2;
 
         if (state.finished)
             position0 = centerX - (( numberS + labelS + state.screen.textRenderer.size / 3)/2 );
@@ -373,9 +373,9 @@ public abstract class AbstractResultScreen extends HitElement
         // The line sits at the middle of the separator's 3/10 band (3/20). It is half a screen
         // width long, centred on centerX or on the screen.
         if (state.finished)
-            canvas.drawLine(centerX-Metrics.width/4, posY+ state.screen.textRenderer.size *3/20, centerX+Metrics.width/4, posY+ state.screen.textRenderer.size *3/20, linePaint);
+            canvas.drawLine(centerX-Assets.width/4, posY+ state.screen.textRenderer.size *3/20, centerX+Assets.width/4, posY+ state.screen.textRenderer.size *3/20, linePaint);
         else
-            canvas.drawLine( Metrics.width/4, posY+ state.screen.textRenderer.size *3/20,  Metrics.width - Metrics.width /4, posY+ state.screen.textRenderer.size *3/20, linePaint);
+            canvas.drawLine( Assets.width/4, posY+ state.screen.textRenderer.size *3/20,  Assets.width - Assets.width /4, posY+ state.screen.textRenderer.size *3/20, linePaint);
     }
 
     protected void drawScoreRow(android.graphics.Canvas canvas, int posY, int number, TextRenderer.Label label)
@@ -391,7 +391,7 @@ public abstract class AbstractResultScreen extends HitElement
         }
 
         int labelS = label.width();
-        int position0 = (Metrics.width - numberS - labelS - spaceS)/2;
+        int position0 = (Assets.width - numberS - labelS - spaceS)/2;
         if (state.finished)
             position0 = centerX - (( numberS + labelS + spaceS)/2 );
 
@@ -409,7 +409,7 @@ public abstract class AbstractResultScreen extends HitElement
     }
 
     @Override
-    public boolean onPointer(int posX, int posY, PointerState buttonStatus)
+    public boolean onPointer(int posX, int posY, TouchEvent buttonStatus)
     {
         super.onPointer(posX, posY, buttonStatus);
         return false;
@@ -444,8 +444,8 @@ public abstract class AbstractResultScreen extends HitElement
     }
 
     public void setBanner(final String title, String message) {
-        banner = new Banner( state.screen.padding,
-                Metrics.width - 2*(Metrics.width/20), Metrics.width, Metrics.height, title, message,
+        banner = new InfoPanel( state.screen.padding,
+                Assets.width - 2*(Assets.width/20), Assets.width, Assets.height, title, message,
                 0xFF0B3E7C);
     }
 
@@ -471,7 +471,7 @@ public abstract class AbstractResultScreen extends HitElement
                     t = 28;
                 effect.spawn(RandomUtil.nextInt(6) - 3,-RandomUtil.nextInt(2),t);
             }
-            effect.update(false, Metrics.height / 2);
+            effect.update(false, Assets.height / 2);
         }
 
         // A restart requested elsewhere is handled here on the next tick, and the level row is

@@ -68,10 +68,10 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       }
 
       if (this.loginPending) {
-         GameRenderer screen = this.state.screen;
+         GameMetrics screen = this.state.screen;
          String title = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
          BitmapSprite image = this.firstButtonImage;
-         GameRenderer hoverScreen = this.state.screen;
+         GameMetrics hoverScreen = this.state.screen;
          boolean pressed;
          // The pressed look follows the hover cursor only when hover is enabled and the cursor
          // lies over this button's area index.
@@ -87,7 +87,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       }
 
       if (this.loginPending) {
-         GameRenderer screen = this.state.screen;
+         GameMetrics screen = this.state.screen;
          boolean pressed;
          if (screen.hoverEnabled && this.state.currentElement.hitTest(screen.cursorX, screen.cursorY) == 2) {
             pressed = true;
@@ -101,9 +101,9 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       }
 
       if (this.loginPending) {
-         GameRenderer screen = this.state.screen;
+         GameMetrics screen = this.state.screen;
          String signOut = ResourceUtils.getString(this.state.activity, R.string.button_sign_out);
-         GameRenderer hoverScreen = this.state.screen;
+         GameMetrics hoverScreen = this.state.screen;
          boolean pressed;
          if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 3) {
             pressed = true;
@@ -128,10 +128,10 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       title.drawCentered(canvas, leftX, bottomYf);
       BitmapSprite rightTitle = this.titleImage;
       rightTitle.drawCentered(canvas, right + this.state.screen.buttonWidth / 2 - rightTitle.getWidth() / 2, bottomYf);
-      GameRenderer screen = this.state.screen;
+      GameMetrics screen = this.state.screen;
       String lastTitle = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
       BitmapSprite lastImage = this.lastButtonImage;
-      GameRenderer hoverScreen = this.state.screen;
+      GameMetrics hoverScreen = this.state.screen;
       boolean pressed;
       if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 4) {
          pressed = true;

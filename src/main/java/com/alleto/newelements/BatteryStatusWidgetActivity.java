@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 
@@ -197,7 +197,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 				int currentLevelIndex = levelToIndex(level, levelIndices.length);
 				int f = frameIndex + (charging ? 4 : 0);
 				for (int i = 0; i < frames[f].length; ++i) {
-					GraphicsUtil.getImage(GraphicsUtil.imageIds[levelIndices[currentLevelIndex]][frames[f][i]], context).draw(canvas, 100.0f, 100.0f);
+					Assets.getImage(Assets.imageIds[levelIndices[currentLevelIndex]][frames[f][i]], context).draw(canvas, 100.0f, 100.0f);
 				}
 				int maxLevel = batteryReceiver.getScale(); 
 				// Guards against dividing by zero when the battery scale is missing or not

@@ -6,11 +6,11 @@ import game.AnimatedTile;
 import game.BoardCell;
 import game.Creature;
 import game.GameBoard;
-import game.GraphicsUtil;
+import game.Assets;
 import game.ItemEffect;
 import game.MovingItem;
 import game.ParticleEffect;
-import graphics.TextRenderer.Listener;
+import text.TextRenderer.Listener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class BoardPanel implements Serializable {
 	public int itemSpacing;
 	private int centerX;
 
-	private transient AppState host;
+	private transient GameContext host;
 	/**
 	 * -1 means no best score is known; draw() uses a negative value to pick the larger top offset.
 	 */
@@ -68,7 +68,7 @@ public class BoardPanel implements Serializable {
 	/**
 	 * The host argument is not stored here; setup() assigns it.
 	 */
-	public BoardPanel(int columns, int rows, AppState host, boolean compact) {
+	public BoardPanel(int columns, int rows, GameContext host, boolean compact) {
 
 		this.compact = compact;
 		this.columns = columns;
@@ -88,7 +88,7 @@ public class BoardPanel implements Serializable {
 
 		// Centers the pair horizontally: with screen 480 and widths 100 and 60, drawing starts at
 		// x 160.
-		int startX = (GraphicsUtil.screenWidth - totalWidth) / 2;
+		int startX = (Assets.screenWidth - totalWidth) / 2;
 
 		int firstY = alignBottomY + (second.bottom - first.getHeight());
 		int secondY = alignBottomY + (second.bottom - first.getHeight());
@@ -127,7 +127,7 @@ public class BoardPanel implements Serializable {
 			int totalScore, boolean showBonus, long currentTime, MoveHint hint) {
 
 		// Horizontal inset of 10/64 of the screen width: 480 gives 75 px.
-		int halfEaten = GraphicsUtil.screenWidth * 10 / 64;
+		int halfEaten = Assets.screenWidth * 10 / 64;
 		int offsetTop = scoreLabel.getHeight() / 8;
 
 
@@ -154,13 +154,13 @@ public class BoardPanel implements Serializable {
 					y += host.assets.logoLabel.bottom;
 				}
 				if (phase > 0) {
-					canvas.drawRect(GraphicsUtil.screenWidth - arrowWidth, highlightY,GraphicsUtil.screenWidth , highlightY + host.assets.newsFont.lineHeight
+					canvas.drawRect(Assets.screenWidth - arrowWidth, highlightY,Assets.screenWidth , highlightY + host.assets.newsFont.lineHeight
 							+ host.assets.newsFont.lineHeight * 2 / 8,host.screenHolder.bannerPaint);
 					if (phase == 1)
-						host.assets.newsFont.drawAnimated(canvas, GraphicsUtil.screenWidth - arrowWidth / 2, highlightY + host.assets.newsFont.lineHeight / 8, PositionObserver.timeStamp
+						host.assets.newsFont.drawAnimated(canvas, Assets.screenWidth - arrowWidth / 2, highlightY + host.assets.newsFont.lineHeight / 8, PositionObserver.timeStamp
 								+ breakingNewsText,host.positionObserver.phaseTicks);
 					if (phase == 2)
-						host.assets.newsFont.drawAnimated(canvas, GraphicsUtil.screenWidth - arrowWidth / 2, highlightY + host.assets.newsFont.lineHeight / 8, youAreText
+						host.assets.newsFont.drawAnimated(canvas, Assets.screenWidth - arrowWidth / 2, highlightY + host.assets.newsFont.lineHeight / 8, youAreText
 								+ host.positionObserver.position,host.positionObserver.phaseTicks);
 				}
 
@@ -197,19 +197,19 @@ public class BoardPanel implements Serializable {
 				if (phase > 0) {
 					int y1 = scoreLabel.getHeight() / 2;
 					canvas.drawRect( 0, y1-host.assets.newsFont.lineHeight/8,
-							GraphicsUtil.screenWidth,y1+host.assets.newsFont.lineHeight+host.assets.newsFont.lineHeight/8, host.screenHolder.bannerPaint);
+							Assets.screenWidth,y1+host.assets.newsFont.lineHeight+host.assets.newsFont.lineHeight/8, host.screenHolder.bannerPaint);
 					if (phase == 1)
 						host.assets.newsFont.drawAnimated(canvas,
-								GraphicsUtil.screenWidth / 2,
+								Assets.screenWidth / 2,
 								y1,
 								PositionObserver.timeStamp + breakingNewsText,host.positionObserver.phaseTicks);
 					if (phase == 2)
 						host.assets.newsFont.drawAnimated(canvas,
-								GraphicsUtil.screenWidth / 2, y1, youAreText
+								Assets.screenWidth / 2, y1, youAreText
 										+ host.positionObserver.position,host.positionObserver.phaseTicks);
 				} else {
 					host.assets.scoreFont.drawNumberRight(canvas,
-							GraphicsUtil.screenWidth - halfEaten - halfEaten / 4,
+							Assets.screenWidth - halfEaten - halfEaten / 4,
 							offsetTop, score);
 
 					// Uses the score font's lastX from the preceding drawNumberRight, so the label
@@ -310,7 +310,7 @@ public class BoardPanel implements Serializable {
 		// A non-negative index means item 0 is being dragged, so it is drawn above the board
 		// column instead of in the queue.
 		for (int i = (index < 0 ? 0 : 1); i < items.size(); i++) {
-			float x = GraphicsUtil.screenWidth
+			float x = Assets.screenWidth
 					- items.get(i).current * itemSpacing - itemSpacing / 2;
 			// Only queue positions up to 10 are drawn.
 			if (items.get(i).current <= 10)
@@ -394,7 +394,7 @@ public class BoardPanel implements Serializable {
 		if (eventY > baseY - cellSize/2 && eventY < baseY + cellSize/2) {
 			// The horizontal queue runs leftwards from the right screen edge, one item per
 			// itemSpacing.
-			index = (GraphicsUtil.screenWidth - eventX) / itemSpacing;
+			index = (Assets.screenWidth - eventX) / itemSpacing;
 		}
 		}
 		return index;
@@ -412,7 +412,7 @@ public class BoardPanel implements Serializable {
 
 	}
 
-	void setup(AppState host, int levelIndex, int bestIndex) {
+	void setup(GameContext host, int levelIndex, int bestIndex) {
 		this.host = host;
 		this.levelIndex = levelIndex;
 		
@@ -436,7 +436,7 @@ public class BoardPanel implements Serializable {
 			baseY = originY - cellSize / 2;
 			centerX = Math.max(originX/2, originX-cellSize*11/10);
 		}
-		if (GraphicsUtil.largeScreen && !host.finished)
+		if (Assets.largeScreen && !host.finished)
 			host.activity.screenLayout.useLargeLayout();
 		else
 			host.activity.screenLayout.useDefaultLayout();
@@ -498,12 +498,12 @@ public class BoardPanel implements Serializable {
 
 	public void drawUnder(Canvas canvas) {
 		
-		host.resourceLoader.drawBackground(canvas,host, GraphicsUtil.screenHeight,true);
+		host.resourceLoader.drawBackground(canvas,host, Assets.screenHeight,true);
 		
 	}
 	
 	public void drawOver(Canvas canvas) {
-		host.resourceLoader.drawForeground(canvas,host, GraphicsUtil.screenHeight,true);
+		host.resourceLoader.drawForeground(canvas,host, Assets.screenHeight,true);
 	}
 
 }

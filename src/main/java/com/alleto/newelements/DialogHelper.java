@@ -1,6 +1,6 @@
 package com.alleto.newelements;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public class DialogHelper {
 
@@ -8,10 +8,10 @@ public class DialogHelper {
 	 * Shows a confirm dialog titled with the pro or free app name; confirming runs the given
 	 * command, and "never" and "later" do nothing.
 	 */
-	public static void showDialog(final AppState state, int msgResId, final int command,int icon) {
-		ImageDialog dialog = new ImageDialog();
+	public static void showDialog(final GameContext state, int msgResId, final int command,int icon) {
+		Dialog2 dialog = new Dialog2();
 
-		if (GraphicsUtil.proVersion)
+		if (Assets.proVersion)
 			dialog.setTitle(state.activity
 				.getString(R.string.app_name_pro));
 		else
@@ -22,7 +22,7 @@ public class DialogHelper {
 		// Hides the "never" option, so onNever is not expected to be used.
 		dialog.setShowNever(false);
 
-		dialog.setListener(new ImageDialog.DialogCallback() {
+		dialog.setListener(new Dialog2.DialogButtonListener() {
 			@Override
 			public void onConfirm() {
 				state.activity.runCommand(command);

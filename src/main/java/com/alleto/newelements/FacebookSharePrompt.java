@@ -1,17 +1,17 @@
 package com.alleto.newelements;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public class FacebookSharePrompt {
-    public static boolean askFacebookShare(AppState state, final FacebookCallback callback) {
+    public static boolean askFacebookShare(GameContext state, final FacebookCallback callback) {
         boolean isUnlocked = getShareFlag(state);
         if (isUnlocked) return false;
 
         boolean canAsk = !state.prefs.getBoolean("share_fb_question") && state.prefs.getInt("ile_gier") >= (state.prefs.getBoolean("share_fb_later_pressed") ? 45 : 15);
         if (canAsk) {
-            ImageDialog d = new ImageDialog();
+            Dialog2 d = new Dialog2();
 
-            if (GraphicsUtil.pro) {
+            if (Assets.pro) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -20,7 +20,7 @@ public class FacebookSharePrompt {
             d.setMessage(state.activity.getString(R.string.ask_about_fb));
             d.setImageResId(R.drawable.ask_for_facebook);
             d.setShowNever(state.prefs.getBoolean("share_fb_later_pressed"));
-            d.setListener(new ImageDialog.DialogCallback() {
+            d.setListener(new Dialog2.DialogButtonListener() {
 
                 @Override
                 public void onConfirm() {
@@ -47,11 +47,11 @@ public class FacebookSharePrompt {
         return canAsk;
     }
 
-    private static boolean getShareFlag(AppState z) {
+    private static boolean getShareFlag(GameContext z) {
         return z.unlockedB;
     }
 
-    private static void setShareFlag(AppState z, boolean x) {
+    private static void setShareFlag(GameContext z, boolean x) {
         z.unlockedB = x;
     }
 

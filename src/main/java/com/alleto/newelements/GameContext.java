@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Objects;
 
-import ads.InterstitialHelper;
+import ads.InterstitialAd;
 import game.BackgroundScroller;
 import game.BonusAnimator;
 import game.BoardPainter;
@@ -99,7 +99,7 @@ public class GameContext {
 
     public void pauseEngine() {
         Objects.requireNonNull(this.activity);
-        InterstitialHelper interstitialAd = this.activity.interstitialAd;
+        InterstitialAd interstitialAd = this.activity.interstitialAd;
         if (interstitialAd != null) {
             interstitialAd.loadAd();
         }

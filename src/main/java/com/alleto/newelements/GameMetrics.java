@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import game.Assets;
 import game.SoundPlayer;
 import game.TouchEvent;
-import graphics.Sprite;
+import app.graphics.BitmapSprite;
 import text.TextRenderer;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	public GameThread renderThread;
 	private SurfaceHolder holder;
 
-	public Sprite[] sprites;
+	public BitmapSprite[] sprites;
 
 	public int selectedRow;
 	public int selectedCol;
@@ -59,8 +59,8 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	public boolean enabled = true;
 
-	public Sprite[][] tiles;
-	public Sprite overlay;
+	public BitmapSprite[][] tiles;
+	public BitmapSprite overlay;
 
 	public int score = 0;
 
@@ -84,14 +84,14 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	private int menuButtonId = Integer.MAX_VALUE;
 
-	private Sprite menuIcon;
+	private BitmapSprite menuIcon;
 
 	int countAnim = 0, countMax = 100;
 
-	private Sprite badgeIcon;
+	private BitmapSprite badgeIcon;
 
 	private int homeButtonId = Integer.MAX_VALUE;
-	private Sprite homeIcon;
+	private BitmapSprite homeIcon;
 
 	public long startTime;
 
@@ -354,7 +354,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 									+ (textStyle.size / 16), text, animFrame);
 	}
 
-	void drawSpriteButton(Canvas canvas,int x, int y,boolean canHit, Sprite content, boolean allowAnim) {
+	void drawSpriteButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim) {
 		// button
 		if (allowAnim) {
 			if (x != lastCellX && y != lastCellY) {
@@ -380,7 +380,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		content.drawCentered(canvas, x, y);
 	}
 
-	void drawLabeledButton(Canvas canvas,int x, int y,boolean canHit, String label, Sprite content, boolean allowAnim)
+	void drawLabeledButton(Canvas canvas,int x, int y,boolean canHit, String label, BitmapSprite content, boolean allowAnim)
 	{
 		checkAnim(x, y, allowAnim);
 		if (allowAnim)
@@ -422,7 +422,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		content.drawBottomCentered(canvas, x,y + ((61 * buttonHalfHeight) / 100) - .95f * textStyle.size );
 	}
 
-	void drawSwitchButton(Canvas canvas,int x, int y,boolean canHit, Sprite on,Sprite off, Sprite content, boolean allowAnim)
+	void drawSwitchButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite on,BitmapSprite off, BitmapSprite content, boolean allowAnim)
 	{
 		checkAnim(x, y, allowAnim);
 		if (allowAnim)
@@ -450,7 +450,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	void drawToggleButton(Canvas canvas,int x, int y,boolean canHit, Sprite content, boolean allowAnim)
+	void drawToggleButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim)
 	{
 		if (allowAnim)
 		{
@@ -476,7 +476,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 
-	void drawPulseButton(Canvas canvas,int x, int y,boolean canHit, Sprite content, boolean allowAnim)
+	void drawPulseButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim)
 	{
 		if (allowAnim)
 		{
@@ -507,7 +507,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		pulseTick ++;
 	}
 
-	public void drawRestartButton(Canvas canvas, boolean canPlay, boolean anim, Sprite content, boolean pic) {
+	public void drawRestartButton(Canvas canvas, boolean canPlay, boolean anim, BitmapSprite content, boolean pic) {
 
 		// With a 720 px canvas: x 20, y 15, and the hit area is padded by 30 px sideways and 18 px
 		// vertically.
@@ -571,10 +571,10 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		int y = Assets.screenWidth / 48;
 		int cellWidth = Assets.screenWidth;
 		int cellHeight = Assets.screenHeight;
-		Sprite s = sprites[1];
+		BitmapSprite s = sprites[1];
 		if (!game.soundOn)
 			s = sprites[0];
-		// Right-aligned with a margin of screenWidth/36. Sprite 1 is shown with sound on, sprite 0
+		// Right-aligned with a margin of screenWidth/36. BitmapSprite 1 is shown with sound on, sprite 0
 		// with it off.
 		int x = (canvas.getWidth()) - s.getWidth() - (Assets.screenWidth / 36);
 		if (addArea) {

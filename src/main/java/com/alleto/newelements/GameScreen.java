@@ -10,14 +10,14 @@ import game.MainMenuScreen;
 import game.SaveGame;
 import game.TouchEvent;
 import app.graphics.BitmapSprite;
-import text.TextLabel;
+import ui.InfoPanel;
 
 /**
  * Play screen for one game session; it reuses a saved session when one exists and routes to a
  * mode-specific result screen when the session finishes.
  */
 public class GameScreen extends GameLogic implements PositionObserver.PositionCallback {
-   private TextLabel rulesBanner;
+   private InfoPanel rulesBanner;
    private GameSession game;
    private boolean exitRequested = false;
    boolean restartRequested = false;
@@ -64,9 +64,9 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       current.lastScreenId = level;
       // Modes 0, 2, 3 and 4 share the levels rules text; any other mode gets the free-play text.
       if (this.game.mode != 0 && this.game.mode != 2 && this.game.mode != 3 && this.game.mode != 4) {
-         this.rulesBanner = new TextLabel(this.state.screen.labelPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_free_play), -16040324);
+         this.rulesBanner = new InfoPanel(this.state.screen.labelPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_free_play), -16040324);
       } else {
-         this.rulesBanner = new TextLabel(this.state.screen.labelPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_levels), -16040324);
+         this.rulesBanner = new InfoPanel(this.state.screen.labelPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_levels), -16040324);
       }
       this.state.lastLevel = this.game.mode;
       // Total stays 0 for modes without a score source; mode 2 reads its first high-score entry
@@ -153,7 +153,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
          this.state.screen.drawBoard(canvas, active, false, this.actionButton, true);
       }
 
-      TextLabel banner = this.rulesBanner;
+      InfoPanel banner = this.rulesBanner;
       if (banner != null) {
          BoardPanel panel = this.game.panel;
          // The banner sits directly above the board, offset up by its own height.
@@ -241,7 +241,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
          GameContext current = this.state;
          current.currentElement = new GameScreen(current, this.savedBoard, this.savedTargets);
       } else {
-         TextLabel banner = this.rulesBanner;
+         InfoPanel banner = this.rulesBanner;
          if (banner != null && banner.isFinished()) {
             this.rulesBanner = null;
          }

@@ -2,21 +2,21 @@ package com.alleto.newelements;
 
 import android.graphics.Canvas;
 import com.alleto.newelements.ads.SoundEngine;
-import com.alleto.newelements.app.graphics.Sprite;
+import app.graphics.BitmapSprite;
 import com.alleto.newelements.app.pairs.ChallengeScreen;
-import com.alleto.newelements.game.GameCatalog;
-import com.alleto.newelements.game.GraphicsUtil;
+import game.SaveGame;
+import game.Assets;
 import com.alleto.newelements.game.MenuScreen;
 import com.alleto.newelements.game2.PlayScreen;
 import com.alleto.newelements.minesweeper.RulesScreen;
-import com.alleto.newelements.ui.ButtonFactory;
+import ui.ButtonFactory;
 import com.alleto.newelements.puzzle.TutorialScreen;
 
 /**
  * Game picker grid. It waits for the privacy prompt to be answered before drawing cells, and it
  * also acts as the recommendation dialog's listener.
  */
-public class GameSelectScreen extends HitElement implements PrivacyPrompt.PrivacyCallback, DelayedDialog.DialogListener {
+public class GameSelectScreen extends GameLogic implements PrivacyPrompt.PrivacyCallback, DelayedDialog.DialogListener {
 
     private boolean recommendPending = false;
     private int frameCount;
@@ -34,13 +34,13 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
     private int markerY;
 
     private ButtonFactory.Button2 titleLabel;
-    private Sprite cellImage;
-    private Sprite currentMarker;
-    private Sprite[] gameIcons;
+    private BitmapSprite cellImage;
+    private BitmapSprite currentMarker;
+    private BitmapSprite[] gameIcons;
     int lastGame = 0;
     private boolean ready = false;
 
-    public GameSelectScreen(AppState state, boolean skipHelp)
+    public GameSelectScreen(GameContext state, boolean skipHelp)
     {
         // The skip-help request is honoured only when the display scale is not exactly 1.
         super(state, skipHelp & state.activity.screenInfo.getScale() != 1f);
@@ -53,19 +53,19 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
         }
 
         titleLabel = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_select_game);
-        cellImage = GraphicsUtil.loadSprite(13, state.activity, state.activity.screenInfo.getScale());
+        cellImage = Assets.loadSprite(13, state.activity, state.activity.screenInfo.getScale());
 
         // marker sprite, scaled to 30% of the cell width
-        currentMarker = GraphicsUtil.loadSpriteSized(40, state.activity, (cellImage.getWidth() * 30) / 100);
+        currentMarker = Assets.loadSpriteSized(40, state.activity, (cellImage.getWidth() * 30) / 100);
 
         // load icon sprites
-        gameIcons = new Sprite[GraphicsUtil.gameNameIds.length];
+        gameIcons = new BitmapSprite[Assets.gameNameIds.length];
         // Each icon's slot index is the game's position in the grid, which is also the hit index
         // used in onHit.
-        for (int i = 0; i < GraphicsUtil.gameIconIds.length; i++)
+        for (int i = 0; i < Assets.gameIconIds.length; i++)
         {
-            int resId = GraphicsUtil.gameIconIds[i];
-            gameIcons[i] = GraphicsUtil.loadSprite(resId, state.activity, state.activity.screenInfo.getScale());
+            int resId = Assets.gameIconIds[i];
+            gameIcons[i] = Assets.loadSprite(resId, state.activity, state.activity.screenInfo.getScale());
         }
         
         cellWidth = cellImage.getWidth();
@@ -73,26 +73,26 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
         cellGap = cellWidth / 10;
         // Columns must come out at least one. A cell plus gap wider than the screen gives zero
         // here, and the division below would then throw.
-        columns = GraphicsUtil.screenWidth / (cellWidth + cellGap);
+        columns = Assets.screenWidth / (cellWidth + cellGap);
         int textSize = state.screen.textRenderer.textHeight;
         labelHeight = textSize;
 
         // compute required rows
-        rowCount = GraphicsUtil.gameNameIds.length / columns;
-        if (GraphicsUtil.gameNameIds.length % columns != 0)
+        rowCount = Assets.gameNameIds.length / columns;
+        if (Assets.gameNameIds.length % columns != 0)
         {
             rowCount++;
         }
 
         // compute vertical layout: top offset for title and rows, distributing spare space;
         // one row is dropped when the grid does not fit
-        int spareY = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
+        int spareY = Assets.screenHeight - Assets.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
         // Only one row is dropped, even if the grid is still too tall. drawRow then skips any cell
         // whose label would fall below the usable height.
         if (spareY < 0)
         {
             rowCount--;
-            spareY = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
+            spareY = Assets.screenHeight - Assets.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
         }
         listTop = titleLabel.height / 2;
         rowTop = titleLabel.height;
@@ -123,7 +123,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
     private void drawRow(Canvas canvas, int top, int startIndex, int countInRow, boolean neverAreas)
     {
         int rowWidth = countInRow * cellWidth + (countInRow - 1) * cellGap;
-        int startX = (GraphicsUtil.screenWidth - rowWidth) / 2;
+        int startX = (Assets.screenWidth - rowWidth) / 2;
         for (int i = 0; i < countInRow; i++)
         {
             // This is the cell's centre x, not its left edge. Every draw call below is centred on
@@ -146,28 +146,28 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
 
             // A cell whose label centre would pass the bottom inset is not drawn. A full-screen
             // area is registered in its place.
-            if (top + cellHeight + labelHeight / 2 < GraphicsUtil.screenHeight - GraphicsUtil.bottomInset)
+            if (top + cellHeight + labelHeight / 2 < Assets.screenHeight - Assets.bottomInset)
             {
                 // draw button image
                 state.screen.drawButton(canvas, cellLeft, top + cellHeight / 2, neverAreas, cellImage, cellImage, null, highlight);
 
                 // draw icon
-                Sprite icon = gameIcons[index];
+                BitmapSprite icon = gameIcons[index];
                 icon.drawCentered(canvas, cellLeft, top + cellHeight / 2);
 
                 // draw label below
                 if (highlight)
                 {
-                    state.screen.textRenderer.drawHighlighted(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(GraphicsUtil.gameNameIds[index]), state.screen.highlightColor);
+                    state.screen.textRenderer.drawHighlighted(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]), state.screen.highlightColor);
                 }
                 else
                 {
-                    state.screen.textRenderer.drawText(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(GraphicsUtil.gameNameIds[index]));
+                    state.screen.textRenderer.drawText(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]));
                 }
 
                 // The marker shows only after soundStarted has been set in onAccept. It is never
                 // drawn on the last grid entry.
-                if (lastGame == index && state.soundStarted && lastGame < GraphicsUtil.gameNameIds.length-1)
+                if (lastGame == index && state.soundStarted && lastGame < Assets.gameNameIds.length-1)
                 {
                     // draw rotating marker on the last played game
                     float rot = frameCount * 0.04f;
@@ -192,7 +192,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
         {
             return;
         }
-        titleLabel.drawAt(canvas, GraphicsUtil.screenWidth / 2, listTop);
+        titleLabel.drawAt(canvas, Assets.screenWidth / 2, listTop);
         
         // Until the privacy prompt is accepted only the title is shown, so no cell can be hit.
         if (!ready) return;
@@ -203,9 +203,9 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
         int top = rowTop;
         int idx = 0;
         int row = 0;
-        while (idx < GraphicsUtil.gameNameIds.length)
+        while (idx < Assets.gameNameIds.length)
         {
-            int countInRow = Math.min(GraphicsUtil.gameNameIds.length - idx, columns);
+            int countInRow = Math.min(Assets.gameNameIds.length - idx, columns);
             drawRow(canvas, top, idx, countInRow, neverAreas);
             row++;
             // This stops at rowCount, which can be one less than the games need, so trailing games
@@ -260,7 +260,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
                 {
                     state.lastLevel = 4;
     
-                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                     state.screen.pendingTransition = true;
     
                     state.currentElement = new ModeSelectScreen(state);
@@ -270,7 +270,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
                 {
                     state.lastLevel = 6;
     
-                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                     state.screen.pendingTransition = true;
     
                     state.currentElement = new PlayScreen(state);
@@ -280,7 +280,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
             
                 state.lastLevel = 8;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                 state.screen.pendingTransition = true;
     
                 state.currentElement = new PlayScreen(state);
@@ -290,7 +290,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
             {
                 state.lastLevel = 5;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                 state.screen.pendingTransition = true;
     
                 state.currentElement = new ChallengeScreen(state);
@@ -300,7 +300,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
             {
                 state.lastLevel = 7;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                 state.screen.pendingTransition = true;
     
                 state.currentElement = new PlayScreen(state);
@@ -310,7 +310,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
             {
                 state.lastLevel = 10;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                 state.screen.pendingTransition = true;
     
                 state.currentElement = new TutorialScreen(state);
@@ -320,7 +320,7 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
             {
                 state.lastLevel = 11;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(GameCatalog.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
                 state.screen.pendingTransition = true;
     
                 state.currentElement = new RulesScreen(state);
@@ -384,9 +384,9 @@ public class GameSelectScreen extends HitElement implements PrivacyPrompt.Privac
             state.soundStarted = true;
 
             // The toast skips the last grid entry, matching the rule for the marker.
-            if (this.lastGame >= 0 && lastGame < GraphicsUtil.gameNameIds.length-1)
+            if (this.lastGame >= 0 && lastGame < Assets.gameNameIds.length-1)
             {
-                state.activity.showIconToast(String.format(state.activity.getString(R.string.your_last_game_was), state.activity.getString(GraphicsUtil.gameNameIds[lastGame])), R.drawable.star_game, 0);
+                state.activity.showIconToast(String.format(state.activity.getString(R.string.your_last_game_was), state.activity.getString(Assets.gameNameIds[lastGame])), R.drawable.star_game, 0);
             }
         }
     }

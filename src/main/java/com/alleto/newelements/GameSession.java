@@ -6,8 +6,8 @@ import game.AnimatedTile;
 import game.BoardCell;
 import game.Creature;
 import game.GameBoard;
-import com.alleto.newelements.game.GameCatalog;
-import com.alleto.newelements.game.GraphicsUtil;
+import game.SaveGame;
+import game.Assets;
 import game.ItemEffect;
 import game.LevelGenerator;
 import game.MovingItem;
@@ -23,7 +23,7 @@ import java.util.Set;
  * input to drops, cell openings and swaps. Modes 0, 2, 3 and 4 play a loaded or generated level;
  * any other mode plays an endless stream of generated tiles.
  */
-public class GameSession extends GameCatalog {
+public class GameSession extends SaveGame {
 
     public int score = 0;
     public int idleTicks = 0;
@@ -271,7 +271,7 @@ public class GameSession extends GameCatalog {
         gameContext = context;
         // Number of board rows that fit below the header, minus one; it limits how far the cursor
         // effect scrolls.
-        scrollLimit = ((GraphicsUtil.screenHeight - GraphicsUtil.headerHeight) - BoardPanel.originY)/BoardPanel.cellSize -1;
+        scrollLimit = ((Assets.screenHeight - Assets.headerHeight) - BoardPanel.originY)/BoardPanel.cellSize -1;
     }
 
     public void update() {

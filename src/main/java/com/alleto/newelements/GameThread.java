@@ -9,7 +9,7 @@ import game.BonusAnimator;
 import game.BoardPainter;
 import game.SaveGame;
 import game.TileMap;
-import graphics.Sprite;
+import app.graphics.BitmapSprite;
 import support.CanvasLocker;
 import text.TextRenderer;
 
@@ -20,7 +20,7 @@ import text.TextRenderer;
 public class GameThread extends Thread
 {
     private boolean running = false;
-    private GameRenderer view = null;//animation canvas
+    private GameMetrics view = null;//animation canvas
     private GameContext game = null;
     private long lastFrameTime;
 
@@ -28,7 +28,7 @@ public class GameThread extends Thread
     private CanvasLocker canvasLocker = null;
 
     public GameThread(
-            GameRenderer view,
+            GameMetrics view,
             GameContext g)
     {
         this.view = view;
@@ -80,7 +80,7 @@ public class GameThread extends Thread
         // true, so an aborted load is redone next start.
         game.dirty = false;
         view.sprites = null;
-        view.sprites = new Sprite[Assets.spriteIds.length];
+        view.sprites = new BitmapSprite[Assets.spriteIds.length];
 
         // Cache capacity covers every sprite, every cell set and one extra entry.
         if (game.imageCache != null) game.imageCache.setMax(Assets.spriteIds.length + Assets.cellIds.length + 1);
@@ -148,7 +148,7 @@ public class GameThread extends Thread
             if (game.imageCache != null)
                 game.imageCache.step();
             if (game.context != null) {
-                view.sprites[i] = new Sprite(
+                view.sprites[i] = new BitmapSprite(
                         game.context,
                         Assets.spriteIds[i],
                         scale,
@@ -199,15 +199,15 @@ public class GameThread extends Thread
             BoardRules.cellSize = Math.min(BoardRules.cellSize, targetCell);
         }
 
-        view.cellSprites = new Sprite[Assets.cellIds.length][];
+        view.cellSprites = new BitmapSprite[Assets.cellIds.length][];
         for (int i = 0; i < Assets.cellIds.length; i++) {
             // the first 16 cell sets get two extra composed frames
             int nadd = (i>=16) ? 0 : 2;
-            view.cellSprites[i] = new Sprite[Assets.cellIds[i].length + nadd];
+            view.cellSprites[i] = new BitmapSprite[Assets.cellIds[i].length + nadd];
             float scale =
                     BoardRules.cellSize / 150.0f;
             for (int j = 0; j < Assets.cellIds[i].length; j++)  {
-                view.cellSprites[i][j] = new Sprite(
+                view.cellSprites[i][j] = new BitmapSprite(
                         game.context,
                         Assets.cellIds[i][j],
                         scale,
@@ -232,8 +232,8 @@ public class GameThread extends Thread
                     view.cellSprites[i][TileMap.tileIndices[j]].drawAt(c1, 0f, 0f);
                     view.cellSprites[i][TileMap.partnerOf(TileMap.tileIndices[j])].drawAt(c2, 0f, 0f);
                 }
-                view.cellSprites[i][12] = new Sprite(b, true);
-                view.cellSprites[i][13] = new Sprite(b2, true);
+                view.cellSprites[i][12] = new BitmapSprite(b, true);
+                view.cellSprites[i][13] = new BitmapSprite(b2, true);
             }
 
             if (game.imageCache != null) game.imageCache.step();

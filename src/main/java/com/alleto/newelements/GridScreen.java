@@ -2,9 +2,9 @@ package com.alleto.newelements;
 
 import android.graphics.Canvas;
 
-import graphics.Sprite;
-import game.GraphicsUtil;
-import game.Strings;
+import app.graphics.BitmapSprite;
+import game.Assets;
+import game.ResourceUtils;
 import game.TouchEvent;
 import ui.ButtonFactory.Button2;
 import ui.InfoPanel;
@@ -12,7 +12,7 @@ import ui.InfoPanel;
 /**
  * Base class for screens showing items as a paged grid of icons.
  */
-public abstract class GridScreen extends HitElement {
+public abstract class GridScreen extends GameLogic {
 	
 	/**
 	 * dragStartX below -9 means no drag is in progress; -10 is the reset value.
@@ -29,9 +29,9 @@ public abstract class GridScreen extends HitElement {
 	private int firstItemX;
 	private int firstItemY;
 	
-    private Sprite lockedIcon;
-    protected Sprite unlockedIcon;
-    protected Sprite arrowIcon;
+    private BitmapSprite lockedIcon;
+    protected BitmapSprite unlockedIcon;
+    protected BitmapSprite arrowIcon;
     protected boolean showOverlay;
     private int cellWidth;
     protected int cellHeight;
@@ -49,34 +49,34 @@ public abstract class GridScreen extends HitElement {
 	private int pageEdgeFactor;
 	protected int compareY;
 	private int secondButtonX;
-	private Sprite compareIcon;
+	private BitmapSprite compareIcon;
     
-	public GridScreen(AppState a) {
+	public GridScreen(GameContext a) {
 		super(a);
 		// Cache icons
-        lockedIcon = GraphicsUtil.loadSprite(3, state.activity, state.activity.screenInfo.getScale());
-        unlockedIcon = GraphicsUtil.loadSprite(1, state.activity, state.activity.screenInfo.getScale());
-        arrowIcon = GraphicsUtil.loadSprite(4, state.activity, state.activity.screenInfo.getScale());
-        compareIcon = GraphicsUtil.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
+        lockedIcon = Assets.loadSprite(3, state.activity, state.activity.screenInfo.getScale());
+        unlockedIcon = Assets.loadSprite(1, state.activity, state.activity.screenInfo.getScale());
+        arrowIcon = Assets.loadSprite(4, state.activity, state.activity.screenInfo.getScale());
+        compareIcon = Assets.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
         
         // Each column is 5% wider than the icon, e.g. screen 480 and icon 100 give 4 columns of
         // 120.
-        columns = GraphicsUtil.screenWidth / (unlockedIcon.getWidth() * 105 / 100);
-        cellWidth = GraphicsUtil.screenWidth / columns;
+        columns = Assets.screenWidth / (unlockedIcon.getWidth() * 105 / 100);
+        cellWidth = Assets.screenWidth / columns;
         cellHeight = unlockedIcon.getHeight();
         rowHeight = unlockedIcon.getHeight();
         margin = state.screen.footerBar.height;
         // Reserves the ad, 1.4 footer heights, the arrow row, one row for the controls and the
         // bottom gap; a finished state drops the arrow row and bottom gap.
-        int availableHeight = GraphicsUtil.screenHeight - GraphicsUtil.adHeight - margin * 14 / 10 - arrowIcon.getHeight() - rowHeight;
+        int availableHeight = Assets.screenHeight - Assets.adHeight - margin * 14 / 10 - arrowIcon.getHeight() - rowHeight;
         availableHeight -= state.screen.bottomGap;
-        if (state.finished) availableHeight = GraphicsUtil.screenHeight - GraphicsUtil.adHeight - margin * 14/10 - rowHeight;
+        if (state.finished) availableHeight = Assets.screenHeight - Assets.adHeight - margin * 14/10 - rowHeight;
         int maxRows = 8;
         int rows = availableHeight / rowHeight;
         // At most 8 rows; with a very small height rows and itemsPerPage can be 0.
         rows = Math.min(maxRows, rows);
         itemsPerPage = columns * rows;
-        gridLeft = (GraphicsUtil.screenWidth - (columns * cellWidth)) / 2;
+        gridLeft = (Assets.screenWidth - (columns * cellWidth)) / 2;
         leftoverHeight = availableHeight - rowHeight * rows;
         // A third of the spare height goes above the grid; header and footer take smaller
         // fractions.
@@ -87,13 +87,13 @@ public abstract class GridScreen extends HitElement {
         if (state.finished) footerY = gridTop + rows * rowHeight + leftoverHeight / 12 + rowHeight / 2;
         compareY = gridTop + rows * rowHeight + rowHeight / 2 + leftoverHeight / 12;
         
-        int totalControlsWidth = GraphicsUtil.screenWidth - state.screen.icons[7].getWidth() - state.screen.icons[11].getWidth();
+        int totalControlsWidth = Assets.screenWidth - state.screen.icons[7].getWidth() - state.screen.icons[11].getWidth();
         
         if (state.finished) {
-	        secondButtonX = GraphicsUtil.screenWidth / 32 + state.screen.icons[11].getWidth() / 2;
+	        secondButtonX = Assets.screenWidth / 32 + state.screen.icons[11].getWidth() / 2;
 	        compareX = secondButtonX + buttonSpacing;
         } else {
-	        compareX = GraphicsUtil.screenWidth - totalControlsWidth / 3 - state.screen.icons[7].getWidth() / 2;
+	        compareX = Assets.screenWidth - totalControlsWidth / 3 - state.screen.icons[7].getWidth() / 2;
 	        secondButtonX =  totalControlsWidth / 3 + state.screen.icons[11].getWidth() / 2;
         }
 
@@ -185,7 +185,7 @@ public abstract class GridScreen extends HitElement {
         int y1 = gridTop;
         int cellCenterX = gridLeft;
         boolean enabled = state.currentElement.hasHitAreas() ? false : true;
-        if (header != null) header.draw(c, GraphicsUtil.screenWidth/2, headerY);
+        if (header != null) header.draw(c, Assets.screenWidth/2, headerY);
         for (int i = 0; i < itemsPerPage; ++i) {
             int index = currentPage * itemsPerPage + i;
             if (index >= itemCount()) break;
@@ -206,26 +206,26 @@ public abstract class GridScreen extends HitElement {
         }
         // Compare controls draw only if they fit above the ad; else two skips keep hit slots 0 and
         // 1 used.
-        if (compareY + rowHeight / 2 < GraphicsUtil.screenHeight - GraphicsUtil.adHeight && showCompare()) {
-        	state.screen.drawButton(c, compareX, compareY, enabled, Strings.getString(state.activity, R.string.button_compare), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        if (compareY + rowHeight / 2 < Assets.screenHeight - Assets.adHeight && showCompare()) {
+        	state.screen.drawButton(c, compareX, compareY, enabled, ResourceUtils.getString(state.activity, R.string.button_compare), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
         	state.screen.drawIcon(c, secondButtonX, compareY, enabled, compareIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         } else {
         	skipButton(enabled);
         	skipButton(enabled);
         }
-        if (hint != null && (GraphicsUtil.screenHeight - GraphicsUtil.adHeight - footerY - hint.getHeight()) > 0) {
+        if (hint != null && (Assets.screenHeight - Assets.adHeight - footerY - hint.getHeight()) > 0) {
         	if (state.finished) {
         		hint.draw(c, compareX + state.screen.iconWidth/2, footerY);
         	} else {
-        		hint.draw(c, GraphicsUtil.screenWidth/20, footerY);
+        		hint.draw(c, Assets.screenWidth/20, footerY);
         	}
         }
         
         // The arrows swing outward over 40 ticks by up to 39/960 of the screen width.
-        float offset = ((float)(tickCount % 40) * (float)GraphicsUtil.screenWidth) / 960.0f;
+        float offset = ((float)(tickCount % 40) * (float)Assets.screenWidth) / 960.0f;
         
-        if (currentPage > 0) arrowIcon.drawMirrored(c, pageEdgeFactor * (float)GraphicsUtil.screenWidth / 16 - offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
-        if (currentPage < pageCount) arrowIcon.drawRightAligned(c, GraphicsUtil.screenWidth - pageEdgeFactor * GraphicsUtil.screenWidth / 16 + offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
+        if (currentPage > 0) arrowIcon.drawMirrored(c, pageEdgeFactor * (float)Assets.screenWidth / 16 - offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
+        if (currentPage < pageCount) arrowIcon.drawRightAligned(c, Assets.screenWidth - pageEdgeFactor * Assets.screenWidth / 16 + offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
         
         state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
 
@@ -280,11 +280,11 @@ public abstract class GridScreen extends HitElement {
     }
 
 	private boolean inLeftArrow(int x, int y) {
-		return (y < gridTop && x < pageEdgeFactor * GraphicsUtil.screenWidth / 16 + arrowIcon.getWidth() * 2);
+		return (y < gridTop && x < pageEdgeFactor * Assets.screenWidth / 16 + arrowIcon.getWidth() * 2);
     }
 
     private boolean inRightArrow(int x, int y) {
-        return (y < gridTop && x >= GraphicsUtil.screenWidth - (pageEdgeFactor * GraphicsUtil.screenWidth / 16 + arrowIcon.getWidth() * 2));
+        return (y < gridTop && x >= Assets.screenWidth - (pageEdgeFactor * Assets.screenWidth / 16 + arrowIcon.getWidth() * 2));
     }
     
     @Override

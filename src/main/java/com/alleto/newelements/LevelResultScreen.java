@@ -15,7 +15,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
     private boolean sliderPicked = false;
     int personalBest = -1, worldBest = -1;
 
-    public LevelResultScreen(AppState state, int mode0) {
+    public LevelResultScreen(GameContext state, int mode0) {
         super(state);
         levelState = (LevelInfo) state.levels;
         label = state.activity.getString(mode0 == 4 ? R.string.button_slider : R.string.button_levels);

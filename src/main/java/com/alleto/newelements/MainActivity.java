@@ -42,7 +42,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 
 	private SplashAnimator sensorHelper;
 
-	public GameRenderer gameView;
+	public GameMetrics gameView;
 	private float screenDensity;
 	private GameContext gameContext;
 
@@ -220,11 +220,11 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	}
 
 	public void showOurGamesDialog() {
-		ImageDialog dialog = new ImageDialog();
+		Dialog2 dialog = new Dialog2();
 		dialog.setTitle(gameContext.activity.getString(R.string.our_games));
 		dialog.setShowImage(false);
 		dialog.setMessage(gameContext.activity.getString(R.string.our_games_body));
-		dialog.setListener(new ImageDialog.DialogCallback() {
+		dialog.setListener(new Dialog2.DialogButtonListener() {
 			@Override
 			public void onLater() {
 			}
@@ -390,7 +390,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				this);
 
 		gameView = null;
-		gameView = new GameRenderer(this, gameContext, result);
+		gameView = new GameMetrics(this, gameContext, result);
 		rootLayout = new RelativeLayout(this);
 		rootLayout.addView(gameView);
 		setContentView(rootLayout);

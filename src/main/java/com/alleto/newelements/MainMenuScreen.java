@@ -2,21 +2,21 @@ package com.alleto.newelements;
 
 import android.graphics.Canvas;
 
-import graphics.Sprite;
-import game.GraphicsUtil;
-import game.Strings;
+import app.graphics.BitmapSprite;
+import game.Assets;
+import game.ResourceUtils;
 import game.TouchEvent;
 
 /**
  * Base screen for the main menu.
  */
-public abstract class MainMenuScreen extends HitElement {
+public abstract class MainMenuScreen extends GameLogic {
 
     // When set, a pulse label marks the play button.
     public boolean showOverlay = false;
     private boolean rateShown = false;
     protected boolean useLargeLayout = false;
-	protected Sprite playIcon;
+	protected BitmapSprite playIcon;
 	private boolean compactLayout;
 	public boolean hasExtraButton;
 	private int buttonCenterX;
@@ -30,7 +30,7 @@ public abstract class MainMenuScreen extends HitElement {
 	 * Picks the layout and play icon once per screen instance from the rating state at
 	 * construction; later rating changes only show on a new instance.
 	 */
-	public MainMenuScreen(AppState a) {
+	public MainMenuScreen(GameContext a) {
 		super(a, true);
 
 		useLargeLayout = RatingPrompts.isRatingDue(state);
@@ -38,7 +38,7 @@ public abstract class MainMenuScreen extends HitElement {
 		if (useLargeLayout) {
 			playIcon = state.screen.icons[4];
 		} else {
-			playIcon = GraphicsUtil.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
+			playIcon = Assets.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
 		}
 
         state.activity.tryShowFullscreenAd();
@@ -48,13 +48,13 @@ public abstract class MainMenuScreen extends HitElement {
         // When state.finished the logo is not subtracted and only two icon gaps are reserved;
         // otherwise three gaps plus the logo.
         if (state.finished) {
-            contentHeight = GraphicsUtil.screenHeight
-                            - GraphicsUtil.adHeight
+            contentHeight = Assets.screenHeight
+                            - Assets.adHeight
                             - iconRowHeight
                             - state.screen.iconGap * 2;
         } else {
-            contentHeight = GraphicsUtil.screenHeight
-                            - GraphicsUtil.adHeight
+            contentHeight = Assets.screenHeight
+                            - Assets.adHeight
                             - iconRowHeight
                             - state.screen.iconGap * 3
                             - state.screen.logo.height;
@@ -73,11 +73,11 @@ public abstract class MainMenuScreen extends HitElement {
     private void drawRateHint(Canvas c, int top) {
         // The hint appears only for the first 9000 ms of this screen and only in the large layout.
         if (elapsedMillis() < 9000 && useLargeLayout) {
-            int spaceAvailable = GraphicsUtil.screenHeight - GraphicsUtil.adHeight - top;
+            int spaceAvailable = Assets.screenHeight - Assets.adHeight - top;
             // Draws only when at least 1.5 text heights remain above the ad; the text sits 1.2
             // text heights above the ad, e.g. height 20 needs 30 px and draws at 24 px up.
             if (spaceAvailable >= state.screen.textRenderer.height * 15 / 10)
-                state.screen.textRenderer.drawText(c, GraphicsUtil.screenWidth/2, GraphicsUtil.screenHeight - GraphicsUtil.adHeight - state.screen.textRenderer.height * 12 / 10, state.activity.getString(R.string.napis_please_rate_game), frameCount / 2);
+                state.screen.textRenderer.drawText(c, Assets.screenWidth/2, Assets.screenHeight - Assets.adHeight - state.screen.textRenderer.height * 12 / 10, state.activity.getString(R.string.napis_please_rate_game), frameCount / 2);
         }
     }
 	
@@ -92,11 +92,11 @@ public abstract class MainMenuScreen extends HitElement {
 		int y = contentHeight/3;
         y += iconRowHeight/2;
 
-		state.screen.drawTitle(c, GraphicsUtil.screenWidth/2, y);
+		state.screen.drawTitle(c, Assets.screenWidth/2, y);
         y += iconRowHeight / 2;
 		if (contentHeight > 0) {
 			y += contentHeight/10;
-			state.screen.logo.draw(c, GraphicsUtil.screenWidth/2, y);
+			state.screen.logo.draw(c, Assets.screenWidth/2, y);
 			y += state.screen.logo.height;
 		}
 	
@@ -105,10 +105,10 @@ public abstract class MainMenuScreen extends HitElement {
 		y = contentHeight/4 + y + state.screen.iconGap/2;
 	
         // Draw play button
-        state.screen.drawButton(c, GraphicsUtil.screenWidth / 2, y, enabled, Strings.getString(state.activity, R.string.button_play), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        state.screen.drawButton(c, Assets.screenWidth / 2, y, enabled, ResourceUtils.getString(state.activity, R.string.button_play), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
         // Remember the play button position for the pulse label
-        buttonCenterX = GraphicsUtil.screenWidth / 2;
+        buttonCenterX = Assets.screenWidth / 2;
         buttonY = y;
 
         // In the compact layout the side icons move inward by half a button width to close the gap
@@ -116,16 +116,16 @@ public abstract class MainMenuScreen extends HitElement {
         int halfOffset = compactLayout ? (iconSpacing - state.screen.buttonWidth / 2) : iconSpacing;
 
         if (useLargeLayout && hasExtraButton)
-            state.screen.drawPressedIcon(c, GraphicsUtil.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         else
-            state.screen.drawIcon(c, GraphicsUtil.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         // skipButton stands in for the middle icon so the following controls keep their hit
         // indices.
         if (compactLayout) {
             skipButton(enabled);
         } else
-            state.screen.drawIcon(c, GraphicsUtil.screenWidth / 2, y + state.screen.iconGap, enabled, state.screen.icons[3], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
-        state.screen.drawIcon(c, GraphicsUtil.screenWidth / 2 + halfOffset, y + state.screen.iconGap, enabled, state.screen.icons[14], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+            state.screen.drawIcon(c, Assets.screenWidth / 2, y + state.screen.iconGap, enabled, state.screen.icons[3], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
+        state.screen.drawIcon(c, Assets.screenWidth / 2 + halfOffset, y + state.screen.iconGap, enabled, state.screen.icons[14], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
 
         state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
 
@@ -133,7 +133,7 @@ public abstract class MainMenuScreen extends HitElement {
         super.skipButton(enabled);
 
         // Extras button below the icon row
-        state.screen.drawButton(c, GraphicsUtil.screenWidth / 2, y + state.screen.iconGap * 2, enabled, Strings.getString(state.activity, R.string.button_extra), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
+        state.screen.drawButton(c, Assets.screenWidth / 2, y + state.screen.iconGap * 2, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
 
         // The hint is measured from just under the extras button, two and a half icon gaps below
         // the row.
@@ -158,31 +158,31 @@ public abstract class MainMenuScreen extends HitElement {
 		int titleY = contentHeight / 3 + iconRowHeight / 2;
 
 		// Logo on both sides of the title: centred in the side space when it fits, else at the screen edges
-		int sideSpace = (GraphicsUtil.screenWidth - state.screen.icons[13].getWidth()) / 2;
+		int sideSpace = (Assets.screenWidth - state.screen.icons[13].getWidth()) / 2;
 		if (state.screen.logo.width < sideSpace) {
 			state.screen.logo.drawCentered(c, sideSpace / 2, titleY);
-			state.screen.logo.drawCentered(c, GraphicsUtil.screenWidth - sideSpace / 2, titleY);
+			state.screen.logo.drawCentered(c, Assets.screenWidth - sideSpace / 2, titleY);
 		} else {
 			state.screen.logo.drawTopLeft(c, 0, titleY - state.screen.logo.height / 2);
-			state.screen.logo.drawTopLeft(c, GraphicsUtil.screenWidth - state.screen.logo.width, titleY - state.screen.logo.height / 2);
+			state.screen.logo.drawTopLeft(c, Assets.screenWidth - state.screen.logo.width, titleY - state.screen.logo.height / 2);
 		}
-		state.screen.drawTitle(c, GraphicsUtil.screenWidth / 2, titleY);
+		state.screen.drawTitle(c, Assets.screenWidth / 2, titleY);
 
 		// Landscape places the row two thirds down contentHeight, below a full icon row height.
 		int y = contentHeight * 2 / 3 + iconRowHeight + state.screen.iconGap / 2;
 
         // Draw play button
-        state.screen.drawButton(c, GraphicsUtil.screenWidth / 2, y, enabled, Strings.getString(state.activity, R.string.button_play), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        state.screen.drawButton(c, Assets.screenWidth / 2, y, enabled, ResourceUtils.getString(state.activity, R.string.button_play), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
-        buttonCenterX = GraphicsUtil.screenWidth / 2;
+        buttonCenterX = Assets.screenWidth / 2;
         buttonY = y;
 
         if (useLargeLayout && hasExtraButton)
-            state.screen.drawPressedIcon(c, GraphicsUtil.screenWidth / 2 - buttonSpacing, y, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - buttonSpacing, y, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         else
-            state.screen.drawIcon(c, GraphicsUtil.screenWidth / 2 - buttonSpacing, y, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawIcon(c, Assets.screenWidth / 2 - buttonSpacing, y, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
-        int extraX = GraphicsUtil.screenWidth / 2;
+        int extraX = Assets.screenWidth / 2;
         if (compactLayout) {
             skipButton(enabled);
         } else {
@@ -193,13 +193,13 @@ public abstract class MainMenuScreen extends HitElement {
             state.screen.drawIcon(c, iconX, y + state.screen.iconGap, enabled, state.screen.icons[3], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
             extraX = iconX + buttonSpacing;
         }
-        state.screen.drawIcon(c, GraphicsUtil.screenWidth / 2 + buttonSpacing, y, enabled, state.screen.icons[14], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+        state.screen.drawIcon(c, Assets.screenWidth / 2 + buttonSpacing, y, enabled, state.screen.icons[14], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
 
         state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
 
         super.skipButton(enabled);
 
-        state.screen.drawButton(c, extraX, y + state.screen.iconGap, enabled, Strings.getString(state.activity, R.string.button_extra), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
+        state.screen.drawButton(c, extraX, y + state.screen.iconGap, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
 
         drawRateHint(c, y + (state.screen.iconGap + state.screen.iconGap / 2));
 
@@ -215,11 +215,11 @@ public abstract class MainMenuScreen extends HitElement {
      * Shows a dialog about the extras, offering to open the extras page.
      */
 	public void showExtraDialog() {
-		ImageDialog iw = new ImageDialog();
+		Dialog2 iw = new Dialog2();
 		iw.setTitle(state.activity.getString(R.string.our_extra));
 		iw.setMessage(state.activity.getString(R.string.our_extra_body));
 		iw.setShowImage(false);
-		iw.setListener(new ImageDialog.DialogCallback() {
+		iw.setListener(new Dialog2.DialogButtonListener() {
 
 			@Override
 			public void onNever() {}

@@ -8,13 +8,13 @@ import game.Assets;
 import game.ResourceUtils;
 import game.TouchEvent;
 import app.graphics.BitmapSprite;
-import ui.TextRenderer;
+import text.TextRenderer;
 
 /**
  * Main menu element that lays out the level, challenge and special buttons and starts score
  * sharing from them. Hit area indices, in the order areas are added, decide which case onHit runs.
  */
-public  class MainMenuScreen2 extends HitElement{
+public  class MainMenuScreen2 extends GameLogic{
 	private boolean leaving=false;
 	// Set while a score upload thread is running
 	static boolean submitting = false;
@@ -33,7 +33,7 @@ public  class MainMenuScreen2 extends HitElement{
 	private boolean menuReady;
 
 	
-	public MainMenuScreen2(AppState state, boolean showPrompt) {
+	public MainMenuScreen2(GameContext state, boolean showPrompt) {
 		super(state);
 		
 		
@@ -76,7 +76,7 @@ public  class MainMenuScreen2 extends HitElement{
 	 * Shows a toast instead of the name dialog when the level has no scores, since
 	 * uploadLevelScore reads entry 0 without a check.
 	 */
-	public static void promptLevelScore(int levelIndex, AppState state)
+	public static void promptLevelScore(int levelIndex, GameContext state)
 	{
 		if (!state.levels[levelIndex].hasScores())
 		{
@@ -106,7 +106,7 @@ public  class MainMenuScreen2 extends HitElement{
 	 * Gated on canShare rather than on level scores, yet uploadChallengeScore still reads
 	 * levels[0] entry 0.
 	 */
-	public static void promptChallengeScore(int levelIndex, AppState state)
+	public static void promptChallengeScore(int levelIndex, GameContext state)
 	{
 		if (!state.specialHandler.canShare())
 		{
@@ -135,7 +135,7 @@ public  class MainMenuScreen2 extends HitElement{
 	/**
 	 * Needs at least one hit in the history; otherwise only a toast is shown.
 	 */
-	public static void promptSpecialScore(final app.usage.UsageHistory history, AppState state)
+	public static void promptSpecialScore(final app.usage.UsageHistory history, GameContext state)
 	{
 		if (!history.hasHits())
 		{
@@ -199,7 +199,7 @@ public  class MainMenuScreen2 extends HitElement{
 		thread.start();
 	}
 	
-	public static void uploadLevelScore(String name, int levelIndex, AppState state)
+	public static void uploadLevelScore(String name, int levelIndex, GameContext state)
 	{
 		// The name is saved before the submitting check, so it is kept even when the upload is
 		// skipped.
@@ -232,7 +232,7 @@ public  class MainMenuScreen2 extends HitElement{
 		}
 	}
 	
-	public static void uploadSpecialScore(String name, app.usage.UsageHistory history, AppState state)
+	public static void uploadSpecialScore(String name, app.usage.UsageHistory history, GameContext state)
 	{
 		state.prefs.saveName(name,30);
 		
@@ -262,7 +262,7 @@ public  class MainMenuScreen2 extends HitElement{
 		}
 	}
 	
-	public static void uploadChallengeScore(String name, int levelIndex, AppState state)
+	public static void uploadChallengeScore(String name, int levelIndex, GameContext state)
 	{
 		state.prefs.saveName(name,30);
 		

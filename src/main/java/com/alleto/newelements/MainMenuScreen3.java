@@ -1,30 +1,30 @@
 package com.alleto.newelements;
 
 import android.graphics.Canvas;
-import com.alleto.newelements.app.graphics.Sprite;
+import app.graphics.BitmapSprite;
 import com.alleto.newelements.app.usage.FacebookHelper;
-import com.alleto.newelements.game.GameCatalog;
+import game.SaveGame;
 import com.alleto.newelements.game.GameModeHelper;
-import com.alleto.newelements.game.GraphicsUtil;
-import com.alleto.newelements.game.Strings;
-import com.alleto.newelements.game.TouchEvent;
-import com.alleto.newelements.ui.ButtonFactory;
-import com.alleto.newelements.ui.InfoPanel;
+import game.Assets;
+import game.ResourceUtils;
+import game.TouchEvent;
+import ui.ButtonFactory;
+import ui.InfoPanel;
 
 /**
  * Game-mode menu. Hit indices 0 to 9 map to the buttons and top and bottom bar controls handled in
  * onHit.
  */
-public class MainMenuScreen3 extends HitElement {
+public class MainMenuScreen3 extends GameLogic {
     private int focusY;
     private int focusX;
     private InfoPanel rulesPanel;
-    private Sprite classicIcon;
+    private BitmapSprite classicIcon;
     private int margin;
     private ButtonFactory.Button2 titleText;
     private boolean playNowRequested = false;
-    private Sprite challengeIcon;
-    private Sprite fbIcon;
+    private BitmapSprite challengeIcon;
+    private BitmapSprite fbIcon;
     private boolean recommendShown = false;
     private boolean helpShown = false;
     private boolean hasNewLevels = false;
@@ -33,26 +33,26 @@ public class MainMenuScreen3 extends HitElement {
     private int leftX;
     private int lastMenuItem = -1;
     
-    public MainMenuScreen3(AppState state) {
+    public MainMenuScreen3(GameContext state) {
         super(state, false);
 
-        classicIcon = GraphicsUtil.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
-        margin = GraphicsUtil.screenWidth / 24;
+        classicIcon = Assets.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
+        margin = Assets.screenWidth / 24;
         titleText = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_game_mode);
-        challengeIcon = GraphicsUtil.loadSprite(9, state.activity, state.activity.screenInfo.getScale());
-        if (!GraphicsUtil.isSmallScreen && GraphicsUtil.hasSecondaryIcons)
+        challengeIcon = Assets.loadSprite(9, state.activity, state.activity.screenInfo.getScale());
+        if (!Assets.isSmallScreen && Assets.hasSecondaryIcons)
         {
-            fbIcon = GraphicsUtil.loadSprite(8, state.activity, state.activity.screenInfo.getScale());
+            fbIcon = Assets.loadSprite(8, state.activity, state.activity.screenInfo.getScale());
         }
 
-        leftX = GraphicsUtil.screenWidth/2;
-        rightX = GraphicsUtil.screenWidth/2;
+        leftX = Assets.screenWidth/2;
+        rightX = Assets.screenWidth/2;
         // With both icons present the width splits into three equal gaps. For a 720 px screen, a
         // 200 px sprite 11 and a 100 px challenge icon, the gap is 140, leftX is 240 and rightX is
         // 530.
         if (fbIcon != null && challengeIcon != null)
         {
-            int stepsX = (GraphicsUtil.screenWidth - state.screen.sprites[11].getWidth() - challengeIcon.getWidth())/3;
+            int stepsX = (Assets.screenWidth - state.screen.sprites[11].getWidth() - challengeIcon.getWidth())/3;
             leftX = stepsX + state.screen.sprites[11].getWidth()/2;
             rightX = stepsX*2 + state.screen.sprites[11].getWidth() + challengeIcon.getWidth()/2;
         }
@@ -90,7 +90,7 @@ public class MainMenuScreen3 extends HitElement {
     {
         this.state.lastLevel = 3;
         this.state.musicPlayer = null;
-        GameCatalog.deleteSave(this.state.activity, 3);
+        SaveGame.deleteSave(this.state.activity, 3);
         this.state.currentElement = new GameScreen(this.state, this.state.specialHandler.levelGridA, this.state.specialHandler.levelGridB);
     }
 
@@ -115,17 +115,17 @@ public class MainMenuScreen3 extends HitElement {
                  }
         // Check if index has changed - rebuild only when necessary
         if (index == 0 && lastMenuItem != index) {
-            rulesPanel = new InfoPanel(state.screen.unitSize, GraphicsUtil.screenWidth - margin * 2, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight,
+            rulesPanel = new InfoPanel(state.screen.unitSize, Assets.screenWidth - margin * 2, Assets.screenWidth, Assets.screenHeight,
                     state.activity.getString(R.string.rules), state.activity.getString(R.string.rules_levels), 0xFF0B3E7C);
         }
         
         if (index == 1 && lastMenuItem != index) {
-            rulesPanel = new InfoPanel(state.screen.unitSize, GraphicsUtil.screenWidth - margin * 2, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight,
+            rulesPanel = new InfoPanel(state.screen.unitSize, Assets.screenWidth - margin * 2, Assets.screenWidth, Assets.screenHeight,
                     state.activity.getString(R.string.rules), state.activity.getString(R.string.rules_free_play), 0xFF0B3E7C);
         }
         
         if (index == 2 && lastMenuItem != index) {
-            rulesPanel = new InfoPanel(state.screen.unitSize, GraphicsUtil.screenWidth - margin * 2, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight,
+            rulesPanel = new InfoPanel(state.screen.unitSize, Assets.screenWidth - margin * 2, Assets.screenWidth, Assets.screenHeight,
                     state.activity.getString(R.string.please_like_us) , state.activity.getString(R.string.please_like_us_exp), 0xFF0B3E7C);
         }
 
@@ -146,7 +146,7 @@ public class MainMenuScreen3 extends HitElement {
         int currentIconOffset = state.screen.buttonSpacing;
         // Free height after the title and about 4.25 button rows. It is clamped at zero, and the
         // finished state gives it one more row.
-        int offset = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - headerHeight - 4*currentIconOffset - currentIconOffset/4;
+        int offset = Assets.screenHeight - Assets.bottomInset - headerHeight - 4*currentIconOffset - currentIconOffset/4;
         if (state.finished)
             offset += currentIconOffset;
         
@@ -159,7 +159,7 @@ public class MainMenuScreen3 extends HitElement {
 
         // Calculate positions
         int titleY = offset/3;
-        titleText.drawCentered(canvas, GraphicsUtil.screenWidth / 2, titleY);
+        titleText.drawCentered(canvas, Assets.screenWidth / 2, titleY);
 
         // Calculate top row position
         int currentElementOffsetY = offset*2/3 + headerHeight;
@@ -175,10 +175,10 @@ public class MainMenuScreen3 extends HitElement {
 
             // LEVELS
             state.screen.drawLabeledButton(canvas,
-                    GraphicsUtil.screenWidth / 2, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, Strings.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+                    Assets.screenWidth / 2, currentElementOffsetY + currentIconOffset/2,
+                    hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
-            focusX = GraphicsUtil.screenWidth / 2;
+            focusX = Assets.screenWidth / 2;
             focusY = currentElementOffsetY + currentIconOffset/2;
 
             // An area is added in the slot the other layout would use, so hit indices stay fixed
@@ -192,7 +192,7 @@ public class MainMenuScreen3 extends HitElement {
             //LEVELS
             state.screen.drawLabeledButton(canvas,
                     this.slotLeft, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, Strings.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+                    hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
             focusX = this.slotLeft;
             focusY = currentElementOffsetY + currentIconOffset/2;
@@ -200,7 +200,7 @@ public class MainMenuScreen3 extends HitElement {
             // SPECIAL
             state.screen.drawLabeledButton(canvas,
                     this.slotRight, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, Strings.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
+                    hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
         }
         // Draw bottom row (Levels 2 and Challenge buttons)
         int bottomRowY = currentElementOffsetY + currentIconOffset;
@@ -208,11 +208,11 @@ public class MainMenuScreen3 extends HitElement {
         // Draw row
         state.screen.drawLabeledButton(canvas,
                 this.slotRight, bottomRowY+currentIconOffset/2,
-                hasHitAreas, Strings.getString(state.activity, R.string.button_levels2), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+                hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels2), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
         
         state.screen.drawLabeledButton(canvas,
                 this.slotLeft, bottomRowY+currentIconOffset/2,
-                hasHitAreas, Strings.getString(state.activity, R.string.button_challenge), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4);
+                hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_challenge), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4);
         // Draw row 
        
         if (challengeIcon != null) {
@@ -253,9 +253,9 @@ public class MainMenuScreen3 extends HitElement {
         int panelY = bottomRowY + 2*currentIconOffset;
 
         // Keeps the rules panel top at least 2.5 unit sizes above the bottom inset (50/20).
-        if (panelY > GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - state.screen.unitSize*50/20)
+        if (panelY > Assets.screenHeight - Assets.bottomInset - state.screen.unitSize*50/20)
         {
-            panelY = GraphicsUtil.screenHeight - GraphicsUtil.bottomInset - state.screen.unitSize*50/20;
+            panelY = Assets.screenHeight - Assets.bottomInset - state.screen.unitSize*50/20;
         }
         
         if (rulesPanel != null) {
@@ -308,7 +308,7 @@ public class MainMenuScreen3 extends HitElement {
             state.lastLevel = 2;
             state.lastScreenId = GameModeHelper.scoreOf(state);
             state.musicPlayer = null;
-            GameCatalog.deleteSave(state.activity, state.lastLevel);
+            SaveGame.deleteSave(state.activity, state.lastLevel);
             state.currentElement = new GameScreen(state, null, null);
             return true;
         }
@@ -318,7 +318,7 @@ public class MainMenuScreen3 extends HitElement {
             state.lastLevel = 1;
             state.lastScreenId = 0;
             state.musicPlayer = null;
-            GameCatalog.deleteSave(state.activity, state.lastLevel);
+            SaveGame.deleteSave(state.activity, state.lastLevel);
             state.currentElement = new GameScreen(state, null, null);
             return true;
         }
@@ -365,14 +365,14 @@ public class MainMenuScreen3 extends HitElement {
            if(state.specialHandler.checkAndMarkAsked()) return false;
            if(state.activity.handler == null) return false;
         
-                    ImageDialog dialog = new ImageDialog();
+                    Dialog2 dialog = new Dialog2();
                     dialog.setShowImage(false);
                     dialog.setShowNever(true);
                     dialog.setNeverText(getText2(R.string.more));
                     dialog.setShowLater(true);
                     dialog.setTitle(getText2(R.string.new_special_level));
                     dialog.setMessage("<b>" + state.specialHandler.getDescription() + "</b><br><br>" + state.activity.getString(R.string.would_you_like_to_play_now));
-                    dialog.setListener(new ImageDialog.DialogCallback() {
+                    dialog.setListener(new Dialog2.DialogButtonListener() {
                         
                         @Override
                         public void onLater() {

@@ -5,7 +5,7 @@ package com.alleto.newelements;
  */
 public class ModeSelectScreen extends MainMenuScreen {
 
-	public ModeSelectScreen(AppState state) {
+	public ModeSelectScreen(GameContext state) {
 		super(state);
 		// Marks the rate prompt as shown so this menu does not trigger it.
 		this.markRateShown(true);
@@ -13,7 +13,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 	}
 
     private void showCoinsDialog() {
-        ImageDialog dialog = new ImageDialog();
+        Dialog2 dialog = new Dialog2();
         dialog.setMessage(state.activity.getString(R.string.dialog_coins_body));
         dialog.setOkText(state.activity.getString(R.string.dialog_coins_ok));
         dialog.setTitle(state.activity.getString(R.string.dialog_coins_title));
@@ -23,7 +23,7 @@ public class ModeSelectScreen extends MainMenuScreen {
         dialog.show(state.activity, state.activity.handler);
         // The listener is set after show(); every path clears the pending coin state, and only
         // confirm switches to mode 2.
-        dialog.setListener(new ImageDialog.DialogCallback() {
+        dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() {
                 state.sessionSync.clearPending();

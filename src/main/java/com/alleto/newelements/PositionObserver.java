@@ -21,7 +21,7 @@ public class PositionObserver {
     private int phase = -1;
     public int phaseTicks;
 
-    public PositionObserver(AppState state) {
+    public PositionObserver(GameContext state) {
         this.cooldownMinutes = state.analytics.getRemoteLong("positionObserverDTm", 6L);
     }
 

@@ -15,15 +15,15 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import app.ConsentState;
-import game.GraphicsUtil;
+import game.Assets;
 
 public class PrivacyPrompt extends ConsentState {
-    public static void resetPrivacy(AppState state) {
+    public static void resetPrivacy(GameContext state) {
         state.prefs.putBoolean("privacy2", false);
         ConsentState.accepted = false;
     }
 
-    private static boolean showPrivacyDialog(final Context context, int titleRes, String message, final String prefKey, boolean allowSkip, final PrivacyCallback callback, final AppState state) {
+    private static boolean showPrivacyDialog(final Context context, int titleRes, String message, final String prefKey, boolean allowSkip, final PrivacyCallback callback, final GameContext state) {
         if (allowSkip) {
             if (state.prefs.getBoolean(prefKey) || ConsentState.accepted) {
                 if (callback != null) callback.onAccept();
@@ -87,11 +87,11 @@ public class PrivacyPrompt extends ConsentState {
         return true;
     }
 
-    public static void showPrivacyPrompt(final AppState state, final Activity activity, Handler handler, final boolean cancellable, final boolean showOnce, final PrivacyCallback callback) {
+    public static void showPrivacyPrompt(final GameContext state, final Activity activity, Handler handler, final boolean cancellable, final boolean showOnce, final PrivacyCallback callback) {
         handler.post(new Runnable() {
             public void run() {
                 String temp = "" + activity.getString(R.string.priv_body);
-                if (GraphicsUtil.pro) {
+                if (Assets.pro) {
                     temp += activity.getString(R.string.priv_licence);
                 } else {
                     temp += activity.getString(R.string.priv_adv_family);

@@ -1,16 +1,16 @@
 package com.alleto.newelements;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public class RatingPrompts {
 
-    public static boolean isRatingDue(AppState state) {
+    public static boolean isRatingDue(GameContext state) {
         return state.prefs.getInt("ile_gier") >= state.analytics.getRemoteInt("forceRatingNrGames", 11)
                 && state.prefs.getInt("LAUNCHES") >= state.analytics.getRemoteInt("forceRatingLaunches", 2)
                 && state.prefs.getBoolean("lastwon");
     }
 
-    public static boolean addGamesAndPrompt(AppState state, final int gamesToAdd) {
+    public static boolean addGamesAndPrompt(GameContext state, final int gamesToAdd) {
         int games = state.prefs.getInt("ile_gier");
         games = games + gamesToAdd;
         state.prefs.putInt("ile_gier", games);
@@ -18,9 +18,9 @@ public class RatingPrompts {
 
         boolean ask = !state.prefs.getBoolean("rated") && isRatingDue(state);
         if (ask) {
-            ImageDialog d = new ImageDialog();
+            Dialog2 d = new Dialog2();
 
-            if (GraphicsUtil.pro) {
+            if (Assets.pro) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -28,7 +28,7 @@ public class RatingPrompts {
             d.setMessage(state.activity.getString(R.string.please_rate));
             d.setImageResId(R.drawable.ask_for_rate);
             d.setShowNever(state.prefs.getBoolean("rated_later_pressed"));
-            d.setListener(new ImageDialog.DialogCallback() {
+            d.setListener(new Dialog2.DialogButtonListener() {
                 @Override
                 public void onConfirm() {
                     state.prefs.putBoolean("rated", true);
@@ -53,22 +53,22 @@ public class RatingPrompts {
         return ask;
     }
 
-    public static void markRated(AppState state) {
+    public static void markRated(GameContext state) {
         if (state == null) return;
         state.prefs.putBoolean("rated", true);
         state.prefs.putBoolean("maybeRated", true);
     }
 
-    public static boolean isMaybeRated(AppState state) {
+    public static boolean isMaybeRated(GameContext state) {
         return state.prefs.getBoolean("maybeRated");
     }
 
-    public static void clearMaybeRated(AppState state) {
+    public static void clearMaybeRated(GameContext state) {
         if (state == null) return;
         state.prefs.putBoolean("maybeRated", false);
     }
 
-    public static void setLastWon(AppState state, boolean y) {
+    public static void setLastWon(GameContext state, boolean y) {
         state.prefs.putBoolean("lastwon", y);
     }
 

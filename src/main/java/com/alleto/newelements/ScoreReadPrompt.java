@@ -1,9 +1,9 @@
 package com.alleto.newelements;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public class ScoreReadPrompt {
-    public static boolean askScoreRead(AppState state, final ScoreReadCallback callback) {
+    public static boolean askScoreRead(GameContext state, final ScoreReadCallback callback) {
         if (state.rated) {
             return false;
         }
@@ -11,9 +11,9 @@ public class ScoreReadPrompt {
         state.prefs.getInt("LAUNCHES");
         boolean ask = (!state.prefs.getBoolean("read_score_question"));
         if (ask) {
-            ImageDialog d = new ImageDialog();
+            Dialog2 d = new Dialog2();
 
-            if (GraphicsUtil.pro) {
+            if (Assets.pro) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -22,7 +22,7 @@ public class ScoreReadPrompt {
             d.setMessage(state.activity.getString(R.string.please_read_score));
             d.setImageResId(R.drawable.ask_for_scores);
             d.setShowNever(state.prefs.getBoolean("read_score_later_pressed"));
-            d.setListener(new ImageDialog.DialogCallback() {
+            d.setListener(new Dialog2.DialogButtonListener() {
                 @Override
                 public void onConfirm() {
                     state.prefs.putBoolean("read_score_question", true);

@@ -6,8 +6,8 @@ import android.graphics.RectF;
 import app.usage.UsageTracker;
 import game.Assets;
 import game.SaveGame;
-import graphics.InfoPanel;
-import graphics.TextRenderer;
+import ui.InfoPanel;
+import text.TextRenderer;
 
 public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallback,
         WatchHowToPrompt.WatchHowToCallback, WatchSliderPrompt.WatchSliderCallback {

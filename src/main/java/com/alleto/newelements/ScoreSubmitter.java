@@ -8,7 +8,7 @@ public class ScoreSubmitter {
     protected boolean error = false;
     private boolean busy = false;
 
-    public void submitScores(final String scores, final ScoreCallback callback, final int gameType, final int launched, AppState state) {
+    public void submitScores(final String scores, final ScoreCallback callback, final int gameType, final int launched, GameContext state) {
         if (busy) {
             if (callback != null) callback.onBusy();
             return;

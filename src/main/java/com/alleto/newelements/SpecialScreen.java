@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import game.GameCatalog;
-import game.GraphicsUtil;
+import game.SaveGame;
+import game.Assets;
 import game.ParticleEffect;
 import game.SpriteSlot;
 
@@ -20,7 +20,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 	private boolean extraTapped = false;
 	private GameSession gameState;
 
-	public SpecialScreen(AppState a) {
+	public SpecialScreen(GameContext a) {
 		super(a);
 		label = state.activity.getString(R.string.button_special);
 		
@@ -54,7 +54,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 
 	}
 
-	public static boolean showNotificationPrompt(final AppState a, boolean force) {
+	public static boolean showNotificationPrompt(final GameContext a, boolean force) {
 		if (a == null) return false;
 		SpecialLevelLoader v = a.specialHandler;
 		if (v == null) return false;
@@ -66,15 +66,15 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
         // another prompt.
         if (a.activity.handler == null) return false;
 		
-		ImageDialog h = new ImageDialog();
+		Dialog2 h = new Dialog2();
 		h.setShowImage(false);
 		h.setShowNever(true);
 		h.setNeverText(a.activity.getString(R.string.no));
 		h.setShowLater(false);
-		if (GraphicsUtil.isPro) h.setTitle(a.activity.getString(R.string.app_name_pro));
+		if (Assets.isPro) h.setTitle(a.activity.getString(R.string.app_name_pro));
 		else h.setTitle(a.activity.getString(R.string.app_name));
 		h.setMessage(a.activity.getString(R.string.ask_about_notification));
-		h.setListener(new ImageDialog.DialogCallback() {
+		h.setListener(new Dialog2.DialogButtonListener() {
 
 			@Override
 			public void onConfirm() {
@@ -96,7 +96,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 		return true;
 	}
 
-	protected static void scheduleReminderAlarm(AppState a) {
+	protected static void scheduleReminderAlarm(GameContext a) {
 		Intent intent = new Intent(a.activity, AlarmReceiver.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeat call
 		// replaces the earlier alarm.
@@ -151,7 +151,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 			
 			// The save is deleted before the new GameScreen is built, so the new game does not
 			// resume the old one.
-			GameCatalog.deleteSave(state.activity, state.lastLevel);
+			SaveGame.deleteSave(state.activity, state.lastLevel);
 			
 			state.currentElement = new GameScreen(state, state.specialHandler.levelGridA, state.specialHandler.levelGridB);
 		}

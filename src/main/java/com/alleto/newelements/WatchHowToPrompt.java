@@ -1,18 +1,18 @@
 package com.alleto.newelements;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public class WatchHowToPrompt {
 
-    public static boolean askWatchHowTo(AppState state, final WatchHowToCallback callback, int howManyX) {
+    public static boolean askWatchHowTo(GameContext state, final WatchHowToCallback callback, int howManyX) {
         boolean isUnlocked = getWatchFlag(state);
         if (isUnlocked) return false;
 
         boolean show = (!state.prefs.getBoolean("watch_question")) && state.prefs.getInt("ile_gier") < 5;
         if (show) {
-            ImageDialog d = new ImageDialog();
+            Dialog2 d = new Dialog2();
 
-            if (GraphicsUtil.pro) {
+            if (Assets.pro) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -21,7 +21,7 @@ public class WatchHowToPrompt {
             d.setMessage(state.activity.getString(R.string.ask_about_watch));
             d.setImageResId(R.drawable.how_to_play_prompt);
             d.setShowNever(state.prefs.getBoolean("watch_later_pressed"));
-            d.setListener(new ImageDialog.DialogCallback() {
+            d.setListener(new Dialog2.DialogButtonListener() {
 
                 @Override
                 public void onConfirm() {
@@ -48,15 +48,15 @@ public class WatchHowToPrompt {
         return show;
     }
 
-    private static boolean getWatchFlag(AppState z) {
+    private static boolean getWatchFlag(GameContext z) {
         return z.unlockedA;
     }
 
-    public static void markWatchAsked(AppState z) {
+    public static void markWatchAsked(GameContext z) {
         z.prefs.putBoolean("watch_question", true);
     }
 
-    private static void setWatchFlag(AppState z, boolean w) {
+    private static void setWatchFlag(GameContext z, boolean w) {
         z.unlockedA = w;
     }
 

@@ -1,17 +1,17 @@
 package com.alleto.newelements;
 
-import game.GraphicsUtil;
+import game.Assets;
 
 public class WatchSliderPrompt {
-    public static boolean askWatchSlider(AppState state, final WatchSliderCallback callback, int howManyX) {
+    public static boolean askWatchSlider(GameContext state, final WatchSliderCallback callback, int howManyX) {
         boolean isUnlocked = getSliderFlag(state);
         if (isUnlocked) return false;
 
         boolean show = !state.prefs.getBoolean("watch_slider_question");
         if (show) {
-            ImageDialog d = new ImageDialog();
+            Dialog2 d = new Dialog2();
 
-            if (GraphicsUtil.pro) {
+            if (Assets.pro) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -20,7 +20,7 @@ public class WatchSliderPrompt {
             d.setMessage(state.activity.getString(R.string.ask_about_watch_slider));
             d.setImageResId(R.drawable.how_to_play_prompt);
             d.setShowNever(state.prefs.getBoolean("watch_slider_later_pressed"));
-            d.setListener(new ImageDialog.DialogCallback() {
+            d.setListener(new Dialog2.DialogButtonListener() {
 
                 @Override
                 public void onConfirm() {
@@ -47,11 +47,11 @@ public class WatchSliderPrompt {
         return show;
     }
 
-    private static boolean getSliderFlag(AppState z) {
+    private static boolean getSliderFlag(GameContext z) {
         return z.unlockedC;
     }
 
-    public static void setSliderFlag(AppState z, boolean y) {
+    public static void setSliderFlag(GameContext z, boolean y) {
         z.unlockedC = y;
     }
 
