@@ -62,7 +62,7 @@ public final class TelemetryServiceClient extends g_2 {
     }
 
     @Override
-    public final q1.d_2[] v() {
+    public final app.signature.PromoListener[] v() {
         return d2.d_2.b;
     }
 }

@@ -56,7 +56,7 @@ final class ll {
         // Shift in one byte at a time until the header id is found.
         for (long tag = initialTag;
              !(tag == 440786851);
-             tag = ((tag << 8) & -256) | (this.a.a[0] & 0xFF)) {
+             tag = ((tag << 8) & 0xFFFFFF00L) | (this.a.a[0] & 0xFF)) {
             int next = this.b + 1;
             this.b = next;
             int i = (int) searchLimit;

@@ -1,0 +1,16 @@
+package l2;
+
+/** Stand-in for the Play Services Task: completes once, with a result or an exception. */
+public final class h_2<T> {
+    boolean complete;
+    T result;
+    Exception exception;
+
+    public boolean isComplete() {
+        return complete;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}
