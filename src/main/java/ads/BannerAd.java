@@ -15,7 +15,7 @@ import v0.i_2;
  * Bottom banner with two views, slot 1 (primary) and slot 2 (optional secondary). shownSlot 0
  * means nothing is attached. requestedSlot picks which loaded view gets shown.
  */
-public class BannerAd extends BaseAdController {
+public class BannerAd extends BaseAdController implements PromoListener {
 
     //xml
     private RelativeLayout container;
@@ -323,6 +323,18 @@ public class BannerAd extends BaseAdController {
 
     public boolean isVisible() {
         return !hidden;
+    }
+
+    public void onPromoShowing() {
+        hide();
+    }
+
+    public void onPromoDismissed() {
+        showCurrentAd();
+    }
+
+    public boolean isCallbackEnabled() {
+        return isVisible();
     }
 
 }

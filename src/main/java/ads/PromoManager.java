@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import com.alleto.newelements.R;
 import support.PrefsStore;
 import support.RandomUtil;
 
@@ -65,12 +62,12 @@ public class PromoManager {
 
 		items = new ArrayList<PromoItem>();
 
-		addItem("com.alleto.mrbutton", "matchbutton", Strings.PROMO_MATCHBUTTON, Drawables.PROMO_MATCHBUTTON);
-		addItem("com.alleto.gemtris", "gemtris", Strings.PROMO_GEMTRIS, Drawables.PROMO_GEMTRIS);
-		addItem("com.alleto.newelements", "newelements", Strings.PROMO_NEWELEMENTS, Drawables.PROMO_NEWELEMENTS);
-		addItem("com.alleto.goldandtrains", "gold", Strings.PROMO_GOLD, Drawables.PROMO_GOLD);
-		addItem("com.alleto.flowers", "flowers", Strings.PROMO_FLOWERS, Drawables.PROMO_FLOWERS);
-		addItem("com.alleto.flowers", "flowers", Strings.PROMO_FLOWERS, Drawables.PROMO_FLOWERS);
+		addItem("com.alleto.mrbutton", "matchbutton", R.string.promo_matchbutton, R.drawable.promo_matchbutton);
+		addItem("com.alleto.gemtris", "gemtris", R.string.promo_gemtris, R.drawable.promo_gemtris);
+		addItem("com.alleto.newelements", "newelements", R.string.promo_newelements, R.drawable.promo_newelements);
+		addItem("com.alleto.goldandtrains", "gold", R.string.promo_gold, R.drawable.promo_gold);
+		addItem("com.alleto.flowers", "flowers", R.string.promo_flowers, R.drawable.promo_flowers);
+		addItem("com.alleto.flowers", "flowers", R.string.promo_flowers, R.drawable.promo_flowers);
 
 	}
 
@@ -220,12 +217,12 @@ public class PromoManager {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 				dialog.setCancelable(true);
-				dialog.setContentView(Layouts.promo_dialog);
+				dialog.setContentView(R.layout.promo_dialog);
 
-				TextView tv = (TextView)dialog.findViewById(Ids.title_view);
+				TextView tv = (TextView)dialog.findViewById(R.id.title_view);
 				tv.setText(items.get(currentIndex).title);
 
-				CheckBox cb = (CheckBox)dialog.findViewById(Ids.dont_show_checkbox);
+				CheckBox cb = (CheckBox)dialog.findViewById(R.id.dont_show_checkbox);
 				cb.setChecked(false);
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -251,7 +248,7 @@ public class PromoManager {
 				});
 
 				// The close view may be missing from the layout
-				View closeView = dialog.findViewById(Ids.close_view);
+				View closeView = dialog.findViewById(R.id.close_view);
 				if (closeView != null) {
 					closeView.setOnClickListener(new View.OnClickListener() {
 
@@ -267,10 +264,10 @@ public class PromoManager {
 					});
 				}
 
-				ImageView iv = (ImageView)dialog.findViewById(Ids.image_view);
+				ImageView iv = (ImageView)dialog.findViewById(R.id.image_view);
 				iv.setImageResource(items.get(currentIndex).imageRes);
 
-				Button cancelButton = (Button)dialog.findViewById(Ids.later_button);
+				Button cancelButton = (Button)dialog.findViewById(R.id.later_button);
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -283,7 +280,7 @@ public class PromoManager {
 					}
 				});
 
-				Button actionButton = (Button)dialog.findViewById(Ids.open_button);
+				Button actionButton = (Button)dialog.findViewById(R.id.open_button);
 				actionButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {

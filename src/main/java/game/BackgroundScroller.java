@@ -28,17 +28,17 @@ public class BackgroundScroller {
     {
         // Padding of half a cell is added only when there is room above the board for it and the
         // state is finished.
-        if(BoardPanel.originY > (BoardPanel.cellSize / 2) && s.finished)
+        if(BoardPanel.boardY > (BoardPanel.cellSize / 2) && s.finished)
             padding = BoardPanel.cellSize / 2;
-        topOffset = BoardPanel.originY - padding;
+        topOffset = BoardPanel.boardY - padding;
         bottomGap = BoardPanel.cellSize * 8 + padding;
         // Height left under the eight-cell board; the bottom strip is created only when this is
         // positive.
-        limit = Assets.height - BoardPanel.originY - BoardPanel.cellSize * 8;
-        splitX = BoardPanel.originX + BoardPanel.cellSize * 7 + BoardPanel.cellSize / 2;
+        limit = Assets.screenHeight - BoardPanel.boardY - BoardPanel.cellSize * 8;
+        splitX = BoardPanel.boardX + BoardPanel.cellSize * 7 + BoardPanel.cellSize / 2;
         // A split point past the screen edge disables the split strip, so the top strip spans the
         // full width.
-        if(splitX >= Assets.width)
+        if(splitX >= Assets.screenWidth)
             splitX = 0;
 
         init(s);
@@ -72,7 +72,7 @@ public class BackgroundScroller {
             if(surfaceBottom != null)
                 graphics.drawAt(surfaceBottom, x, -topOffset - bottomGap);
             x = x + tileWidth;
-            if(x >= Assets.width)
+            if(x >= Assets.screenWidth)
                 break;
         }
         // Clearing drawing here lets lockTopCanvas hand out the top bitmap again; renderState 2
@@ -90,13 +90,13 @@ public class BackgroundScroller {
     {
         this.screen = s;
         tileCount = Assets.tiles.length;
-        tileScale = Assets.height / 1920f;
+        tileScale = Assets.screenHeight / 1920f;
         // Every tile is assumed to share tile 0's width.
         tileWidth = createTile(0).getWidth();
         // Restores the saved scroll position; a fresh install starts at 0.67.
-        scrollOffset = s.prefs.getFloat("tlo", 0.67f);
+        scrollOffset = s.prefs.getFloatOr("tlo", 0.67f);
 
-        mainBitmap = Bitmap.createBitmap(Assets.width, topOffset, Bitmap.Config.RGB_565);
+        mainBitmap = Bitmap.createBitmap(Assets.screenWidth, topOffset, Bitmap.Config.RGB_565);
         mainCanvas = new BitmapSprite(mainBitmap);
 
         if(splitX > 0)
@@ -104,12 +104,12 @@ public class BackgroundScroller {
             topBitmap = Bitmap.createBitmap(splitX, bottomGap, Bitmap.Config.RGB_565);
             topCanvas = new BitmapSprite(topBitmap);
 
-            splitBitmap = Bitmap.createBitmap(Assets.width - splitX, bottomGap, Bitmap.Config.RGB_565);
+            splitBitmap = Bitmap.createBitmap(Assets.screenWidth - splitX, bottomGap, Bitmap.Config.RGB_565);
             splitCanvas = new BitmapSprite(splitBitmap);
         }
         else
         {
-            topBitmap = Bitmap.createBitmap(Assets.width, bottomGap, Bitmap.Config.RGB_565);
+            topBitmap = Bitmap.createBitmap(Assets.screenWidth, bottomGap, Bitmap.Config.RGB_565);
             topCanvas = new BitmapSprite(topBitmap);
 
             splitBitmap = null;
@@ -118,7 +118,7 @@ public class BackgroundScroller {
 
         if(limit > 0)
         {
-            bottomBitmap = Bitmap.createBitmap(Assets.width, limit, Bitmap.Config.RGB_565);
+            bottomBitmap = Bitmap.createBitmap(Assets.screenWidth, limit, Bitmap.Config.RGB_565);
             bottomCanvas = new BitmapSprite(bottomBitmap);
         }
 
@@ -143,7 +143,7 @@ public class BackgroundScroller {
             scrollOffset = scrollOffset - 1.0f;
         while(scrollOffset < 0.0f)
             scrollOffset = scrollOffset + 1.0f;
-        screen.prefs.putFloat("tlo", scrollOffset);
+        screen.prefs.setFloat("tlo", scrollOffset);
     }
 
     public void release()

@@ -29,7 +29,7 @@ public abstract class BaseMenuScreen extends GameLogic {
 
     state.paused = false;
     if (state.musicPlayer == null) {
-      state.musicPlayer = SaveGame.load(state.context, state, state.lastLevel);
+      state.musicPlayer = SaveGame.loadSave(state.context, state, state.lastLevel);
     }
     if (state.musicPlayer == null || state.musicPlayer.isCompleted()) {
       canResume = false;
@@ -41,11 +41,11 @@ public abstract class BaseMenuScreen extends GameLogic {
     if(state.finished) {
       // When finished, no header text row is reserved between header and buttons, so only two gaps
       // are subtracted.
-      this.spacing = Assets.screenHeight - Assets.bottomBarHeight - buttonHeight - state.screen.gap * 2;
+      this.spacing = Assets.screenHeight - Assets.adHeight - buttonHeight - state.screen.gap * 2;
     } else {
       // Spacing is the free vertical room left after the bottom bar, the button row, three gaps
       // and the header text.
-      this.spacing = Assets.screenHeight - Assets.bottomBarHeight - buttonHeight - state.screen.gap*3 - state.screen.headerText.height;
+      this.spacing = Assets.screenHeight - Assets.adHeight - buttonHeight - state.screen.gap*3 - state.screen.headerText.height;
 
       // If the header text does not fit, its height is given back so it is dropped from the layout
       // instead of pushing buttons off screen.
@@ -103,11 +103,11 @@ public abstract class BaseMenuScreen extends GameLogic {
         drawer.headerText.drawAt(canvas, 0, spacing / 3 + buttonHeight/2 - drawer.headerText.height / 2);
         drawer.headerText.drawAt(canvas, Assets.screenWidth - drawer.headerText.width, spacing / 3 + buttonHeight/2 - drawer.headerText.height / 2);
       }
-      drawer.drawHeader(canvas, Assets.screenWidth / 2, spacing / 3 + buttonHeight/2);
+      drawer.drawTitle(canvas, Assets.screenWidth / 2, spacing / 3 + buttonHeight/2);
       line1 = spacing * 2 / 3 + buttonHeight + line0/2;
     } else {
       line1 = spacing / 3 + buttonHeight/2 ;
-      drawer.drawHeader(canvas, Assets.screenWidth / 2, line1);
+      drawer.drawTitle(canvas, Assets.screenWidth / 2, line1);
       line1 += buttonHeight/2;
       if (spacing > 0) {
         line1 +=  spacing / 10;
@@ -127,7 +127,7 @@ public abstract class BaseMenuScreen extends GameLogic {
       if(canResume) {
         x0 = Assets.screenWidth / 2;
         String str = ResourceUtils.getString(state.activity, R.string.button_resume);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 0);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
 
         x1 = Assets.screenWidth / 2 + slotWidth;
         x0 = Assets.screenWidth / 2 - slotWidth;
@@ -138,14 +138,14 @@ public abstract class BaseMenuScreen extends GameLogic {
       }
       {
         String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 1);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 1);
         str = ResourceUtils.getString (state.activity, R.string.button_rules);
-        drawer.drawButton(canvas, x1, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 2);
+        drawer.drawButton(canvas, x1, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 2);
       }
     } else {
       if(canResume) {
         String str = ResourceUtils. getString (state.activity, R.string.button_resume);
-        drawer.drawButton(canvas, Assets.screenWidth / 2, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 0);
+        drawer.drawButton(canvas, Assets.screenWidth / 2, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
       } else {
         addFullScreenArea(full);
       }
@@ -154,14 +154,14 @@ public abstract class BaseMenuScreen extends GameLogic {
       {
         int x0 = this.slotLeft;
         String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 1);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 1);
         x0 = slotRight;
         str = ResourceUtils. getString(state.activity, R.string.button_rules);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.selectionActive && state.currentElement.hitTest(drawer.cursorX, drawer.cursorY) == 2);
+        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 2);
       }
     }
 
-    drawer.drawLabel(canvas, full, drawer.cursorStyle);
+    drawer.drawSoundButton(canvas, full, drawer.footerHighlighted);
 
     state.resourceLoader.drawOverlay(canvas, state, state.screen.backgroundIndex, false);
 
@@ -184,7 +184,7 @@ public abstract class BaseMenuScreen extends GameLogic {
 
     if(showIcon) {
       if(state.storage != null && header != null ) {
-        state.storage.drawPulseLabel(canvas, Assets.screenWidth / 2, line23 + header.getHeight(), null, angle, false, null);
+        state.storage.drawPulseLabel(canvas, Assets.screenWidth / 2, line23 + header.height, null, angle, false, null);
       }
     } else if(state.storage != null ) {
       // Placed beside the rules button, or beside new game when swapped; in the finished row with
@@ -204,7 +204,7 @@ public abstract class BaseMenuScreen extends GameLogic {
       state.storage.drawPulseLabel(canvas, x, line1, null, angle, false, null);
     }
 
-    drawer.drawCursor(canvas, full);
+    drawer.drawStatus(canvas, full);
 
   }
 
@@ -217,7 +217,7 @@ public abstract class BaseMenuScreen extends GameLogic {
     super.onTick();
     state.resourceLoader.release();
     if (header != null) {
-      header.release();
+      header.update();
     }
     super.resetPlayback();
 

@@ -43,7 +43,7 @@ public class BoardCell implements Serializable {
   public void draw(Canvas canvas, BitmapSprite[][] gfx, int offx, int offy, int spacing, int column, int row) {
 
     if (piece != null) {
-      Creature.drawFrame(canvas, gfx,spacing / 2 + column * spacing + offx, spacing / 2 + row * spacing + offy, piece.column, piece.frame);
+      Creature.drawFrame(canvas, gfx,spacing / 2 + column * spacing + offx, spacing / 2 + row * spacing + offy, piece.column, piece.mirrored);
     }
 
     // Sprite row 20 is used for fixed squares, 21 for kind 1; variant 1 marks a face-down fixed

@@ -57,7 +57,7 @@ public class BonusAnimator
         labelPaint.setColor(0xffffffff);
 
         ringPaint = new Paint();
-        ringPaint.setStrokeWidth(Math.min(Assets.width, Assets.height)/8);
+        ringPaint.setStrokeWidth(Math.min(Assets.screenWidth, Assets.screenHeight)/8);
         ringPaint.setStyle(Paint.Style.STROKE);
     }
 

@@ -67,8 +67,8 @@ public class BonusEvent implements Serializable {
 	}
 	
 	public void draw(Canvas c, GameContext state, GameSession myScreen) {
-		int y = Assets.SCREEN_HEIGHT/2;
-        int x = BoardRules.paddingTop;
+		int y = Assets.screenHeight/2;
+        int x = BoardRules.boardCenterX;
 		int frames = FRAME_COUNTS[frame];
 		if (frames <= 0)
 			return;
@@ -109,7 +109,7 @@ public class BonusEvent implements Serializable {
 				if (offset < 0)
 					offset = extra;
 					
-				Creature.drawFrameShifted(c, state.screen.frames, x, y, offset, true, (2.0f - 1.9f*(frame*frame)/(FRAME_OFFSETS.length*FRAME_OFFSETS.length)),frame);
+				Creature.drawFrameShifted(c, state.screen.cellSprites, x, y, offset, true, (2.0f - 1.9f*(frame*frame)/(FRAME_OFFSETS.length*FRAME_OFFSETS.length)),frame);
 			}
 		}
 	}

@@ -43,39 +43,39 @@ public class CloudSync {
 
 		levelCount = input.readInt();
 
-		for(levelIndex = 0; levelIndex < LevelCodec.countFor(0); ++levelIndex) {
+		for(levelIndex = 0; levelIndex < LevelCodec.levelCount(0); ++levelIndex) {
 			if (levelIndex < levelCount) {
 				int score = input.readInt();
 				if (score >= 0) {
-					state.getLevelScores(0).setScore(levelIndex, score, true, false);
+					state.getLevelScores(0).record(levelIndex, score, true, false);
 				} else {
-					state.getLevelScores(0).clearScore(levelIndex, false);
+					state.getLevelScores(0).reset(levelIndex, false);
 				}
 			} else {
-				state.getLevelScores(0).clearScore(levelIndex, false);
+				state.getLevelScores(0).reset(levelIndex, false);
 			}
 		}
 
-		state.getLevelScores(0).commit();
+		state.getLevelScores(0).save();
 		levelCount = input.readInt();
 
-		for(levelIndex = 0; levelIndex < LevelCodec.countFor(4); ++levelIndex) {
+		for(levelIndex = 0; levelIndex < LevelCodec.levelCount(4); ++levelIndex) {
 			if (levelIndex < levelCount) {
 				int score = input.readInt();
 				if (score >= 0) {
-					state.getLevelScores(4).setScore(levelIndex, score, true, false);
+					state.getLevelScores(4).record(levelIndex, score, true, false);
 				} else {
-					state.getLevelScores(4).clearScore(levelIndex, false);
+					state.getLevelScores(4).reset(levelIndex, false);
 				}
 			} else {
-				state.getLevelScores(4).clearScore(levelIndex, false);
+				state.getLevelScores(4).reset(levelIndex, false);
 			}
 		}
 
-		state.getLevelScores(4).commit();
+		state.getLevelScores(4).save();
 		String token = input.readUTF();
-		state.prefs.putData(token, 30);
-		state.prefs.putFlag("DATA_IMPORTED", true);
+		state.prefs.setPlayerName(token, 30);
+		state.prefs.setBoolean("DATA_IMPORTED", true);
 		if (this.listener != null) {
 			this.listener.onDone();
 		}
@@ -158,27 +158,27 @@ public class CloudSync {
 			state.levels[i].writeTo(output);
 		}
 
-		output.writeInt(LevelCodec.countFor(0));
+		output.writeInt(LevelCodec.levelCount(0));
 
-		for(i = 0; i < LevelCodec.countFor(0); ++i) {
-			if (state.getLevelScores(0).hasScore(i)) {
-				output.writeInt(state.getLevelScores(0).getScore(i));
+		for(i = 0; i < LevelCodec.levelCount(0); ++i) {
+			if (state.getLevelScores(0).hasHits(i)) {
+				output.writeInt(state.getLevelScores(0).getMaxCount(i));
 			} else {
 				output.writeInt(-1);
 			}
 		}
 
-		output.writeInt(LevelCodec.countFor(4));
+		output.writeInt(LevelCodec.levelCount(4));
 
-		for(i = 0; i < LevelCodec.countFor(4); ++i) {
-			if (state.getLevelScores(4).hasScore(i)) {
-				output.writeInt(state.getLevelScores(4).getScore(i));
+		for(i = 0; i < LevelCodec.levelCount(4); ++i) {
+			if (state.getLevelScores(4).hasHits(i)) {
+				output.writeInt(state.getLevelScores(4).getMaxCount(i));
 			} else {
 				output.writeInt(-1);
 			}
 		}
 
-		output.writeUTF(state.prefs.getData());
+		output.writeUTF(state.prefs.getPlayerName());
 		output.flush();
 		return RandomUtil.toText(buffer.toByteArray());
 	}

@@ -241,7 +241,7 @@ public class Creature extends TileMap {
 				if (cellX >= 0 && rowIndex >= 0) {
 					BoardCell target = grid[cellX][rowIndex];
 					if (target != null && target.isAvailable() && this.lastColumn != rowIndex) {
-						state.sounds.play(7);
+						state.sounds.playSound(7);
 						this.moved = true;
 						this.posY = rowIndex;
 						target.setPiece(this);
@@ -259,10 +259,10 @@ public class Creature extends TileMap {
 			int poseIndex = animations[this.stateIndex][this.tick];
 			int i;
 			if (this.frozen) {
-				if (this.frozenFrames > 0 && this.frozenFrames < frameOrder.length) {
+				if (this.frozenFrames > 0 && this.frozenFrames < effectFrames.length) {
 					if (this.frozenFrames >= 0) {
-						int frameIndex = frameOrder[frameOrder.length - this.frozenFrames - 1];
-						i = columnBase[this.column] + 23;
+						int frameIndex = effectFrames[effectFrames.length - this.frozenFrames - 1];
+						i = colors[this.column] + 23;
 						BitmapSprite sprite = sprites[i][frameIndex];
 						sprite.drawCentered(canvas, offsetX + (this.posX * scale + scale / 2.0F), offsetY + (this.posY * scale + scale / 2.0F));
 					}
@@ -324,6 +324,6 @@ public class Creature extends TileMap {
 	}
 
 	static {
-		FRAME_COUNT = frameOrder.length;
+		FRAME_COUNT = effectFrames.length;
 	}
 }

@@ -30,20 +30,20 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
     {
         super(state);
         titleLabel = state.screen.headerFont.createLabel(state.activity,R.string.napis_about);
-        logo = Assets.loadSprite(2, this.state.activity, this.state.activity.screenInfo.getAssets());
-        int top = Assets.height - Assets.topInset - this.titleLabel.getTextHeight();
+        logo = Assets.loadSprite(2, this.state.activity, this.state.activity.screenInfo.getScale());
+        int top = Assets.screenHeight - Assets.topMargin - this.titleLabel.getTextHeight();
     	// Space left for the layout once the title, logo, two units and two spacings are taken
     	// off.
-    	int height = top - logo.getHeight() - this.state.screen.metrics.unit * 2 - state.screen.spacing * 2;
+    	int height = top - logo.getHeight() - this.state.screen.unitSize * 2 - state.screen.spacing * 2;
     	if (state.finished)
-    		height = height + this.state.screen.spacing + this.state.screen.metrics.unit;
+    		height = height + this.state.screen.spacing + this.state.screen.unitSize;
         // One scale unit is a fiftieth of the free height; the gaps below use multiples of it.
         scale = (float)(height) / 50f;
         this.headerBottom = this.titleLabel.getTextHeight() + 20f * scale;
-    	int top2 = (int)(headerBottom + this.state.screen.metrics.unit * 2f + scale * 10f);
+    	int top2 = (int)(headerBottom + this.state.screen.unitSize * 2f + scale * 10f);
     	logoY = top2;
         if (state.finished)
-        	logoY = logoY - this.state.screen.metrics.unit;
+        	logoY = logoY - this.state.screen.unitSize;
         this.buttonY = logoY + this.logo.getHeight() + scale * 10f;
     }
     
@@ -77,10 +77,10 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 		// With no hit areas yet, this draw pass also registers them, so the order of addHitArea
 		// and drawButton calls sets the ids used by onHit.
 		boolean active = !this.state.currentElement.hasHitAreas();
-        if (this.state.resourceLoader.tryDrawTransition(canvas, this.state, this.state.screen.transitionActive, false))
+        if (this.state.resourceLoader.draw(canvas, this.state, 0, false))
             return;
         
-        titleLabel.drawCentered(canvas, Assets.width / 2, (int)(scale * 10f));
+        titleLabel.drawCentered(canvas, Assets.screenWidth / 2, (int)(scale * 10f));
 
 		// If the package lookup fails the version text stays empty instead of stopping the draw.
 		String versionName = "";
@@ -97,62 +97,62 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         if (state.finished)
         {
         	if (!Assets.proVersion)
-        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString() + " " + versionName);
+        		state.screen.drawCenteredText(canvas, Assets.screenWidth / 2, headerBottom + state.screen.unitSize, state.activity.getResources().getText(R.string.app_name).toString() + " " + versionName, false);
         	else
-        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString() + " "+ versionName);
+        		state.screen.drawCenteredText(canvas, Assets.screenWidth / 2, headerBottom + state.screen.unitSize, state.activity.getResources().getText(R.string.app_name_pro).toString() + " "+ versionName, false);
         }
         else
         {
         	if (!Assets.proVersion)
-        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name).toString());
+        		state.screen.drawCenteredText(canvas, Assets.screenWidth / 2, headerBottom + state.screen.unitSize, state.activity.getResources().getText(R.string.app_name).toString(), false);
         	else
-        		state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit, state.activity.getResources().getText(R.string.app_name_pro).toString());
-        	state.screen.drawText(canvas, Assets.width / 2, headerBottom + state.screen.metrics.unit * 2, versionName);
+        		state.screen.drawCenteredText(canvas, Assets.screenWidth / 2, headerBottom + state.screen.unitSize, state.activity.getResources().getText(R.string.app_name_pro).toString(), false);
+        	state.screen.drawCenteredText(canvas, Assets.screenWidth / 2, headerBottom + state.screen.unitSize * 2, versionName, false);
         }
         
         
-		logo.drawCenteredHorizontally(canvas,Assets.width / 2, logoY);
+		logo.drawCenteredHorizontally(canvas,Assets.screenWidth / 2, logoY);
 		
 		int logoWidth = logo.getWidth(); 
 		int logoHeight = logo.getHeight();
         // Hit id 0 is the logo, which opens the settings in onHit.
         if (active)
-        	state.currentElement.addHitArea(Assets.width / 2 - logoWidth / 2, logoY , Assets.width / 2 + logoWidth / 2, logoY + logoHeight);
+        	state.currentElement.addHitArea(Assets.screenWidth / 2 - logoWidth / 2, logoY , Assets.screenWidth / 2 + logoWidth / 2, logoY + logoHeight);
         
         
         int numY = (int)(buttonY + state.screen.spacing / 2);
         if (this.state.finished)
         {
-        	int centerX = Assets.width / 2;
+        	int centerX = Assets.screenWidth / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
         	// Ids 1 to 3 are the apps, export and import buttons, matching the cases in onHit.
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 1 );
-        	 centerX = Assets.width / 2 - this.slotWidth;
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
+        	 centerX = Assets.screenWidth / 2 - this.slotWidth;
         	 label = ResourceUtils.getString(this.state.activity, R.string.button_export);
-        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 2 );
-        	 centerX = Assets.width / 2 + this.slotWidth;
+        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2 );
+        	 centerX = Assets.screenWidth / 2 + this.slotWidth;
         	 label = ResourceUtils.getString(this.state.activity, R.string.button_import);
-        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 3 );	
+        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );	
         }
         else
         {
-        	int centerX = Assets.width / 2;
+        	int centerX = Assets.screenWidth / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 1 );
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
 
             // When not finished, export and import go on a second row below the apps button.
             numY += this.state.screen.spacing;
             centerX = this.slotLeft;
         	label = ResourceUtils.getString(this.state.activity, R.string.button_export);
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 2 );
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2 );
 
         	centerX = this.slotRight;
         	label = ResourceUtils.getString(this.state.activity, R.string.button_import);
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == 3 );
+        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );
         }
-        this.state.resourceLoader.drawTransition(canvas, this.state, this.state.screen.transitionActive, false);
-        this.state.screen.drawHud(canvas, active, this.state.screen.hintVisible);
-        this.state.screen.drawOverlay(canvas, active);
+        this.state.resourceLoader.drawOverlay(canvas, this.state, 0, false);
+        this.state.screen.drawHud(canvas, active, this.state.screen.footerHighlighted);
+        this.state.screen.drawHomeButton(canvas, active);
 	}
 
 
@@ -207,21 +207,21 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
     public void onTick()
     {
             super.onTick();
-            this.state.resourceLoader.clearTransition();
+            this.state.resourceLoader.release();
             super.resetPlayback();
     }
 
 	private void showExportDialog()
 	{
 		// Dialogs must be built on the UI thread, so the work is posted to the UI handler.
-		this.state.activity.uiHandler.post(new Runnable()
+		this.state.activity.handler.post(new Runnable()
 		{
 			@Override
 			public void run()
 			{		
 		        AlertDialog.Builder builder = new AlertDialog.Builder(state.activity);
-		        // The message shows the level of the first table entry beside the export notice.
-		        builder.setMessage(state.activity.getString(R.string.export_data_info) + " " +  state.levels[0].level)
+		        // The message shows the transfer code, the first table's seed, beside the export notice.
+		        builder.setMessage(state.activity.getString(R.string.export_data_info) + " " +  state.levels[0].seed)
 		               .setTitle(R.string.export_data_title);
 		        builder.setIcon(R.drawable.ic_launcher);
 		        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() 
@@ -255,7 +255,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 
     public void showImportDialog()
     {
-		this.state.activity.uiHandler.post(new Runnable()
+		this.state.activity.handler.post(new Runnable()
 		{
 			@Override
 			public void run()
@@ -267,10 +267,10 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 				View dialogView = inflater.inflate(R.layout.importdata, null);
 				final EditText input = (EditText)dialogView.findViewById(R.id.editTextRandomNumber);
 		        input.setText("");        
-		        // After an earlier import the field is filled with the level of the first table
-		        // entry.
-		        if (state.prefs.contains("DATA_IMPORTED"))
-		        	input.append(""+state.levels[0].level);
+		        // After an earlier import the field is filled with the transfer code, the first
+		        // table's seed.
+		        if (state.prefs.getBoolean("DATA_IMPORTED"))
+		        	input.append(""+state.levels[0].seed);
 		        builder_msg.setView(dialogView);
 		        builder_msg.setTitle(R.string.export_import_title);
 		        builder_msg.setIcon(R.drawable.ic_launcher);

@@ -22,11 +22,11 @@ public class FirstLevel extends HowToPlayScreen {
     };
 
 	@Override
-	protected void buildLevel() {
+	protected void setupBoard() {
         // Builds a seven-wide board with a preset bottom row of kinds 0,0,1,0,0,1 and two kind-0
         // tiles above, then queues the tiles the player will drop.
         board = new GameSession(7, buttonRow, state, 1, 0, true, null, null);
-		board.bindContext(state);
+		board.restore(state);
 		board.board.tiles[0][buttonRow-1] = new Creature(0, 0, buttonRow-1, false);
 		board.board.tiles[1][buttonRow-1] = new Creature(0, 1, buttonRow-1, false);
 		board.board.tiles[2][buttonRow-1] = new Creature(1, 2, buttonRow-1, false);

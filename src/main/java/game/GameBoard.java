@@ -164,7 +164,7 @@ public class GameBoard implements Serializable {
 		}
 		else {
 			if (trivial)
-				state.sounds.play(6);
+				state.sounds.playSound(6);
 			// Outside mode 1, a plain three-run adds 2 to the streak and anything else takes 1
 			// off, floored at 0; reaching 4 resets it and raises a normal event.
 			if (mode == 0 || mode == 4 || mode == 2 || mode == 3) {

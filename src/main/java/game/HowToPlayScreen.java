@@ -28,16 +28,16 @@ public abstract class HowToPlayScreen extends GameLogic {
 			this.state.resourceLoader = new BackgroundScroller(this.state);
 		}
 
-		this.howToPlayButton = this.state.screen.textLoader.load(this.state.activity, R.string.napis_how_to_play);
+		this.howToPlayButton = this.state.screen.textRenderer.createLabel(this.state.activity, R.string.napis_how_to_play);
 		this.buttonRow = 6;
-		if (Assets.compactLayout) {
+		if (Assets.compactScreen) {
 			this.buttonRow = 5;
 		}
 
 		this.setupBoard();
-		this.state.screen.setOverlay(null);
+		this.state.screen.overlay = null;
 		if (this.state.finished) {
-			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, Assets.screenWidth - BoardPanel.originX * 2, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
+			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, Assets.screenWidth - BoardPanel.boardX * 2, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
 		} else {
 			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
 		}
@@ -61,8 +61,8 @@ public abstract class HowToPlayScreen extends GameLogic {
 	public void drawContent(Canvas canvas) {
 		this.board.draw(canvas, false, this.elapsedMillis());
 		if (this.state.storage != null && this.stepIndex < steps.length && this.board.idleTicks > 2) {
-			int tipX = BoardPanel.originX + steps[this.stepIndex] * BoardPanel.cellSize + BoardPanel.cellSize / 2;
-			int tipY = BoardPanel.originY + BoardPanel.cellSize;
+			int tipX = BoardPanel.boardX + steps[this.stepIndex] * BoardPanel.cellSize + BoardPanel.cellSize / 2;
+			int tipY = BoardPanel.boardY + BoardPanel.cellSize;
 			if (this.skipFirstDraw) {
 				this.skipFirstDraw = false;
 			} else {
@@ -72,37 +72,37 @@ public abstract class HowToPlayScreen extends GameLogic {
 
 		boolean showButtons = !this.state.currentElement.hasHitAreas();
 		if (this.state.finished) {
-			this.howToPlayButton.drawCenteredAt(canvas, Assets.screenWidth / 2, Assets.screenHeight - Assets.bottomInset - BoardPanel.cellSize / 8);
+			this.howToPlayButton.drawCenteredAt(canvas, Assets.screenWidth / 2, Assets.screenHeight - Assets.adHeight - BoardPanel.cellSize / 8);
 		} else {
-			this.howToPlayButton.drawAt(canvas, BoardPanel.originX + BoardPanel.cellSize * 7 / 2, BoardPanel.originY + BoardPanel.cellSize / 2);
+			this.howToPlayButton.drawAt(canvas, BoardPanel.boardX + BoardPanel.cellSize * 7 / 2, BoardPanel.boardY + BoardPanel.cellSize / 2);
 		}
 
 		int playCenterY;
 		int playX;
 		if (this.state.finished) {
-			playCenterY = BoardPanel.originY + (BoardPanel.cellSize * this.buttonRow - this.state.screen.buttonHeight * 2) / 2 + this.state.screen.buttonHeight / 2;
-			playX = BoardPanel.labelX;
-			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
+			playCenterY = BoardPanel.boardY + (BoardPanel.cellSize * this.buttonRow - this.state.screen.buttonHeight * 2) / 2 + this.state.screen.buttonHeight / 2;
+			playX = BoardPanel.sidePanelCenterX;
+			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
 			playCenterY += this.state.screen.buttonHeight;
-			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
+			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
 			if (this.elapsedMillis() > 25000) {
 				this.state.storage.drawPulseLabel(canvas, playX, playCenterY - this.state.screen.buttonHeight, null, 0, false, null);
 			}
 		} else {
-			playCenterY = BoardPanel.originY + BoardPanel.cellSize * this.buttonRow;
-			int playCenterY2 = playCenterY + (Assets.screenHeight - Assets.bottomInset - playCenterY) / 2;
-			this.state.screen.drawButton(canvas, slotLeft, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
-			this.state.screen.drawButton(canvas, slotRight, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touchDown && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
+			playCenterY = BoardPanel.boardY + BoardPanel.cellSize * this.buttonRow;
+			int playCenterY2 = playCenterY + (Assets.screenHeight - Assets.adHeight - playCenterY) / 2;
+			this.state.screen.drawButton(canvas, slotLeft, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
+			this.state.screen.drawButton(canvas, slotRight, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
 			if (this.elapsedMillis() > 25_000) {
 				this.state.storage.drawPulseLabel(canvas, slotLeft, playCenterY2, null, 0, false, null);
 			}
 		}
 
 		if (this.rulesPanel != null) {
-			this.rulesPanel.draw(canvas, BoardPanel.originX, BoardPanel.originY - this.rulesPanel.height);
+			this.rulesPanel.draw(canvas, BoardPanel.boardX, BoardPanel.boardY - this.rulesPanel.height);
 		}
 
-		this.state.screen.drawHud(canvas, showButtons, this.state.screen.frameTime);
+		this.state.screen.drawHud(canvas, showButtons, this.state.screen.footerHighlighted);
 	}
 
 	@Override
@@ -112,11 +112,11 @@ public abstract class HowToPlayScreen extends GameLogic {
 		} else {
 			switch(super.hitTest(x, y)) {
 				case 0:
-					this.state.activity.ads.hide();
+					this.state.activity.bannerAd.hide();
 					this.state.currentElement = new MainMenuScreen3(this.state);
 					return true;
 				case 1:
-					this.state.activity.openScreen(1);
+					this.state.activity.openPage(1);
 					return true;
 				case 2:
 					super.toggleSoundSilent();
@@ -129,7 +129,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 	@Override
 	public boolean isDraggable() {
 		if (this.state.soundOn) {
-			this.state.screen.backPressed = true;
+			this.state.screen.musicPending = true;
 		}
 
 		this.exitRequested = true;
@@ -139,7 +139,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 	@Override
 	public void onTick() {
 		super.onTick();
-		if (this.rulesPanel != null && this.rulesPanel.isDone()) {
+		if (this.rulesPanel != null && this.rulesPanel.isFinished()) {
 			this.rulesPanel = null;
 		}
 
@@ -153,7 +153,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 		}
 
 		if (this.exitRequested) {
-			this.state.activity.ads.hide();
+			this.state.activity.bannerAd.hide();
 			this.state.currentElement = new MenuScreen(this.state);
 		}
 

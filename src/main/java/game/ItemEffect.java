@@ -21,7 +21,7 @@ public class ItemEffect implements Serializable
 		this.variant = variant;
 		x = i;
 		y = j;
-		speed = (float) ((RandomUtil.random() / 30.0F) + 0.02);
+		speed = (float) ((RandomUtil.nextValue() / 30.0F) + 0.02);
 	}
 
 	public boolean nextFrame()

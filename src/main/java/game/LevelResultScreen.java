@@ -22,7 +22,7 @@ public class LevelResultScreen extends AbstractResultScreen
 		label = this.state.activity.getString(R.string.button_levels2);
 		// Both values come from the first entry of the table at index 2 and are clamped to zero.
 		totalScore = Math.max(0, this.state.levels[2].getEntries()[0].score);
-		int level = Math.max(0, this.state.levels[2].getEntries()[0].level);
+		int level = Math.max(0, this.state.levels[2].getEntries()[0].extra);
 		if ( level > 0)
 			rows.add(new SpriteSlot(this.state, R.string.napis_level, level, 0));
         // The music player field holds the current session here; the cast fails if it holds
@@ -85,7 +85,7 @@ public class LevelResultScreen extends AbstractResultScreen
 			return true;
 		if (id == 1)
 		{
-            this.state.activity.uiHandler.post(new Runnable()
+            this.state.activity.handler.post(new Runnable()
             {
 				@Override
 				public void run()
@@ -134,7 +134,7 @@ public class LevelResultScreen extends AbstractResultScreen
 	 */
 	public static int scoreOf(GameContext state) 
 	{
-		int level = Math.max(state.levels[2].getEntries()[0].level, 0);
+		int level = Math.max(state.levels[2].getEntries()[0].extra, 0);
 		return level;
 	}
 

@@ -33,7 +33,7 @@ public abstract class LevelSelectScreen extends GameLogic
         this.spacing = cellWidth / 32;
 		// Cells per row; for example a width of 720 with cellSize 64 gives spacing 2 and 720 / 66
 		// = 10 cells.
-		this.perRow = Assets.width / (this.cellWidth + this.spacing);
+		this.perRow = Assets.screenWidth / (this.cellWidth + this.spacing);
         this.rowGap = 0;
         // pageCount is the number of rows, rounded up, for example 23 levels at 10 per row gives
         // 3.
@@ -41,7 +41,7 @@ public abstract class LevelSelectScreen extends GameLogic
         pageCount = rows;
         if (levelCount % perRow != 0)
         	pageCount++;
-        int height = Assets.height - Assets.topInset - titleLabel.height - subtitleLabel.height - pageCount * (cellHeight + spacing + rowGap);
+        int height = Assets.screenHeight - Assets.topMargin - titleLabel.height - subtitleLabel.height - pageCount * (cellHeight + spacing + rowGap);
 		titleY = titleLabel.height / 2;
 		listY = titleLabel.height + subtitleLabel.height;
 		// Leftover height beyond two title heights pushes the title and list down by one title
@@ -62,11 +62,11 @@ public abstract class LevelSelectScreen extends GameLogic
 	{
 		// Centres a row of labelCount cells with spacing between them, so a short last row is
 		// centred as well.
-		int left = (Assets.width - cellWidth * labelCount - (labelCount - 1) * spacing) / 2;
+		int left = (Assets.screenWidth - cellWidth * labelCount - (labelCount - 1) * spacing) / 2;
 		for (int i = 0; i < labelCount; i++)
 		{
 			int center = left + i * cellWidth + cellWidth / 2 + i * spacing;
-			boolean hit = state.screen.pointerActive && state.currentElement.hitTest(state.screen.pointerX, state.screen.pointerY) == levelOffset + i;
+			boolean hit = state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == levelOffset + i;
 			state.screen.drawButton(canvas, center, y + cellHeight / 2, showHit, getLevelLabel(levelOffset + i), hit);
 		}
 	}
@@ -74,11 +74,11 @@ public abstract class LevelSelectScreen extends GameLogic
 	@Override
 	public void drawContent(Canvas canvas)
 	{
-        if (state.resourceLoader.tryDrawTransition(canvas, state, state.screen.transitionActive, false))
+        if (state.resourceLoader.draw(canvas, state, 0, false))
             return;
         
-        titleLabel.drawAt(canvas, Assets.width / 2, titleY);
-        subtitleLabel.drawCentered(canvas, Assets.width / 2,titleY + titleLabel.height / 2);
+        titleLabel.drawAt(canvas, Assets.screenWidth / 2, titleY);
+        subtitleLabel.drawCentered(canvas, Assets.screenWidth / 2,titleY + titleLabel.height / 2);
         
 		boolean showHit = !state.currentElement.hasHitAreas();
         int y = listY;
@@ -89,7 +89,7 @@ public abstract class LevelSelectScreen extends GameLogic
             y = y + cellHeight + spacing + rowGap;
         }
         state.screen.drawHud(canvas, showHit, false);
-        state.screen.drawOverlay(canvas, showHit);
+        state.screen.drawHomeButton(canvas, showHit);
 	}
     
     @Override
@@ -128,7 +128,7 @@ public abstract class LevelSelectScreen extends GameLogic
     @Override
     public void onTick()
     {
-    	state.resourceLoader.clearTransition();
+    	state.resourceLoader.release();
     	super.resetPlayback();
     }
     

@@ -5,7 +5,7 @@ import com.alleto.newelements.DialogHelper;
 import com.alleto.newelements.GameScreen;
 import com.alleto.newelements.GameSelectScreen;
 import com.alleto.newelements.ModeSelectScreen;
-import com.alleto.newelements.NewGameScreen;
+import com.alleto.newelements.ScoreScreen;
 import com.alleto.newelements.R;
 import com.alleto.newelements.WatchSliderPrompt;
 
@@ -17,7 +17,7 @@ public class MainMenuScreen extends BaseMenuScreen {
   }
 
   @Override
-  public boolean handleTouchDown(int x, int y, LevelInfo info) {
+  public boolean handleTouchDown(int x, int y, TouchEvent info) {
     super.handleTouchDown(x, y, info);
 
     return true;
@@ -38,7 +38,7 @@ public class MainMenuScreen extends BaseMenuScreen {
         state.currentElement = new GameScreen(state, null, null);
        } else {
           state.lastLevel = 4;
-          state.currentElement = new NewGameScreen(state, -1, 4);
+          state.currentElement = new ScoreScreen(state, -1, 4);
       }
 
   }
@@ -53,7 +53,7 @@ public class MainMenuScreen extends BaseMenuScreen {
 
     int index = super.hitTest(event, info);
 
-    state.screen.clearHover();
+    state.screen.reset();
     // A miss only forces a redraw, through isDraggable.
     if(index<0){
       isDraggable();
@@ -90,7 +90,7 @@ public class MainMenuScreen extends BaseMenuScreen {
   @Override
   public void update() {
     if (state.soundOn) {
-      state.screen.needsRefresh = true;
+      state.screen.musicPending = true;
     }
 
     // Every update replaces this menu with the mode select screen.

@@ -74,7 +74,7 @@ public abstract class SaveGame implements Serializable {
 	public static SaveGame loadSave(Context context, GameContext state, int mode)
 	{
 		int targetLevel = slotOf(mode);
-		String AndVER = state.prefs.getString("AndVER", "");
+		String AndVER = state.prefs.getStringOr("AndVER", "");
 		String AndVER2 = Build.VERSION.RELEASE;
         // A null release string would make compareTo throw, so it is replaced by a fixed value.
         if (AndVER2 == null)
@@ -83,7 +83,7 @@ public abstract class SaveGame implements Serializable {
 		// The marker stays set if reading the save crashes the app, so the next start skips the save.
 		if (AndVER.compareTo(AndVER2)!= 0)
 		{
-			state.prefs.putString("AndVER", AndVER2);
+			state.prefs.setString("AndVER", AndVER2);
 			try
 			{
 				FileInputStream stream = context.openFileInput("savegame" + targetLevel);
@@ -93,7 +93,7 @@ public abstract class SaveGame implements Serializable {
 				
 			}
 			// Cleared only after a read that returned, so the next start tries the save again.
-			state.prefs.putString("AndVER", "");
+			state.prefs.setString("AndVER", "");
 		}
 		if (save != null)
 			save.fromStorage = true;

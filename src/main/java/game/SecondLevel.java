@@ -29,9 +29,9 @@ public class SecondLevel extends HowToPlayScreen {
     };
 
 	@Override
-	protected void buildLevel() {
+	protected void setupBoard() {
         board = new GameSession(7, buttonRow, state, 1, 0, true, null, null);
-		board.bindContext(state);
+		board.restore(state);
 		// Queues a fixed tile order so each tutorial step meets a known board.
 		board.queueTiles(new int[] {
 			2,

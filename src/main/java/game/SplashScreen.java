@@ -43,7 +43,7 @@ public class SplashScreen extends GameLogic {
     offPaint = state.imageCache.getOffPaint();
     textPaint.setTextAlign(Paint.Align.CENTER);
     // Text size is one fifteenth of the shorter screen side, divided by the settings scale.
-    textPaint.setTextSize(Math.min(Assets.screenWidth, Assets.screenHeight) /  (15.0f *  state.activity.settings.getScale()));
+    textPaint.setTextSize(Math.min(Assets.screenWidth, Assets.screenHeight) /  (15.0f *  state.activity.screenInfo.getScale()));
     halfSize = Math.min(Assets.screenWidth, Assets.screenHeight) / 2;
     // All face shapes are measured in units of one thirtieth of half the shorter side; with a 600
     // px short side, one unit is 10 px.
@@ -82,7 +82,7 @@ public class SplashScreen extends GameLogic {
 
 
   private void showScoreScreen() {
-    state.currentElement = new ScoreScreen(state);
+    state.currentElement = new TitleScreen(state);
     state.activity.handler.post(new Runnable() {
       @Override
       public void run() {
@@ -91,7 +91,7 @@ public class SplashScreen extends GameLogic {
     });
   }
   @Override
-  public boolean handleTouchDown(int x, int y, LevelInfo info) {
+  public boolean handleTouchDown(int x, int y, TouchEvent info) {
 
     // The privacy button is checked first, so a touch on it never reaches the toggle buttons.
     if(privacyButton.containsPoint ( x,  y)){
@@ -100,16 +100,16 @@ public class SplashScreen extends GameLogic {
     }
     int hit = hitTest(x, y);
     if (hit == 0) {
-      if (!this.state.activity.settings.isEnabled()) {
-        this.state.activity.settings.setEnabled(true);
-        state.activity.refreshMenu();
+      if (!this.state.activity.screenInfo.isTabletMode()) {
+        this.state.activity.screenInfo.setTablet(true);
+        state.activity.applyOrientation();
       }
 
     }
     if (hit == 1) {
-      if (state.activity.settings.isEnabled()) {
-        this.state.activity.settings.setEnabled(false);
-        state.activity.refreshMenu();
+      if (state.activity.screenInfo.isTabletMode()) {
+        this.state.activity.screenInfo.setTablet(false);
+        state.activity.applyOrientation();
       }
     }
 
@@ -143,7 +143,7 @@ public class SplashScreen extends GameLogic {
     }
     } else  {
 
-      if (state.activity.settings.isEnabled()) {
+      if (state.activity.screenInfo.isTabletMode()) {
         canvas.drawRoundRect(leftButton, pixelUnit, pixelUnit, offPaint);
         canvas.drawRoundRect(rightButton, pixelUnit, pixelUnit, onPaint);
       } else {

@@ -10,13 +10,13 @@ public class SpriteSlot {
 
 	public SpriteSlot(GameContext state, String assetName, int countFrames) {
 		this.index = -1;
-		this.sprite = state.screen.stringLoader.loadNamed(assetName);
+		this.sprite = state.screen.textRenderer.createLabel(assetName);
 		this.count = countFrames;
 	}
 
 	public SpriteSlot(GameContext state, int stringId, int bitmapIndex, int frames) {
 		this.index = bitmapIndex;
-		this.sprite = state.screen.stringLoader.load(state.activity, stringId);
+		this.sprite = state.screen.textRenderer.createLabel(state.activity, stringId);
 		this.count = frames;
 	}
 

@@ -33,12 +33,12 @@ public class ThanksScreen extends GameLogic
 	@Override
 	public void drawContent(Canvas canvas)
 	{
-        if (state.resourceLoader.tryDrawTransition(canvas, state, state.screen.transitionActive, false))
+        if (state.resourceLoader.draw(canvas, state, 0, false))
             return;
 
         
-		int centerX = Assets.width / 2;
-		int centerY = Assets.height / 2;
+		int centerX = Assets.screenWidth / 2;
+		int centerY = Assets.screenHeight / 2;
 		// Both sprites are drawn centred on the screen, the smile over the message icon.
 		BitmapSprite messageIcon = state.screen.sprites[13];
 		int messageIconHeight = messageIcon.getHeight();
@@ -55,7 +55,7 @@ public class ThanksScreen extends GameLogic
 			// Alpha grows by 2 each frame it is drawn, fading the text in.
 			alpha += 2;
 		}
-		this.state.resourceLoader.drawTransition(canvas, this.state, this.state.screen.transitionActive, false);
+		this.state.resourceLoader.drawOverlay(canvas, this.state, 0, false);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ThanksScreen extends GameLogic
 		if ( (super.elapsedMillis() > 900 || backPressed) && !finishing)
 		{
 			finishing = true;
-	        this.state.activity.uiHandler.post(new Runnable()
+	        this.state.activity.handler.post(new Runnable()
 	        {
 	                @Override
 	                public void run()

@@ -40,11 +40,11 @@ public class TitleScreen extends GameLogic {
 			return;
 
         int buttonHeight = state.screen.sprites[13].getHeight();
-        int height = Assets.SCREEN_HEIGHT - Assets.SCREEN_MARGIN - buttonHeight;
+        int height = Assets.screenHeight - Assets.adHeight - buttonHeight;
         height -= state.screen.spacing*3;
         if (height < 0)
             height = 0;
-        int x = Assets.SCREEN_WIDTH/2;
+        int x = Assets.screenWidth/2;
 
         int y = height/3 + buttonHeight/2;
         state.screen.sprites[13].drawCentered(c, x, y);
@@ -52,7 +52,7 @@ public class TitleScreen extends GameLogic {
         // For the first 20 ticks the logo frame scales from 2.0 toward about 0.1 along a quadratic
         // curve, then the static sprite takes over.
         if (animTick < maxAnim)
-            Creature.drawFrameShifted(c, state.screen.frames, x, y, 0, true, 2.0f - 1.9f * (animTick * animTick) / (maxAnim * maxAnim), animTick);
+            Creature.drawFrameShifted(c, state.screen.cellSprites, x, y, 0, true, 2.0f - 1.9f * (animTick * animTick) / (maxAnim * maxAnim), animTick);
         else
             state.screen.sprites[5].drawCentered(c, x, y);
 
@@ -63,7 +63,7 @@ public class TitleScreen extends GameLogic {
         }
 
 		state.resourceLoader.drawOverlay(c, state, state.screen.bgOffset, false);
-        state.screen.drawHint(c, !hasHitAreas(), false);
+        state.screen.drawSoundButton(c, !hasHitAreas(), false);
 	}
 
     private int subtitleTick;

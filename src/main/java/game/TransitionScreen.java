@@ -13,7 +13,7 @@ public class TransitionScreen extends AchievementsMenuScreen {
 
 
   @Override
-  protected void onFinished() {
+  protected void onBack() {
     state.activity.handler.post(new Runnable() {
       @Override
       public void run() {

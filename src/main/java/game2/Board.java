@@ -70,9 +70,9 @@ public abstract class Board extends SaveGame {
 	/** Player's score. */
 	public int score;
 	/** Tile the user dragged or moved. */
-	protected TouchEvent dragStart;
+	protected transient TouchEvent dragStart;
 	/** Tile the user dragged tiles onto, or moved from. */
-	protected TouchEvent dragEnd;
+	protected transient TouchEvent dragEnd;
 
 	/**
 	 * Grid of all tiles currently placed.
@@ -140,7 +140,7 @@ public abstract class Board extends SaveGame {
 		this.columns = columns;
 		this.rows = rows;
 		tileHeight = tileWidth = BoardPanel.cellSize;
-		int YOffset = Assets.topBarHeight;
+		int YOffset = Assets.topMargin;
 		spawner = new SpawnTable(mode);
 
 		// Outside mode 9 the grid is clipped to what fits on screen; mode 9 keeps the requested
@@ -153,8 +153,8 @@ public abstract class Board extends SaveGame {
 			this.rows = Math.min(rows, height);
 		}
 
-		cellHeight = (int) Assets.scaleHeight(tileHeight);
-		cellWidth = (int) Assets.scaleWidth(tileWidth);
+		cellHeight = (int) Assets.toBoardY(tileHeight);
+		cellWidth = (int) Assets.toBoardX(tileWidth);
 		Effect.centerX = tileWidth * this.columns / 2;
 		Effect.centerY = tileHeight * this.rows / 2;
 		this.tiles = new Tile[this.columns][this.rows];
@@ -171,9 +171,9 @@ public abstract class Board extends SaveGame {
 
 		shuffle(Tile.decorationIds);
 
-		offsetX = BoardPanel.originX;
+		offsetX = BoardPanel.boardX;
 
-		offsetY = BoardPanel.originY - game.resourceLoader.topInset;
+		offsetY = BoardPanel.boardY - game.resourceLoader.padding;
 	}
 
 	/**
@@ -435,8 +435,8 @@ public abstract class Board extends SaveGame {
 	 *         tap, or null if there was none.
 	 */
 	protected int[] findTileForPoint(TouchEvent from) {
-		return findTileAtCell((int) Assets.scaleWidth(from.getX() - offsetX),
-				(int) Assets.scaleHeight(from.getY() - offsetY));
+		return findTileAtCell((int) Assets.toBoardX(from.getX() - offsetX),
+				(int) Assets.toBoardY(from.getY() - offsetY));
 	}
 
 	protected long pauseOffset = 0;
@@ -452,12 +452,12 @@ public abstract class Board extends SaveGame {
 		clock = context.sounds;
 
 		tileHeight = tileWidth = BoardPanel.cellSize;
-		cellHeight = (int) Assets.scaleHeight(tileHeight);
-		cellWidth = (int) Assets.scaleWidth(tileWidth);
+		cellHeight = (int) Assets.toBoardY(tileHeight);
+		cellWidth = (int) Assets.toBoardX(tileWidth);
 		Effect.centerX = tileWidth * columns / 2;
 		Effect.centerY = tileHeight * rows / 2;
-		offsetX = BoardPanel.originX;
-		offsetY = BoardPanel.originY - game.resourceLoader.topInset;
+		offsetX = BoardPanel.boardX;
+		offsetY = BoardPanel.boardY - game.resourceLoader.padding;
 
 		// Restarts the wall-clock reference so that time spent saved or paused is not charged
 		// against the player.
@@ -474,33 +474,33 @@ public abstract class Board extends SaveGame {
 		int margin = tileWidth / 16;
 		RectF rect=new RectF(margin, margin, tileWidth - margin, tileHeight - margin);
 		
-		cv.drawRoundRect(rect, 3.f * margin, 3.f * margin, context.screenHolder.paint);
+		cv.drawRoundRect(rect, 3.f * margin, 3.f * margin, context.screenHolder.highlightPaint);
 		roundedBackground = new BitmapSprite(bb);
 		scoreSprites = new BitmapSprite[5];
 		scoreSprites[0] = Assets
-				.loadSprite(14, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(14, game.activity, game.activity.screenInfo.getScale());
 		scoreSprites[1] = Assets
-				.loadSprite(15, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(15, game.activity, game.activity.screenInfo.getScale());
 		scoreSprites[2] = Assets
-				.loadSprite(16, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(16, game.activity, game.activity.screenInfo.getScale());
 		scoreSprites[3] = Assets
-				.loadSprite(17, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(17, game.activity, game.activity.screenInfo.getScale());
 		scoreSprites[4] = Assets
-				.loadSprite(18, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(18, game.activity, game.activity.screenInfo.getScale());
 
 		numberSprites = new BitmapSprite[6];
 		numberSprites[0] = Assets
-				.loadSprite(20, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(20, game.activity, game.activity.screenInfo.getScale());
 		numberSprites[1] = Assets
-				.loadSprite(21, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(21, game.activity, game.activity.screenInfo.getScale());
 		numberSprites[2] = Assets
-				.loadSprite(22, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(22, game.activity, game.activity.screenInfo.getScale());
 		numberSprites[3] = Assets
-				.loadSprite(23, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(23, game.activity, game.activity.screenInfo.getScale());
 		numberSprites[4] = Assets
-				.loadSprite(24, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(24, game.activity, game.activity.screenInfo.getScale());
 		numberSprites[5] = Assets
-				.loadSprite(25, game.activity, game.activity.screenInfo.scale());
+				.loadSprite(25, game.activity, game.activity.screenInfo.getScale());
 	}
 
 	/**
@@ -676,7 +676,7 @@ public abstract class Board extends SaveGame {
 	}
 
 	public void draw(Canvas canvas, GameContext context) {
-		if (context.resourceLoader.drawOverlay(canvas,context,context.screen.backdrop, true)) {
+		if (context.resourceLoader.draw(canvas,context,context.screen.backdrop, true)) {
 			return;
 		}
 		canvas.translate(offsetX, offsetY);
@@ -705,7 +705,7 @@ public abstract class Board extends SaveGame {
 		// Counts 200 draw frames; if the screen timer was mostly negative, the game is marked
 		// finished.
 		if (!finished) {
-			if (context.screen.timeLeft < 0) {
+			if (context.screen.sleepTime < 0) {
 				countA++;
 			} else {
 				countB++;

@@ -145,7 +145,7 @@ public class ChainBoard extends Board
 						tiles[xAndY[0]][xAndY[1]].cleared = false;
 					}
 
-					floatingScores.add(new FloatingScore(tiles[xAndY[0]][xAndY[1]].posX,
+					scorePopups.add(new FloatingScore(tiles[xAndY[0]][xAndY[1]].posX,
 							tiles[xAndY[0]][xAndY[1]].posY, scoreValue));
 				}
 			}
@@ -221,7 +221,7 @@ public class ChainBoard extends Board
 	@Override
 	public boolean update()
 	{
-		if (game.activity.paused) return false;
+		if (game.activity.focusLost) return false;
 
 		updateClock();
 		if (touching)
@@ -230,8 +230,8 @@ public class ChainBoard extends Board
 		if (idleTicks == 100) //mark a possible move after a long idle
 			BoardRules.markCluster(tiles, true);
 
-		matchedBefore = anyMoving;
-		anyMoving = false;
+		matchedBefore = moving;
+		moving = false;
 		int startScore = score;
 		int clearCount = 0;
 		for (int a = 0; a < columns; a++)
@@ -240,7 +240,7 @@ public class ChainBoard extends Board
 			if (tiles[a][b] != null)
 			{
 				if (tiles[a][b].settleTowardTarget())
-					anyMoving = true;
+					moving = true;
 
 				// At most two cleared tiles are removed per tick, as in the tap board.
 				if ((tiles[a][b].cleared || over) && clearCount < 2)
@@ -266,12 +266,12 @@ public class ChainBoard extends Board
 
 		BoardRules.applyGravity(tiles, this);
 
-		if (anyMoving != matchedBefore)
+		if (moving != matchedBefore)
 			sameStateCount = 0;
 		else
 		{
 			//count the iterations in which the tiles stay still
-			if (!anyMoving)
+			if (!moving)
 				sameStateCount++;
 			// With no cluster left, every tile gets a new type, and the still count starts over so
 			// this runs at most once every five still ticks.
@@ -290,13 +290,13 @@ public class ChainBoard extends Board
 			}
 		}
 
+		for (int i = activePopups.size(); --i >= 0; )
+			if (activePopups.get(i).advance())
+				activePopups.remove(i);
+
 		for (int i = scorePopups.size(); --i >= 0; )
 			if (scorePopups.get(i).advance())
 				scorePopups.remove(i);
-
-		for (int i = floatingScores.size(); --i >= 0; )
-			if (floatingScores.get(i).advance())
-				floatingScores.remove(i);
 
 		if (animations.size() > 0)
 			if (animations.get(0).advance())

@@ -51,8 +51,8 @@ public class ClassicBoard extends Board {
 			return;
 
 		// Find cell under mouse pointer
-		int x = (int) Assets.scaleWidth((dragEnd.getX() - offsetX));
-		int y = (int) Assets.scaleHeight((dragEnd.getY() - offsetY));
+		int x = (int) Assets.toBoardX((dragEnd.getX() - offsetX));
+		int y = (int) Assets.toBoardY((dragEnd.getY() - offsetY));
 		boolean canMatch = BoardRules.findMatchShape(tiles,false);
 		int[] endCell = findTileAtCell(x, y);
 
@@ -62,8 +62,8 @@ public class ClassicBoard extends Board {
 			int endY = endCell[1];
 			// A movement of more than half a cell on exactly one axis counts as a drag. Diagonal
 			// and tiny movements do nothing, except tap-to-clear.
-			int deltaX = (int) Assets.scaleWidth((dragStart.getX() - dragEnd.getX()));
-			int deltaY = (int) Assets.scaleHeight((dragStart.getY() - dragEnd.getY()));
+			int deltaX = (int) Assets.toBoardX((dragStart.getX() - dragEnd.getX()));
+			int deltaY = (int) Assets.toBoardY((dragStart.getY() - dragEnd.getY()));
 			boolean dragH = Math.abs(deltaX) > cellWidth / 2;
 			boolean dragV = Math.abs(deltaY) > cellHeight / 2;
 

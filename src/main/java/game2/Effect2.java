@@ -41,6 +41,6 @@ public class Effect2 implements Serializable
 	{
 		// Effect sprite sets start at index 23, and kind picks the set. Effects are drawn half a
 		// tile lower than their position.
-		c.screen.sprites[23+kind][TileMap.effectFrames[frame]].drawCentered(g, posX, posY + BoardPanel.tileSize/2);
+		c.screen.cellSprites[23+kind][TileMap.effectFrames[frame]].drawCentered(g, posX, posY + BoardPanel.cellSize/2);
 	}
 }

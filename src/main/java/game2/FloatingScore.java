@@ -41,8 +41,8 @@ public class FloatingScore implements Serializable {
     public void draw(Canvas canvas, GameContext state, TextRenderer textRenderer) {
         // A score of zero or less is never drawn.
         if (this.value > 0) {
-            textRenderer.drawValue(canvas, Assets.scaleX(this.originX + wobbleOffsets[step]),
-                    Assets.scaleY(this.originY - step * 16), value);
+            textRenderer.drawValue(canvas, Assets.toScreenX(this.originX + wobbleOffsets[step]),
+                    Assets.toScreenY(this.originY - step * 16), value);
         }
     }
 }

@@ -30,14 +30,14 @@ public class GameScreen extends GameLogic {
         if (this.state.resourceLoader == null) { //Create the resource loader here if it does not exist yet
             this.state.resourceLoader = new BackgroundScroller(this.state);
         }
-        this.state.screenHolder.configure(this.state, BoardPanel.cellSize, BoardPanel.originX, 7, 8, 1);
+        this.state.screenHolder.drawBoard(this.state, BoardPanel.cellSize, BoardPanel.boardX, 7, 8, 1);
         this.font = Assets.loadSprite(19, this.state.activity, this.state.activity.screenInfo.getScale());
         if(Assets.wideScreen && !this.state.finished) {
-            this.state.activity.adBanner.showTopBanner();
+            this.state.activity.bannerAd.showPrimary();
         } else {
-            this.state.activity.adBanner.showBottomBanner();
+            this.state.activity.bannerAd.showSecondary();
         }
-        this.state.screen.setTouchTarget(null);
+        this.state.screen.overlay = null;
         this.state.pauseEngine();
         this.state.activity.stopAds();
     }
@@ -46,8 +46,8 @@ public class GameScreen extends GameLogic {
     public void drawContent(Canvas canvas) {
         this.board.draw(canvas, this.state);
         boolean showOnlyBackground = !this.hasHitAreas();
-        this.state.screen.drawBackground(canvas, showOnlyBackground, false);
-        this.state.screen.drawPanel(canvas, showOnlyBackground, false, this.font, true);
+        this.state.screen.drawSoundButton(canvas, showOnlyBackground, false);
+        this.state.screen.drawRestartButton(canvas, showOnlyBackground, false, this.font, true);
         if (this.state.finished) {
             // In the finished layout the names are swapped: centerX holds a vertical position and
             // centerY a horizontal one.
@@ -84,7 +84,7 @@ public class GameScreen extends GameLogic {
                 }
             }
         } else {
-            this.state.screen.timerSprite.draw(canvas, Assets.screenWidth / 2, BoardPanel.originY);
+            this.state.screen.timerSprite.draw(canvas, Assets.screenWidth / 2, BoardPanel.boardY);
             int centerY = this.state.screen.bounds.top / 2;
             int centerX = centerY - this.state.screen.textRenderer.height / 2;
             this.state.screen.textRenderer.drawLeftText(canvas,
@@ -160,7 +160,7 @@ public class GameScreen extends GameLogic {
     public void update() {
         RatingPrompts.setLastWon(this.state, false);
         SaveGame.saveGame(this.state.activity, this.board, this.state.lastLevel);
-        this.state.activity.adBanner.hideBanner();
+        this.state.activity.bannerAd.hide();
         this.state.currentElement = new MenuScreen(this.state);
     }
 
@@ -186,7 +186,7 @@ public class GameScreen extends GameLogic {
             }
         }
         if (this.timedOut) {
-            this.state.activity.adBanner.hideBanner();
+            this.state.activity.bannerAd.hide();
             this.state.currentElement = new ResultScreen(this.state);
         }
     }

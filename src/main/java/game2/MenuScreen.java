@@ -53,7 +53,7 @@ public class MenuScreen extends BaseMenuScreen {
         // Hit indices: 0 resume, 1 new game, 2 how to play, 3 sound, 5 game selection. Index 4
         // falls through with no action.
         int hitIndex = super.hitTest(x, y);
-        this.state.screen.clearScreen();
+        this.state.screen.reset();
         // A touch outside every button still counts as handled and asks for a redraw.
         if (hitIndex < 0) {
             this.isDraggable();
@@ -97,7 +97,7 @@ public class MenuScreen extends BaseMenuScreen {
     public void update() {
         // Any tick leaves this menu for HomeScreen. It redraws first only when sound is on.
         if (state.soundOn)
-            state.screen.needsRedraw = true;
+            state.screen.musicPending = true;
         this.state.currentElement = new HomeScreen(this.state);
     }
 }

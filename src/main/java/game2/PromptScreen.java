@@ -8,7 +8,7 @@ import app.usage.UsageHistory;
 
 public class PromptScreen extends AchievementsMenuScreen {
     @Override
-    protected void onPromptShown() {
+    protected void onBack() {
         final UsageHistory history = new UsageHistory(this.state.activity,this.state.lastLevel);
         this.state.activity.handler.post(new Runnable() {
             @Override

@@ -116,7 +116,7 @@ public class TapBoard extends Board
 					tiles[touchRow][touchCol].cleared = false;
 				}
 
-				floatingScores.add(new FloatingScore(tiles[touchRow][touchCol].posX,
+				scorePopups.add(new FloatingScore(tiles[touchRow][touchCol].posX,
 						tiles[touchRow][touchCol].posY, scoreValue));
 			}
 		}
@@ -210,7 +210,7 @@ public class TapBoard extends Board
 	@Override
 	public boolean update()
 	{
-		if (game.activity.paused) return false;
+		if (game.activity.focusLost) return false;
 
 		updateClock();
 		if (touching)
@@ -221,8 +221,8 @@ public class TapBoard extends Board
 		if (idleTicks == 100) //mark a possible move after a long idle
 			BoardRules.markAdjacentPair(tiles, true);
 
-		matchedBefore = anyMoving;
-		anyMoving = false;
+		matchedBefore = moving;
+		moving = false;
 		int startScore = score;
 		int clearCount = 0;
 		for (int a = 0; a < columns; a++)
@@ -231,7 +231,7 @@ public class TapBoard extends Board
 			if (tiles[a][b] != null)
 			{
 				if (tiles[a][b].moveTowardTarget())
-					anyMoving = true;
+					moving = true;
 
 				if (tiles[a][b].cleared || over)
 				{
@@ -262,11 +262,11 @@ public class TapBoard extends Board
 
 		BoardRules.applyGravity(tiles, this);
 
-		if (anyMoving != matchedBefore)
+		if (moving != matchedBefore)
 			sameStateCount = 0;
 		else
 		{
-			if (!anyMoving)
+			if (!moving)
 				sameStateCount++;
 			// After five still ticks with no move left, the board animates; on the sixth such
 			// failure in a row markRandomTiles runs instead.
@@ -287,13 +287,13 @@ public class TapBoard extends Board
 			}
 		}
 
+		for (int i = activePopups.size(); --i >= 0; )
+			if (activePopups.get(i).advance())
+				activePopups.remove(i);
+
 		for (int i = scorePopups.size(); --i >= 0; )
 			if (scorePopups.get(i).advance())
 				scorePopups.remove(i);
-
-		for (int i = floatingScores.size(); --i >= 0; )
-			if (floatingScores.get(i).advance())
-				floatingScores.remove(i);
 
 		if (animations.size() > 0)
 			if (animations.get(0).advance())

@@ -97,12 +97,12 @@ public class Tile extends TileMap
 		if (this.posY != targetY)
 		{
 			animState = 4;
-			animFrame = TileMap.stateFrames[4].length-1;
+			animFrame = TileMap.animations[4].length-1;
 		}
 		else if (animState == 4)
 		{
 			animState = 0;
-			animFrame = TileMap.stateFrames[0].length-1;
+			animFrame = TileMap.animations[0].length-1;
 		}
 
 		if (animFrame < 0 && !shaking)
@@ -118,7 +118,7 @@ public class Tile extends TileMap
 					case 1: animState = 2; break;
 					case 2: animState = 3; break;
 				}
-				animFrame = TileMap.stateFrames[animState].length-1;
+				animFrame = TileMap.animations[animState].length-1;
 			}
 		}
 		else
@@ -187,26 +187,26 @@ public class Tile extends TileMap
 		int state = (animFrame >= 0? animState : 0);
 		// frameCounter wraps against the length of the current state, because the states can have
 		// different lengths.
-		if (frameCounter >= stateFrames[state].length)
+		if (frameCounter >= TileMap.animations[state].length)
 			frameCounter = 0;
-		int frame = stateFrames[state][frameCounter];
-		for (int i = 0; i < TileMap.frameParts[frame].length; i++)
+		int frame = TileMap.animations[state][frameCounter];
+		for (int i = 0; i < TileMap.tileSets[frame].length; i++)
 		{
-			int bitmap = TileMap.partBitmap(TileMap.frameParts[frame][i]);
+			int bitmap = TileMap.tileSets[frame][i];
 			if (scale == 1)
-			c.screen.sprites[type][bitmap].drawCentered(
+			c.screen.cellSprites[type][bitmap].drawCentered(
 					g, x,
 					y);
 			else
-			c.screen.sprites[type][bitmap].drawTransformed(
+			c.screen.cellSprites[type][bitmap].drawTransformed(
 					g, x,
 					y, 0, scale);
 		}
 
 		// popFrames is 1 to 5 here, which picks the matching decoration sprite.
 		if (this.popFrames > 0)
-			b.scoreSprites[popFrames-1].drawCentered(g, x + BoardPanel.tileSize/4,
-					y - BoardPanel.tileSize/4);
+			b.scoreSprites[popFrames-1].drawCentered(g, x + BoardPanel.cellSize/4,
+					y - BoardPanel.cellSize/4);
 	}
 
 

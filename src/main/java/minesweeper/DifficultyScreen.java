@@ -24,13 +24,13 @@ public class DifficultyScreen extends game.LevelSelectScreen {
 	 */
 	public static void startGame(final int level, GameContext context)
 	{
-		context.screen.setOverlay(null);
+		context.screen.overlay = null;
 		// The model must exist before the view, which is built from its grid.
 		context.musicPlayer = new LevelGameModel(LevelConfig.rows[level], LevelConfig.cols[level], level);
 		final LevelGameModel model = (LevelGameModel)context.musicPlayer;
 		context.inputState = new BoardView(model.grid, Assets.boardWidth, Assets.boardHeight, 0, level, context);
 		context.pauseEngine();
-		context.activity.view.refresh();
+		context.activity.gameView.reset();
 		// Stage 0 starts on the player's turn with available reveals shown; other stages start
 		// with the computer revealing first.
 		if (LevelConfig.stage[level] == 0)
@@ -54,20 +54,20 @@ public class DifficultyScreen extends game.LevelSelectScreen {
 	}
 
 	@Override
-	protected String getLevelName(int level) {
+	protected String getLevelLabel(int level) {
 		return difficultyNames[level];
 	}
 
 	@Override
 	protected void onLevelChosen(int level)
 	{
-		startGame(level, this.context);
+		startGame(level, this.state);
 	}
 
 	@Override
 	public void update()
 	{
-		this.context.currentElement = new MainMenuScreen(this.context);
+		this.state.currentElement = new MainMenuScreen(this.state);
 	}
 
 }

@@ -23,15 +23,15 @@ public class EndScreen extends GameScreen {
         model.propagate();
         if (model.playerScore > model.opponentScore)
         {
-            this.context.sounds.play(0);
+            this.state.sounds.playSound(0);
             dialog = new BonusEvent(BonusEvent.KIND_BIG);
-            RatingPrompts.setLastWon(this.context, true);
+            RatingPrompts.setLastWon(this.state, true);
         }
         else
         {
-            this.context.sounds.play(4);
-            retryLabel = this.context.screen.textRenderer.createText(this.context.activity, R.string.napis_try_again);
-            RatingPrompts.setLastWon(this.context, false);
+            this.state.sounds.playSound(4);
+            retryLabel = this.state.screen.textRenderer.createText(this.state.activity, R.string.napis_try_again);
+            RatingPrompts.setLastWon(this.state, false);
         }
         board.setCells(model.getCells(model.grid));
         // Mode 4 is a draw; 2 marks a win and 3 a loss.
@@ -46,12 +46,12 @@ public class EndScreen extends GameScreen {
 	public void drawContent(Canvas c) {
 		super.drawContent(c);
 		if (dialog != null)
-			dialog.draw(c, context, null);
+			dialog.draw(c, state, null);
 		// The retry label shows only for the first 3000 ms of this screen.
 		if (retryLabel != null && elapsedMillis() < 3000)
 		{
-			context.screen.sprites[13].draw(c, context.screen.bounds.centerX(), context.screen.bounds.centerY());
-			retryLabel.draw(c, context.screen.bounds.centerX(), context.screen.bounds.centerY());
+			state.screen.sprites[13].drawCentered(c, state.screen.bounds.centerX(), state.screen.bounds.centerY());
+			retryLabel.draw(c, state.screen.bounds.centerX(), state.screen.bounds.centerY());
 		}
 	}
 
@@ -68,7 +68,7 @@ public class EndScreen extends GameScreen {
     public void onTick()
     {
         super.onTick();
-		this.context.resourceLoader.flush();
+		this.state.resourceLoader.release();
 		board.clear();
 		// The dialog is dropped once its animation reports it has finished.
 		if (dialog != null && dialog.advanceFrame())

@@ -12,7 +12,7 @@ public class HelpScreen extends game.DataTransferScreen {
 	public void update()
 	{
 		// Any update call on this screen leaves help and returns to the main menu.
-		this.context.currentElement = new MainMenuScreen(this.context);
+		this.state.currentElement = new MainMenuScreen(this.state);
 	}
 
 }

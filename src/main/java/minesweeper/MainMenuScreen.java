@@ -19,18 +19,18 @@ public class MainMenuScreen extends com.alleto.newelements.MainMenuScreen {
 			return false;
 		int button = super.hitTest(x, y);
 		if (button >= 0)
-			context.screen.highlighted = false;
+			state.screen.footerHighlighted = false;
 		switch (button)
 		{
-		case 0: context.currentElement = new DifficultyScreen(this.context); break;
-		// In the large layout this hides the extra button and redraws; otherwise it switches the
-		// activity mode to 0.
-		case 1: if (useLargeLayout) { hasExtraButton = false; context.activity.requestRedraw(); } else context.activity.setMode(0); break;
+		case 0: state.currentElement = new DifficultyScreen(this.state); break;
+		// In the large layout this hides the extra button and opens the rate page; otherwise it opens
+		// page 0.
+		case 1: if (useLargeLayout) { hasExtraButton = false; state.activity.openRatePage(); } else state.activity.openPage(0); break;
 		case 2: break;
-		case 3: context.currentElement = new HelpScreen(this.context); break;
+		case 3: state.currentElement = new HelpScreen(this.state); break;
 		case 4: super.toggleSoundSilent(); break;
 		case 5: break;
-		case 6: playSound(); break;
+		case 6: showExtraDialog(); break;
 		case 7: update(); break;
 		// Returns false for no button, so the hit is not consumed.
 		default: return false;

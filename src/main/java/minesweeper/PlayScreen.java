@@ -33,20 +33,20 @@ public class PlayScreen extends GameScreen
                if (model.isSolved(true))
                {
                    this.board.setBoard(model.grid, null, null, false);
-                   this.context.currentElement = new EndScreen(this.context);
+                   this.state.currentElement = new EndScreen(this.state);
                }
                else
                {
                    this.board.setBoard(model.grid, model.getReveals(model.grid, true), tile, true);
                    this.playSound();
-                   this.context.currentElement = new PlayScreen(this.context);
+                   this.state.currentElement = new PlayScreen(this.state);
                }
            }
            else
            {
                this.board.setBoard(model.grid, null, tile, false);
                this.playSound();
-               this.context.currentElement = new RevealScreen(this.context);
+               this.state.currentElement = new RevealScreen(this.state);
            }
        }
        return true;
@@ -56,7 +56,7 @@ public class PlayScreen extends GameScreen
     public void onTick()
     {
         super.onTick();
-		this.context.resourceLoader.flush();
+		this.state.resourceLoader.release();
 		board.clear();
     }
 

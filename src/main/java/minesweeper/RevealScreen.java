@@ -28,7 +28,7 @@ public class RevealScreen extends GameScreen
 	public void onTick()
 	{
 		super.onTick();
-		this.context.resourceLoader.flush();
+		this.state.resourceLoader.release();
 		board.tick();
 		// Waits at least 1000 ms so the move is visible before being applied.
 		if (ready && this.elapsedMillis() > 1000)
@@ -42,20 +42,20 @@ public class RevealScreen extends GameScreen
 				if (this.model.isSolved(false))
 				{
 					this.board.setBoard(this.model.grid, this.model.getReveals(model.grid, true), this.hintTile, false);
-					this.context.currentElement = new EndScreen(this.context);
+					this.state.currentElement = new EndScreen(this.state);
 				}
 				else
 				{
 					this.board.setBoard(this.model.grid, null, this.hintTile, false);
 					this.playSound();
-					this.context.currentElement = new RevealScreen(this.context);
+					this.state.currentElement = new RevealScreen(this.state);
 				}
 			}
 			else
 			{
 				this.board.setBoard(this.model.grid, this.model.getReveals(model.grid, true), this.hintTile, true);
 				this.playSound();
-				this.context.currentElement = new PlayScreen(this.context);
+				this.state.currentElement = new PlayScreen(this.state);
 			}
 		}
 	}

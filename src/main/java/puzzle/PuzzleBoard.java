@@ -190,7 +190,7 @@ public class PuzzleBoard extends SaveGame
 			// Plays the sound and stamps the time only on the first solve.
 			if(solvedTime<=0)
 			{
-				context.sounds.play(0);
+				context.sounds.playSound(0);
 				solvedTime=System.currentTimeMillis();
 			}
 			
@@ -235,7 +235,7 @@ public class PuzzleBoard extends SaveGame
 					slideToX=x2;
 					slideToY=y2;
 					sliding=true;
-					context.sounds.play(2);
+					context.sounds.playSound(2);
 					
 					break;
 				}
@@ -440,7 +440,7 @@ public class PuzzleBoard extends SaveGame
 		
         Bitmap cell=Bitmap.createBitmap((int)(tileWidth),(int)(tileHeight),Bitmap.Config.ARGB_8888);
         Canvas cellcanvas=new Canvas(cell);
-        cellcanvas.drawRect(0,0,cell.getWidth(),cell.getHeight(),context.screenHolder.overlayPaint);
+        cellcanvas.drawRect(0,0,cell.getWidth(),cell.getHeight(),context.screenHolder.outlinePaint);
         
         cellOverlay=new BitmapSprite(cell);
 	}

@@ -9,13 +9,13 @@ public class PuzzleLevelSelectState extends LevelSelectScreen
 	@Override
 	protected String getLevelLabel(int n)
 	{
-		return PuzzleBoard.getPiecesLabel(context.activity,n);
+		return PuzzleBoard.getPiecesLabel(state.activity,n);
 	}
 
 	@Override
 	protected void onLevelChosen(int levelIndex)
 	{
-		startGame(context,levelIndex);
+		startGame(state,levelIndex);
 	}
 
 	/**
@@ -24,10 +24,10 @@ public class PuzzleLevelSelectState extends LevelSelectScreen
 	 */
 	public static void startGame(GameContext context,int level)
 	{
-		context.screen.setOverlay(null);
+		context.screen.overlay = null;
 		context.musicPlayer=new PuzzleBoard(level,true);
 		context.pauseEngine();
-		context.activity.playSession.begin();
+		context.activity.bannerAd.showPrimary();
 		context.currentElement=new PuzzlePlayState(context);
 	}
 
@@ -40,6 +40,6 @@ public class PuzzleLevelSelectState extends LevelSelectScreen
 	@Override
 	public void update() 
 	{
-		context.currentElement=new PuzzleMainMenuState(context);
+		state.currentElement=new PuzzleMainMenuState(state);
 	}
 }

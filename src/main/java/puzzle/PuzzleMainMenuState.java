@@ -14,18 +14,18 @@ public class PuzzleMainMenuState extends MainMenuScreen
 		int index = super.hitTest(x,y);
 
 		if (index >= 0)
-			context.screen.highlighted = false;
+			state.screen.footerHighlighted = false;
 
 		switch (index)
 		{
 			case 0:
-				context.currentElement=new PuzzleLevelSelectState(context);
+				state.currentElement=new PuzzleLevelSelectState(state);
 				break;
 			case 3:
-				context.currentElement=new PuzzleMenuState(context);
+				state.currentElement=new PuzzleMenuState(state);
 				break;
 			case 2:
-				context.currentElement=new PuzzleShareState(context);
+				state.currentElement=new PuzzleShareState(state);
 				break;
 			case 1:
 				// On the large layout index 1 opens the rate page and hides the extra button;
@@ -33,16 +33,16 @@ public class PuzzleMainMenuState extends MainMenuScreen
 				if (useLargeLayout)
 				{
 					hasExtraButton = false;
-					context.activity.openRatePage();
+					state.activity.openRatePage();
 				}
 				else
-					context.activity.openPage(0);
+					state.activity.openPage(0);
 				break;
 			case 4:
 				super.toggleSoundSilent();
 				break;
 			case 6:
-				showScores();
+				showExtraDialog();
 				break;
 			case 7:
 				update();

@@ -15,6 +15,6 @@ public class PuzzleMenuState extends DataTransferScreen
 	public void update() 
 	{
 		// Always hands on to the main menu.
-		context.currentElement=new PuzzleMainMenuState(context);
+		state.currentElement=new PuzzleMainMenuState(state);
 	}
 }

@@ -7,7 +7,7 @@ import com.alleto.newelements.GameContext;
 import com.alleto.newelements.GameLogic;
 import com.alleto.newelements.RatingPrompts;
 import game.Assets;
-import game.LevelInfo;
+import game.TouchEvent;
 
 public class PuzzlePlayState extends GameLogic
 {
@@ -17,14 +17,14 @@ public class PuzzlePlayState extends GameLogic
 	private BitmapSprite menuIcon;
 
 	@Override
-	public boolean handleTouchDown(int tapX, int tapY, LevelInfo level)
+	public boolean handleTouchDown(int tapX, int tapY, TouchEvent level)
 	{
 		// Records that the puzzle was already solved before this tap, so the tap that solves it
 		// does not also open the result screen.
 		if(board.isCompleted())
 			solvedPending=true;
 		
-		board.onTap(tapX,tapY,context);
+		board.onTap(tapX,tapY,state);
 		
 		return true;
 	}
@@ -34,28 +34,28 @@ public class PuzzlePlayState extends GameLogic
 	{
 		boolean showHints=!hasHitAreas();
 	
-		if(context.resourceLoader.drawLoading(g,context,context.screen.loadingState,false))
+		if(state.resourceLoader.draw(g,state,state.screen.loadingState,false))
 			return;
 		
-		board.draw(g,context.screen.textRenderer);
+		board.draw(g,state.screen.textRenderer);
 		
-		context.screen.drawHeader(g,showHints,false);
-		context.screen.drawButtons(g,showHints,false,menuIcon,true);
+		state.screen.drawSoundButton(g,showHints,false);
+		state.screen.drawRestartButton(g,showHints,false,menuIcon,true);
 		
-		if (context.finished)
+		if (state.finished)
 		{
 			// After finishing, the text goes midway between the board's right edge and the screen
 			// edge.
-			float xp = Assets.screenWidth - (Assets.screenWidth - context.screen.boardRect.right) / 2;
-			context.screen.textRenderer.drawTextCentered(g,xp,context.screen.boardRect.centerY(),board.getScoreText());
-			context.screen.textRenderer.drawTextCentered(g,xp,context.screen.boardRect.centerY()+context.screen.textRenderer.lineHeight,board.getTimeText());
+			float xp = Assets.screenWidth - (Assets.screenWidth - state.screen.bounds.right) / 2;
+			state.screen.textRenderer.drawTextCentered(g,xp,state.screen.bounds.centerY(),board.getScoreText());
+			state.screen.textRenderer.drawTextCentered(g,xp,state.screen.bounds.centerY()+state.screen.textRenderer.lineHeight,board.getTimeText());
 		}
 		else
 		{
 			int xp = Assets.screenWidth/2;
-			int yp = context.screen.boardRect.top/2-context.screen.textRenderer.lineHeight/2;
-			context.screen.textRenderer.drawTextCentered(g,xp,yp,board.getScoreText());
-			context.screen.textRenderer.drawTextCentered(g,xp,yp+context.screen.textRenderer.lineHeight,board.getTimeText());
+			int yp = state.screen.bounds.top/2-state.screen.textRenderer.lineHeight/2;
+			state.screen.textRenderer.drawTextCentered(g,xp,yp,board.getScoreText());
+			state.screen.textRenderer.drawTextCentered(g,xp,yp+state.screen.textRenderer.lineHeight,board.getTimeText());
 		}
 	}
 
@@ -71,12 +71,12 @@ public class PuzzlePlayState extends GameLogic
 			if (i == 0)
 				super.toggleSound(false);
 			if (i == 1)
-				PuzzleLevelSelectState.startGame(context, board.getNextLevelIndex(true));
+				PuzzleLevelSelectState.startGame(state, board.getNextLevelIndex(true));
 		}
 		else
 		{
 			if (board.isCompleted()&&solvedPending)
-				context.currentElement=new PuzzleWinState(context);
+				state.currentElement=new PuzzleWinState(state);
 		}
 		
 		return true;
@@ -85,34 +85,34 @@ public class PuzzlePlayState extends GameLogic
 	@Override
 	public void update() 
 	{
-		// Leaving play this way counts as not won and closes the session.
-		RatingPrompts.setLastWon(context,false);
-		context.activity.playSession.end();
-		context.currentElement=new PuzzleLevelSelectState(context);
+		// Leaving play this way counts as not won and hides the banner.
+		RatingPrompts.setLastWon(state,false);
+		state.activity.bannerAd.hide();
+		state.currentElement=new PuzzleLevelSelectState(state);
 	}
 	
 	public PuzzlePlayState(GameContext context)
 	{
 		super(context);
-		// The board travels through context.musicPlayer, set by PuzzleLevelSelectState.startGame.
-		board=(PuzzleBoard)context.musicPlayer;
+		// The board travels through state.musicPlayer, set by PuzzleLevelSelectState.startGame.
+		board=(PuzzleBoard)state.musicPlayer;
 		
 		switch(board.getLevel())
 		{
 		case 0:
-			levelIcon = Assets.loadSprite(33, context.activity, context.activity.screenInfo.getSpriteScale());
+			levelIcon = Assets.loadSprite(33, state.activity, state.activity.screenInfo.getScale());
 			break;
 		case 1:
-			levelIcon = Assets.loadSprite(34, context.activity, context.activity.screenInfo.getSpriteScale());
+			levelIcon = Assets.loadSprite(34, state.activity, state.activity.screenInfo.getScale());
 			break;
 		default:
-			levelIcon = Assets.loadSprite(35, context.activity, context.activity.screenInfo.getSpriteScale());
+			levelIcon = Assets.loadSprite(35, state.activity, state.activity.screenInfo.getScale());
 			break;
 		}
 		
-		menuIcon = Assets.loadSprite(10, context.activity, context.activity.screenInfo.getSpriteScale());
+		menuIcon = Assets.loadSprite(10, state.activity, state.activity.screenInfo.getScale());
 		
-		board.setupBoard(context,levelIcon,context.screen.boardRect);
+		board.setupBoard(context,levelIcon,state.screen.bounds);
 		// Must follow setupBoard so the shuffle runs on a sized board.
 		board.setState(0);
 	}
@@ -122,11 +122,11 @@ public class PuzzlePlayState extends GameLogic
 	{
 		super.onTick();
 		
-		board.update(context);
+		board.update(state);
 		
 		// Moves to the result screen about 3 seconds after solving.
 		if(board.getElapsedTime()>3000)
-			context.currentElement=new PuzzleWinState(context);		
+			state.currentElement=new PuzzleWinState(state);		
 	}
 
 	@Override

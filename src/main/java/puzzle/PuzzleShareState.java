@@ -16,21 +16,21 @@ public class PuzzleShareState extends AchievementsMenuScreen
 	@Override
 	public void update() 
 	{
-		context.currentElement=new PuzzleMainMenuState(context);
+		state.currentElement=new PuzzleMainMenuState(state);
 	}
 
     @Override
-    protected void showScores()
+    protected void onBack()
     {
         // Built here and read on the UI thread through the posted runnable.
-        final UsageHistory history=new UsageHistory(context.activity,context.MAX_NET_LEVELS);
+        final UsageHistory history=new UsageHistory(state.activity,10);
 
-        context.activity.handler.post(new Runnable()
+        state.activity.handler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                MainMenuScreen2.promptSpecialScore(history,context);
+                MainMenuScreen2.promptSpecialScore(history,state);
             }
         });
 	}

@@ -17,24 +17,24 @@ public class PuzzleWinState extends AbstractResultScreen
     public PuzzleWinState(GameContext context)
     {
         super(context);
-        context.activity.playSession.end();
-        context.activity.tryShowFullscreenAd();
+        state.activity.bannerAd.hide();
+        state.activity.tryShowFullscreenAd();
 
-        label=context.activity.getString(R.string.napis_15_puzzle);
+        label=state.activity.getString(R.string.napis_15_puzzle);
 
-        board=(PuzzleBoard)context.musicPlayer;
-        scores=new UsageHistory(context.activity,10);
+        board=(PuzzleBoard)state.musicPlayer;
+        scores=new UsageHistory(state.activity,10);
         // Saves the score under the level index before the rows read the best score.
-        scores.addScore(board.getLevel(),(int)board.getScore(),true);
+        scores.record(board.getLevel(),(int)board.getScore(),true);
 
-        rows.add(new SpriteSlot(context,context.activity.getString(R.string.napis_level)+"  "+PuzzleBoard.getPiecesLabel(context.activity,board.getLevel()),1));
+        rows.add(new SpriteSlot(context,state.activity.getString(R.string.napis_level)+"  "+PuzzleBoard.getPiecesLabel(state.activity,board.getLevel()),1));
         rows.add(new SpriteSlot(context,R.string.napis_score,board.getScore(),1));
 
         if(scores.getCount(board.getLevel())>=0)
             rows.add(new SpriteSlot(context,R.string.napis_best_score,scores.getCount(board.getLevel()),1));
 
-        String subtitle = context.activity.getString(R.string.share_total_15) + " " + scores.getTotal() + ".";
-        super.setBanner(context.activity.getString(R.string.good_work),subtitle);
+        String subtitle = state.activity.getString(R.string.share_total_15) + " " + scores.getTotal() + ".";
+        super.setBanner(state.activity.getString(R.string.good_work),subtitle);
 
         if(board.hasNextLevel())
             super.setPlayVisible(true);
@@ -49,8 +49,8 @@ public class PuzzleWinState extends AbstractResultScreen
 
 	private void shareResult()
 	{
-		String text1=context.activity.getString(R.string.share_total_15);
-		String text2=context.activity.getString(R.string.share_message_title);
+		String text1=state.activity.getString(R.string.share_total_15);
+		String text2=state.activity.getString(R.string.share_message_title);
 
 		String text=text1+" "+scores.getTotal()+".\n";
 
@@ -70,12 +70,12 @@ public class PuzzleWinState extends AbstractResultScreen
 			case 0:
 				return true;
 			case 1:
-				context.activity.handler.post(new Runnable()
+				state.activity.handler.post(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						MainMenuScreen2.promptSpecialScore(scores,context);
+						MainMenuScreen2.promptSpecialScore(scores,state);
 					}
 				});
 				return true;
@@ -98,7 +98,7 @@ public class PuzzleWinState extends AbstractResultScreen
 	@Override
 	public void update()
 	{
-		context.currentElement=new PuzzleLevelSelectState(context);
+		state.currentElement=new PuzzleLevelSelectState(state);
 	}
 
 	@Override
@@ -115,12 +115,12 @@ public class PuzzleWinState extends AbstractResultScreen
 			if(board.hasNextLevel())
 				startLevel(board.getNextLevelIndex(false));
 			else
-				context.currentElement=new PuzzleLevelSelectState(context);
+				state.currentElement=new PuzzleLevelSelectState(state);
 		}
 	}
 
     private void startLevel(int levelIndex)
     {
-        PuzzleLevelSelectState.startGame(context,levelIndex);
+        PuzzleLevelSelectState.startGame(state,levelIndex);
     }
 }

@@ -15,9 +15,11 @@ import java.util.Map;
 public class HttpRequest {
     private HashMap<String, String> params;
     private String url;
+    // "host:port" on this machine; when set, every request goes there over http, keeping path and query.
+    public static String localServer = System.getProperty("newelements.server");
 
     public HttpRequest(String url2, HashMap<String, String> params2) {
-        this.url = url2;
+        this.url = localServer == null ? url2 : url2.replaceFirst("^\\w+://[^/?#]+", "http://" + localServer);
         this.params = params2;
     }
 

@@ -13,8 +13,8 @@ public class BackToMenuState extends DataTransferScreen {
      * Back always returns to the main menu.
      */
     @Override
-    public void onBack() {
-        game.currentElement = new MenuState(game);
+    public void update() {
+        state.currentElement = new MenuState(state);
     }
 
 }

@@ -8,8 +8,8 @@ public class FirstCardState extends PlayState {
 
     public FirstCardState(GameContext context) {
         super(context);
-        // Each turn starts with the activity prepared before a first card is tapped.
-        game.activity.prepareTurn();
+        // Each turn starts with the activity's toasts stopped, as the other play screens do.
+        state.activity.stopAds();
     }
     
     @Override
@@ -17,7 +17,7 @@ public class FirstCardState extends PlayState {
         // No matched check here, so tapping a matched card flips it again and costs a peek.
         card.flip();
         session.board.first = card;
-        game.currentElement = new SecondCardState(game);
+        state.currentElement = new SecondCardState(state);
     }
     
     @Override

@@ -192,12 +192,12 @@ public class GameSession extends SaveGame {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isCompleted() {
         return true;
     }
 
     @Override
-    public void bind(GameContext context) {
+    public void restore(GameContext context) {
     }
 
 }

@@ -6,18 +6,18 @@ import game.LevelSelectScreen;
 public class LevelSelectState extends LevelSelectScreen {
 
     @Override
-    protected String levelLabel(int level) {
+    protected String getLevelLabel(int level) {
         return GameSession.getLevelName(level);
     }
 
     @Override
     protected void onLevelChosen(int level) {
         // The session is created before the BoardView that reads it.
-        game.musicPlayer = new GameSession(16, level);
-        game.inputState = new BoardView((GameSession) game.musicPlayer);
-        ((BoardView) game.inputState).attach(game.screenHolder, game);
-        game.screen.setHint(null);
-        game.currentElement = new FirstCardState(game);
+        state.musicPlayer = new GameSession(16, level);
+        state.inputState = new BoardView((GameSession) state.musicPlayer);
+        ((BoardView) state.inputState).attach(state.screenHolder, state);
+        state.screen.overlay = null;
+        state.currentElement = new FirstCardState(state);
     }
     
     public LevelSelectState(GameContext context) {
@@ -25,8 +25,8 @@ public class LevelSelectState extends LevelSelectScreen {
     }
     
     @Override
-    public void onBack() {
-        game.currentElement = new MenuState(game);
+    public void update() {
+        state.currentElement = new MenuState(state);
     }
 
 }

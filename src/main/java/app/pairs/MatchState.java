@@ -41,7 +41,7 @@ public class MatchState extends PlayState {
             session.board.endTurn();
             card.flip();
             session.board.first = card;
-            game.currentElement = new SecondCardState(game);
+            state.currentElement = new SecondCardState(state);
         }
     }
 
@@ -60,9 +60,9 @@ public class MatchState extends PlayState {
             checkPair();
             session.board.endTurn();
             if (session.board.isAllMatched()) {
-                game.currentElement = new ResultState(game);
+                state.currentElement = new ResultState(state);
             } else {
-                game.currentElement = new FirstCardState(game);
+                state.currentElement = new FirstCardState(state);
             }
         }
     }

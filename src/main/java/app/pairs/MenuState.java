@@ -6,47 +6,47 @@ import com.alleto.newelements.MainMenuScreen;
 public class MenuState extends MainMenuScreen {
 
     @Override
-    public boolean onTouch(int x, int y) {
+    public boolean onHit(int x, int y) {
         // Inactive menus ignore touches and let others handle them.
-        if (!active) {
+        if (!touched) {
             return false;
         }
-        int buttonId = findButton(x, y);
+        int buttonId = hitTest(x, y);
         // Any recognised button hides the hint before acting.
         if (buttonId >= 0) {
-            game.screen.hintVisible = false;
+            state.screen.footerHighlighted = false;
         }
         switch (buttonId) {
             case 0:
-                game.currentElement = new LevelSelectState(game);
+                state.currentElement = new LevelSelectState(state);
                 return true;
             case 1:
                 // In secondary mode the extra button is removed before its action runs, so it is
                 // used once.
-                if (secondaryMode) {
+                if (useLargeLayout) {
                     hasExtraButton = false;
-                    game.activity.runSecondaryAction();
+                    state.activity.openRatePage();
                 } else {
-					game.activity.openPage(0);
+					state.activity.openPage(0);
 				}
                 return true;
             case 2:
-                game.currentElement = new ShareState(game);
+                state.currentElement = new ShareState(state);
                 return true;
             case 3:
-                game.currentElement = new BackToMenuState(game);
+                state.currentElement = new BackToMenuState(state);
                 return true;
             case 4:
-				openInfo();
+				toggleSoundSilent();
 				return true;
             case 5:
                 // Button 5 is consumed with no action.
                 return true;
             case 6:
-                onSpecialButton();
+                showExtraDialog();
                 return true;
             case 7:
-                onBack();
+                update();
                 return true;
             default: 
                 return false;

@@ -16,34 +16,34 @@ public class ResultState extends AbstractResultScreen {
     private GameSession session;
 	
 	/**
-	 * Needs game.musicPlayer to hold the finished GameSession.
+	 * Needs state.musicPlayer to hold the finished GameSession.
 	 */
 	public ResultState(GameContext context) {
 		super(context);
-        game.activity.stateListener.onGameOver();
-        boolean reportedVictory = game.activity.hasReportedVictory();
-        label = game.activity.getString(R.string.napis_pair_match);
-        session = (GameSession) game.musicPlayer;
+        state.activity.bannerAd.hide();
+        boolean reportedVictory = state.activity.tryShowFullscreenAd();
+        label = state.activity.getString(R.string.napis_pair_match);
+        session = (GameSession) state.musicPlayer;
         // Saves the session's total score for its level before the rows read best and total
         // values.
-        records = new UsageHistory(game.activity, 5);
-        records.saveScore(session.getLevel(), session.getTotalScore(), true);
-        rows.add(new SpriteSlot(game,
-                game.activity.getString(R.string.napis_level) + "  " + session.getLevelLabel(), 1));
-        rows.add(new SpriteSlot(game, R.string.napis_score, session.getScore(), 1));
-        rows.add(new SpriteSlot(game, R.string.napis_time_bonus, session.getTimeBonus(), 1));
+        records = new UsageHistory(state.activity, 5);
+        records.record(session.getLevel(), session.getTotalScore(), true);
+        rows.add(new SpriteSlot(state,
+                state.activity.getString(R.string.napis_level) + "  " + session.getLevelLabel(), 1));
+        rows.add(new SpriteSlot(state, R.string.napis_score, session.getScore(), 1));
+        rows.add(new SpriteSlot(state, R.string.napis_time_bonus, session.getTimeBonus(), 1));
         rows.add(new SpriteSlot());
-        rows.add(new SpriteSlot(game, R.string.napis_total_score, session.getTotalScore(), 1));
+        rows.add(new SpriteSlot(state, R.string.napis_total_score, session.getTotalScore(), 1));
         // The best score row is shown only for a non-negative count.
         if (records.getCount(session.getLevel()) >= 0) {
-            rows.add(new SpriteSlot(game, R.string.napis_best_score,
+            rows.add(new SpriteSlot(state, R.string.napis_best_score,
                     records.getCount(session.getLevel()), 1));
         }
         
-        super.setBanner(game.activity.getString(R.string.good_work), game.activity.getString(
+        super.setBanner(state.activity.getString(R.string.good_work), state.activity.getString(
                 R.string.share_total_score_pair_match) + " " + records.getTotal() + ".");
         
-        game.sounds.play(0);
+        state.sounds.playSound(0);
         if (session.hasNextLevel()) {
             super.setPlayVisible(true);
         }
@@ -51,15 +51,15 @@ public class ResultState extends AbstractResultScreen {
         super.setScoreVisible(true);
         super.setShareVisible(true);
                 
-        RatingPrompts.setLastWon(game, true);
+        RatingPrompts.setLastWon(state, true);
         boolean prompted = false;
-        // The rating prompt and score submission run only when no victory was reported; submission
+        // The rating prompt and score submission run only when no full-screen ad was shown; submission
         // is skipped if the prompt appeared.
         if (!reportedVictory) {
-            prompted = RatingPrompts.addGamesAndPrompt(game, 1);
+            prompted = RatingPrompts.addGamesAndPrompt(state, 1);
         }
         if (!reportedVictory && !prompted) {
-            super.submitScore(game.lastLevel, records.getTotal());
+            super.recordScore(state.lastLevel, records.getTotal());
         }
 	}
 	
@@ -68,33 +68,33 @@ public class ResultState extends AbstractResultScreen {
      * the first card.
      */
     private void restartLevel(int level) {
-        game.pauseEngine();
+        state.pauseEngine();
         // 16 ids give 8 to 15 pairs across the levels.
-        game.musicPlayer = new GameSession(16, level);
-        game.inputState = new BoardView((GameSession) game.musicPlayer);
-        ((BoardView) game.inputState).attach(game.screenHolder, game);
-        game.activity.stateListener.onGameStart();
-        game.currentElement = new FirstCardState(game);
+        state.musicPlayer = new GameSession(16, level);
+        state.inputState = new BoardView((GameSession) state.musicPlayer);
+        ((BoardView) state.inputState).attach(state.screenHolder, state);
+        state.activity.bannerAd.showPrimary();
+        state.currentElement = new FirstCardState(state);
     }
 	
 	private void shareResult() {
-        String msg = game.activity.getString(R.string.share_total_score_pair_match)
+        String msg = state.activity.getString(R.string.share_total_score_pair_match)
                 + " " + records.getTotal() + ".\n";
-        String title = game.activity.getString(R.string.share_message_title);
+        String title = state.activity.getString(R.string.share_message_title);
         super.shareLater(msg, title);
     }
 	
 	@Override
-    public boolean onTouch(int x, int y) {
-        int buttonId = super.findButton(x, y);
+    public boolean onHit(int x, int y) {
+        int buttonId = super.hitTest(x, y);
         switch (buttonId) {
             case 0:
                 return true;
             case 1:
-                game.activity.handler.post(new Runnable() {
+                state.activity.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        MainMenuScreen2.promptSpecialScore(records, game);
+                        MainMenuScreen2.promptSpecialScore(records, state);
                     }
                 });
                 return true;
@@ -108,7 +108,7 @@ public class ResultState extends AbstractResultScreen {
                 restartLevel(session.getNextLevel(true));
                 return true;
             case 5:
-                super.showScores(false);
+                super.toggleSound(false);
                 return true;
             default:
                 break;
@@ -125,14 +125,14 @@ public class ResultState extends AbstractResultScreen {
             if (session.hasNextLevel()) {
                 restartLevel(session.getNextLevel(false));
             } else {
-                game.currentElement = new LevelSelectState(game);
+                state.currentElement = new LevelSelectState(state);
             }
         }
     }
 	
 	@Override
-    public void onBack() {
-        game.currentElement = new LevelSelectState(game);
+    public void update() {
+        state.currentElement = new LevelSelectState(state);
     }
 
 }

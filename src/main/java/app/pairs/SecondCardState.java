@@ -11,7 +11,7 @@ public class SecondCardState extends PlayState {
         if (!card.isFlippingUp()) {
             session.board.second = card;
             card.flip();
-            game.currentElement = new MatchState(game);
+            state.currentElement = new MatchState(state);
         }
     }
     

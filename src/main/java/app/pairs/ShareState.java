@@ -13,12 +13,12 @@ public class ShareState extends AchievementsMenuScreen {
      * to run there.
      */
     @Override
-    protected void onSpecialButton() {
-        final UsageHistory history = new UsageHistory(game.activity, game.lastLevel);
-        game.activity.handler.post(new Runnable() {
+    protected void onBack() {
+        final UsageHistory history = new UsageHistory(state.activity, state.lastLevel);
+        state.activity.handler.post(new Runnable() {
             @Override
             public void run() {
-                MainMenuScreen2.promptSpecialScore(history, game);
+                MainMenuScreen2.promptSpecialScore(history, state);
             }
         });
     }
@@ -28,7 +28,7 @@ public class ShareState extends AchievementsMenuScreen {
     }
     
     @Override
-    public void onBack() {
-        game.currentElement = new MenuState(game);
+    public void update() {
+        state.currentElement = new MenuState(state);
     }
 }

@@ -11,7 +11,7 @@ import game.ResourceUtils;
 import game.Assets;
 import game.ParticleEffect;
 import game.TouchEvent;
-import game.ResultRow;
+import game.SpriteSlot;
 import app.graphics.BitmapSprite;
 import ui.InfoPanel;
 import text.TextRenderer;
@@ -21,12 +21,12 @@ import support.RandomUtil;
  * Result screen shared by level outcomes. Rows are laid out in one column; when state.finished is
  * set, a side layout is used with rows centred on centerX and buttons stacked at buttonX. Button
  * indices 0 to 3 (level, score, play, share) must match the order buttons are drawn, and every
- * hidden button still calls skipButton so later indices keep their slot.
+ * hidden button still calls addFullScreenArea so later indices keep their slot.
  */
 public abstract class AbstractResultScreen extends GameLogic
 {
     private InfoPanel banner;
-    protected ArrayList<ResultRow> rows;
+    protected ArrayList<SpriteSlot> rows;
     protected Paint linePaint;
     protected boolean restartPending = false;
     protected int topY;
@@ -47,8 +47,8 @@ public abstract class AbstractResultScreen extends GameLogic
 
     protected ParticleEffect effect;
 
-    protected TextRenderer.Label levelLabel;
-    protected TextRenderer.Label scoreLabel;
+    protected TextRenderer.Listener levelLabel;
+    protected TextRenderer.Listener scoreLabel;
 
     protected boolean showRow;
     private boolean compactLayout;
@@ -57,16 +57,16 @@ public abstract class AbstractResultScreen extends GameLogic
     {
         // The element is interactive only when state.finished is false.
         super(state, !state.finished );
-        state.prepareScreen();
-        levelIcon = Assets.loadIcon(7, state.activity, state.activity.settings.iconSet());
-        scoreIcon = Assets.loadIcon(6, state.activity, state.activity.settings.iconSet());
-        starIcon = Assets.loadIcon(10, state.activity, state.activity.settings.iconSet());
+        state.pauseEngine();
+        levelIcon = Assets.loadSprite(7, state.activity, state.activity.screenInfo.getScale());
+        scoreIcon = Assets.loadSprite(6, state.activity, state.activity.screenInfo.getScale());
+        starIcon = Assets.loadSprite(10, state.activity, state.activity.screenInfo.getScale());
         rows = new ArrayList<>();
         levelLabel = state.screen.headerRenderer.createLabel(state.activity.getString(R.string.napis_level));
         scoreLabel = state.screen.headerRenderer.createLabel(state.activity.getString(R.string.napis_score));
         linePaint = new Paint();
         linePaint.setAntiAlias(true);
-        linePaint.setStrokeWidth( Assets.width / 512f);
+        linePaint.setStrokeWidth( Assets.screenWidth / 512f);
         linePaint.setColor(0xFF089306);
 
         showRow = false;
@@ -76,14 +76,14 @@ public abstract class AbstractResultScreen extends GameLogic
             // three equal gaps. For example, width 1200, margin 60 and label 100 give w = (1200 -
             // 60 - 400 - 20) / 3 = 240. That puts centerX at 440 and buttonX at 1200 - 240 - 30 -
             // 20 = 910.
-            int w = (Assets.width - state.screen.margin - scoreLabel.width()*4 - state.screen.margin/3)/3;
+            int w = (Assets.screenWidth - state.screen.margin - scoreLabel.width()*4 - state.screen.margin/3)/3;
             centerX = w + (scoreLabel.width()*4)/2;
-            buttonX = Assets.width - w - state.screen.margin/2 - state.screen.margin/3;
+            buttonX = Assets.screenWidth - w - state.screen.margin/2 - state.screen.margin/3;
 
             // Vertical room above the button stack, measured from the bottom inset. If the
             // listener fits in it, the listener is drawn inside it and compactLayout is set, so
-            // drawWide places the header above the rows.
-            topY = Assets.height - Assets.bottomInset - state.screen.textRenderer.size*53/10 - state.screen.padding*2;
+            // draw places the header above the rows.
+            topY = Assets.screenHeight - Assets.adHeight - state.screen.textRenderer.size*53/10 - state.screen.padding*2;
             if ( topY > state.screen.listener.height )
             {
                 topY -= state.screen.listener.height;
@@ -93,17 +93,15 @@ public abstract class AbstractResultScreen extends GameLogic
             // Halved so the rows begin midway through the remaining space.
             topY /= 2;
         }
-        // Disabled here; drawing and ticking still go through resourceLoader.
-        state.resourceLoader.setEnabled( false );
     }
 
     private void shareResult(final String message, final String subject)
     {
         String storeLink;
-        if (Assets.pro)
-            storeLink = StoreLink.forPackage("com.alleto.newelementspro");
+        if (Assets.proVersion)
+            storeLink = StoreLinks.playStoreUrl("com.alleto.newelementspro");
         else
-            storeLink = StoreLink.forPackage("com.alleto.newelements");
+            storeLink = StoreLinks.playStoreUrl("com.alleto.newelements");
 
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("text/plain");
@@ -129,64 +127,64 @@ public abstract class AbstractResultScreen extends GameLogic
     }
 
     @Override
-    public void draw(android.graphics.Canvas canvas)
+    public void drawContent(android.graphics.Canvas canvas)
     {
         // A blocking overlay replaces the whole screen for this frame.
         if ( drawOverlay( canvas ) )
             return;
 
-        boolean enabled = ! state.currentElement.isLocked();
+        boolean enabled = ! state.currentElement.hasHitAreas();
 
         // Height left after the bottom inset, seven text lines and the info bar. When the listener
         // fits, it sits a third of the way into the spare space, and the rows start below it after
         // a gap of one tenth.
-        int markersSize = Assets.height - Assets.bottomInset - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
+        int markersSize = Assets.screenHeight - Assets.adHeight - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
         int screenTop = markersSize / 3 ;
         if (markersSize > state.screen.listener.height)
         {
             screenTop = (markersSize - state.screen.listener.height)/3;
-            state.screen.listener.drawCentered( canvas, Assets.width / 2, screenTop);
+            state.screen.listener.drawCentered( canvas, Assets.screenWidth / 2, screenTop);
             screenTop += screenTop/10;
             screenTop += state.screen.listener.height;
         }
 
         // The header line is drawn only when there is room above screenTop for a title line.
-        if (screenTop > Assets.width / 48 + state.screen.titleRenderer.size)
+        if (screenTop > Assets.screenWidth / 48 + state.screen.titleRenderer.size)
         {
             InfoBar.prepare(state.screen.headerRenderer);
             if (InfoBar.text != null && InfoBar.text.length() > 0)
-                state.screen.headerRenderer.drawCentered(canvas, Assets.width / 2, Assets.width / 48, InfoBar.text);
+                state.screen.headerRenderer.drawCentered(canvas, Assets.screenWidth / 2, Assets.screenWidth / 48, InfoBar.text);
         }
         int tabulkaEnd = drawRows(canvas, screenTop);
 
         int buttonTextY = tabulkaEnd + state.screen.textRenderer.size /2 + state.screen.infoHeight/2;
-        // Without the level button, the score button takes the slot given by scoreX.
-        int buttonX = rowX;
+        // Without the level button, the score button takes the centre slot.
+        int buttonX = slotRight;
         if ( showRow && levelVisible)
-            state.screen.drawIconButton( canvas, levelY, buttonTextY, enabled, label, levelIcon,
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 0);
+            state.screen.drawButton( canvas, slotLeft, buttonTextY, enabled, label, levelIcon,
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 0);
         else {
-            // Keeps index 0 reserved so buttonAt values stay aligned.
-            super.skipButton( enabled );
-            buttonX = scoreX;
+            // Keeps index 0 reserved so hitTest values stay aligned.
+            super.addFullScreenArea( enabled );
+            buttonX = slotCenter;
         }
 
         if (scoreVisible)
         {
-            state.screen.drawIconButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 1);
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 1);
 
             // The hint is shown next to the score button only during the first 4000 ms.
             if (elapsedMillis() < 4000 && state.storage != null && showShare )
-                state.storage.draw(canvas, buttonX, buttonTextY, null, 0, false, null);
+                state.storage.drawPulseLabel(canvas, buttonX, buttonTextY, null, 0, false, null);
         } else {
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
         }
 
         buttonTextY += state.screen.infoHeight/2;
         if (banner != null)
         {
-            banner.draw(canvas, Assets.width / 20, buttonTextY);
+            banner.draw(canvas, Assets.screenWidth / 20, buttonTextY);
         }
 
         state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
@@ -194,48 +192,48 @@ public abstract class AbstractResultScreen extends GameLogic
         buttonTextY += state.screen.infoHeight+state.screen.padding*2;
         // Play and share are drawn only if their row stays above the bottom inset; otherwise their
         // index is still skipped.
-        if ( state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset && playVisible )
+        if ( state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight && playVisible )
         {
-            int buttonX0 = levelY;
+            int buttonX0 = slotLeft;
             state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 2);
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 2);
         } else {
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
         }
 
-        buttonX = rowX;
-        if (state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset && shareVisible)
+        buttonX = slotRight;
+        if (state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight && shareVisible)
         {
             // Share moves to the centre when play is hidden.
-            int buttonX0 = playVisible ? buttonX : Assets.width / 2;
+            int buttonX0 = playVisible ? buttonX : Assets.screenWidth / 2;
             state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_share),
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 3);
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 3);
         } else {
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
         }
 
-        state.screen.drawBadge(canvas, enabled, false, starIcon, false);
+        state.screen.drawRestartButton(canvas, enabled, false, starIcon, false);
 
-        state.screen.drawFrame(canvas, enabled, false);
+        state.screen.drawSoundButton(canvas, enabled, false);
     }
 
     @Override
-    public void drawWide( Canvas canvas )
+    public void draw( Canvas canvas )
     {
         if ( drawOverlay( canvas ) )
             return;
 
-        boolean enabled = ! state.currentElement.isLocked();
+        boolean enabled = ! state.currentElement.hasHitAreas();
 
         int y = topY;
 
         if (compactLayout)
         {
-            if (y > Assets.width / 48 + state.screen.titleRenderer.size)
+            if (y > Assets.screenWidth / 48 + state.screen.titleRenderer.size)
             {
                 InfoBar.prepare(state.screen.headerRenderer);
                 if (InfoBar.text != null && InfoBar.text.length() > 0)
-                    state.screen.headerRenderer.drawCentered(canvas, centerX, Assets.width / 48, InfoBar.text);
+                    state.screen.headerRenderer.drawCentered(canvas, centerX, Assets.screenWidth / 48, InfoBar.text);
             }
 
             state.screen.listener.drawCentered(canvas, centerX, y);
@@ -249,18 +247,18 @@ public abstract class AbstractResultScreen extends GameLogic
         int buttonTextY = Math.max( topY, state.screen.infoHeight /2 );
         if ( showRow && levelVisible )
         {
-            state.screen.drawIconButton( canvas, buttonX, buttonTextY, enabled, label, levelIcon,
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 0);
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, label, levelIcon,
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 0);
             buttonTextY += state.screen.infoHeight;
         } else
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
 
         if (scoreVisible)
         {
-            state.screen.drawIconButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 1);
+            state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 1);
         } else
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
 
         // Remembers the score button row so the share hint lines up with it even after buttonTextY
         // moves on.
@@ -269,30 +267,30 @@ public abstract class AbstractResultScreen extends GameLogic
         state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
 
         // In this layout buttons stack downward and must also clear twice the padding.
-        if (state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset - state.screen.padding*2 && playVisible)
+        if (state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight - state.screen.padding*2 && playVisible)
         {
             state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 2);
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 2);
             buttonTextY += state.screen.infoHeight;
         } else
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
 
-        if (state.screen.infoHeight/2 + buttonTextY  < Assets.height - Assets.bottomInset - state.screen.padding*2 && shareVisible)
+        if (state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight - state.screen.padding*2 && shareVisible)
         {
             state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_share),
-                    state.screen.touching && state.currentElement.buttonAt( state.screen.touchX, state.screen.touchY ) == 3);
+                    state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 3);
         } else
-            super.skipButton( enabled );
+            super.addFullScreenArea( enabled );
 
         if (banner != null)
-            banner.draw(canvas, Assets.width / 20, Assets.height - Assets.bottomInset - banner.lineHeight()*5/2); // spodní okraj
+            banner.draw(canvas, Assets.screenWidth / 20, Assets.screenHeight - Assets.adHeight - banner.lineHeight()*5/2); // spodní okraj
 
         if (elapsedMillis() < 4000 && state.storage != null && showShare && scoreVisible)
-           state.storage.draw( canvas, buttonX, hintY, null, 0, false, null );
+           state.storage.drawPulseLabel( canvas, buttonX, hintY, null, 0, false, null );
 
-        state.screen.drawBadge(canvas, enabled, false, starIcon, false);
+        state.screen.drawRestartButton(canvas, enabled, false, starIcon, false);
 
-        state.screen.drawFrame(canvas, enabled, false);
+        state.screen.drawSoundButton(canvas, enabled, false);
     }
 
     public void tapInfoBar(final int px, final int py)
@@ -305,21 +303,21 @@ public abstract class AbstractResultScreen extends GameLogic
     }
 
     @Override
-    public boolean handleBack()
+    public boolean isDraggable()
     {
-        super.goBack();
+        super.requestRedraw();
         return true;
     }
 
     public boolean drawOverlay(android.graphics.Canvas canvas)
     {
-        // Returns true when the loader drew a blocking view, which stops draw and drawWide from
+        // Returns true when the loader drew a blocking view, which stops drawContent and draw from
         // rendering.
-        if (state.resourceLoader.drawBlocking(canvas, state, state.screen.screenView, false))
+        if (state.resourceLoader.draw(canvas, state, state.screen.screenView, false))
             return true;
 
         if (effect != null)
-            effect.draw(canvas, Assets.width/2, Assets.height / 2, Sprites.particles, state.screen.effectStyle);
+            effect.draw(canvas, Assets.screenWidth/2, Assets.screenHeight / 2, BoardRules.cellSize, state.screen.cellSprites);
 
         return false;
     }
@@ -333,33 +331,33 @@ public abstract class AbstractResultScreen extends GameLogic
     public int drawRows(android.graphics.Canvas canvas, int y0)
     {
         int y = y0;
-        for (ResultRow row : rows)
+        for (SpriteSlot row : rows)
         {
-            if (row.kind == 0)
+            if (row.count == 0)
             {
                 y += state.screen.textRenderer.size;
-                drawTextRow(canvas, y, row.label, row.value);
+                drawTextRow(canvas, y, row.sprite, row.index);
             }
-            else if (row.kind == 2)
+            else if (row.count == 2)
             {
                 drawSeparator(canvas, y);
                 y += state.screen.textRenderer.size * 3 / 10;
             } else
             {
                 y += state.screen.textRenderer.size;
-                drawScoreRow(canvas, y, row.value, row.label);
+                drawScoreRow(canvas, y, row.index, row.sprite);
             }
         }
         return y;
     }
 
-    protected void drawTextRow(android.graphics.Canvas canvas, int posY, TextRenderer.Label label, int number)
+    protected void drawTextRow(android.graphics.Canvas canvas, int posY, TextRenderer.Listener label, int number)
     {
         int numberS = state.screen.textRenderer.measure("" + number);
         int labelS = label.width();
         // Label, a gap of one third of the text size, then the number, centred across the screen
         // width. The number's top is one text size above the baseline.
-        int position0 = ( Assets.width - numberS - labelS - state.screen.textRenderer.size / 3) / 2;
+        int position0 = ( Assets.screenWidth - numberS - labelS - state.screen.textRenderer.size / 3) / 2;
 
         if (state.finished)
             position0 = centerX - (( numberS + labelS + state.screen.textRenderer.size / 3)/2 );
@@ -373,12 +371,12 @@ public abstract class AbstractResultScreen extends GameLogic
         // The line sits at the middle of the separator's 3/10 band (3/20). It is half a screen
         // width long, centred on centerX or on the screen.
         if (state.finished)
-            canvas.drawLine(centerX-Assets.width/4, posY+ state.screen.textRenderer.size *3/20, centerX+Assets.width/4, posY+ state.screen.textRenderer.size *3/20, linePaint);
+            canvas.drawLine(centerX-Assets.screenWidth/4, posY+ state.screen.textRenderer.size *3/20, centerX+Assets.screenWidth/4, posY+ state.screen.textRenderer.size *3/20, linePaint);
         else
-            canvas.drawLine( Assets.width/4, posY+ state.screen.textRenderer.size *3/20,  Assets.width - Assets.width /4, posY+ state.screen.textRenderer.size *3/20, linePaint);
+            canvas.drawLine( Assets.screenWidth/4, posY+ state.screen.textRenderer.size *3/20,  Assets.screenWidth - Assets.screenWidth /4, posY+ state.screen.textRenderer.size *3/20, linePaint);
     }
 
-    protected void drawScoreRow(android.graphics.Canvas canvas, int posY, int number, TextRenderer.Label label)
+    protected void drawScoreRow(android.graphics.Canvas canvas, int posY, int number, TextRenderer.Listener label)
     {
         int numberS, spaceS;
         // A negative number hides the value and its gap, so only the label is centred.
@@ -391,15 +389,23 @@ public abstract class AbstractResultScreen extends GameLogic
         }
 
         int labelS = label.width();
-        int position0 = (Assets.width - numberS - labelS - spaceS)/2;
+        int position0 = (Assets.screenWidth - numberS - labelS - spaceS)/2;
         if (state.finished)
             position0 = centerX - (( numberS + labelS + spaceS)/2 );
 
         // Bottom-aligns the label with the score digits, whose top is posY minus the score size.
-        label.drawTop(canvas, position0, posY - state.screen.scoreRenderer.size +
+        label.drawTopLeft(canvas, position0, posY - state.screen.scoreRenderer.size +
                 (state.screen.scoreRenderer.size -label.textHeight()));
         if (number >= 0)
             state.screen.scoreRenderer.drawNumber(canvas, position0 + labelS + spaceS, posY-state.screen.scoreRenderer.size, number);
+    }
+
+    /**
+     * Hands a game's score to the leaderboard of the outside sign-in service.
+     */
+    protected void recordScore(int level, int score)
+    {
+        social.FacebookHelper.submitScore(state.activity, level, score);
     }
 
     public void setScoreOptions(boolean visible, boolean doShare)
@@ -409,9 +415,9 @@ public abstract class AbstractResultScreen extends GameLogic
     }
 
     @Override
-    public boolean onPointer(int posX, int posY, TouchEvent buttonStatus)
+    public boolean handleTouchDown(int posX, int posY, TouchEvent buttonStatus)
     {
-        super.onPointer(posX, posY, buttonStatus);
+        super.handleTouchDown(posX, posY, buttonStatus);
         return false;
     }
 
@@ -445,7 +451,7 @@ public abstract class AbstractResultScreen extends GameLogic
 
     public void setBanner(final String title, String message) {
         banner = new InfoPanel( state.screen.padding,
-                Assets.width - 2*(Assets.width/20), Assets.width, Assets.height, title, message,
+                Assets.screenWidth - 2*(Assets.screenWidth/20), Assets.screenWidth, Assets.screenHeight, title, message,
                 0xFF0B3E7C);
     }
 
@@ -456,7 +462,7 @@ public abstract class AbstractResultScreen extends GameLogic
         if (banner != null)
             banner.update();
 
-        state.resourceLoader.update();
+        state.resourceLoader.release();
 
         if (effect != null)
         {
@@ -471,7 +477,7 @@ public abstract class AbstractResultScreen extends GameLogic
                     t = 28;
                 effect.spawn(RandomUtil.nextInt(6) - 3,-RandomUtil.nextInt(2),t);
             }
-            effect.update(false, Assets.height / 2);
+            effect.update(false, Assets.screenHeight / 2);
         }
 
         // A restart requested elsewhere is handled here on the next tick, and the level row is
@@ -480,7 +486,7 @@ public abstract class AbstractResultScreen extends GameLogic
         {
             restartPending = false;
             showRow = false;
-            super.restart();
+            super.resetTimer();
         }
     }
 }

@@ -15,7 +15,7 @@ import text.TextRenderer;
  */
 public abstract class AchievementsMenuScreen extends GameLogic {
    /**
-    * Each subclass decides where the back button, area 4, leads.
+    * Area 4, the game-title button: each subclass shares its game's score from here.
     */
    protected abstract void onBack();
 
@@ -31,13 +31,13 @@ public abstract class AchievementsMenuScreen extends GameLogic {
 
    public AchievementsMenuScreen(GameContext context) {
       super(context);
-      this.firstButtonImage = Assets.load(7, this.state.activity, this.state.activity.screenInfo.getSize());
-      this.secondButtonImage = Assets.load(0, this.state.activity, this.state.activity.screenInfo.getSize());
-      this.lastButtonImage = Assets.load(6, this.state.activity, this.state.activity.screenInfo.getSize());
-      this.thirdButtonImage = Assets.load(12, this.state.activity, this.state.activity.screenInfo.getSize());
-      this.titleImage = Assets.load(11, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.firstButtonImage = Assets.loadSprite(7, this.state.activity, this.state.activity.screenInfo.getScale());
+      this.secondButtonImage = Assets.loadSprite(0, this.state.activity, this.state.activity.screenInfo.getScale());
+      this.lastButtonImage = Assets.loadSprite(6, this.state.activity, this.state.activity.screenInfo.getScale());
+      this.thirdButtonImage = Assets.loadSprite(12, this.state.activity, this.state.activity.screenInfo.getScale());
+      this.titleImage = Assets.loadSprite(11, this.state.activity, this.state.activity.screenInfo.getScale());
       this.lab = this.state.screen.textRenderer.createLabel(this.state.activity.getString(R.string.napis_achievements));
-      this.ic = this.state.screen.icons[13];
+      this.ic = this.state.screen.sprites[13];
       this.loginPending = false;
       MainMenuScreen2.submitting = false;
    }
@@ -56,7 +56,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
    private void drawMenuButtons(Canvas canvas, boolean active, int left, int right, int center, int top) {
       int buttonSize = this.state.screen.buttonSize;
       int screenHeight = Assets.screenHeight;
-      int footerHeight = Assets.footerHeight;
+      int footerHeight = Assets.adHeight;
       int gap = buttonSize / 3;
       // Centers three button heights plus one gap in the space between top and the footer, then
       // moves to the middle of the first row.
@@ -75,13 +75,13 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          boolean pressed;
          // The pressed look follows the hover cursor only when hover is enabled and the cursor
          // lies over this button's area index.
-         if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 1) {
+         if (hoverScreen.touching && this.state.currentElement.hitTest(hoverScreen.touchX, hoverScreen.touchY) == 1) {
             pressed = true;
          } else {
             pressed = false;
          }
 
-         screen.drawImageButton(canvas, center, rowY, active, title, image, pressed);
+         screen.drawButton(canvas, center, rowY, active, title, image, pressed);
       } else {
          super.addFullScreenArea(active);
       }
@@ -89,7 +89,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       if (this.loginPending) {
          GameMetrics screen = this.state.screen;
          boolean pressed;
-         if (screen.hoverEnabled && this.state.currentElement.hitTest(screen.cursorX, screen.cursorY) == 2) {
+         if (screen.touching && this.state.currentElement.hitTest(screen.touchX, screen.touchY) == 2) {
             pressed = true;
          } else {
             pressed = false;
@@ -105,13 +105,13 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          String signOut = ResourceUtils.getString(this.state.activity, R.string.button_sign_out);
          GameMetrics hoverScreen = this.state.screen;
          boolean pressed;
-         if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 3) {
+         if (hoverScreen.touching && this.state.currentElement.hitTest(hoverScreen.touchX, hoverScreen.touchY) == 3) {
             pressed = true;
          } else {
             pressed = false;
          }
 
-         screen.drawTextButton(canvas, right, rowY, active, signOut, pressed);
+         screen.drawButton(canvas, right, rowY, active, signOut, pressed);
          // The row advances half a button only when the row was drawn; the gap is added in both
          // cases.
          rowY += buttonSize / 2;
@@ -133,13 +133,13 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       BitmapSprite lastImage = this.lastButtonImage;
       GameMetrics hoverScreen = this.state.screen;
       boolean pressed;
-      if (hoverScreen.hoverEnabled && this.state.currentElement.hitTest(hoverScreen.cursorX, hoverScreen.cursorY) == 4) {
+      if (hoverScreen.touching && this.state.currentElement.hitTest(hoverScreen.touchX, hoverScreen.touchY) == 4) {
          pressed = true;
       } else {
          pressed = false;
       }
 
-      screen.drawImageButton(canvas, center, bottomY, active, lastTitle, lastImage, pressed);
+      screen.drawButton(canvas, center, bottomY, active, lastTitle, lastImage, pressed);
    }
 
    @Override
@@ -148,7 +148,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          int buttonSize = this.state.screen.buttonSize;
          // Vertical budget left after three buttons, a gap and twice the label height; the icon is
          // shown only when it fits, and its height is then taken from the budget.
-         int space = Assets.screenHeight - Assets.footerHeight - buttonSize * 3 - buttonSize / 3 - this.lab.getHeight() * 2;
+         int space = Assets.screenHeight - Assets.adHeight - buttonSize * 3 - buttonSize / 3 - this.lab.getHeight() * 2;
          boolean showIcon;
          if (space > this.ic.getHeight()) {
             space -= this.ic.getHeight();
@@ -164,14 +164,14 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          this.lab.draw(canvas, Assets.screenWidth / 2, y);
          y += this.lab.getHeight() / 2 + space * 1 / 10;
          if (showIcon) {
-            this.state.screen.drawIcon(canvas, slotCenter, this.ic.getHeight() / 2 + y);
+            this.state.screen.drawTitle(canvas, slotCenter, this.ic.getHeight() / 2 + y);
             y += this.ic.getHeight() + space / 10;
          }
 
          boolean active = this.state.currentElement.hasHitAreas() ^ true;
          this.drawMenuButtons(canvas, active, slotLeft, slotRight, slotCenter, y);
-         this.state.screen.drawFrame(canvas, active, this.state.screen.flashPhase);
-         this.state.screen.drawOverlay(canvas, active);
+         this.state.screen.drawSoundButton(canvas, active, this.state.screen.footerHighlighted);
+         this.state.screen.drawHomeButton(canvas, active);
          this.state.resourceLoader.drawOverlay(canvas, this.state, this.state.screen.tick, false);
       }
 
@@ -193,20 +193,20 @@ public abstract class AchievementsMenuScreen extends GameLogic {
             labelX = margin / 4 + this.lab.getWidth() / 2;
          }
 
-         int space = Assets.screenHeight - Assets.footerHeight - this.lab.getHeight() - this.ic.getHeight();
+         int space = Assets.screenHeight - Assets.adHeight - this.lab.getHeight() - this.ic.getHeight();
          int labelY = space / 2 + this.lab.getHeight() / 2 + 0;
          if (margin > 0) {
             this.lab.draw(canvas, labelX, labelY);
          }
 
          int iconY = labelY + this.lab.getHeight() / 2 + space / 16 + this.ic.getHeight() / 2;
-         this.state.screen.drawIcon(canvas, labelX, iconY);
+         this.state.screen.drawTitle(canvas, labelX, iconY);
          boolean active = this.state.currentElement.hasHitAreas() ^ true;
          // The button pair is right-aligned, inset by a quarter of the spare margin.
          int center = Assets.screenWidth - margin / 4 - this.state.screen.buttonWidth;
          this.drawMenuButtons(canvas, active, center - this.state.screen.buttonWidth / 2, center + this.state.screen.buttonWidth / 2, center, 0);
-         this.state.screen.drawFrame(canvas, active, this.state.screen.flashPhase);
-         this.state.screen.drawOverlay(canvas, active);
+         this.state.screen.drawSoundButton(canvas, active, this.state.screen.footerHighlighted);
+         this.state.screen.drawHomeButton(canvas, active);
          this.state.resourceLoader.drawOverlay(canvas, this.state, this.state.screen.tick, false);
       }
 

@@ -32,14 +32,14 @@ public class AlarmReceiver extends BroadcastReceiver implements ResultListener {
 		// different alarms do not replace each other.
 		Uri data = Uri.parse("content://"+id);
 		notificationIntent.setData(data);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// From API 26 a notification needs a channel; creating a channel that already exists does
 		// nothing.
 		if (Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new NotificationChannel("notify_001", "Splash 'n' Boom news", NotificationManager.IMPORTANCE_DEFAULT));
 
-		Notification notification = new androidx.core.app.k_2.d_2(context) //
+		Notification notification = new androidx.core.app.k_2.d_2(context, "notify_001") //
 				.t(id) //
 				.i(msg) //
 				.j(ticker) //
@@ -74,7 +74,7 @@ public class AlarmReceiver extends BroadcastReceiver implements ResultListener {
 		Intent intent = new Intent(context, AlarmReceiver.class);
 		// Must match the intent that scheduled the alarm (same class and request code 0) for
 		// cancel to find it.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		am.cancel(pendingIntent);
 	}
 

@@ -197,7 +197,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 				int currentLevelIndex = levelToIndex(level, levelIndices.length);
 				int f = frameIndex + (charging ? 4 : 0);
 				for (int i = 0; i < frames[f].length; ++i) {
-					Assets.getImage(Assets.imageIds[levelIndices[currentLevelIndex]][frames[f][i]], context).draw(canvas, 100.0f, 100.0f);
+					Assets.getImage(Assets.imageIds[levelIndices[currentLevelIndex]][frames[f][i]], context).drawCentered(canvas, 100.0f, 100.0f);
 				}
 				int maxLevel = batteryReceiver.getScale(); 
 				// Guards against dividing by zero when the battery scale is missing or not
@@ -223,7 +223,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 			try {
 				Intent i = context.getPackageManager() //
 						.getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
-				PendingIntent pi = PendingIntent.getActivity(context, 0 /* no requestCode */, i, 0 /* no flags */);
+				PendingIntent pi = PendingIntent.getActivity(context, 0 /* no requestCode */, i, PendingIntent.FLAG_IMMUTABLE);
 				updateViews.setOnClickPendingIntent(R.id.widget, pi);
 			} catch (Exception noPattern) {
 				System.out.println(noPattern);

@@ -20,18 +20,7 @@ import java.util.ArrayList;
  * static layout values are shared by every instance and must be set before setup() derives the
  * item rows from them.
  */
-public class BoardPanel implements Serializable {
-
-	public static int paddingTop;
-	public static int originX;
-	public static int originY;
-	public static int statusBarHeight;
-	public static int arrowWidth;
-	public static int labelX;
-	public static int highlightY;
-	public static int marginLeft;
-	public static int startY;
-	public static int cellSize;
+public class BoardPanel extends BoardRules implements Serializable {
 
 	/**
 	 * Transient fields are rebuilt by setup(), so a deserialized panel cannot draw until setup()
@@ -58,6 +47,8 @@ public class BoardPanel implements Serializable {
 	public transient Listener bestScoreLabel;
 	public transient Listener worldScoreValue;
 	public transient Listener bestScoreValue;
+	public transient Listener progressListener;
+	public transient Listener targetListener;
 
 	private int levelIndex = 0;
 	private boolean compact;
@@ -103,14 +94,14 @@ public class BoardPanel implements Serializable {
 	private void drawLabelValue(Canvas canvas, Listener label, int value,
 			int labelLeftX, int y) {
 		int labelWidth = label.getWidth();
-		int valueWidth = host.assets.scoreFont.getTextWidth("" + value);
-		int spaceWidth = host.assets.scoreFont.getSpaceWidth();
+		int valueWidth = host.screen.scoreFont.getTextWidth("" + value);
+		int spaceWidth = host.screen.scoreFont.getSpaceWidth();
 		int totalWidth = labelWidth + spaceWidth + valueWidth;
 
 		int startX = labelLeftX - totalWidth / 2;
 		label.draw(canvas, startX, y);
 		startX += labelWidth + spaceWidth;
-		host.assets.scoreFont.drawNumber(canvas, startX, y, value);
+		host.screen.scoreFont.drawNumber(canvas, startX, y, value);
 	}
 
 	private void drawPairCentered(Canvas canvas, Listener label1, Listener label2, int labelLeftX, int y) {
@@ -145,81 +136,81 @@ public class BoardPanel implements Serializable {
 
 			// Phase 1 shows the timestamped news banner, phase 2 shows the player's position, and
 			// -1 when no observer exists disables the banner.
-			int phase = host.positionObserver!=null?host.positionObserver.updatePhase(currentTime, host.assets.newsFont,levelIndex):-1;
+			int phase = host.touchHandler!=null?host.touchHandler.updatePhase(currentTime, host.screen.newsFont,levelIndex):-1;
 			if (host.finished) {
-				int y = startY;
+				int y = sidePanelY;
 				
-				if (host.assets.logoLabel != null) {
-					host.assets.logoLabel.drawCentered(canvas, labelX, y);
-					y += host.assets.logoLabel.bottom;
+				if (host.screen.logoLabel != null) {
+					host.screen.logoLabel.drawCentered(canvas, sidePanelCenterX, y);
+					y += host.screen.logoLabel.bottom;
 				}
 				if (phase > 0) {
-					canvas.drawRect(Assets.screenWidth - arrowWidth, highlightY,Assets.screenWidth , highlightY + host.assets.newsFont.lineHeight
-							+ host.assets.newsFont.lineHeight * 2 / 8,host.screenHolder.bannerPaint);
+					canvas.drawRect(Assets.screenWidth - sidePanelWidth, clockY,Assets.screenWidth , clockY + host.screen.newsFont.lineHeight
+							+ host.screen.newsFont.lineHeight * 2 / 8,host.screenHolder.fillPaint);
 					if (phase == 1)
-						host.assets.newsFont.drawAnimated(canvas, Assets.screenWidth - arrowWidth / 2, highlightY + host.assets.newsFont.lineHeight / 8, PositionObserver.timeStamp
-								+ breakingNewsText,host.positionObserver.phaseTicks);
+						host.screen.newsFont.drawAnimated(canvas, Assets.screenWidth - sidePanelWidth / 2, clockY + host.screen.newsFont.lineHeight / 8, PositionObserver.timeStamp
+								+ breakingNewsText,host.touchHandler.phaseTicks);
 					if (phase == 2)
-						host.assets.newsFont.drawAnimated(canvas, Assets.screenWidth - arrowWidth / 2, highlightY + host.assets.newsFont.lineHeight / 8, youAreText
-								+ host.positionObserver.position,host.positionObserver.phaseTicks);
+						host.screen.newsFont.drawAnimated(canvas, Assets.screenWidth - sidePanelWidth / 2, clockY + host.screen.newsFont.lineHeight / 8, youAreText
+								+ host.touchHandler.position,host.touchHandler.phaseTicks);
 				}
 
 				if (level > 0) {
-					drawLabelValue(canvas, levelLabel, level, labelX, y);
-					y += host.assets.scoreFont.lineHeight;
+					drawLabelValue(canvas, levelLabel, level, sidePanelCenterX, y);
+					y += host.screen.scoreFont.lineHeight;
 				}
 
-				drawLabelValue(canvas, scoreLabel, score, labelX, y);
+				drawLabelValue(canvas, scoreLabel, score, sidePanelCenterX, y);
 
-				y += host.assets.scoreFont.lineHeight;
+				y += host.screen.scoreFont.lineHeight;
 				
 				if (worldBestValue >= 0) {
-					drawPairCentered(canvas,worldScoreLabel,worldScoreValue,labelX,y);
-					y += host.assets.scoreFont.lineHeight;
+					drawPairCentered(canvas,worldScoreLabel,worldScoreValue,sidePanelCenterX,y);
+					y += host.screen.scoreFont.lineHeight;
 				}
 				
 				// The best line is skipped for level index 2, where setup() makes best and world
 				// best the same value.
 				if (bestValue > 0 && levelIndex != 2) {
-					drawPairCentered(canvas,bestScoreLabel,bestScoreValue,labelX,y);
-					y += host.assets.scoreFont.lineHeight;
+					drawPairCentered(canvas,bestScoreLabel,bestScoreValue,sidePanelCenterX,y);
+					y += host.screen.scoreFont.lineHeight;
 				}
 
 				// Refreshes the timestamp only once per 256 ticks rather than every frame.
 				if (gameState.tickCount % 256 == 1)
-					PositionObserver.stampTime( host.assets.newsFont);
+					PositionObserver.stampTime( host.screen.newsFont);
 				if (PositionObserver.timeStamp != null
 						&& PositionObserver.timeStamp.length() > 0)
-					host.assets.newsFont.drawText(canvas, labelX,
-							y + host.assets.newsFont.lineHeight, PositionObserver.timeStamp);
+					host.screen.newsFont.drawText(canvas, sidePanelCenterX,
+							y + host.screen.newsFont.lineHeight, PositionObserver.timeStamp);
 			} else {
 
 				if (phase > 0) {
 					int y1 = scoreLabel.getHeight() / 2;
-					canvas.drawRect( 0, y1-host.assets.newsFont.lineHeight/8,
-							Assets.screenWidth,y1+host.assets.newsFont.lineHeight+host.assets.newsFont.lineHeight/8, host.screenHolder.bannerPaint);
+					canvas.drawRect( 0, y1-host.screen.newsFont.lineHeight/8,
+							Assets.screenWidth,y1+host.screen.newsFont.lineHeight+host.screen.newsFont.lineHeight/8, host.screenHolder.fillPaint);
 					if (phase == 1)
-						host.assets.newsFont.drawAnimated(canvas,
+						host.screen.newsFont.drawAnimated(canvas,
 								Assets.screenWidth / 2,
 								y1,
-								PositionObserver.timeStamp + breakingNewsText,host.positionObserver.phaseTicks);
+								PositionObserver.timeStamp + breakingNewsText,host.touchHandler.phaseTicks);
 					if (phase == 2)
-						host.assets.newsFont.drawAnimated(canvas,
+						host.screen.newsFont.drawAnimated(canvas,
 								Assets.screenWidth / 2, y1, youAreText
-										+ host.positionObserver.position,host.positionObserver.phaseTicks);
+										+ host.touchHandler.position,host.touchHandler.phaseTicks);
 				} else {
-					host.assets.scoreFont.drawNumberRight(canvas,
+					host.screen.scoreFont.drawNumberRight(canvas,
 							Assets.screenWidth - halfEaten - halfEaten / 4,
 							offsetTop, score);
 
 					// Uses the score font's lastX from the preceding drawNumberRight, so the label
 					// lands just left of the number; the two calls must stay in this order.
-					scoreLabel.drawLeftOf( canvas,(int)host.assets.scoreFont.lastX,host.assets.scoreFont.lineHeight+offsetTop - scoreLabel.getHeight());
+					scoreLabel.drawLeftOf( canvas,(int)host.screen.scoreFont.lastX,host.screen.scoreFont.lineHeight+offsetTop - scoreLabel.getHeight());
 
 					if (level > 0) {
 
-						levelLabel.draw( canvas,halfEaten,host.assets.scoreFont.lineHeight+offsetTop - levelLabel.getHeight());
-						host.assets.scoreFont.drawNumber(canvas,halfEaten+levelLabel.getWidth(),offsetTop, level);
+						levelLabel.draw( canvas,halfEaten,host.screen.scoreFont.lineHeight+offsetTop - levelLabel.getHeight());
+						host.screen.scoreFont.drawNumber(canvas,halfEaten+levelLabel.getWidth(),offsetTop, level);
 					}
 
 					// Shows the personal best when the world best is unknown or already ahead of
@@ -230,7 +221,7 @@ public class BoardPanel implements Serializable {
 									canvas,
 									bestScoreLabel,
 									(offsetTop
-											+ scoreLabel.getHeight() / 16 + host.assets.scoreFont.lineHeight),
+											+ scoreLabel.getHeight() / 16 + host.screen.scoreFont.lineHeight),
 									bestScoreValue);
 						}
 					} else {
@@ -238,7 +229,7 @@ public class BoardPanel implements Serializable {
 								canvas,
 								worldScoreLabel,
 								(offsetTop
-										+ ( scoreLabel.getHeight()) / 16 + host.assets.scoreFont.lineHeight),
+										+ ( scoreLabel.getHeight()) / 16 + host.screen.scoreFont.lineHeight),
 								worldScoreValue);
 					}
 				}
@@ -247,19 +238,19 @@ public class BoardPanel implements Serializable {
 
 		if (!compact && gameState != null && gameState.swapRow >= 0) {
 			canvas.drawCircle(
-					originX + gameState.swapRow * cellSize + cellSize/ 2,
-					originY + gameState.swapCol * cellSize + cellSize / 2,
-					cellSize / 2, host.screenHolder.selectionPaint);
+					boardX + gameState.swapRow * cellSize + cellSize/ 2,
+					boardY + gameState.swapCol * cellSize + cellSize / 2,
+					cellSize / 2, host.screenHolder.highlightPaint);
 			canvas.drawCircle(
-					originX + gameState.anchorRow * cellSize + cellSize/ 2,
-					originY + gameState.anchorCol * cellSize + cellSize/ 2,
-					cellSize / 2, host.screenHolder.selectionPaint);
+					boardX + gameState.anchorRow * cellSize + cellSize/ 2,
+					boardY + gameState.anchorCol * cellSize + cellSize/ 2,
+					cellSize / 2, host.screenHolder.highlightPaint);
 			// The third circle sits midway between the swap and anchor cells.
-			canvas.drawCircle((originX
+			canvas.drawCircle((boardX
 					+ (gameState.swapRow + gameState.anchorRow) * cellSize
-					/ 2 + cellSize/2), (originY + (gameState.swapCol + gameState.anchorCol)
+					/ 2 + cellSize/2), (boardY + (gameState.swapCol + gameState.anchorCol)
 			* cellSize / 2 + cellSize/2), cellSize / 2,
-					host.screenHolder.selectionPaint);
+					host.screenHolder.highlightPaint);
 		}
 
 		// Overlays draw before tiles so tiles appear on top of them.
@@ -267,18 +258,18 @@ public class BoardPanel implements Serializable {
 			for (int j = 0; j < rows; j++) {
 				BoardCell slot = board.overlays[i][j];
 				if (slot != null) {
-					slot.draw( canvas, host.assets.sprites, originX,
-							originY, cellSize, i, j);
+					slot.draw( canvas, host.screen.cellSprites, boardX,
+							boardY, cellSize, i, j);
 				}
 				Creature t = board.tiles[i][j];
 				if (t != null) {
-					t.draw(canvas, host.assets.sprites,
-							originX, originY, cellSize);
-				} else if (showBonus && slot!=null && slot.isTarget()) {
-					host.hintPointer.draw(
+					t.draw(canvas, host.screen.cellSprites,
+							boardX, boardY, cellSize);
+				} else if (showBonus && slot!=null && slot.isAvailable()) {
+					host.storage.drawPulseLabel(
 							canvas,
-							originX + cellSize * i + cellSize / 2,
-							originY + cellSize * j + cellSize / 2,
+							boardX + cellSize * i + cellSize / 2,
+							boardY + cellSize * j + cellSize / 2,
 							 null, 0, false,null);
 					// Clearing the flag limits the bonus pointer to the first empty target cell in
 					// scan order.
@@ -286,19 +277,19 @@ public class BoardPanel implements Serializable {
 				}
 			}
 
-		if (!compact && hint != null && hint.isVisible()) {
+		if (!compact && hint != null && hint.isFound()) {
 			// A hint in row 0 points at 90 degrees; any other row uses 0.
 			int angle = hint.row == 0 ? 90 : 0;
 			if (hint.highlight) {
-				host.hintPointer.drawHighlight( canvas,
-						originX + hint.row * cellSize + cellSize / 2, originY
+				host.storage.drawSpin( canvas,
+						boardX + hint.row * cellSize + cellSize / 2, boardY
 								+ hint.col * cellSize + cellSize / 2, hint.angle);
 			} else
-			host.hintPointer.draw(
+			host.storage.drawPulseLabel(
 					canvas,
 			 
-					originX + hint.row * cellSize + cellSize / 2,
-					originY + hint.col * cellSize + cellSize / 2,
+					boardX + hint.row * cellSize + cellSize / 2,
+					boardY + hint.col * cellSize + cellSize / 2,
 					 null, angle, false,null);
 		}
 
@@ -314,14 +305,14 @@ public class BoardPanel implements Serializable {
 					- items.get(i).current * itemSpacing - itemSpacing / 2;
 			// Only queue positions up to 10 are drawn.
 			if (items.get(i).current <= 10)
-				Creature.drawFrame(canvas, host.assets.sprites, x,
+				Creature.drawFrame(canvas, host.screen.cellSprites, x,
 						baseY, items.get(i).getType(),
 						items.get(i).settled);
 		}
 		if (items.size() > 0 && index >= 0)
 			Creature.drawFrame(
 					canvas,
-					host.assets.sprites, originX + cellSize/2 + index * cellSize,
+					host.screen.cellSprites, boardX + cellSize/2 + index * cellSize,
 					lowerY, items.get(0).getType(),
 					items.get(0).settled);
 
@@ -334,14 +325,14 @@ public class BoardPanel implements Serializable {
 			float y = baseY
 					+ ( items.get(i).current * itemSpacing);
 			if (items.get(i).current <= 10)
-				Creature.drawFrame(canvas, host.assets.sprites, centerX,
+				Creature.drawFrame(canvas, host.screen.cellSprites, centerX,
 						y, items.get(i).getType(),
 						items.get(i).settled);
 		}
 		if (items.size() > 0 && index >= 0)
 			Creature.drawFrame(
 					canvas,
-					host.assets.sprites, originX + cellSize/2 + index * cellSize, baseY,
+					host.screen.cellSprites, boardX + cellSize/2 + index * cellSize, baseY,
 					items.get(0).getType(),
 					items.get(0).settled);
 
@@ -351,24 +342,24 @@ public class BoardPanel implements Serializable {
 
 		for (int i = 0; i < overlays.size(); i++) {
 			ItemEffect overlay = overlays.get(i);
-			overlay.draw(canvas, originX, originY, cellSize, host.assets.sprites, host.assets.scoreFont);
+			overlay.draw(canvas, boardX, boardY, cellSize, host.screen.cellSprites, host.screen.scoreFont);
 		}
 
 	}
 	public void drawEffects(Canvas canvas,ArrayList<AnimatedTile> effects) {
 
 		for (int i = 0; i < effects.size(); i++) {
-			effects.get(i).drawFrame(canvas, originX, originY, cellSize, host.assets.sprites);
+			effects.get(i).drawFrame(canvas, boardX, boardY, cellSize, host.screen.cellSprites);
 		}
 		
 	}
 	public int columnAt(int eventX, int eventY) {
 		// The accepted area starts one cell above the board so touches on the item row above still
 		// map to a column.
-		if (eventY < originY - cellSize || eventX < originX) {
+		if (eventY < boardY - cellSize || eventX < boardX) {
 			return -1;
 		}
-		int col = (eventX - originX) / cellSize;
+		int col = (eventX - boardX) / cellSize;
 
 		return (col >= 0 && col < columns ? col : -1);
 
@@ -403,10 +394,10 @@ public class BoardPanel implements Serializable {
 	
 	
 	public int rowAt(int eventX, int eventY) {
-		if (eventX < originX - cellSize) {
+		if (eventX < boardX - cellSize) {
 			return -1;
 		}
-		int row = (eventY - originY) / cellSize;
+		int row = (eventY - boardY) / cellSize;
 
 		return (row >= 0 && row < rows ? row : -1);
 
@@ -416,10 +407,14 @@ public class BoardPanel implements Serializable {
 		this.host = host;
 		this.levelIndex = levelIndex;
 		
-		levelLabel = host.assets.labelFont.createLabel( host.activity
+		levelLabel = host.screen.labelFont.createLabel( host.activity
 				.getString(R.string.napis_level));
-		scoreLabel = host.assets.labelFont.createLabel(host.activity
+		scoreLabel = host.screen.labelFont.createLabel(host.activity
 				.getString(R.string.napis_score));
+		progressListener = host.screen.labelFont.createLabel(host.activity
+				.getString(R.string.napis_combo));
+		targetListener = host.screen.labelFont.createLabel(host.activity
+				.getString(R.string.napis_level));
 		breakingNewsText = host.activity
 				.getString(R.string.breaking_news);
 		youAreText = host.activity
@@ -428,20 +423,20 @@ public class BoardPanel implements Serializable {
 
 		// The item rows move up by half the status bar height, capped at cellSize/20, and only
 		// when the bar is taller than cellSize/8.
-		lowerY = originY - cellSize / 2 - (statusBarHeight > cellSize / 8 ? Math.min(statusBarHeight/2,cellSize/20):0) ;
-		baseY = lowerY - cellSize - (statusBarHeight > cellSize / 8 ? Math.min(statusBarHeight/2,cellSize/20):0);
+		lowerY = boardY - cellSize / 2 - (halfSpace > cellSize / 8 ? Math.min(halfSpace/2,cellSize/20):0) ;
+		baseY = lowerY - cellSize - (halfSpace > cellSize / 8 ? Math.min(halfSpace/2,cellSize/20):0);
 		// In the finished layout the queue becomes a vertical column left of the board, no closer
-		// than half of originX.
+		// than half of boardX.
 		if (host.finished) {
-			baseY = originY - cellSize / 2;
-			centerX = Math.max(originX/2, originX-cellSize*11/10);
+			baseY = boardY - cellSize / 2;
+			centerX = Math.max(boardX/2, boardX-cellSize*11/10);
 		}
 		if (Assets.largeScreen && !host.finished)
-			host.activity.screenLayout.useLargeLayout();
+			host.activity.bannerAd.showPrimary();
 		else
-			host.activity.screenLayout.useDefaultLayout();
+			host.activity.bannerAd.showSecondary();
 
-		host.screenHolder.layout(host, cellSize, originX, columns, rows, 0);
+		host.screenHolder.drawBoard(host, cellSize, boardX, columns, rows, 0);
 
 		bestValue = -1;
 
@@ -451,37 +446,37 @@ public class BoardPanel implements Serializable {
 		// be empty.
 		if (levelIndex == 2) {
 		
-			bestValue =host.levels[2].getScores()[0].value;
+			bestValue =host.levels[2].getEntries()[0].score;
 			worldBestValue = bestValue;
 		} else if (levelIndex == 1 ) {
 			if (host.levels[levelIndex].hasScores()) {
 				bestValue = host.levels[ levelIndex]
-						.getScores()[0].value;
+						.getEntries()[0].score;
 			}
 		} else if (levelIndex == 3 ) {
 			bestValue = host.specialHandler.getBestScore();
 		} else if (bestIndex >= 0) {
 			bestValue = host.getLevelScores(levelIndex)
-					.getBest(bestIndex);
+					.getMaxCount(bestIndex);
 			worldBestValue = host.getLevelScores(levelIndex)
-					.getWorldBest(bestIndex);
+					.getExtra(bestIndex);
 		}
 		if (levelIndex == 2) {
-			bestScoreLabel = host.assets.labelFont.createLabel(host.activity
+			bestScoreLabel = host.screen.labelFont.createLabel(host.activity
 							.getString(R.string.napis_total_score));	
-			worldScoreLabel = host.assets.labelFont.createLabel(host.activity
+			worldScoreLabel = host.screen.labelFont.createLabel(host.activity
 							.getString(R.string.napis_total_score));	
 		} else {
-			bestScoreLabel = host.assets.labelFont.createLabel(host.activity
+			bestScoreLabel = host.screen.labelFont.createLabel(host.activity
 					.getString(R.string.napis_best_score));
-			worldScoreLabel = host.assets.labelFont.createLabel(host.activity
+			worldScoreLabel = host.screen.labelFont.createLabel(host.activity
 					.getString(R.string.napis_world_high_score));
 		}
 		
 		// Uses the score font so the values match the drawn numbers; -1 is formatted as-is when no
 		// score is known.
-		bestScoreValue = host.assets.scoreFont.createLabel("~" + bestValue);
-		worldScoreValue = host.assets.scoreFont.createLabel("~" + worldBestValue);
+		bestScoreValue = host.screen.scoreFont.createLabel("~" + bestValue);
+		worldScoreValue = host.screen.scoreFont.createLabel("~" + worldBestValue);
 		
 		
 		
@@ -493,17 +488,17 @@ public class BoardPanel implements Serializable {
 	}
 
 	public void drawExtra(Canvas canvas, ParticleEffect particles) {
-		particles.draw(canvas,originX, originY, cellSize, host.assets.sprites);
+		particles.draw(canvas,boardX, boardY, cellSize, host.screen.cellSprites);
 	}
 
 	public void drawUnder(Canvas canvas) {
 		
-		host.resourceLoader.drawBackground(canvas,host, Assets.screenHeight,true);
+		host.resourceLoader.drawOverlay(canvas,host, Assets.screenHeight,true);
 		
 	}
 	
 	public void drawOver(Canvas canvas) {
-		host.resourceLoader.drawForeground(canvas,host, Assets.screenHeight,true);
+		host.resourceLoader.draw(canvas,host, Assets.screenHeight,true);
 	}
 
 }

@@ -25,7 +25,7 @@ public class DialogHelper {
 		dialog.setListener(new Dialog2.DialogButtonListener() {
 			@Override
 			public void onConfirm() {
-				state.activity.runCommand(command);
+				state.activity.openPage(command);
 			}				
 
 			@Override
@@ -40,6 +40,6 @@ public class DialogHelper {
 
 		});
 
-		dialog.show(state.activity, state.activity.dialogParent);
+		dialog.show(state.activity, state.activity.handler);
 	}
 }

@@ -11,7 +11,7 @@ public class FacebookSharePrompt {
         if (canAsk) {
             Dialog2 d = new Dialog2();
 
-            if (Assets.pro) {
+            if (Assets.proVersion) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -24,7 +24,7 @@ public class FacebookSharePrompt {
 
                 @Override
                 public void onConfirm() {
-                    state.prefs.putBoolean("share_fb_question", true);
+                    state.prefs.setBoolean("share_fb_question", true);
                     if (callback != null) {
                         callback.onAccepted();
                     }
@@ -33,12 +33,12 @@ public class FacebookSharePrompt {
                 @Override
                 public void onLater() {
                     setShareFlag(state, true);
-                    state.prefs.putBoolean("share_fb_later_pressed", true);
+                    state.prefs.setBoolean("share_fb_later_pressed", true);
                 }
 
                 @Override
                 public void onNever() {
-                    state.prefs.putBoolean("share_fb_question", true);
+                    state.prefs.setBoolean("share_fb_question", true);
                 }
             });
             d.show(state.activity, state.activity.handler);

@@ -112,14 +112,14 @@ public class GameContext {
     public UsageTracker getLevelScores(int level) {
         if (level == 0) {
             if (this.levelScores == null) {
-                this.levelScores = new UsageTracker(this.activity, level, LevelCodec.fileNameFor(level), this.prefs, "level_scores", "level_scores_max", true);
+                this.levelScores = new UsageTracker(this.activity, level, LevelCodec.levelCount(level), this.prefs, "level_scores", "level_scores_max", true);
             }
             return this.levelScores;
         } else if (level != 4) {
             return null;
         } else {
             if (this.sliderScores == null) {
-                this.sliderScores = new UsageTracker(this.activity, level, LevelCodec.fileNameFor(level), this.prefs, "level_slider_scores", "level_slider_scores_max", true);
+                this.sliderScores = new UsageTracker(this.activity, level, LevelCodec.levelCount(level), this.prefs, "level_slider_scores", "level_slider_scores_max", true);
             }
             return this.sliderScores;
         }
@@ -143,9 +143,7 @@ public class GameContext {
 
     public boolean isLastLevelDone(GameContext state) {
         HighScores[] highScoresArr = this.levels;
-        // Length check of >= 4 still allows index 4; the array here is always created with 5
-        // entries.
-        return highScoresArr != null && highScoresArr.length >= 4 && highScoresArr[4].hasScores();
+        return highScoresArr != null && highScoresArr.length > 4 && highScoresArr[4].hasScores();
     }
 
     public void commitPrefs() {

@@ -53,7 +53,7 @@ public abstract class GameLogic {
         this.hitAreas = null;
         GameMetrics screen = this.state.screen;
         if (screen != null) {
-            screen.refresh();
+            screen.reset();
         }
         this.startTime = System.currentTimeMillis();
         GameContext gameContext = this.state;
@@ -96,15 +96,15 @@ public abstract class GameLogic {
      */
     public void resetPlayback() {
         GameMetrics gameMetrics = this.state.screen;
-        if (gameMetrics.pendingSound) {
-            if (!gameMetrics.soundPlaying) {
-                gameMetrics.pendingSound = false;
-                gameMetrics.applySound();
+        if (gameMetrics.musicPending) {
+            if (!gameMetrics.musicPlaying) {
+                gameMetrics.musicPending = false;
+                gameMetrics.playSplashMusic();
                 return;
             }
         }
-        if (gameMetrics.soundPlaying) {
-            gameMetrics.pendingSound = false;
+        if (gameMetrics.musicPlaying) {
+            gameMetrics.musicPending = false;
         }
     }
 
@@ -116,17 +116,16 @@ public abstract class GameLogic {
     public void toggleSound(boolean immediate) {
         GameContext gameContext = this.state;
         GameMetrics gameMetrics = gameContext.screen;
-        gameMetrics.silentMode = false;
         boolean z = !gameContext.soundOn;
         gameContext.soundOn = z;
         if (z) {
             if (!immediate) {
                 gameContext.sounds.playSound(2);
             } else {
-                gameMetrics.pendingSound = true;
+                gameMetrics.musicPending = true;
             }
         } else {
-            gameMetrics.refreshSound(null);
+            gameMetrics.playMusic(null);
         }
         GameContext gameContext2 = this.state;
         gameContext2.prefs.setBoolean("lastSoundState", gameContext2.soundOn);

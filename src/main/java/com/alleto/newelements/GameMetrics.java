@@ -16,6 +16,7 @@ import game.SoundPlayer;
 import game.TouchEvent;
 import app.graphics.BitmapSprite;
 import text.TextRenderer;
+import ui.ButtonFactory;
 
 import java.util.ArrayList;
 
@@ -54,12 +55,12 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	public TextRenderer.Listener styleListener;
 
-	Paint shadowPaint = null, outlinePaint = null, textPaint = null,
-			boldTextPaint = null;
+	Paint shadowPaint = null, outlinePaint = null, boldTextPaint = null;
+	public Paint textPaint = null;
 
 	public boolean enabled = true;
 
-	public BitmapSprite[][] tiles;
+	public BitmapSprite[][] cellSprites;
 	public BitmapSprite overlay;
 
 	public int score = 0;
@@ -100,6 +101,33 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	private int restartButtonId = Integer.MAX_VALUE;
 
 	public int viewWidth, viewHeight;
+
+	// The five bitmap fonts GameThread loads; layout() points the other font names at them.
+	public ButtonFactory titleFont;
+	public TextRenderer smallFont, inGameFont, whiteFont, redFont;
+	public ButtonFactory buttonFactory, headerFont, newsFont;
+	public TextRenderer headerRenderer, titleRenderer, textRenderer, textFont, hintText, subtitleText,
+			panelFont, infoStyle, labelFont, scoreFont, scoreRenderer, numberRenderer, font,
+			progressText, targetText, effectSprites;
+	/** The app name in the title font, drawn centred. */
+	public TextRenderer.Listener headerText, logo, logoLabel, listener, footerBar, timerSprite;
+	public ButtonFactory.Button2 titleButton;
+	public BitmapSprite selectedGameIcon;
+
+	// Sizes of the button sprites, set by GameThread.loadResources, and the layout taken from them.
+	public int sprite6Height, sprite6Width, sprite10Width, sprite6Gap, sprite13Height;
+	public int gridWidth, gridHeight, buttonWidth, buttonHeight, buttonSize, iconWidth, iconGap,
+			rowSpacing, buttonSpacing, spacing, gap, margin, padding, panelMargin, bottomGap, cellSize,
+			infoHeight, unitSize;
+	/** The width argument of BackgroundScroller's draw calls, which it does not use. */
+	public int backgroundIndex, adState, loadingState, screenView, backdrop,
+			bgOffset, layoutTop, tick;
+	/** Set by GameThread every frame: the sleep left in the 25 ms frame, and the time since the draw. */
+	public long sleepTime, frameElapsed;
+	public int pressedButton = -1;
+	public int highlightColor = 0xFFFFE14D;
+	/** Whether the sound button may show its "SOUND" hint; screens clear it once it has been seen. */
+	public boolean footerHighlighted = true;
 
 	/**
 	 * pixelFormat 1 asks for RGBA_8888; if the holder rejects it, the exception is swallowed and
@@ -175,6 +203,30 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		boldTextPaint.setAntiAlias(true);
 	}
 
+	/**
+	 * Called by GameThread once fonts and sprites are loaded: every font name the screens use is
+	 * one of the five loaded fonts, and the layout sizes come from the button sprites.
+	 */
+	public void layout() {
+		theme = buttonFactory = headerFont = newsFont = titleFont;
+		headerRenderer = titleRenderer = theme;
+		textStyle = textRenderer = textFont = hintText = subtitleText = panelFont = infoStyle = smallFont;
+		labelStyle = subtitleStyle = labelFont = inGameFont;
+		scoreFont = scoreRenderer = numberRenderer = font = progressText = targetText = whiteFont;
+		hintStyle = effectSprites = redFont;
+		headerText = logo = logoLabel = listener = footerBar = timerSprite =
+				titleFont.createText(getContext(), R.string.app_name);
+		gridWidth = buttonWidth = cellSize = sprite6Width;
+		buttonHeight = buttonSize = infoHeight = sprite6Height;
+		gridHeight = iconWidth = sprite10Width;
+		iconGap = rowSpacing = buttonSpacing = spacing = sprite6Height + sprite6Gap;
+		gap = margin = panelMargin = bottomGap = sprite6Gap;
+		// Body text size of the InfoPanels built from unitSize and padding.
+		unitSize = smallFont.size * 3 / 4;
+		padding = unitSize * 3 / 4;
+		initPaints();
+	}
+
 	public void reset() {
 
 		ready = false;
@@ -225,11 +277,11 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	public void drawHud(Canvas canvas,boolean addHitArea,boolean yes){
 		if (menuIcon == null)
 			this.menuIcon = Assets.loadSprite(32, game.activity,
-					game.activity.screenInfo.getDensity());
+					game.activity.screenInfo.getScale());
 
 			if (badgeIcon == null)
 				this.badgeIcon = Assets.loadSprite(41,
-						game.activity, game.activity.screenInfo.getDensity());
+						game.activity, game.activity.screenInfo.getScale());
 			if (addHitArea) {
 				// The returned id is compared with hitTest below to draw the pressed (1.2x) look.
 				menuButtonId = game.currentElement.addHitArea(0,0,menuIcon.getWidth()*3/2,menuIcon.getHeight()*3/2);
@@ -307,7 +359,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	public void drawHomeButton(Canvas canvas, boolean addHitArea) {
 		if (homeIcon == null)
 			this.homeIcon = Assets.loadSprite(39, game.activity,
-					game.activity.screenInfo.getDensity());
+					game.activity.screenInfo.getScale());
 		if (addHitArea) {
 			// The area spans 0.6 icon widths either side of the screen centre and 1.5 icon heights
 			// down.
@@ -354,7 +406,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 									+ (textStyle.size / 16), text, animFrame);
 	}
 
-	void drawSpriteButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim) {
+	public void drawSpriteButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim) {
 		// button
 		if (allowAnim) {
 			if (x != lastCellX && y != lastCellY) {
@@ -380,7 +432,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		content.drawCentered(canvas, x, y);
 	}
 
-	void drawLabeledButton(Canvas canvas,int x, int y,boolean canHit, String label, BitmapSprite content, boolean allowAnim)
+	public void drawButton(Canvas canvas,int x, int y,boolean canHit, String label, BitmapSprite content, boolean allowAnim)
 	{
 		checkAnim(x, y, allowAnim);
 		if (allowAnim)
@@ -422,7 +474,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		content.drawBottomCentered(canvas, x,y + ((61 * buttonHalfHeight) / 100) - .95f * textStyle.size );
 	}
 
-	void drawSwitchButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite on,BitmapSprite off, BitmapSprite content, boolean allowAnim)
+	public void drawButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite on,BitmapSprite off, BitmapSprite content, boolean allowAnim)
 	{
 		checkAnim(x, y, allowAnim);
 		if (allowAnim)
@@ -450,7 +502,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	void drawToggleButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim)
+	public void drawIcon(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim)
 	{
 		if (allowAnim)
 		{
@@ -476,7 +528,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 
-	void drawPulseButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim)
+	public void drawPressedIcon(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim)
 	{
 		if (allowAnim)
 		{
@@ -515,7 +567,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		if (game.finished && pic)
 		{
 			// Moves the button to the right of board column 7.
-			x = x + BoardRules.originX + (BoardRules.cellSize * 7);
+			x = x + BoardRules.boardX + (BoardRules.cellSize * 7);
 		}
 		int y = (canvas.getWidth() / 48);
 		if (canPlay)
@@ -593,7 +645,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	 * flashFrame takes values 1..499. In the last step the alpha is (flashFrame - 450) * 5, e.g. 0
 	 * at 450 and 245 at 499, mirroring the 200..249 fade.
 	 */
-	public void drawTransition(Canvas canvas, int x, int y) {
+	public void drawTitle(Canvas canvas, int x, int y) {
 		// cross-fades sprite 5 and the overlay in a 500-frame cycle
 		flashFrame = flashFrame + 1;
 		game.screen.sprites[13].drawCentered(canvas, x, y);

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 
 import game.Assets;
 import game.BackgroundScroller;
-import game.ChallengeResultScreen;
 import game.HighScores;
 import game.MainMenuScreen;
 import game.SaveGame;
@@ -30,7 +29,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       super(context);
       this.state.activity.hideToast();
       this.state.pauseEngine();
-      this.actionButton = Assets.load(10, this.state.activity, this.state.activity.screenInfo.getSize());
+      this.actionButton = Assets.loadSprite(10, this.state.activity, this.state.activity.screenInfo.getScale());
       if (this.state.resourceLoader == null) {
          this.state.resourceLoader = new BackgroundScroller(this.state);
       }
@@ -50,13 +49,13 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       }
       // A loaded save that already finished is discarded and replaced, so the player never resumes
       // into an ended game.
-      if (this.state.musicPlayer.isGameFinished()) {
+      if (this.state.musicPlayer.isCompleted()) {
          this.state.musicPlayer = new GameSession(7, 8, this.state, this.state.lastLevel, this.state.lastScreenId, false, gridA, gridB);
       }
 
       this.game = (GameSession) this.state.musicPlayer;
-      this.game.bindContext(this.state);
-      this.state.screen.setRenderListener(null);
+      this.game.restore(this.state);
+      this.state.screen.overlay = null;
       GameContext current = this.state;
       int level = this.game.level;
       // The session's level becomes the remembered screen id, which later seeds the ScoreScreen
@@ -64,9 +63,9 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       current.lastScreenId = level;
       // Modes 0, 2, 3 and 4 share the levels rules text; any other mode gets the free-play text.
       if (this.game.mode != 0 && this.game.mode != 2 && this.game.mode != 3 && this.game.mode != 4) {
-         this.rulesBanner = new InfoPanel(this.state.screen.labelPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_free_play), -16040324);
+         this.rulesBanner = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_free_play), -16040324);
       } else {
-         this.rulesBanner = new InfoPanel(this.state.screen.labelPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_levels), -16040324);
+         this.rulesBanner = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_levels), -16040324);
       }
       this.state.lastLevel = this.game.mode;
       // Total stays 0 for modes without a score source; mode 2 reads its first high-score entry
@@ -81,7 +80,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       }
 
       if (this.game.mode == 2) {
-         total = this.state.levels[this.game.mode].getEntries()[0].value;
+         total = this.state.levels[this.game.mode].getEntries()[0].score;
       }
       // Mode 1 never starts the touch handler, even when one exists.
       if (this.state.touchHandler != null && this.state.lastLevel != 1) {
@@ -147,17 +146,17 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       }
 
       this.game.draw(canvas, intro, elapsed);
-      this.state.screen.drawFrame(canvas, active, false);
+      this.state.screen.drawSoundButton(canvas, active, false);
       int mode = this.game.mode;
       if (mode == 0 || mode == 2 || mode == 4 || mode == 3) {
-         this.state.screen.drawBoard(canvas, active, false, this.actionButton, true);
+         this.state.screen.drawRestartButton(canvas, active, false, this.actionButton, true);
       }
 
       InfoPanel banner = this.rulesBanner;
       if (banner != null) {
-         BoardPanel panel = this.game.panel;
+         BoardPanel panel = this.game.renderer;
          // The banner sits directly above the board, offset up by its own height.
-         banner.draw(canvas, BoardPanel.originX, BoardPanel.originY - banner.height);
+         banner.draw(canvas, BoardPanel.boardX, BoardPanel.boardY - banner.height);
       }
 
    }
@@ -206,7 +205,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
          }
 
          if (this.state.soundOn) {
-            this.state.screen.fadeOut = true;
+            this.state.screen.musicPending = true;
          }
 
          if (this.state.lastLevel == 4) {
@@ -228,6 +227,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
 
    @Override
    public void onPositionChanged(int x, int y) {
+      this.state.activity.onPositionChanged(x, y);
    }
 
    @Override
@@ -254,14 +254,14 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
 
          // Finishing plays sound 4 only for a lost-or-won check in modes 0, 2 and 4 without
          // gameOver, and sound 0 otherwise. The session is saved before any score bookkeeping.
-         if (this.game.isGameFinished()) {
+         if (this.game.isCompleted()) {
             this.state.resourceLoader.scroll(this.game.scoreMultiplier);
             GameSession session = this.game;
             int mode = session.mode;
             if ((mode != 0 && mode != 2 && mode != 4) || session.gameOver) {
-               this.state.sounds.play(0);
+               this.state.sounds.playSound(0);
             } else {
-               this.state.sounds.play(4);
+               this.state.sounds.playSound(4);
             }
 
             SaveGame.saveGame(this.state.activity, this.game, this.state.lastLevel);
@@ -277,8 +277,8 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
             } else if (mode == 2) {
                int level = session.level;
                if (session.gameOver) {
-                  int best = this.state.levels[2].getEntries()[0].value;
-                  int rank = this.state.levels[2].getEntries()[0].rank;
+                  int best = this.state.levels[2].getEntries()[0].score;
+                  int rank = this.state.levels[2].getEntries()[0].extra;
                   // A negative stored rank or best counts as 0. Example: rank -1 and best -5 with
                   // 30 remaining inserts 30 at position 1.
                   int position = (rank >= 0 ? rank : 0) + 1;
@@ -289,7 +289,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                }
 
                this.state.activity.bannerAd.showPrimary();
-               this.state.currentElement = new ChallengeResultScreen(this.state);
+               this.state.currentElement = new game.LevelResultScreen(this.state);
             } else if (mode == 4) {
                int level = session.level;
                if (session.gameOver) {

@@ -1,16 +1,15 @@
 package com.alleto.newelements;
 
 import android.graphics.Canvas;
-import com.alleto.newelements.ads.SoundEngine;
+import ads.BaseAdController;
 import app.graphics.BitmapSprite;
-import com.alleto.newelements.app.pairs.ChallengeScreen;
+import app.pairs.MenuState;
 import game.SaveGame;
 import game.Assets;
-import com.alleto.newelements.game.MenuScreen;
-import com.alleto.newelements.game2.PlayScreen;
-import com.alleto.newelements.minesweeper.RulesScreen;
+import game.ThanksScreen;
+import game2.HomeScreen;
 import ui.ButtonFactory;
-import com.alleto.newelements.puzzle.TutorialScreen;
+import puzzle.PuzzleMainMenuState;
 
 /**
  * Game picker grid. It waits for the privacy prompt to be answered before drawing cells, and it
@@ -86,13 +85,13 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
 
         // compute vertical layout: top offset for title and rows, distributing spare space;
         // one row is dropped when the grid does not fit
-        int spareY = Assets.screenHeight - Assets.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
+        int spareY = Assets.screenHeight - Assets.adHeight - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
         // Only one row is dropped, even if the grid is still too tall. drawRow then skips any cell
         // whose label would fall below the usable height.
         if (spareY < 0)
         {
             rowCount--;
-            spareY = Assets.screenHeight - Assets.bottomInset - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
+            spareY = Assets.screenHeight - Assets.adHeight - titleLabel.height - rowCount * (cellHeight + cellGap + labelHeight);
         }
         listTop = titleLabel.height / 2;
         rowTop = titleLabel.height;
@@ -146,7 +145,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
 
             // A cell whose label centre would pass the bottom inset is not drawn. A full-screen
             // area is registered in its place.
-            if (top + cellHeight + labelHeight / 2 < Assets.screenHeight - Assets.bottomInset)
+            if (top + cellHeight + labelHeight / 2 < Assets.screenHeight - Assets.adHeight)
             {
                 // draw button image
                 state.screen.drawButton(canvas, cellLeft, top + cellHeight / 2, neverAreas, cellImage, cellImage, null, highlight);
@@ -188,7 +187,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void drawContent(Canvas canvas)
     {
-        if (state.resourceLoader.drawIfLoading(canvas, state, state.screen.layoutTop, false))
+        if (state.resourceLoader.draw(canvas, state, state.screen.layoutTop, false))
         {
             return;
         }
@@ -224,7 +223,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             if (elapsedMillis() < 25000)
                 state.storage.drawPulseLabel(canvas, markerX, markerY, null, 0, false, null);
         }
-        state.screen.drawBackdrop(canvas, neverAreas, false);
+        state.screen.drawSoundButton(canvas, neverAreas, false);
     }
 
     @Override
@@ -232,7 +231,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     {
         state.musicPlayer = null;
 
-        // A valid hit clears that game's stored "GAME_ID_" entry and records it as the last game.
+        // A valid hit counts a run in that game's "GAME_ID_" entry and records it as the last game.
         // The marker and toast use that record on the next visit.
         int hit = hitTest(x, y);
         if (hit >= 0 && hit < gameIcons.length)
@@ -240,8 +239,8 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             state.screen.selectedGameIcon = gameIcons[hit];
             state.activity.hideToast();
             
-            state.prefs.remove("GAME_ID_" + hit);
-            state.prefs.putInt("LAST_GAME_RUN", hit);
+            state.prefs.increment("GAME_ID_" + hit);
+            state.prefs.setInt("LAST_GAME_RUN", hit);
         }
         switch (hit)
         {
@@ -252,7 +251,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                     state.lastLevel = 0;
 
                     state.screen.titleButton = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_classic);
-                    state.screen.pendingTransition = true;
+                    state.screen.musicPending = true;
                     state.currentElement = new ModeSelectScreen(state);
                 }
                 break;
@@ -261,7 +260,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                     state.lastLevel = 4;
     
                     state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                    state.screen.pendingTransition = true;
+                    state.screen.musicPending = true;
     
                     state.currentElement = new ModeSelectScreen(state);
                 }
@@ -271,9 +270,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                     state.lastLevel = 6;
     
                     state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                    state.screen.pendingTransition = true;
+                    state.screen.musicPending = true;
     
-                    state.currentElement = new PlayScreen(state);
+                    state.currentElement = new HomeScreen(state);
                 }
                 break;
             case 3: {
@@ -281,9 +280,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 state.lastLevel = 8;
     
                 state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                state.screen.pendingTransition = true;
+                state.screen.musicPending = true;
     
-                state.currentElement = new PlayScreen(state);
+                state.currentElement = new HomeScreen(state);
                 }
                 break;
             case 4: 
@@ -291,9 +290,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 state.lastLevel = 5;
     
                 state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                state.screen.pendingTransition = true;
+                state.screen.musicPending = true;
     
-                state.currentElement = new ChallengeScreen(state);
+                state.currentElement = new MenuState(state);
             }
             break;
             case 5: 
@@ -301,9 +300,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 state.lastLevel = 7;
     
                 state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                state.screen.pendingTransition = true;
+                state.screen.musicPending = true;
     
-                state.currentElement = new PlayScreen(state);
+                state.currentElement = new HomeScreen(state);
             }
             break;
             case 6: 
@@ -311,9 +310,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 state.lastLevel = 10;
     
                 state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                state.screen.pendingTransition = true;
+                state.screen.musicPending = true;
     
-                state.currentElement = new TutorialScreen(state);
+                state.currentElement = new PuzzleMainMenuState(state);
             }
             break;
             case 7: 
@@ -321,9 +320,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 state.lastLevel = 11;
     
                 state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
-                state.screen.pendingTransition = true;
+                state.screen.musicPending = true;
     
-                state.currentElement = new RulesScreen(state);
+                state.currentElement = new minesweeper.MainMenuScreen(state);
             }
             break;
             // Entries 8 and 9 open a dialog and toggle sound instead of leaving the screen.
@@ -342,15 +341,15 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void onOk()
     {
-        state.screen.overlayEnabled = false;
+        state.screen.footerHighlighted = false;
 
 
         state.musicPlayer = null;
 
         state.screen.selectedGameIcon = gameIcons[0];
         
-        state.prefs.remove("GAME_ID_" + 0);
-        state.prefs.putInt("LAST_GAME_RUN", 0);
+        state.prefs.increment("GAME_ID_" + 0);
+        state.prefs.setInt("LAST_GAME_RUN", 0);
         
         state.lastLevel = 0;
 
@@ -363,7 +362,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void onAccept()
     {
-        SoundEngine.sdkReady = true;
+        BaseAdController.sdkReady = true;
         state.activity.startAds();
         
         if (state.activity.rewardAds != null)
@@ -394,7 +393,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void onTick()
     {
-        state.resourceLoader.tick();
+        state.resourceLoader.release();
         
         super.resetPlayback();
         this.frameCount++;
@@ -436,6 +435,6 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void update()
     {
-        state.currentElement = new MenuScreen(this.state);
+        state.currentElement = new ThanksScreen(this.state);
     }
 }

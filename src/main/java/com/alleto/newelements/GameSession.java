@@ -102,7 +102,7 @@ public class GameSession extends SaveGame {
         effectQueue = new ArrayList<>();
         // A move hint appears only on the first two levels of mode 0 while their stored score is
         // below 50, and on the first level of mode 4.
-        if (mode == 0 && gameLevel < 2 && gameLevel >= 0 && context.getLevelScores(gameMode).getScore(gameLevel) < 50)
+        if (mode == 0 && gameLevel < 2 && gameLevel >= 0 && context.getLevelScores(gameMode).getMaxCount(gameLevel) < 50)
             helper = new MoveHint(gameLevel, gameMode);
         if (mode == 4 && gameLevel < 1 && gameLevel >= 0)
             helper = new MoveHint(gameLevel, gameMode);
@@ -122,7 +122,7 @@ public class GameSession extends SaveGame {
                         typemap = generator.getMarks();
                     } else {
                         LevelCodec.LevelBuffer buffer = LevelCodec.decode(context, gameLevel, gameMode);
-                        map = buffer.counts;
+                        map = buffer.values;
                         typemap = buffer.types;
                     }
                 }
@@ -252,18 +252,18 @@ public class GameSession extends SaveGame {
     }
 
     @Override
-    public boolean isGameFinished() {
+    public boolean isCompleted() {
         if (gameOver) return true;
         if (mode == 4) {
             return false;
         }
-        // The game ends after more than 25 ticks without board activity and with no moves left;
+        // The game ends after more than 25 ticks without board activity with the top row full;
         // mode 4 ends only through gameOver.
-        return (idleTicks > 25 && board.hasNoMoves());
+        return (idleTicks > 25 && board.isLeftColumnFull());
     }
 
     @Override
-    public void bindContext(GameContext context) {
+    public void restore(GameContext context) {
         board.onReset(context);
         renderer.setup(context, mode, level);
         if (mode == 4) swapEnabled = true;
@@ -271,7 +271,7 @@ public class GameSession extends SaveGame {
         gameContext = context;
         // Number of board rows that fit below the header, minus one; it limits how far the cursor
         // effect scrolls.
-        scrollLimit = ((Assets.screenHeight - Assets.headerHeight) - BoardPanel.originY)/BoardPanel.cellSize -1;
+        scrollLimit = ((Assets.screenHeight - BoardPanel.headerHeight) - BoardPanel.boardY)/BoardPanel.cellSize -1;
     }
 
     public void update() {
@@ -329,11 +329,11 @@ public class GameSession extends SaveGame {
         }
         // Only the first board event plays and expires; later events wait until it is removed.
         if (board.events.size() > 0) {
-            if (board.events.get(0).isArrived()) gameContext.sounds.play(3);
-            if (board.events.get(0).isExpired()) board.events.remove(0);
+            if (board.events.get(0).tryStart()) gameContext.sounds.playSound(3);
+            if (board.events.get(0).advanceFrame()) board.events.remove(0);
         }
-        // Finish game when user cannot do any more moves
-        if ((mode == 0 || mode == 4 || mode == 2 || mode == 3) && board.isBlocked() && !isGameFinished() && idleTicks > 25 && board.events.size() <= 0) {
+        // The level is won once only blockers remain on the board
+        if ((mode == 0 || mode == 4 || mode == 2 || mode == 3) && board.hasNoMoves() && !isCompleted() && idleTicks > 25 && board.events.size() <= 0) {
             endGame();
         }
     }
@@ -414,7 +414,7 @@ public class GameSession extends SaveGame {
         else if (mode == 2) renderer.draw(canvas, board, getRemaining(), level + 1, -1, alpha, days, null);
         else if (mode == 3) renderer.draw(canvas, board, getRemaining(), level + 1, -1, alpha, days, null);
         else {
-            renderer.draw(canvas, board, board.score, currentRow, board.combo.score, alpha, days, null);
+            renderer.draw(canvas, board, board.score, currentRow, board.combo.moveCount, alpha, days, null);
         }
 
         renderer.drawOverlays(canvas, effects);
@@ -429,7 +429,7 @@ public class GameSession extends SaveGame {
     }
 
     public int getRemaining() {
-        return Math.max(0, moveBudget - board.combo.score);
+        return Math.max(0, moveBudget - board.combo.moveCount);
     }
 
     public boolean isIdleLong() {
@@ -460,16 +460,16 @@ public class GameSession extends SaveGame {
         if (pendingRemoveIndex >= 0) {
             if (pendingRemoveIndex == renderer.sliderIndexAt(x, y, gameContext.finished, hoverIndex)) {
                 // A queued tile is removed only after a hold of at least 500 ms on the same slider
-                // icon, and only when sessionSync is ready; otherwise sessionSync is stopped.
+                // icon, and only for a coin, which it spends; without coins the request is marked.
                 if (System.currentTimeMillis() - pressTime >= 500) { //Only when hold for some time
-                    if (gameContext.sessionSync.isReady()) {
+                    if (gameContext.sessionSync.hasCoins()) {
                         if (pendingRemoveIndex < activeTiles.size()) {
                             activeTiles.remove(pendingRemoveIndex);
                             refillTiles();
-                            gameContext.sessionSync.start();
+                            gameContext.sessionSync.spendCoin();
                         }
                     } else {
-                        gameContext.sessionSync.stop();
+                        gameContext.sessionSync.markRequested();
                     }
                 }
             }
@@ -489,7 +489,7 @@ public class GameSession extends SaveGame {
                     draw = pickedCell.flip();
                     if (draw) {
                         if (pickedCell.isFixed()) {
-                            gameContext.sounds.play(7);
+                            gameContext.sounds.playSound(7);
                         }
                         board.tiles[col][row] = pickedCell.takePiece();
                         board.markChanged();
@@ -511,7 +511,7 @@ public class GameSession extends SaveGame {
                         Creature temp = board.tiles[col][row];
                         board.tiles[col][row] = board.tiles[anchorRowTmp][anchorColTmp];
                         board.tiles[anchorRowTmp][anchorColTmp] = temp;
-                        gameContext.sounds.play(8);
+                        gameContext.sounds.playSound(8);
                         if (helper != null) helper.checkPair(col, row, anchorRowTmp, anchorColTmp);
                         consumeBudget();
                         hoverIndex = -1;
@@ -537,7 +537,7 @@ public class GameSession extends SaveGame {
             // The front tile is consumed only when the column accepts it.
             if (board.addTile(col, activeTiles.get(0).getType(), activeTiles.get(0).settled, gameContext)) { //Fall tile into a column
                 if (helper != null) helper.checkColumn(col);
-                gameContext.sounds.play(5);
+                gameContext.sounds.playSound(5);
                 activeTiles.remove(0);
                 consumeBudget();
                 refillTiles();
@@ -570,7 +570,7 @@ public class GameSession extends SaveGame {
     private BoardCell pickedCell;
 
     @Override
-    public void onTick(long timeSpan) {
+    public void setElapsed(long timeSpan) {
 
     }
 

@@ -12,6 +12,7 @@ import game.TileMap;
 import app.graphics.BitmapSprite;
 import support.CanvasLocker;
 import text.TextRenderer;
+import ui.ButtonFactory;
 
 /**
  * Render thread: loads sprites and fonts once, then ticks the current element and redraws at most
@@ -50,19 +51,19 @@ public class GameThread extends Thread
             game.activity.showIconToast(
                     String.format(game.activity.getString(gained == 1 ? R.string.coin_1 : R.string.coin_2), gained, game.sessionSync.getCoins()),
                     R.drawable.coin, Toast.LENGTH_LONG);
-            game.sounds.play(3);
+            game.sounds.playSound(3);
         } else if (game.sessionSync.spentFlag) {
             game.sessionSync.spentFlag = false;
             game.activity.showIconToast(
                     String.format(game.activity.getString(R.string.coin_used), game.sessionSync.getCoins()),
                     R.drawable.coin, Toast.LENGTH_SHORT);
-            game.sounds.play(2);
+            game.sounds.playSound(2);
         } else if (game.sessionSync.requested) {
             game.sessionSync.requested = false;
             game.activity.showIconToast(
                     game.activity.getString(R.string.no_coin),
                     R.drawable.coin, Toast.LENGTH_SHORT);
-            game.sounds.play(2);
+            game.sounds.playSound(2);
         }
     }
     private void loadResources()  {
@@ -87,7 +88,7 @@ public class GameThread extends Thread
 
 
         //-----------------------------------------------------------------------------------------
-        game.screen.titleFont = new TextRenderer(
+        game.screen.titleFont = new ButtonFactory(
               game.context,
               Assets.referenceWidth,
               Assets.referenceHeight,
@@ -184,8 +185,8 @@ public class GameThread extends Thread
             // Cell art is sized for a 1080-wide screen at 150 px per cell; tablets shrink it to
             // 14/16 or 12/16.
             BoardRules.cellSize = (Assets.screenWidth * 150) / 1080;
-            if (game.activity.screenInfo.isTablet()) {
-                if (game.activity.screenInfo.smallTablet) {
+            if (game.activity.screenInfo.usesLargeLayout()) {
+                if (game.activity.screenInfo.tablet) {
                     BoardRules.cellSize = (BoardRules.cellSize * 14) / 16;
                 } else {
                     BoardRules.cellSize = (BoardRules.cellSize * 12) / 16;
@@ -228,9 +229,9 @@ public class GameThread extends Thread
 
                 // Layers the frames listed in tileIndices, and their partners, onto blank bitmaps
                 // the size of frame 0.
-                for (int j = 0; j < TileMap.tileIndices.length; j++) {
-                    view.cellSprites[i][TileMap.tileIndices[j]].drawAt(c1, 0f, 0f);
-                    view.cellSprites[i][TileMap.partnerOf(TileMap.tileIndices[j])].drawAt(c2, 0f, 0f);
+                for (int j = 0; j < TileMap.tileSets[0].length; j++) {
+                    view.cellSprites[i][TileMap.tileSets[0][j]].drawAt(c1, 0f, 0f);
+                    view.cellSprites[i][TileMap.mirrorOf(TileMap.tileSets[0][j])].drawAt(c2, 0f, 0f);
                 }
                 view.cellSprites[i][12] = new BitmapSprite(b, true);
                 view.cellSprites[i][13] = new BitmapSprite(b2, true);
@@ -310,17 +311,18 @@ public class GameThread extends Thread
         game.screen.sprite10Width = game.screen.sprites[10].getWidth();
         game.screen.sprite6Gap = game.screen.sprite6Height / 4;
         game.screen.sprite13Height = game.screen.sprites[13].getHeight();
+        game.screen.layout();
 
         game.screenHolder = new BoardPainter(game);
 
         if (game.finished)
-            game.screen.boardRect = new Rect(
+            game.screen.bounds = new Rect(
                     0,
                     0,
                     BoardRules.boardX + (7 * BoardRules.cellSize),
                     BoardRules.boardY + (8 * BoardRules.cellSize));
         else
-            game.screen.boardRect = new Rect(
+            game.screen.bounds = new Rect(
                     BoardRules.boardX,
                     BoardRules.headerHeight,
                     BoardRules.boardX + (7 * BoardRules.cellSize),
@@ -336,12 +338,12 @@ public class GameThread extends Thread
         try {
             canvasLocker.lockCanvas2();
             synchronized (view.getHolder()) {
-                if (canvasLocker.canvas != null)
-                    view.onDraw(canvasLocker.canvas);
+                if (canvasLocker.canvas2 != null)
+                    view.onDraw(canvasLocker.canvas2);
                 }
         } finally {
-            if (canvasLocker.canvas != null)
-                view.getHolder().unlockCanvasAndPost(canvasLocker.canvas);
+            if (canvasLocker.canvas2 != null)
+                view.getHolder().unlockCanvasAndPost(canvasLocker.canvas2);
         }
     }
 
@@ -359,27 +361,7 @@ public class GameThread extends Thread
         while (running) {
             long startTime = System.currentTimeMillis();
 
-            if (game != null && game.redrawNeeded) {
-                if (game.currentElement != null) {
-                    game.currentElement.update();
-                    game.redrawNeeded = false;
-                }
-            }
-
-            // While focus is lost nothing ticks or draws; the loop only sleeps.
-            if (!game.activity.focusLost) {
-                game.currentElement.onTick();
-                showCoinMessage();
-                game.screen.advance();
-                lastFrameTime = System.currentTimeMillis();
-                drawFrame();
-                if (game.loaded) {
-                    game.loaded = false;
-                    // The loaded flag is consumed once and swaps the current element for a new
-                    // InGameLogic after the frame is drawn.
-                    game.currentElement = new InGameLogic(game);
-                }
-            }
+            step();
             // Target period is 25 ms, not frameDelay; negative or tiny values skip the sleep so
             // slow frames run back to back.
             long sleepTime = 25 - (System.currentTimeMillis()-startTime);
@@ -399,6 +381,32 @@ public class GameThread extends Thread
         // Progress is saved on exit only when lastLevel is zero or above.
         if ((game != null) && (game.lastLevel >= 0))
             SaveGame.saveGame(game.activity, game.musicPlayer, game.lastLevel);
+    }
+    /**
+     * One pass of the loop: update when asked, then tick, touches, coin toasts and a frame.
+     */
+    public void step() {
+        if (game != null && game.redrawNeeded) {
+            if (game.currentElement != null) {
+                game.currentElement.update();
+                game.redrawNeeded = false;
+            }
+        }
+
+        // While focus is lost nothing ticks or draws; the loop only sleeps.
+        if (!game.activity.focusLost) {
+            game.currentElement.onTick();
+            showCoinMessage();
+            game.screen.processTouchEvents();
+            lastFrameTime = System.currentTimeMillis();
+            drawFrame();
+            if (game.loaded) {
+                game.loaded = false;
+                // The loaded flag is consumed once and swaps the current element for a new
+                // ModeSelectScreen (the Classic hub) after the frame is drawn.
+                game.currentElement = new ModeSelectScreen(game);
+            }
+        }
     }
     public boolean getRunning() { return running; }
     public void setRunning(boolean yesno) { running = yesno; }

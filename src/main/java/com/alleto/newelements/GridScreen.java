@@ -29,7 +29,7 @@ public abstract class GridScreen extends GameLogic {
 	private int firstItemX;
 	private int firstItemY;
 	
-    private BitmapSprite lockedIcon;
+    protected BitmapSprite lockedIcon;
     protected BitmapSprite unlockedIcon;
     protected BitmapSprite arrowIcon;
     protected boolean showOverlay;
@@ -87,14 +87,14 @@ public abstract class GridScreen extends GameLogic {
         if (state.finished) footerY = gridTop + rows * rowHeight + leftoverHeight / 12 + rowHeight / 2;
         compareY = gridTop + rows * rowHeight + rowHeight / 2 + leftoverHeight / 12;
         
-        int totalControlsWidth = Assets.screenWidth - state.screen.icons[7].getWidth() - state.screen.icons[11].getWidth();
+        int totalControlsWidth = Assets.screenWidth - state.screen.sprites[7].getWidth() - state.screen.sprites[11].getWidth();
         
         if (state.finished) {
-	        secondButtonX = Assets.screenWidth / 32 + state.screen.icons[11].getWidth() / 2;
-	        compareX = secondButtonX + buttonSpacing;
+	        secondButtonX = Assets.screenWidth / 32 + state.screen.sprites[11].getWidth() / 2;
+	        compareX = secondButtonX + slotCenterOffset;
         } else {
-	        compareX = Assets.screenWidth - totalControlsWidth / 3 - state.screen.icons[7].getWidth() / 2;
-	        secondButtonX =  totalControlsWidth / 3 + state.screen.icons[11].getWidth() / 2;
+	        compareX = Assets.screenWidth - totalControlsWidth / 3 - state.screen.sprites[7].getWidth() / 2;
+	        secondButtonX =  totalControlsWidth / 3 + state.screen.sprites[11].getWidth() / 2;
         }
 
         pageEdgeFactor = 1;
@@ -161,7 +161,7 @@ public abstract class GridScreen extends GameLogic {
 		holdCount = 0;
     	// A release with no preceding touch is consumed without action.
     	if (!touched) return true;
-        state.screen.clearTouch();
+        state.screen.reset();
         int t = super.hitTest(x, y);
         if (t == soundButtonIndex()) {
             super.toggleSoundSilent();
@@ -181,7 +181,7 @@ public abstract class GridScreen extends GameLogic {
 	 * @return True if the loading overlay was drawn instead of the grid.
 	 */
     public boolean drawGrid(Canvas c) {
-        if (state.resourceLoader.drawLoadingOverlay(c, state, state.screen.adState, false)) return true;
+        if (state.resourceLoader.draw(c, state, state.screen.adState, false)) return true;
         int y1 = gridTop;
         int cellCenterX = gridLeft;
         boolean enabled = state.currentElement.hasHitAreas() ? false : true;
@@ -192,9 +192,9 @@ public abstract class GridScreen extends GameLogic {
             float cellX = cellCenterX + (i % columns) * cellWidth + cellWidth / 2;
             float cellY = y1 + (i / columns) * rowHeight +  cellHeight / 2;
             if (isUnlocked(index)) {
-                unlockedIcon.draw(c, cellX, cellY);
+                unlockedIcon.drawCentered(c, cellX, cellY);
             } else {
-                lockedIcon.draw(c, cellX, cellY);
+                lockedIcon.drawCentered(c, cellX, cellY);
             }
             if (index == 0) {
                 firstItemX = (int)cellX;
@@ -207,13 +207,13 @@ public abstract class GridScreen extends GameLogic {
         // Compare controls draw only if they fit above the ad; else two skips keep hit slots 0 and
         // 1 used.
         if (compareY + rowHeight / 2 < Assets.screenHeight - Assets.adHeight && showCompare()) {
-        	state.screen.drawButton(c, compareX, compareY, enabled, ResourceUtils.getString(state.activity, R.string.button_compare), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
-        	state.screen.drawIcon(c, secondButtonX, compareY, enabled, compareIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+        	state.screen.drawButton(c, compareX, compareY, enabled, ResourceUtils.getString(state.activity, R.string.button_compare), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        	state.screen.drawIcon(c, secondButtonX, compareY, enabled, compareIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         } else {
-        	skipButton(enabled);
-        	skipButton(enabled);
+        	addFullScreenArea(enabled);
+        	addFullScreenArea(enabled);
         }
-        if (hint != null && (Assets.screenHeight - Assets.adHeight - footerY - hint.getHeight()) > 0) {
+        if (hint != null && (Assets.screenHeight - Assets.adHeight - footerY - hint.height) > 0) {
         	if (state.finished) {
         		hint.draw(c, compareX + state.screen.iconWidth/2, footerY);
         	} else {
@@ -227,7 +227,7 @@ public abstract class GridScreen extends GameLogic {
         if (currentPage > 0) arrowIcon.drawMirrored(c, pageEdgeFactor * (float)Assets.screenWidth / 16 - offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
         if (currentPage < pageCount) arrowIcon.drawRightAligned(c, Assets.screenWidth - pageEdgeFactor * Assets.screenWidth / 16 + offset, gridTop - state.screen.numberRenderer.height - arrowIcon.getHeight()/2);
         
-        state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
+        state.screen.drawSoundButton(c, enabled, state.screen.footerHighlighted);
 
 		if (showOverlay && state.storage != null && currentPage == 0) {
 			state.storage.drawPulseLabel(c, firstItemX, firstItemY, null, 0, false, null);
@@ -256,7 +256,7 @@ public abstract class GridScreen extends GameLogic {
     @Override
     public void onTick() {
         super.onTick();
-        if (state.screen.hasTouch) {
+        if (state.screen.touching) {
         	int delay = 1000;
         	// Holding on an arrow repeats after 1000 ms, then every 400 ms, and every 200 ms after
         	// more than five repeats.
@@ -275,8 +275,8 @@ public abstract class GridScreen extends GameLogic {
         	}
         }
         tickCount++;
-        state.resourceLoader.update();
-    	if (hint != null) hint.tick();
+        state.resourceLoader.release();
+    	if (hint != null) hint.update();
     }
 
 	private boolean inLeftArrow(int x, int y) {
@@ -313,5 +313,17 @@ public abstract class GridScreen extends GameLogic {
 	 */
 	protected abstract int itemCount();
 	protected abstract boolean isUnlocked(int item);
+
+	/**
+	 * The grid's own buttons, compare and score info, take hit areas 0 and 1; the footer's sound
+	 * button follows them.
+	 */
+	protected int buttonCount() {
+		return 2;
+	}
+
+	protected int soundButtonIndex() {
+		return buttonCount();
+	}
 
 }

@@ -10,11 +10,11 @@ public class LevelCodec implements Runnable
     /**
      * The grid has 8 rows of 7 cells, filled row by row; cell p sits at [p / 7][p % 7].
      */
-    public static class LevelData {
+    public static class LevelBuffer {
 		public int types[][];
 		public int values[][];
 
-		public LevelData() {
+		public LevelBuffer() {
 			values = new int[8][7];
 			types = new int[8][7];
 		}
@@ -60,7 +60,7 @@ public class LevelCodec implements Runnable
 
 		}
 
-		public void parseLevel(String data) {
+		public void load(String data) {
 			char[] b = data.toCharArray();
 			int p = 0;
 			for (int w = 0; w < b.length; w++) {
@@ -97,7 +97,7 @@ public class LevelCodec implements Runnable
 
 	private static int gemtrisLevelCount = 1000,sliderLevelCount =1000;
 
-	public static LevelData loadLevel(GameContext ctx, int level, int mode) {
+	public static LevelBuffer decode(GameContext ctx, int level, int mode) {
 
 		int l = level;
 		if (l < 0)
@@ -108,7 +108,7 @@ public class LevelCodec implements Runnable
 		if (mode==4)
 			stream = R.raw.slider_levels;
 
-		LevelData ld = null;
+		LevelBuffer ld = null;
 		try {
 
 			InputStream i = ctx.activity.getResources().openRawResource(
@@ -121,7 +121,7 @@ public class LevelCodec implements Runnable
 			// All levels share one stream, so levels 0..l are read in turn and only the last is
 			// returned. Negative levels read level 0.
 			for (int at = 0; at <= l; at++) {
-				ld = new LevelData();
+				ld = new LevelBuffer();
 				ld.readLevel(ds);
 			}
 
@@ -147,7 +147,7 @@ public class LevelCodec implements Runnable
 	public void run() {
 	}
 
-	public static int[][] asGrid(int data[][]) {
+	public static int[][] decode(int data[][]) {
 		return data;
 	}
 }

@@ -1,79 +1,79 @@
 package com.alleto.newelements;
 
 import game.ParticleEffect;
-import game.ResultRow;
+import game.SpriteSlot;
 import game.SaveGame;
 import social.FacebookHelper;
 
 /**
  * Result screen shown after a level; mode 4 uses the slider texts and lists.
  */
-public class LevelResultScreen extends AbstractResultScreen implements ScorePrompt.Listener, PromoPrompt.Listener
+public class LevelResultScreen extends AbstractResultScreen implements ScorePrompt.Listener, ScoreReadPrompt.ScoreReadCallback
 {
-    private LevelInfo levelState;
+    private GameSession levelState;
     private int mode;
     private boolean sliderPicked = false;
     int personalBest = -1, worldBest = -1;
 
     public LevelResultScreen(GameContext state, int mode0) {
         super(state);
-        levelState = (LevelInfo) state.levels;
+        levelState = (GameSession) state.musicPlayer;
         label = state.activity.getString(mode0 == 4 ? R.string.button_slider : R.string.button_levels);
         mode = mode0;
 
         // Level numbers are shown one-based.
-        rows.add(new ResultRow(state, R.string.napis_level, levelState.index + 1, 0));
-        rows.add(new ResultRow(state, R.string.napis_score, levelState.score(), 1));
-        if (levelState.won) // level vyhrán
+        rows.add(new SpriteSlot(state, R.string.napis_level, levelState.level + 1, 0));
+        rows.add(new SpriteSlot(state, R.string.napis_score, levelState.getRemaining(), 1));
+        if (levelState.gameOver) // level vyhrán
         {
-            worldBest = state.stats(mode).bestScore(levelState.index);
-            rows.add(new ResultRow(state, R.string.napis_best_score, worldBest, 1));
-            // The names are swapped relative to the data they hold: worldBest holds bestScore and
-            // personalBest holds worldHighScore. onLeave compares them as stored, and a negative
-            // value skips the toast.
-            personalBest = state.stats(mode).worldHighScore(levelState.index);
+            worldBest = state.getLevelScores(mode).getMaxCount(levelState.level);
+            rows.add(new SpriteSlot(state, R.string.napis_best_score, worldBest, 1));
+            // The names are swapped relative to the data they hold: worldBest holds the player's
+            // best and personalBest the world best from the last compare. onLeave compares them as
+            // stored, and a negative value skips the toast.
+            personalBest = state.getLevelScores(mode).getExtra(levelState.level);
             if (personalBest >= 0)
-                rows.add(new ResultRow(state, R.string.napis_world_high_score, personalBest, 1));
+                rows.add(new SpriteSlot(state, R.string.napis_world_high_score, personalBest, 1));
         }
-        // A default ResultRow acts as the separator before the total.
-        rows.add(new ResultRow());
-        rows.add(new ResultRow(state, R.string.napis_total_score, state.stats(mode).totalScore(), 1));
+        // A default SpriteSlot acts as the separator before the total.
+        rows.add(new SpriteSlot());
+        rows.add(new SpriteSlot(state, R.string.napis_total_score, state.getLevelScores(mode).getTotal(), 1));
 
-        Achievements.update(state, levelState.won);
+        RatingPrompts.setLastWon(state, levelState.gameOver);
         // Only the first prompt that shows is kept; each later one is tried only if none appeared
         // yet. If none showed, onLeave runs at the end so the toast appears now.
         boolean res = ScorePrompt.show(state, this);
-        if (!res && levelState.won)
-            res = Achievements.showPending(state, 1);
+        if (!res && levelState.gameOver)
+            res = RatingPrompts.addGamesAndPrompt(state, 1);
 
         if (!res)
-            res = PromoPrompt.show(state, this);
+            res = ScoreReadPrompt.askScoreRead(state, this);
 
         if (!res)
-            res = state.activity.showPendingPrompt();
+            res = state.activity.tryShowFullscreenAd();
 
         int sumStringId = R.string.your_total_score;
         if (mode == 4)
             sumStringId = R.string.your_total_score4;
 
-        if (levelState.won) // level vyhrán
+        if (levelState.gameOver) // level vyhrán
         {
             effect = new ParticleEffect();
             super.setBanner(state.activity.getString(R.string.good_work),
                     state.activity.getString( sumStringId ) + " " +
-                            state.stats(mode).totalScore() + ".");
+                            state.getLevelScores(mode).getTotal() + ".");
         } else {
             super.setBanner( state.activity.getString(R.string.try_again),
                     state.activity.getString( sumStringId ) + " " +
-                            state.stats(mode).totalScore() + ".");
+                            state.getLevelScores(mode).getTotal() + ".");
         }
         // Play is offered only when this is not the last level of the mode.
-        if (levelState.index < LevelCodec.levelCount(mode) - 1) // není to poslední level
+        if (levelState.level < LevelCodec.levelCount(mode) - 1) // není to poslední level
             super.setPlayVisible(true);
         super.setShareVisible( true );
         super.setLevelVisible( true );
         // The share hint appears only from the sixth level on (index 5).
-        super.setScoreOptions( true, levelState.index >= 5);
+        super.setScoreOptions( true, levelState.level >= 5);
 
         if (!res)
             onLeave();
@@ -84,7 +84,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
         int message0Id = R.string.share_total_score;
         if ( mode == 4 )
             message0Id = R.string.share_total_score4;
-        shareLater(state.activity.getString(message0Id) + " " + state.stats(mode).totalScore() + ".\n",
+        shareLater(state.activity.getString(message0Id) + " " + state.getLevelScores(mode).getTotal() + ".\n",
                 state.activity.getString(R.string.share_message_title));
     }
 
@@ -95,12 +95,12 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
     }
 
     @Override
-    public boolean onTap(int px, int py)
+    public boolean onHit(int px, int py)
     {
-        if (!interactive)
+        if (!touched)
             return false;
 
-        int pressed = super.buttonAt(px,py);
+        int pressed = super.hitTest(px,py);
         if ( pressed >= 0 )
             state.activity.playClickSound();
 
@@ -115,9 +115,9 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
             state.activity.handler.post(new Runnable() {
                 public void run() {
                     if ( mode == 4 )
-                        LevelListScreen.open(4, state);
+                        MainMenuScreen2.promptLevelScore(4, state);
                     else
-                        LevelListScreen.open(0, state);
+                        MainMenuScreen2.promptLevelScore(0, state);
                 }
             });
             return true;
@@ -134,7 +134,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
 
         if ( pressed == 5 )
         {
-            super.closeScreen(false);
+            super.toggleSound(false);
             return true;
         }
 
@@ -146,7 +146,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
     @Override
     public void update() {
         state.activity.playClickSound();
-        state.currentElement = new LevelStartScreen(state, levelState.index, mode);
+        state.currentElement = new ScoreScreen(state, levelState.level, mode);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
     public void onLeave() {
         super.onLeave();
 
-        if ( levelState.won && personalBest >= 0 && worldBest >= 0)
+        if ( levelState.gameOver && personalBest >= 0 && worldBest >= 0)
         {
             // A gap of one point uses the singular message; a larger gap passes the difference in.
             if (worldBest < personalBest)
@@ -168,14 +168,14 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
                 if (personalBest - worldBest == 1)
                     state.activity.showIconToastDefault(
                             String.format(state.activity.getString(R.string.toast_one_point_need),
-                                    (levelState.index + 1)), R.drawable.rate_toast);
+                                    (levelState.level + 1)), R.drawable.rate_toast);
                 else
                     state.activity.showIconToastDefault(
                             String.format(state.activity.getString(R.string.toast_more_points_need),
-                                    personalBest - worldBest, levelState.index + 1), R.drawable.rate_toast);
+                                    personalBest - worldBest, levelState.level + 1), R.drawable.rate_toast);
             } else
                 state.activity.showIconToastDefault(
-                        String.format(state.activity.getString(R.string.toast_you_are_best_in_level), levelState.index + 1), R.drawable.puchar_toast);
+                        String.format(state.activity.getString(R.string.toast_you_are_best_in_level), levelState.level + 1), R.drawable.puchar_toast);
         }
     }
 
@@ -186,21 +186,21 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
         {
             // A lost level or a slider choice replays the same level. A win moves to the next
             // level, unless it was the last one, in which case the level list opens.
-            if (!levelState.won || sliderPicked)
+            if (!levelState.gameOver || sliderPicked)
             {
-                state.lastLevel = levelState.index;
-                state.levels = null;
-                SaveGame.save( state.activity, state.progress);
+                state.lastScreenId = levelState.level;
+                state.musicPlayer = null;
+                SaveGame.deleteSave( state.activity, state.lastLevel);
                 state.currentElement = new GameScreen(state, null, null);
             }
-            else if (levelState.index + 1 < LevelCodec.levelCount(mode))
+            else if (levelState.level + 1 < LevelCodec.levelCount(mode))
             {
-                state.lastLevel = levelState.index + 1;
-                state.levels = null;
-                SaveGame.save( state.activity, state.progress);
+                state.lastScreenId = levelState.level + 1;
+                state.musicPlayer = null;
+                SaveGame.deleteSave( state.activity, state.lastLevel);
                 state.currentElement = new GameScreen(state, null, null);
             } else {
-                state.currentElement = new LevelListScreen(state, false);
+                state.currentElement = new MainMenuScreen2(state, false);
             }
         }
     }
@@ -211,7 +211,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
     }
 
     @Override
-    public void onOpenPage() {
+    public void onAccepted2() {
         state.activity.openPage(0);
     }
 }

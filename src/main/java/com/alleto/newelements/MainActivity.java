@@ -60,6 +60,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	Toast currentToast=null;
 	private AudioManager audioManager;
 	public boolean running=true;
+	public boolean loading = false, ready = false;
 	private long lastAdShownTime;
 
 	/**
@@ -110,7 +111,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	 * Tablets are held in landscape and phones in portrait, so Assets sizes read afterwards match
 	 * that orientation.
 	 */
-	private void applyOrientation() {
+	public void applyOrientation() {
 		if(screenInfo.isTabletMode()) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		} else {
@@ -147,20 +148,20 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		boolean showed = false;
 
 		if (rewardAds != null
-				&& rewardAds.tryShow(gameContext.analytics.getLongPref("fullScreenTSPAdsDTs", 100L),
-				gameContext.analytics.getIntPref("fullScreenTSPProb", 5))) {
+				&& rewardAds.tryShow(gameContext.analytics.getLong("fullScreenTSPAdsDTs", 100L),
+				gameContext.analytics.getInt("fullScreenTSPProb", 5))) {
 			// Marking the interstitial as shown keeps its cooldown in step when the promo ad took
 			// the slot.
 			if (interstitialAd != null) interstitialAd.markAdShown();
 			return true;
 		} else {
 			int r = RandomUtil.nextInt(100);
-			int prob = gameContext.analytics.getIntPref("rewardedAdsProb", 70);
+			int prob = gameContext.analytics.getInt("rewardedAdsProb", 70);
 
 			// interstitialAd is set in onResult, so this must not run before the splash result
 			// arrives.
 			boolean shown = interstitialAd.showAd(gameContext.soundOn,
-					gameContext.analytics.getBoolPref("muteSoundInAds", false));
+					gameContext.analytics.getBoolean("muteSoundInAds", false));
 			// A shown interstitial restarts the promo timer so the two ad kinds do not follow each
 			// other at once.
 			if (shown && rewardAds != null) {
@@ -168,15 +169,15 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			}
 			showed = shown;
 		}
-		// Rendering is paused only when something was actually shown; a refused ad leaves the game
+		// Music is stopped only when something was actually shown; a refused ad leaves the game
 		// running.
 		if (gameView != null && showed) {
-			gameView.pauseRendering(null);
+			gameView.playMusic(null);
 		}
 
-		// stop rendering while the ad is shown
+		// no music is queued while the ad is shown
 		if (showed && gameContext.screen != null) {
-			gameContext.screen.renderEnabled = false;
+			gameContext.screen.musicPending = false;
 		}
 		return showed;
 	}
@@ -186,7 +187,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	 * back within 3.5 seconds.
 	 */
 	public void openRatePage() {
-		if (gameContext.analytics.getIntPref("toastToRate", 1) == 1) {
+		if (gameContext.analytics.getInt("toastToRate", 1) == 1) {
 			try {
 				gameContext.activity.showRateToast(Toast.LENGTH_SHORT);
 			} catch (Exception ex) {
@@ -366,26 +367,26 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			gameContext = new GameContext(this, this);
 		}
 
-		String bannerUnit = gameContext.analytics.getStringPref("a_id_game", "YOUR_AD_UNIT_ID_GAME");
+		String bannerUnit = gameContext.analytics.getString("a_id_game", "YOUR_AD_UNIT_ID_GAME");
 		// Picks one of three banner unit prefs with equal chance: 0 and 1 replace the default, 2
 		// keeps a_id_game.
 		int o = RandomUtil.nextInt(3);
 		if (o == 0) {
-			bannerUnit = gameContext.analytics.getStringPref("a_id_game2", "YOUR_AD_UNIT_ID_GAME2");
+			bannerUnit = gameContext.analytics.getString("a_id_game2", "YOUR_AD_UNIT_ID_GAME2");
 		} else if (o == 1) {
-			bannerUnit = gameContext.analytics.getStringPref("a_id_game3", "YOUR_AD_UNIT_ID_GAME3");
+			bannerUnit = gameContext.analytics.getString("a_id_game3", "YOUR_AD_UNIT_ID_GAME3");
 		}
 
-		int launches = gameContext.prefs.getLaunchCount("LAUNCHES");
+		int launches = gameContext.prefs.getInt("LAUNCHES");
 		// On the first two launches the max interval is 240000 ms, later 40000 ms.
 		long maxDts = launches <= 2 ? 240000 : 40000;
 
 		interstitialAd = new InterstitialAd(this, handler, Assets.proVersion, false,
-				gameContext.analytics.getStringPref("a_id_full", "YOUR_AD_UNIT_ID_FULL"),
-				30000, 1000*gameContext.analytics.getLongPref("fullScreenAdsDTs", 210L), maxDts, this);
+				gameContext.analytics.getString("a_id_full", "YOUR_AD_UNIT_ID_FULL"),
+				30000, 1000*gameContext.analytics.getLong("fullScreenAdsDTs", 210L), maxDts, this);
 
 		bannerAd = new BannerAd(this, handler, Assets.proVersion, false,
-				gameContext.analytics.getStringPref("a_id_menu", "YOUR_AD_UNIT_ID_MENU"),
+				gameContext.analytics.getString("a_id_menu", "YOUR_AD_UNIT_ID_MENU"),
 				bannerUnit,
 				this);
 
@@ -457,7 +458,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				if (gameContext != null && gameContext.specialHandler != null) {
 					gameContext.specialHandler.setActivity(false);
 				}
-				if (gameContext != null && gameContext.analytics != null && gameContext.analytics.getBoolPref("exceptions", false)) {
+				if (gameContext != null && gameContext.analytics != null && gameContext.analytics.getBoolean("exceptions", false)) {
 					exitRequested = true;
 					finish();
 				} else {
@@ -511,10 +512,10 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 
 		// Stops the thread and drops the game state left from an earlier instance; onResult builds
 		// them again.
-		if (gameView != null && gameView.gameThread != null) {
-			gameView.gameThread.setRunning(false);
+		if (gameView != null && gameView.renderThread != null) {
+			gameView.renderThread.setRunning(false);
 			try {
-				gameView.gameThread = null;
+				gameView.renderThread = null;
 			} catch (Exception ex) {
 
 			}
@@ -603,13 +604,13 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		}
 
 		if (gameView != null) {
-			gameView.pauseRendering(null);
+			gameView.playMusic(null);
 			// The game thread is stopped and interrupted; onResume restarts rendering when the
 			// view is not rendering.
-			if (gameView.gameThread != null) {
-				gameView.gameThread.setRunning(false);
+			if (gameView.renderThread != null) {
+				gameView.renderThread.setRunning(false);
 				try {
-					gameView.gameThread.interrupt();
+					gameView.renderThread.interrupt();
 				} catch (Exception ex) {
 				}
 			}
@@ -627,11 +628,11 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		if (gameContext != null) {
 			gameContext.resumeMusic();
 		}
-		// Rendering is turned on again only when sound is on, as in MenuScreen.update.
+		// Music is queued again only when sound is on, as in MenuScreen.update.
 		if (gameContext != null) {
 			if (gameContext.soundOn) {
 				if (gameContext.screen != null) {
-					gameContext.screen.renderEnabled = true;
+					gameContext.screen.musicPending = true;
 				}
 			}
 			// Check if user returned quickly to the game (at most 3.5 seconds since opening Play)
@@ -640,8 +641,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			}
 		}
 
-		if (gameView != null && !gameView.rendering) {
-			gameView.startRendering();
+		if (gameView != null) {
+			gameView.startThread();
 		}
 	}
 
@@ -694,12 +695,43 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		} else {
 			focusLost = true;
 			pauseTime = System.currentTimeMillis();
-			// A toast shown in the last 3 seconds takes focus for a moment, so rendering is not
-			// paused in that case.
+			// A toast shown in the last 3 seconds takes focus for a moment, so music is not
+			// stopped in that case.
 			if (gameView != null
 					&& System.currentTimeMillis() - lastToastTime > 3000) {
-				gameView.pauseRendering(null);
+				gameView.playMusic(null);
 			}
+		}
+	}
+
+	/**
+	 * Called once the privacy prompt is accepted: starts the ads SDK, and when it reports back
+	 * marks it configured and loads the banner and the interstitial.
+	 */
+	public void startAds() {
+		BaseAdController.initialize(this, !Assets.proVersion, true, true, handler, new Runnable() {
+			public void run() {
+				BaseAdController.sdkConfigured = true;
+				if (bannerAd != null) bannerAd.loadAd();
+				if (interstitialAd != null) interstitialAd.loadAd();
+			}
+		});
+	}
+
+	/** Set while the privacy choice is being reset from the splash screen. */
+	public void setLoading(boolean loading) {
+		this.loading = loading;
+	}
+
+	/** Set once the splash screen has handed over to the menus. */
+	public void setReady(boolean ready) {
+		this.ready = ready;
+		if (ready) loading = false;
+	}
+
+	public void playClickSound() {
+		if (gameContext != null && gameContext.sounds != null) {
+			gameContext.sounds.playSound(1);
 		}
 	}
 

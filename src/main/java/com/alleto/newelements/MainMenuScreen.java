@@ -36,7 +36,7 @@ public abstract class MainMenuScreen extends GameLogic {
 		useLargeLayout = RatingPrompts.isRatingDue(state);
 		hasExtraButton = !RatingPrompts.isMaybeRated(state);
 		if (useLargeLayout) {
-			playIcon = state.screen.icons[4];
+			playIcon = state.screen.sprites[4];
 		} else {
 			playIcon = Assets.loadSprite(5, state.activity, state.activity.screenInfo.getScale());
 		}
@@ -44,7 +44,7 @@ public abstract class MainMenuScreen extends GameLogic {
         state.activity.tryShowFullscreenAd();
 
         // Cache layout calculations
-        iconRowHeight = state.screen.icons[13].getHeight();
+        iconRowHeight = state.screen.sprites[13].getHeight();
         // When state.finished the logo is not subtracted and only two icon gaps are reserved;
         // otherwise three gaps plus the logo.
         if (state.finished) {
@@ -82,10 +82,10 @@ public abstract class MainMenuScreen extends GameLogic {
     }
 	
 	@Override
-	public void draw(Canvas c) {
+	public void drawContent(Canvas c) {
         // While the loading overlay is drawn nothing else is, so the hit indices below are not
         // consumed that frame.
-        if (state.resourceLoader.drawLoadingOverlay(c, state, state.screen.adState, false)) return;
+        if (state.resourceLoader.draw(c, state, state.screen.adState, false)) return;
 		// Buttons are drawn disabled whenever the current element reports hit areas.
 		boolean enabled = state.currentElement.hasHitAreas() ? false : true;
 
@@ -105,7 +105,7 @@ public abstract class MainMenuScreen extends GameLogic {
 		y = contentHeight/4 + y + state.screen.iconGap/2;
 	
         // Draw play button
-        state.screen.drawButton(c, Assets.screenWidth / 2, y, enabled, ResourceUtils.getString(state.activity, R.string.button_play), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        state.screen.drawButton(c, Assets.screenWidth / 2, y, enabled, ResourceUtils.getString(state.activity, R.string.button_play), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
         // Remember the play button position for the pulse label
         buttonCenterX = Assets.screenWidth / 2;
@@ -113,27 +113,27 @@ public abstract class MainMenuScreen extends GameLogic {
 
         // In the compact layout the side icons move inward by half a button width to close the gap
         // left by the missing middle icon.
-        int halfOffset = compactLayout ? (iconSpacing - state.screen.buttonWidth / 2) : iconSpacing;
+        int halfOffset = compactLayout ? (slotCenterOffset - state.screen.buttonWidth / 2) : slotCenterOffset;
 
         if (useLargeLayout && hasExtraButton)
-            state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         else
-            state.screen.drawIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
-        // skipButton stands in for the middle icon so the following controls keep their hit
+            state.screen.drawIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+        // addFullScreenArea stands in for the middle icon so the following controls keep their hit
         // indices.
         if (compactLayout) {
-            skipButton(enabled);
+            addFullScreenArea(enabled);
         } else
-            state.screen.drawIcon(c, Assets.screenWidth / 2, y + state.screen.iconGap, enabled, state.screen.icons[3], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
-        state.screen.drawIcon(c, Assets.screenWidth / 2 + halfOffset, y + state.screen.iconGap, enabled, state.screen.icons[14], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+            state.screen.drawIcon(c, Assets.screenWidth / 2, y + state.screen.iconGap, enabled, state.screen.sprites[3], state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
+        state.screen.drawIcon(c, Assets.screenWidth / 2 + halfOffset, y + state.screen.iconGap, enabled, state.screen.sprites[14], state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
 
-        state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
+        state.screen.drawSoundButton(c, enabled, state.screen.footerHighlighted);
 
         // Skips one more hit slot, so the extras button keeps index 6.
-        super.skipButton(enabled);
+        super.addFullScreenArea(enabled);
 
         // Extras button below the icon row
-        state.screen.drawButton(c, Assets.screenWidth / 2, y + state.screen.iconGap * 2, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
+        state.screen.drawButton(c, Assets.screenWidth / 2, y + state.screen.iconGap * 2, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
 
         // The hint is measured from just under the extras button, two and a half icon gaps below
         // the row.
@@ -141,7 +141,7 @@ public abstract class MainMenuScreen extends GameLogic {
 
         // The overlay flag is true only when no pulse label is shown, the rating was shown and the
         // session is synced.
-        state.screen.drawOverlay(c, enabled, (showOverlay || !rateShown || !state.sessionSync.isSynced()) ? false : true);
+        state.screen.drawHud(c, enabled, (showOverlay || !rateShown || !state.sessionSync.isBonusAvailable()) ? false : true);
 		
 		if (showOverlay && state.storage != null) {
 			state.storage.drawPulseLabel(c, buttonCenterX, buttonY, null, 0, false, null);
@@ -150,15 +150,15 @@ public abstract class MainMenuScreen extends GameLogic {
 	}
 
 	@Override
-	public void drawLandscape(Canvas c) {
-        if (state.resourceLoader.drawLoadingOverlay(c, state, state.screen.adState, false)) return;
+	public void draw(Canvas c) {
+        if (state.resourceLoader.draw(c, state, state.screen.adState, false)) return;
 		boolean enabled = state.currentElement.hasHitAreas() ? false : true;
 
 		// Same title position as in portrait: a third of contentHeight plus half the icon row.
 		int titleY = contentHeight / 3 + iconRowHeight / 2;
 
 		// Logo on both sides of the title: centred in the side space when it fits, else at the screen edges
-		int sideSpace = (Assets.screenWidth - state.screen.icons[13].getWidth()) / 2;
+		int sideSpace = (Assets.screenWidth - state.screen.sprites[13].getWidth()) / 2;
 		if (state.screen.logo.width < sideSpace) {
 			state.screen.logo.drawCentered(c, sideSpace / 2, titleY);
 			state.screen.logo.drawCentered(c, Assets.screenWidth - sideSpace / 2, titleY);
@@ -172,38 +172,38 @@ public abstract class MainMenuScreen extends GameLogic {
 		int y = contentHeight * 2 / 3 + iconRowHeight + state.screen.iconGap / 2;
 
         // Draw play button
-        state.screen.drawButton(c, Assets.screenWidth / 2, y, enabled, ResourceUtils.getString(state.activity, R.string.button_play), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+        state.screen.drawButton(c, Assets.screenWidth / 2, y, enabled, ResourceUtils.getString(state.activity, R.string.button_play), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
         buttonCenterX = Assets.screenWidth / 2;
         buttonY = y;
 
         if (useLargeLayout && hasExtraButton)
-            state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - buttonSpacing, y, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - slotCenterOffset, y, enabled, playIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         else
-            state.screen.drawIcon(c, Assets.screenWidth / 2 - buttonSpacing, y, enabled, playIcon, state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+            state.screen.drawIcon(c, Assets.screenWidth / 2 - slotCenterOffset, y, enabled, playIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
         int extraX = Assets.screenWidth / 2;
         if (compactLayout) {
-            skipButton(enabled);
+            addFullScreenArea(enabled);
         } else {
             // Moves the middle icon left by half the distance between button and icon centres,
             // then right by half a button width; the extras button is then placed one
-            // buttonSpacing to its right.
-            int iconX = extraX - (buttonSpacing + state.screen.buttonWidth / 2 + state.screen.iconWidth / 2) / 2 + state.screen.buttonWidth / 2;
-            state.screen.drawIcon(c, iconX, y + state.screen.iconGap, enabled, state.screen.icons[3], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
-            extraX = iconX + buttonSpacing;
+            // slotCenterOffset to its right.
+            int iconX = extraX - (slotCenterOffset + state.screen.buttonWidth / 2 + state.screen.iconWidth / 2) / 2 + state.screen.buttonWidth / 2;
+            state.screen.drawIcon(c, iconX, y + state.screen.iconGap, enabled, state.screen.sprites[3], state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
+            extraX = iconX + slotCenterOffset;
         }
-        state.screen.drawIcon(c, Assets.screenWidth / 2 + buttonSpacing, y, enabled, state.screen.icons[14], state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+        state.screen.drawIcon(c, Assets.screenWidth / 2 + slotCenterOffset, y, enabled, state.screen.sprites[14], state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
 
-        state.screen.drawFooter(c, enabled, state.screen.footerHighlighted);
+        state.screen.drawSoundButton(c, enabled, state.screen.footerHighlighted);
 
-        super.skipButton(enabled);
+        super.addFullScreenArea(enabled);
 
-        state.screen.drawButton(c, extraX, y + state.screen.iconGap, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.hasTouch && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
+        state.screen.drawButton(c, extraX, y + state.screen.iconGap, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
 
         drawRateHint(c, y + (state.screen.iconGap + state.screen.iconGap / 2));
 
-        state.screen.drawOverlay(c, enabled, (showOverlay || !rateShown || !state.sessionSync.isSynced()) ? false : true);
+        state.screen.drawHud(c, enabled, (showOverlay || !rateShown || !state.sessionSync.isBonusAvailable()) ? false : true);
 
 		if (showOverlay && state.storage != null) {
 			state.storage.drawPulseLabel(c, buttonCenterX, buttonY, null, 0, false, null);
@@ -238,7 +238,7 @@ public abstract class MainMenuScreen extends GameLogic {
 
 	@Override
 	public void onTick() {
-		state.resourceLoader.update();
+		state.resourceLoader.release();
 		// The footer highlight ends after 6000 ms or as soon as sound is on.
 		if (elapsedMillis() > 6000 || state.soundOn) state.screen.footerHighlighted = false;
 		super.resetPlayback();
@@ -270,8 +270,8 @@ public abstract class MainMenuScreen extends GameLogic {
 
 	@Override
 	public void update() {
-		// Each call replaces the current element with a new ModeSelectScreen.
-		state.currentElement = new ModeSelectScreen(state, true);
+		// Back from a hub returns to the game picker.
+		state.currentElement = new GameSelectScreen(state, true);
 	}
 
 }

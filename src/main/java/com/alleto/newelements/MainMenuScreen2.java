@@ -31,6 +31,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	private TextRenderer.Listener achievementsButton;
 
 	private boolean menuReady;
+	private int margin;
 
 	
 	public MainMenuScreen2(GameContext state, boolean showPrompt) {
@@ -41,22 +42,23 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		if(ad!=null)
 			ad.hide();
-		levelsIcon = Assets.loadSprite(7, state.activity, state.activity.screenInfo.getDensity());
-		trophyIcon = Assets.loadSprite(0, state.activity, state.activity.screenInfo.getDensity());
-		specialIcon = Assets.loadSprite(6, state.activity, state.activity.screenInfo.getDensity());
-		scoreIcon = Assets.loadSprite(12, state.activity, state.activity.screenInfo.getDensity());
-		bottomIcon = Assets.loadSprite(11, state.activity, state.activity.screenInfo.getDensity());
+		levelsIcon = Assets.loadSprite(7, state.activity, state.activity.screenInfo.getScale());
+		trophyIcon = Assets.loadSprite(0, state.activity, state.activity.screenInfo.getScale());
+		specialIcon = Assets.loadSprite(6, state.activity, state.activity.screenInfo.getScale());
+		scoreIcon = Assets.loadSprite(12, state.activity, state.activity.screenInfo.getScale());
+		bottomIcon = Assets.loadSprite(11, state.activity, state.activity.screenInfo.getScale());
 		
+		margin = Assets.screenWidth / 24;
 		achievementsButton = state.screen.buttonFactory.createButton(state.activity.getString(R.string.napis_achievements));
 		
 		
 		// The special row is split into two buttons only when the handler is both unlocked and
 		// able to share.
-		restricted = state.specialHandler.isUnlocked();
+		restricted = state.specialHandler.isLoaded();
 		
 		if(restricted)
 		{
-			if(!(state.specialHandler.canShare()))
+			if(!(state.specialHandler.hasPlayedGames()))
 				restricted = false;
 		}
 		
@@ -86,7 +88,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		final int index = levelIndex;
 		
-		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getName(),new NameDialog.NameDialogListener()
+		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getPlayerName(),new NameDialog.NameDialogListener()
 		{
 
 			@Override
@@ -108,7 +110,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	 */
 	public static void promptChallengeScore(int levelIndex, GameContext state)
 	{
-		if (!state.specialHandler.canShare())
+		if (!state.specialHandler.hasPlayedGames())
 		{
 			state.activity.showToastRes(R.string.to_share_score);
 			return;
@@ -116,7 +118,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		final int index = levelIndex;
 		
-		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getName(),new NameDialog.NameDialogListener()
+		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getPlayerName(),new NameDialog.NameDialogListener()
 		{
 
 			@Override
@@ -143,7 +145,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			return;
 		}
 		
-		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getName(),new NameDialog.NameDialogListener()
+		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getPlayerName(),new NameDialog.NameDialogListener()
 		{
 
 			@Override
@@ -203,7 +205,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	{
 		// The name is saved before the submitting check, so it is kept even when the upload is
 		// skipped.
-		state.prefs.saveName(name,30);
+		state.prefs.setPlayerName(name,30);
 		
 		if(!submitting)
 		{
@@ -211,16 +213,16 @@ public  class MainMenuScreen2 extends GameLogic{
 			// Mode is "F" in the free build and "T" otherwise.
 			String mode = "T";
 			
-			if (Assets.isFreeVersion)
+			if (!Assets.proVersion)
 				mode = "F";
 			
 			// Only the first entry is sent; this assumes hasScores() guarantees a non-empty entry
 			// array.
-			int first = state.levels[levelIndex].getEntries()[0].value1;
-			int second = state.levels[levelIndex].getEntries()[0].value2;
-			int bonus = state.levels[levelIndex].getEntries()[0].value3;
-			int bonusLevel = state.levels[levelIndex].getEntries()[0].value4;
-			int time = state.levels[levelIndex].getEntries()[0].value5;
+			int first = state.levels[levelIndex].getEntries()[0].score;
+			int second = state.levels[levelIndex].getEntries()[0].bonus;
+			int bonus = state.levels[levelIndex].getEntries()[0].moves;
+			int bonusLevel = state.levels[levelIndex].getEntries()[0].timeTaken;
+			int time = state.levels[levelIndex].getEntries()[0].extra;
 			long start = state.levels[levelIndex].startTime;
 			long seed = state.levels[levelIndex].seed;
 
@@ -234,14 +236,14 @@ public  class MainMenuScreen2 extends GameLogic{
 	
 	public static void uploadSpecialScore(String name, app.usage.UsageHistory history, GameContext state)
 	{
-		state.prefs.saveName(name,30);
+		state.prefs.setPlayerName(name,30);
 		
 		if(!submitting)
 		{
 
 			String mode = "T";
 			
-			if (Assets.isFreeVersion)
+			if (!Assets.proVersion)
 				mode = "F";
 			
 			// The same total fills both score fields, and bonus and bonus level are sent as 0.
@@ -264,22 +266,22 @@ public  class MainMenuScreen2 extends GameLogic{
 	
 	public static void uploadChallengeScore(String name, int levelIndex, GameContext state)
 	{
-		state.prefs.saveName(name,30);
+		state.prefs.setPlayerName(name,30);
 		
 		if(!submitting)
 		{
 
 			String mode = "T";
 			
-			if (Assets.isFreeVersion)
+			if (!Assets.proVersion)
 				mode = "F";
 			
-			// getScoreA fills both score fields; the owl count comes from level 0's first entry,
-			// and the moves go in the time field.
-			int first = state.specialHandler.getScoreA();
-			int second = state.specialHandler.getScoreA();
-			int owls = state.levels[0].getEntries()[0].value4;
-			int moves = state.specialHandler.getScoreC();
+			// The special level's best score fills both score fields; the owl count comes from
+			// level 0's first entry, and the special level's id goes in the time field.
+			int first = state.specialHandler.getBestScore();
+			int second = state.specialHandler.getBestScore();
+			int owls = state.levels[0].getEntries()[0].timeTaken;
+			int moves = state.specialHandler.getPlayerId();
 			long start = state.levels[0].startTime;
 			long seed = state.levels[0].seed;
 
@@ -293,7 +295,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	public void drawContent(Canvas canvas)
 	{
 		// Nothing else is drawn while the loader draws a loading screen.
-		if (state.resourceLoader.drawLoading(canvas, state, state.screen.loadingState, false)) return;
+		if (state.resourceLoader.draw(canvas, state, state.screen.loadingState, false)) return;
 		
 		boolean noHits = !state.currentElement.hasHitAreas();
 		
@@ -348,7 +350,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	
 		if (menuReady) 
 		{
-			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), levelsIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 1);
+			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 1);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -357,7 +359,7 @@ public  class MainMenuScreen2 extends GameLogic{
 
 		if (menuReady) 
 		{
-			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), levelsIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 2);
+			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 2);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -367,7 +369,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		if (menuReady) 
 		{
-			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), levelsIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 3);
+			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 3);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -377,7 +379,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		if (menuReady) 
 		{
-			state.screen.drawSpriteButton(canvas, slot1X,baseline, noHits, trophyIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 4);
+			state.screen.drawSpriteButton(canvas, slot1X,baseline, noHits, trophyIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 4);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -387,7 +389,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		if (menuReady) 
 		{
-			state.screen.drawTextButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_sign_out), state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 5);
+			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_sign_out), state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 5);
 			// The sign-out row adds an extra half row only when the menu is ready, which moves
 			// everything below it.
 			baseline+=row1/2;
@@ -409,7 +411,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		if(!restricted)
 		{
 			
-			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
+			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
 				
 			addFullScreenArea(noHits);
 		}
@@ -418,27 +420,27 @@ public  class MainMenuScreen2 extends GameLogic{
 			bottomIcon.drawCentered(canvas, margin*2.0F/128.0F+bottomIcon.getWidth()/2+margin*0.0F, baseline+row1/2);
 			bottomIcon.drawCentered(canvas, Assets.screenWidth-margin*2.0F/128.0F-bottomIcon.getWidth()/2-margin*0.0F, baseline+row1/2);	
 			
-			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
-			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_special), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 7);
+			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
+			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_special), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 7);
 		}
 		
 		baseline+=row1;
 		
-		state.screen.drawButton(canvas, slot1X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 8);
-		state.screen.drawButton(canvas, slot3X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 9);
+		state.screen.drawButton(canvas, slot1X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 8);
+		state.screen.drawButton(canvas, slot3X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 9);
 		
 	
-		state.screen.drawOverlay(canvas,noHits,state.screen.overlayShown);
+		state.screen.drawSoundButton(canvas,noHits,state.screen.footerHighlighted);
 		
-		state.screen.drawFrame(canvas, noHits);
+		state.screen.drawStatus(canvas, noHits);
 		
-		state.resourceLoader.drawLoadingOverlay(canvas, state, state.screen.loadingState,false);
+		state.resourceLoader.drawOverlay(canvas, state, state.screen.loadingState,false);
 	}
 	
 	@Override
 	public void draw(Canvas canvas)
 	{
-		if (state.resourceLoader.drawLoading(canvas, state, state.screen.loadingState, false)) return;
+		if (state.resourceLoader.draw(canvas, state, state.screen.loadingState, false)) return;
 		
 		boolean noHits = !state.currentElement.hasHitAreas();
 		
@@ -487,7 +489,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	
 		if (menuReady) 
 		{
-			state.screen.drawButton(canvas, Assets.screenWidth/2-slotWidth,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), levelsIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 1);
+			state.screen.drawButton(canvas, Assets.screenWidth/2-slotWidth,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 1);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -496,7 +498,7 @@ public  class MainMenuScreen2 extends GameLogic{
 
 		if (menuReady) 
 		{
-			state.screen.drawButton(canvas, Assets.screenWidth/2,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), levelsIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 2);
+			state.screen.drawButton(canvas, Assets.screenWidth/2,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 2);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -505,7 +507,7 @@ public  class MainMenuScreen2 extends GameLogic{
 
 		if (menuReady) 
 		{
-			state.screen.drawButton(canvas, Assets.screenWidth/2+slotWidth,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), levelsIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 3);
+			state.screen.drawButton(canvas, Assets.screenWidth/2+slotWidth,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 3);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -515,7 +517,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		if (menuReady) 
 		{
-			state.screen.drawSpriteButton(canvas, slot1X,baseline, noHits, trophyIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 4);
+			state.screen.drawSpriteButton(canvas, slot1X,baseline, noHits, trophyIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 4);
 		}
 		else
 			super.addFullScreenArea(noHits);
@@ -525,7 +527,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		if (menuReady) 
 		{
-			state.screen.drawTextButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_sign_out), state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 5);
+			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_sign_out), state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 5);
 			baseline+=row/2;
 		}
 		else
@@ -543,28 +545,28 @@ public  class MainMenuScreen2 extends GameLogic{
 		if(!restricted)
 		{
 			
-			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
+			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
 				
 			super.addFullScreenArea(noHits);
 		}
 		else
 		{
 			
-			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
-			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_special), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 7);
+			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
+			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_special), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 7);
 		}
 		
 		baseline+=row;
 		
-		state.screen.drawButton(canvas, slot1X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 8);
-		state.screen.drawButton(canvas, slot3X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), specialIcon, state.screen.touchActive && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 9);
+		state.screen.drawButton(canvas, slot1X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 8);
+		state.screen.drawButton(canvas, slot3X, baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 9);
 		
 	
-		state.screen.drawOverlay(canvas,noHits,state.screen.overlayShown);
+		state.screen.drawSoundButton(canvas,noHits,state.screen.footerHighlighted);
 		
-		state.screen.drawFrame(canvas, noHits);
+		state.screen.drawStatus(canvas, noHits);
 		
-		state.resourceLoader.drawLoadingOverlay(canvas, state, state.screen.loadingState,false);
+		state.resourceLoader.drawOverlay(canvas, state, state.screen.loadingState,false);
 	}
 	
 	@Override
@@ -678,7 +680,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			super.clearHitAreas();
 		}
 		
-		state.resourceLoader.updateLoading();
+		state.resourceLoader.release();
 		
 		super.resetPlayback();
 		

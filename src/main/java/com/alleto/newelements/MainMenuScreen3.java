@@ -2,9 +2,8 @@ package com.alleto.newelements;
 
 import android.graphics.Canvas;
 import app.graphics.BitmapSprite;
-import com.alleto.newelements.app.usage.FacebookHelper;
+import social.FacebookHelper;
 import game.SaveGame;
-import com.alleto.newelements.game.GameModeHelper;
 import game.Assets;
 import game.ResourceUtils;
 import game.TouchEvent;
@@ -40,7 +39,7 @@ public class MainMenuScreen3 extends GameLogic {
         margin = Assets.screenWidth / 24;
         titleText = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_game_mode);
         challengeIcon = Assets.loadSprite(9, state.activity, state.activity.screenInfo.getScale());
-        if (!Assets.isSmallScreen && Assets.hasSecondaryIcons)
+        if (!Assets.compactScreen && Assets.hasSecondaryIcons)
         {
             fbIcon = Assets.loadSprite(8, state.activity, state.activity.screenInfo.getScale());
         }
@@ -137,7 +136,7 @@ public class MainMenuScreen3 extends GameLogic {
 
     @Override
     public void drawContent(Canvas canvas) {
-        if (state.resourceLoader.drawIfLoading(canvas, state, state.screen.layoutTop, false)) {
+        if (state.resourceLoader.draw(canvas, state, state.screen.layoutTop, false)) {
             return;
         }
         
@@ -146,7 +145,7 @@ public class MainMenuScreen3 extends GameLogic {
         int currentIconOffset = state.screen.buttonSpacing;
         // Free height after the title and about 4.25 button rows. It is clamped at zero, and the
         // finished state gives it one more row.
-        int offset = Assets.screenHeight - Assets.bottomInset - headerHeight - 4*currentIconOffset - currentIconOffset/4;
+        int offset = Assets.screenHeight - Assets.adHeight - headerHeight - 4*currentIconOffset - currentIconOffset/4;
         if (state.finished)
             offset += currentIconOffset;
         
@@ -169,12 +168,12 @@ public class MainMenuScreen3 extends GameLogic {
         if (!this.hasNewLevels)
         {
             // CLASSIC
-            state.screen.drawIconButton(canvas,
+            state.screen.drawSpriteButton(canvas,
                     slotPrevX, currentElementOffsetY + currentIconOffset/2,
                     hasHitAreas, classicIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
             // LEVELS
-            state.screen.drawLabeledButton(canvas,
+            state.screen.drawButton(canvas,
                     Assets.screenWidth / 2, currentElementOffsetY + currentIconOffset/2,
                     hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
@@ -190,7 +189,7 @@ public class MainMenuScreen3 extends GameLogic {
             super.addFullScreenArea(hasHitAreas);
 
             //LEVELS
-            state.screen.drawLabeledButton(canvas,
+            state.screen.drawButton(canvas,
                     this.slotLeft, currentElementOffsetY + currentIconOffset/2,
                     hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
@@ -198,7 +197,7 @@ public class MainMenuScreen3 extends GameLogic {
             focusY = currentElementOffsetY + currentIconOffset/2;
             
             // SPECIAL
-            state.screen.drawLabeledButton(canvas,
+            state.screen.drawButton(canvas,
                     this.slotRight, currentElementOffsetY + currentIconOffset/2,
                     hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
         }
@@ -206,11 +205,11 @@ public class MainMenuScreen3 extends GameLogic {
         int bottomRowY = currentElementOffsetY + currentIconOffset;
 
         // Draw row
-        state.screen.drawLabeledButton(canvas,
+        state.screen.drawButton(canvas,
                 this.slotRight, bottomRowY+currentIconOffset/2,
                 hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels2), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
         
-        state.screen.drawLabeledButton(canvas,
+        state.screen.drawButton(canvas,
                 this.slotLeft, bottomRowY+currentIconOffset/2,
                 hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_challenge), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4);
         // Draw row 
@@ -236,16 +235,16 @@ public class MainMenuScreen3 extends GameLogic {
 
         // Draw row
         if (this.fbIcon != null)
-            state.screen.drawIconButton(canvas,
+            state.screen.drawSpriteButton(canvas,
                     this.leftX, bottomRowY + 2*currentIconOffset + currentIconOffset/2,
                     hasHitAreas, fbIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
         else
             super.addFullScreenArea(hasHitAreas);
 
-        state.screen.drawBackdrop(canvas, hasHitAreas, state.screen.overlayEnabled);
+        state.screen.drawSoundButton(canvas, hasHitAreas, state.screen.footerHighlighted);
 
-        state.screen.drawTopBar(canvas, hasHitAreas);
-        state.screen.drawBottomBar(canvas, hasHitAreas);
+        state.screen.drawStatus(canvas, hasHitAreas);
+        state.screen.drawHomeButton(canvas, hasHitAreas);
 
         state.resourceLoader.drawOverlay(canvas, state, state.screen.layoutTop, false);
 
@@ -253,9 +252,9 @@ public class MainMenuScreen3 extends GameLogic {
         int panelY = bottomRowY + 2*currentIconOffset;
 
         // Keeps the rules panel top at least 2.5 unit sizes above the bottom inset (50/20).
-        if (panelY > Assets.screenHeight - Assets.bottomInset - state.screen.unitSize*50/20)
+        if (panelY > Assets.screenHeight - Assets.adHeight - state.screen.unitSize*50/20)
         {
-            panelY = Assets.screenHeight - Assets.bottomInset - state.screen.unitSize*50/20;
+            panelY = Assets.screenHeight - Assets.adHeight - state.screen.unitSize*50/20;
         }
         
         if (rulesPanel != null) {
@@ -276,7 +275,7 @@ public class MainMenuScreen3 extends GameLogic {
 
         int hit = super.hitTest(x, y);
         
-        this.state.screen.resetPress();
+        this.state.screen.reset();
 
         // A tap outside every button still returns true, and isDraggable marks the state loaded.
         if (hit < 0) {
@@ -306,7 +305,7 @@ public class MainMenuScreen3 extends GameLogic {
 
         if (hit == 3) {
             state.lastLevel = 2;
-            state.lastScreenId = GameModeHelper.scoreOf(state);
+            state.lastScreenId = game.LevelResultScreen.scoreOf(state);
             state.musicPlayer = null;
             SaveGame.deleteSave(state.activity, state.lastLevel);
             state.currentElement = new GameScreen(state, null, null);
@@ -323,9 +322,9 @@ public class MainMenuScreen3 extends GameLogic {
             return true;
         }
 
-        // Sharing removes the "FB_PRESSED" entry and hides the help pulse.
+        // Sharing counts "FB_PRESSED", so the help pulse is not offered again, and hides it.
         if (hit == 5) {
-            this.state.prefs.remove("FB_PRESSED");
+            this.state.prefs.increment("FB_PRESSED");
             this.helpShown = false;
             shareToFacebook();
             return true;
@@ -400,7 +399,7 @@ public class MainMenuScreen3 extends GameLogic {
     public boolean isDraggable() {
         this.state.loaded = true;
         if (this.state.soundOn)
-          this.state.screen.pendingTransition = true;
+          this.state.screen.musicPending = true;
 
         return true;
     }
@@ -415,7 +414,7 @@ public class MainMenuScreen3 extends GameLogic {
         // on the panel it chose.
         super.onTick();
 
-        this.state.resourceLoader.tick();
+        this.state.resourceLoader.release();
         updateRules();
         
         if (rulesPanel != null) {
@@ -430,10 +429,10 @@ public class MainMenuScreen3 extends GameLogic {
     }
     
     @Override
-    public boolean onTouch(int x, int y, TouchEvent et)
+    public boolean handleTouchDown(int x, int y, TouchEvent et)
     {
         // Every touch is reported as consumed.
-        super.onTouch(x, y, et);
+        super.handleTouchDown(x, y, et);
         return true;
     }
 }

@@ -18,66 +18,65 @@ public class MenuScreen extends BaseMenuScreen {
 
 		// inspect special level, should be valid
 		if (canResume) {
-			if (context.musicPlayer != null && ((LevelSave) context.musicPlayer).mode == 3 &&
-					((LevelSave) context.musicPlayer).score != context.specialHandler.getPlayerId()) {
+			if (state.musicPlayer != null && ((GameSession) state.musicPlayer).mode == 3 &&
+					((GameSession) state.musicPlayer).score != state.specialHandler.getPlayerId()) {
 				// played other special level - do not resume
-				context.musicPlayer = null;
-				SaveGame.deleteSave(context.activity, context.lastLevel);
+				state.musicPlayer = null;
+				SaveGame.deleteSave(state.activity, state.lastLevel);
 				canResume = false;
 			}
 		}
 
 		// The tip panel appears only once the "ile_gier" counter reaches 11.
-		if (context.prefs.getLaunchCount("ile_gier") >= 11) {
-			header = new InfoPanel(context.screen.infoStyle, Assets.screenWidth - 2 * margin, Assets.screenWidth, Assets.screenHeight, context.activity.getString(R.string.tip), context.activity.getString(R.string.tip1)
+		if (state.prefs.getInt("ile_gier") >= 11) {
+			header = new InfoPanel(state.screen.infoStyle, Assets.screenWidth - 2 * margin, Assets.screenWidth, Assets.screenHeight, state.activity.getString(R.string.tip), state.activity.getString(R.string.tip1)
 					, -16040324);
 		}
 	}
 
 	@Override
 	public boolean onHit(int inputx, int inputy) {
-		if (!active) {
+		if (!touched) {
 			return false;
 		}
 
 		int res = super.hitTest(inputx, inputy);
-		context.screen.clearTouch();
+		state.screen.reset();
 
-		// A miss closes the menu. Codes 4 and 3 return at once, and codes 0, 1, 2 and 5 fall
+		// A miss goes back through isDraggable. Codes 4 and 3 return at once, and codes 0, 1, 2 and 5 fall
 		// through to return true.
 		if (res < 0) {
-			super.closeMenu();
+			isDraggable();
 			return true;
 		}
 		if (res == 4) {
-			context.currentElement = new FirstLevel(context);
+			state.currentElement = new FirstLevel(state);
 			return true;
 		}
 		if (res == 3) {
-			// Display exit prompt
-			super.showExitPrompt();
+			super.toggleSoundSilent();
 			return true;
 		}
 
 		if (res == 0) {
-			GameContext gameContext = context;
+			GameContext gameContext = state;
 			gameContext.paused = true;
 			gameContext.currentElement = new GameScreen(gameContext, null, null);
 		}
 
 		if (res == 1) {
-			GameContext gameContext = context;
+			GameContext gameContext = state;
 			gameContext.currentElement = new MainMenuScreen3(gameContext);
 		}
 
 		if (res == 2) {
-			GameContext gameContext = context;
+			GameContext gameContext = state;
 			gameContext.unlockedA = true;
 			gameContext.currentElement = new SecondLevel(gameContext);
 		}
 
 		if (res == 5) {
-			openExtraPage();
+			state.currentElement = new GameSelectScreen(state, true);
 		}
 		return true;
 	}
@@ -87,9 +86,9 @@ public class MenuScreen extends BaseMenuScreen {
 	 */
 	@Override
 	public void update() {
-		GameContext gameContext = context;
+		GameContext gameContext = state;
 		if (gameContext.soundOn) {
-			gameContext.screen.renderEnabled = true;
+			gameContext.screen.musicPending = true;
 		}
 
 		gameContext.currentElement = new ModeSelectScreen(gameContext);
@@ -104,12 +103,11 @@ public class MenuScreen extends BaseMenuScreen {
 
 	@Override
 	protected boolean shouldShowIcon() {
-		return context.isEarlyLevelDone(context);
+		return state.isEarlyLevelDone(state);
 	}
 
-	@Override
 	protected boolean isLocked() {
-		return !context.levels[0].getBestScore();
+		return !state.levels[0].hasScores();
 	}
 
 }

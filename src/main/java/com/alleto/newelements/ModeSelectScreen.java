@@ -21,23 +21,23 @@ public class ModeSelectScreen extends MainMenuScreen {
         dialog.setShowImage(true);
         dialog.setShowNever(false);
         dialog.show(state.activity, state.activity.handler);
-        // The listener is set after show(); every path clears the pending coin state, and only
-        // confirm switches to mode 2.
+        // The listener is set after show(); every path marks the bonus day, and only confirm
+        // claims the two bonus coins.
         dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() {
-                state.sessionSync.clearPending();
-                state.sessionSync.setMode(2);
+                state.sessionSync.markSpecialDay();
+                state.sessionSync.addCoins(2);
             }
 
             @Override
             public void onNever() {
-                state.sessionSync.clearPending();
+                state.sessionSync.markSpecialDay();
             }
 
             @Override
             public void onLater() {
-                state.sessionSync.clearPending();
+                state.sessionSync.markSpecialDay();
             }
         });
     }
@@ -51,7 +51,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 		int element = super.hitTest(x, y);
 		
 		// Any hit, even one on an unhandled index, hides the overlay.
-		if (element >= 0) state.screen.overlayShown = false;
+		if (element >= 0) state.screen.footerHighlighted = false;
 		
 		switch(element)
 		{
@@ -106,7 +106,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 				
 			case 6:
 				
-				super.showScores();
+				super.showExtraDialog();
 				break;
 				
 			case 7:
@@ -114,7 +114,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 				update();
 				break;
             case 8:
-                if (state.sessionSync.canClaimCoins()) showCoinsDialog();
+                if (state.sessionSync.isBonusAvailable()) showCoinsDialog();
                 break;
 			default:
 				// Unknown indices report the touch as unhandled.

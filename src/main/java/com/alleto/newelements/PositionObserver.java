@@ -22,7 +22,7 @@ public class PositionObserver {
     public int phaseTicks;
 
     public PositionObserver(GameContext state) {
-        this.cooldownMinutes = state.analytics.getRemoteLong("positionObserverDTm", 6L);
+        this.cooldownMinutes = state.analytics.getLong("positionObserverDTm", 6L);
     }
 
     private void applyServerReply(String reply) {
@@ -120,6 +120,15 @@ public class PositionObserver {
 
     private void resetPhase(int newPhase) {
         setPhase(newPhase, 0);
+    }
+
+    /**
+     * A tap on a result screen's info bar repeats the last position notice, if there is one.
+     */
+    public void handleTap(int x, int y, PositionCallback callback) {
+        if (this.position >= 1 && callback != null) {
+            callback.onPositionChanged(this.position, this.mode);
+        }
     }
 
     public void tryStart(int playMode, int score, PositionCallback callback) {

@@ -19,7 +19,7 @@ import game.Assets;
 
 public class PrivacyPrompt extends ConsentState {
     public static void resetPrivacy(GameContext state) {
-        state.prefs.putBoolean("privacy2", false);
+        state.prefs.setBoolean("privacy2", false);
         ConsentState.accepted = false;
     }
 
@@ -47,7 +47,7 @@ public class PrivacyPrompt extends ConsentState {
         checkBox1.setChecked(false);
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                state.prefs.putBoolean(prefKey, isChecked);
+                state.prefs.setBoolean(prefKey, isChecked);
             }
         });
 
@@ -91,7 +91,7 @@ public class PrivacyPrompt extends ConsentState {
         handler.post(new Runnable() {
             public void run() {
                 String temp = "" + activity.getString(R.string.priv_body);
-                if (Assets.pro) {
+                if (Assets.proVersion) {
                     temp += activity.getString(R.string.priv_licence);
                 } else {
                     temp += activity.getString(R.string.priv_adv_family);

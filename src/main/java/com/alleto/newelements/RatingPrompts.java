@@ -5,22 +5,22 @@ import game.Assets;
 public class RatingPrompts {
 
     public static boolean isRatingDue(GameContext state) {
-        return state.prefs.getInt("ile_gier") >= state.analytics.getRemoteInt("forceRatingNrGames", 11)
-                && state.prefs.getInt("LAUNCHES") >= state.analytics.getRemoteInt("forceRatingLaunches", 2)
+        return state.prefs.getInt("ile_gier") >= state.analytics.getInt("forceRatingNrGames", 11)
+                && state.prefs.getInt("LAUNCHES") >= state.analytics.getInt("forceRatingLaunches", 2)
                 && state.prefs.getBoolean("lastwon");
     }
 
     public static boolean addGamesAndPrompt(GameContext state, final int gamesToAdd) {
         int games = state.prefs.getInt("ile_gier");
         games = games + gamesToAdd;
-        state.prefs.putInt("ile_gier", games);
+        state.prefs.setInt("ile_gier", games);
         if (state.tutorialShown) return false;
 
         boolean ask = !state.prefs.getBoolean("rated") && isRatingDue(state);
         if (ask) {
             Dialog2 d = new Dialog2();
 
-            if (Assets.pro) {
+            if (Assets.proVersion) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -31,20 +31,20 @@ public class RatingPrompts {
             d.setListener(new Dialog2.DialogButtonListener() {
                 @Override
                 public void onConfirm() {
-                    state.prefs.putBoolean("rated", true);
-                    state.activity.openRatingPage();
+                    state.prefs.setBoolean("rated", true);
+                    state.activity.openRatePage();
                 }
 
                 @Override
                 public void onLater() {
                     state.tutorialShown = true;
                     state.unlockedB = true;
-                    state.prefs.putBoolean("rated_later_pressed", true);
+                    state.prefs.setBoolean("rated_later_pressed", true);
                 }
 
                 @Override
                 public void onNever() {
-                    state.prefs.putBoolean("rated", true);
+                    state.prefs.setBoolean("rated", true);
                 }
             });
             d.showDelayed(state.activity, state.activity.handler, 500);
@@ -55,8 +55,8 @@ public class RatingPrompts {
 
     public static void markRated(GameContext state) {
         if (state == null) return;
-        state.prefs.putBoolean("rated", true);
-        state.prefs.putBoolean("maybeRated", true);
+        state.prefs.setBoolean("rated", true);
+        state.prefs.setBoolean("maybeRated", true);
     }
 
     public static boolean isMaybeRated(GameContext state) {
@@ -65,11 +65,11 @@ public class RatingPrompts {
 
     public static void clearMaybeRated(GameContext state) {
         if (state == null) return;
-        state.prefs.putBoolean("maybeRated", false);
+        state.prefs.setBoolean("maybeRated", false);
     }
 
     public static void setLastWon(GameContext state, boolean y) {
-        state.prefs.putBoolean("lastwon", y);
+        state.prefs.setBoolean("lastwon", y);
     }
 
 }

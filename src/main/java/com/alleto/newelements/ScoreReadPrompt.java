@@ -13,7 +13,7 @@ public class ScoreReadPrompt {
         if (ask) {
             Dialog2 d = new Dialog2();
 
-            if (Assets.pro) {
+            if (Assets.proVersion) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -25,7 +25,7 @@ public class ScoreReadPrompt {
             d.setListener(new Dialog2.DialogButtonListener() {
                 @Override
                 public void onConfirm() {
-                    state.prefs.putBoolean("read_score_question", true);
+                    state.prefs.setBoolean("read_score_question", true);
                     if (callback != null) {
                         callback.onAccepted2();
                     }
@@ -34,12 +34,12 @@ public class ScoreReadPrompt {
                 @Override
                 public void onLater() {
                     state.rated = true;
-                    state.prefs.putBoolean("read_score_later_pressed", true);
+                    state.prefs.setBoolean("read_score_later_pressed", true);
                 }
 
                 @Override
                 public void onNever() {
-                    state.prefs.putBoolean("read_score_question", true);
+                    state.prefs.setBoolean("read_score_question", true);
                 }
             });
             d.show(state.activity, state.activity.handler);

@@ -45,13 +45,13 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
 
         // pageCount ends up as the index of the last page. For example, 25 levels at 10 per page
         // gives 2 + 1 - 1 = 2.
-        pageCount = Levels.count(mode) / itemsPerPage;
-        if (Levels.count(mode) % itemsPerPage > 0) pageCount++;
+        pageCount = LevelCodec.levelCount(mode) / itemsPerPage;
+        if (LevelCodec.levelCount(mode) % itemsPerPage > 0) pageCount++;
         --pageCount;
 
         if (level < 0) {
             // Scans from the last level down, so the first hit is the highest available one.
-            for (int i = Levels.count(mode); --i >= 0;) {
+            for (int i = LevelCodec.levelCount(mode); --i >= 0;) {
                 if (scores.isAvailable(i)) {
                     currentPage = i / itemsPerPage;
                     break;
@@ -68,11 +68,11 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
             hint = new InfoPanel(context.screen.panelFont, Assets.screenWidth - compareX -
                     context.screen.panelMargin / 2,
                     Assets.screenWidth, Assets.screenHeight, null,
-                    this.context.activity.getString(titleId) + " " + scores.getTotal() + ".", 0xff0b3e7c);
+                    context.activity.getString(titleId) + " " + scores.getTotal() + ".", 0xff0b3e7c);
         else
             hint = new InfoPanel(context.screen.panelFont, Assets.screenWidth - Assets.screenWidth / 20 * 2,
                     Assets.screenWidth, Assets.screenHeight, null,
-                    this.context.activity.getString(titleId) + " " + scores.getTotal() + ".", 0xff0b3e7c);
+                    context.activity.getString(titleId) + " " + scores.getTotal() + ".", 0xff0b3e7c);
 
         // Jeśli nasz gracz nigdy i nic nie dostał !!!
         int extra0 = scores.getExtra(0);
@@ -91,9 +91,9 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         if (!context.isEarlyLevelDone(context) && (mode == 0))
             showOverlay = true;
 
-        // Resubmit once the stored value exceeds the configured number of hours
-        if (hasScores()) {
-            long lastScoreUpdate = context.prefs.getLong("getScores" + mode);
+        // Resubmit once the last submission is older than the configured number of hours
+        if (showCompare()) {
+            long lastScoreUpdate = context.prefs.millisSince("getScores" + mode);
             long period = 60L * 60L * 1000L * context.analytics.getLong("compareScoresDTh", 24L);
             if (lastScoreUpdate > period) submitScores();
         }
@@ -118,7 +118,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         maxDifference = 0;
         sumScores = 0;
         sumMaxScores = 0;
-        for (int i = 0; i < Levels.count(mode); ++i)
+        for (int i = 0; i < LevelCodec.levelCount(mode); ++i)
             if (scores.hasHits(i)) {
                 int s = scores.getMaxCount(i);
                 int m = scores.getExtra(i);
@@ -140,11 +140,11 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         // Skipped when nothing counts, which also avoids dividing by zero below.
         if (sumMaxScores > 0) {
             int barl = Assets.screenWidth / 2, bart = Assets.screenWidth / 2;
-            int perl = (lockedIcon.getHeight() - context.screen.font.size) / 2;
-            int pert = this.gridTop - perl - context.screen.font.size;
+            int perl = (lockedIcon.getHeight() - state.screen.font.size) / 2;
+            int pert = this.gridTop - perl - state.screen.font.size;
 
-            if (context.finished) {
-                barl = Assets.screenWidth - compareX - context.screen.panelMargin / 2 -
+            if (state.finished) {
+                barl = Assets.screenWidth - compareX - state.screen.panelMargin / 2 -
                         8 * barHeight;
                 if (barl < 0) barl = 2;
                 bart = Assets.screenWidth - barl / 2 - 4 * barHeight;
@@ -170,16 +170,16 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
 
         // Shows the best count of the pressed level above the grid, but only when it has hits and
         // the screen is not in the finished layout.
-        if (pressedIndex >= 0 && pressedIndex < Levels.count(mode) &&
+        if (pressedIndex >= 0 && pressedIndex < LevelCodec.levelCount(mode) &&
                 scores.hasHits(pressedIndex)
-                && !context.finished) {
-            int sw = context.screen.font.measure("" + scores.getMaxCount(pressedIndex));
+                && !state.finished) {
+            int sw = state.screen.font.measure("" + scores.getMaxCount(pressedIndex));
             int sm = icon.getWidth();
-            int pl = (Assets.screenWidth - sw - sm - context.screen.font.size / 2) / 2;
-            int per = (lockedIcon.getHeight() - context.screen.font.size) / 2;
-            int pert = this.gridTop - per - context.screen.font.size;
-            icon.draw(canvas, pl, pert + (context.screen.font.size - icon.getHeight()));
-            context.screen.font.drawNumber(canvas, pl + sm + context.screen.font.size / 2, gridTop - per - context.screen.font.size,
+            int pl = (Assets.screenWidth - sw - sm - state.screen.font.size / 2) / 2;
+            int per = (lockedIcon.getHeight() - state.screen.font.size) / 2;
+            int pert = this.gridTop - per - state.screen.font.size;
+            icon.draw(canvas, pl, pert + (state.screen.font.size - icon.getHeight()));
+            state.screen.font.drawNumber(canvas, pl + sm + state.screen.font.size / 2, gridTop - per - state.screen.font.size,
                     scores.getMaxCount(pressedIndex));
         }
     }
@@ -192,7 +192,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
     private void submitScores() {
         String datad = "";
         int sum = 0;
-        for (int i = 0; i < Levels.count(mode); ++i)
+        for (int i = 0; i < LevelCodec.levelCount(mode); ++i)
             if (scores.hasHits(i)) {
                 int y = scores.getMaxCount(i);
                 datad = datad + y + ";";
@@ -201,13 +201,13 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
                 break;
         if (scores.hasHits(0)) {
             datad = datad + sum;
-            context.settings.submitScores(datad, this, mode, context.prefs.getInt("LAUNCHES"), context);
+            state.settings.submitScores(datad, this, mode, state.prefs.getInt("LAUNCHES"), state);
         }
     }
 
     private void showCompareDialog() {
         // Refuses while a submission is in flight and reports it as busy instead.
-        if (this.context.settings.isBusy()) {
+        if (this.state.settings.isBusy()) {
             onBusy();
             return;
         }
@@ -215,8 +215,8 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         Dialog2 dialog = new Dialog2();
         dialog.setShowImage(false);
         dialog.setShowNever(false);
-        dialog.setTitle(getText(R.string.compare_title));
-        dialog.setMessage(getText(R.string.compare_body));
+        dialog.setTitle(getText2(R.string.compare_title));
+        dialog.setMessage(getText2(R.string.compare_body));
         dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() {
@@ -229,32 +229,32 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
             @Override
             public void onLater() { }
         });
-        dialog.show(context.activity, context.activity.handler);
+        dialog.show(state.activity, state.activity.handler);
     }
 
     private void showScoreDialog() {
         Dialog2 dialog = new Dialog2();
         dialog.setShowImage(false);
         dialog.setShowNever(true);
-        dialog.setNeverText(getText(R.string.more));
+        dialog.setNeverText(getText2(R.string.more));
         dialog.setShowLater(false);
 
-        dialog.setTitle(getText(R.string.score_title));
-        dialog.setMessage(getText(R.string.score_body));
+        dialog.setTitle(getText2(R.string.score_title));
+        dialog.setMessage(getText2(R.string.score_body));
         dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() { }
 
             @Override
             public void onNever() {
-                context.activity.openPage(0);
+                state.activity.openPage(0);
             }
 
             @Override
             public void onLater() { }
         });
 
-        dialog.show(context.activity, context.activity.handler);
+        dialog.show(state.activity, state.activity.handler);
     }
 
 
@@ -262,7 +262,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
     public boolean onHit(int x, int y) {
         if (super.onHit(x, y)) return true;
 
-        int ui = super.buttonAt(x, y);
+        int ui = super.hitTest(x, y);
         // The last two buttons of the grid belong to this screen: the one before last opens
         // compare, and the last opens the score info.
         if (ui == buttonCount() - 2) {
@@ -274,14 +274,14 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         }
 
         int pos = hitIndex(x, y);
-        if (pos >= 0 && pos < Levels.count(mode)) {
+        if (pos >= 0 && pos < LevelCodec.levelCount(mode)) {
             // Unlocked levels, or all levels when unlockAll is set, start a new game. This
             // discards the save of the last level played.
             if (scores.isAvailable(pos) || Assets.unlockAll) {
-                context.lastScreenId = pos;
-                context.musicPlayer = null;
-                SaveGame.deleteSave(context.activity, context.lastLevel);
-                context.currentElement = new GameScreen(context, null, null);
+                state.lastScreenId = pos;
+                state.musicPlayer = null;
+                SaveGame.deleteSave(state.activity, state.lastLevel);
+                state.currentElement = new GameScreen(state, null, null);
             }
             // The press highlight is cleared even when a locked level was tapped.
             pressedIndex = -1;
@@ -289,7 +289,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         }
 
         if (ui < 0 && pos < 0) {
-            onEmptyClick();
+            isDraggable();
             return true;
         }
 
@@ -337,29 +337,28 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
             }
 
             if (m < 0) showSuccess = false;
-            context.screen.drawScore(canvas, cx, cy - cellHeight / 6 + context.screen.font.size * 125 / 100,
+            state.screen.drawCenteredText(canvas, cx, cy - cellHeight / 6 + state.screen.font.size * 125 / 100,
                     draw, showSuccess);
         }
     }
 
     private void showMessage(int id) {
-        context.activity.showToast(id);
+        state.activity.showToastRes(id);
     }
 
     // Requires at least for 0
     @Override
-    protected boolean hasScores() {
+    protected boolean showCompare() {
         return scores.hasHits(0);
     }
 
     @Override
     protected int itemCount() {
-        return Levels.count(mode);
+        return LevelCodec.levelCount(mode);
     }
 
     @Override
-    protected boolean isLocked(int pos) {
-        // Returns availability as is; the grid treats this result as its lock state.
+    protected boolean isUnlocked(int pos) {
         return scores.isAvailable(pos);
     }
 
@@ -389,21 +388,21 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
     }
 
     @Override
-    public void onAccepted() {
-        context.activity.openPage(5);
+    public void onWatchSliderAccepted() {
+        state.activity.openPage(5);
     }
 
     @Override
     public void onAccepted3() {
-        context.activity.openPage(4);
+        state.activity.openPage(4);
     }
 
     @Override
     public void update() {
-        if (context.lastLevel == 4) {
-            context.currentElement = new InGameLogic(context);
+        if (state.lastLevel == 4) {
+            state.currentElement = new ModeSelectScreen(state);
         } else {
-            context.currentElement = new MainMenuScreen3(context);
+            state.currentElement = new MainMenuScreen3(state);
         }
     }
 

@@ -13,7 +13,7 @@ public class ScoreSubmitter {
             if (callback != null) callback.onBusy();
             return;
         }
-        state.prefs.putLong("getScores" + gameType, System.currentTimeMillis());
+        state.prefs.setLong("getScores" + gameType, System.currentTimeMillis());
 
         new Thread() {
             @Override

@@ -142,8 +142,8 @@ public class SpecialLevelLoader extends Thread {
                     putStringPref("LEVELDES", errorDesc);
                     putStringPref("OPIS", opis);
                     levels.load(errorDesc);
-                    int[][] board = LevelCodec.decode(levels.gridA);
-                    int[][] pieces = LevelCodec.decode(levels.gridB);
+                    int[][] board = LevelCodec.decode(levels.values);
+                    int[][] pieces = LevelCodec.decode(levels.types);
                     applyLevels(board, pieces, id);
                     return;
                 }
@@ -153,8 +153,8 @@ public class SpecialLevelLoader extends Thread {
             if (savedDescription.length() > 0) {
                 LevelCodec.LevelBuffer levels = new LevelCodec.LevelBuffer();
                 levels.load(savedDescription);
-                int[][] board = LevelCodec.decode(levels.gridA);
-                int[][] pieces = LevelCodec.decode(levels.gridB);
+                int[][] board = LevelCodec.decode(levels.values);
+                int[][] pieces = LevelCodec.decode(levels.types);
                 applyLevels(board, pieces, this.playerId);
             }
         }

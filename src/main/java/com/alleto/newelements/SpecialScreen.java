@@ -71,7 +71,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 		h.setShowNever(true);
 		h.setNeverText(a.activity.getString(R.string.no));
 		h.setShowLater(false);
-		if (Assets.isPro) h.setTitle(a.activity.getString(R.string.app_name_pro));
+		if (Assets.proVersion) h.setTitle(a.activity.getString(R.string.app_name_pro));
 		else h.setTitle(a.activity.getString(R.string.app_name));
 		h.setMessage(a.activity.getString(R.string.ask_about_notification));
 		h.setListener(new Dialog2.DialogButtonListener() {
@@ -100,7 +100,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 		Intent intent = new Intent(a.activity, AlarmReceiver.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeat call
 		// replaces the earlier alarm.
-		PendingIntent recurringReminder = PendingIntent.getBroadcast(a.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent recurringReminder = PendingIntent.getBroadcast(a.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar reminderCal = Calendar.getInstance();
 		long reminderTime = reminderCal.getTimeInMillis();
 		// The first trigger is 12 hours minus 5 s in the past, so the repeating alarm fires about
@@ -140,10 +140,10 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
     @Override
 	public void onTick() {
 		super.onTick();
-        // A finished game over without the extras tap goes to InGameLogic; any other finish starts
+        // A finished game over without the extras tap goes to the Classic hub; any other finish starts
         // a new special game.
         if (finished && gameState.gameOver && !extraTapped) {
-            state.currentElement = new InGameLogic(state);
+            state.currentElement = new ModeSelectScreen(state);
         } else if (finished) {
 			// Start a new special game
 			state.lastScreenId = gameState.level;
@@ -165,6 +165,6 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 
 	@Override
 	public void update() {
-		state.currentElement = new InGameLogic(state);
+		state.currentElement = new ModeSelectScreen(state);
 	}
 }

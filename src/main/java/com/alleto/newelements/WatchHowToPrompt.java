@@ -12,7 +12,7 @@ public class WatchHowToPrompt {
         if (show) {
             Dialog2 d = new Dialog2();
 
-            if (Assets.pro) {
+            if (Assets.proVersion) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -25,7 +25,7 @@ public class WatchHowToPrompt {
 
                 @Override
                 public void onConfirm() {
-                    state.prefs.putBoolean("watch_question", true);
+                    state.prefs.setBoolean("watch_question", true);
                     if (callback != null) {
                         callback.onAccepted3();
                     }
@@ -34,12 +34,12 @@ public class WatchHowToPrompt {
                 @Override
                 public void onLater() {
                     setWatchFlag(state, true);
-                    state.prefs.putBoolean("watch_later_pressed", true);
+                    state.prefs.setBoolean("watch_later_pressed", true);
                 }
 
                 @Override
                 public void onNever() {
-                    state.prefs.putBoolean("watch_question", true);
+                    state.prefs.setBoolean("watch_question", true);
                 }
             });
             d.show(state.activity, state.activity.handler);
@@ -53,7 +53,7 @@ public class WatchHowToPrompt {
     }
 
     public static void markWatchAsked(GameContext z) {
-        z.prefs.putBoolean("watch_question", true);
+        z.prefs.setBoolean("watch_question", true);
     }
 
     private static void setWatchFlag(GameContext z, boolean w) {

@@ -11,7 +11,7 @@ public class WatchSliderPrompt {
         if (show) {
             Dialog2 d = new Dialog2();
 
-            if (Assets.pro) {
+            if (Assets.proVersion) {
                 d.setTitle(state.activity.getString(R.string.app_name_pro));
             } else {
                 d.setTitle(state.activity.getString(R.string.app_name));
@@ -24,7 +24,7 @@ public class WatchSliderPrompt {
 
                 @Override
                 public void onConfirm() {
-                    state.prefs.putBoolean("watch_slider_question", true);
+                    state.prefs.setBoolean("watch_slider_question", true);
                     if (callback != null) {
                         callback.onWatchSliderAccepted();
                     }
@@ -33,12 +33,12 @@ public class WatchSliderPrompt {
                 @Override
                 public void onLater() {
                     setSliderFlag(state, true);
-                    state.prefs.putBoolean("watch_slider_later_pressed", true);
+                    state.prefs.setBoolean("watch_slider_later_pressed", true);
                 }
 
                 @Override
                 public void onNever() {
-                    state.prefs.putBoolean("watch_slider_question", true);
+                    state.prefs.setBoolean("watch_slider_question", true);
                 }
             });
             d.show(state.activity, state.activity.handler);

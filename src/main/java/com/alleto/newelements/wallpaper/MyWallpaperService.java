@@ -50,7 +50,7 @@ public class MyWallpaperService extends WallpaperService {
     public void loadAssets() {
         this.titleSprite = Assets.loadSprite(R.drawable.splash_title, this.minDimension, 1080.0f, this);
         this.splashSprite = Assets.loadSprite(R.drawable.splash, this.minDimension, 1080.0f, this);
-        this.backgroundSprite = Assets.loadSprite(Assets.spriteIds[17][0], this.minDimension, 960.0f, this);
+        this.backgroundSprite = Assets.loadSprite(Assets.cellIds[17][0], this.minDimension, 960.0f, this);
         this.vignetteSprite = new BitmapSprite(createVignette(this.minDimension / 4, this.minDimension / 4, 1426063360, 0));
         this.assetsLoaded = true;
     }

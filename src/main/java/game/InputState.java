@@ -1,0 +1,7 @@
+package game;
+
+/**
+ * The board view of the game that is running, kept in GameContext.inputState.
+ */
+public class InputState {
+}

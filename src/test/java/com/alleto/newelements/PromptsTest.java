@@ -1,0 +1,201 @@
+package com.alleto.newelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import ads.BaseAdController;
+import server.GameServer;
+import support.HttpRequest;
+
+/** Privacy prompt, ads, prompts and the special-level reminder in the running app. */
+@RunWith(RobolectricTestRunner.class)
+public class PromptsTest {
+    private GameServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private GameContext state;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new GameServer(0);
+        HttpRequest.localServer = server.address();
+        // Cached remote settings: the promo may show on every try once its interval has passed.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MYPREFS", 0).edit()
+                .putString("MyRemotePreferences13Data", "fullScreenTSPProb=1\nfullScreenTSPAdsDTs=100")
+                .putLong("MyRemotePreferences13", System.currentTimeMillis()).commit();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        // The splash step shows its own surface first; its result comes after that, as on a device.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onResult(0, 480, 800);
+        state = ReflectionHelpers.getField(activity, "gameContext");
+    }
+
+    @After
+    public void tearDown() {
+        if (activity.gameView.renderThread != null) activity.gameView.renderThread.setRunning(false);
+        HttpRequest.localServer = null;
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Dialog dialog() throws InterruptedException {
+        ShadowDialog.reset();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The game picker needs the fonts, which the render thread loads once the surface is there. */
+    private GameSelectScreen picker() throws InterruptedException {
+        shadowOf(activity.gameView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+        await(() -> state.dirty);
+        activity.gameView.renderThread.setRunning(false);
+        return new GameSelectScreen(state, false);
+    }
+
+    @Test
+    public void acceptingPrivacyStartsTheAdsAndTheBannerFollowsTheScreens() throws Exception {
+        picker();
+        Dialog privacy = dialog();
+        privacy.findViewById(R.id.buttonOk).performClick();
+        RelativeLayout root = (RelativeLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> root.getChildCount() == 2);
+        assertTrue(BaseAdController.sdkReady && BaseAdController.sdkConfigured);
+        assertTrue(root.getChildAt(1) instanceof v0.i_2);
+
+        activity.bannerAd.hide();
+        await(() -> root.getChildCount() == 1);
+        activity.bannerAd.showPrimary();
+        await(() -> root.getChildCount() == 2);
+    }
+
+    @Test
+    public void leavingThePrivacyPromptFinishesTheActivity() throws Exception {
+        picker();
+        dialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertFalse(BaseAdController.sdkConfigured);
+    }
+
+    @Test
+    public void fullscreenAdIsThePromoOrTheInterstitialAndNothingInsideTheCooldowns() throws Exception {
+        // What the picker does once privacy is accepted.
+        BaseAdController.sdkReady = true;
+        activity.startAds();
+        activity.rewardAds.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.tryShowFullscreenAd());
+
+        // Once the interstitial's own cooldowns have passed it loads and shows.
+        ReflectionHelpers.setField(activity.interstitialAd, "lastAttemptTime", System.currentTimeMillis() - 300000);
+        state.pauseEngine();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.tryShowFullscreenAd());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.tryShowFullscreenAd());
+
+        // Once the promo interval has passed the promo dialog comes first.
+        ReflectionHelpers.setField(activity.rewardAds, "lastShownTime", System.currentTimeMillis() - 200000);
+        ShadowDialog.reset();
+        assertTrue(activity.tryShowFullscreenAd());
+        dialog().findViewById(R.id.later_button).performClick();
+        assertFalse(activity.tryShowFullscreenAd());
+    }
+
+    @Test
+    public void confirmingTheReminderSchedulesTheAlarmWhoseReceiverPostsANewSpecialLevel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(SpecialScreen.showNotificationPrompt(state, true));
+        dialog().findViewById(R.id.buttonOk).performClick();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_HALF_DAY, alarm.interval);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
+        assertTrue(shadowOf(alarm.operation).isImmutable());
+
+        // The alarm fires while the app is in the background and a new level is on the server.
+        controller.pause().stop();
+        state.specialHandler.putIntPref("MYSTART", 1);
+        StringBuilder level = new StringBuilder("5L");
+        while (level.length() < 56) level.append('0');
+        server.setSpecialLevel(9, "Nine", level.toString());
+        new AlarmReceiver().onReceive(app, fired);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(nm).size() == 1);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertEquals("notify_001", n.getChannelId());
+        assertEquals(app.getString(R.string.new_special_level), n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Nine", n.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("FROM_NOTIFICATION", open.getStringExtra("NEWELEMENTS_NOTIFICATION"));
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        await(() -> alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void promptAnswersAreKept() throws Exception {
+        List<Integer> opened = new java.util.ArrayList<>();
+        // Later: not asked again in this run; the next run offers "never", which ends the asking.
+        assertTrue(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        Dialog first = dialog();
+        assertEquals(android.view.View.GONE, first.findViewById(R.id.buttonNever).getVisibility());
+        first.findViewById(R.id.buttonLater).performClick();
+        assertFalse(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        state.rated = false;
+        assertTrue(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        dialog().findViewById(R.id.buttonNever).performClick();
+        assertFalse(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        assertTrue(opened.isEmpty());
+
+        // The how-to dialog's confirm opens its page.
+        DialogHelper.showDialog(state, R.string.ask_about_watch, 3, R.drawable.how_to_play_prompt);
+        dialog().findViewById(R.id.buttonOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(page);
+        assertTrue(page.getDataString(), page.getDataString().contains("extra.php"));
+    }
+}

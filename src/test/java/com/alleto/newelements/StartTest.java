@@ -1,0 +1,96 @@
+package com.alleto.newelements;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import java.util.function.BooleanSupplier;
+
+import game.SplashScreen;
+import game.TitleScreen;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import support.HttpRequest;
+import support.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private GameThread thread;
+    private GameMetrics view;
+    private final Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+
+    @Test
+    public void startRunsSplashToGamePickerWhoseSoundCellTogglesSound() throws Exception {
+        HttpRequest.localServer = "localhost:9";
+        PrefsStore.reset();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The splash step cannot lock a canvas here, so the test hands over its result.
+        activity.onResult(1, 480, 800);
+        view = activity.gameView;
+        GameContext game = ReflectionHelpers.getField(activity, "gameContext");
+        assertTrue(game.currentElement instanceof SplashScreen);
+        assertTrue(game.soundOn);
+
+        // The surface arrives: the render thread starts and loads sprites, fonts and layout.
+        shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+        thread = view.renderThread;
+        waitFor(() -> game.dirty);
+        assertTrue(view.sprites.length >= 42);
+        // From here the test runs the loop's steps itself and draws each frame, as the surface would.
+        thread.setRunning(false);
+        thread.join(5000);
+        step();
+        Thread.sleep(1100);
+        game.currentElement.startTime -= 5000;
+        waitFor(() -> { step(); return game.currentElement instanceof TitleScreen; });
+        game.currentElement.startTime -= 3000;
+        waitFor(() -> { step(); return game.currentElement instanceof GameSelectScreen; });
+
+        // The picker asks for the privacy choice first; accepting it shows the cells.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        privacy.findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> { step(); return game.currentElement.hitAreas != null && game.currentElement.hitAreas.size() >= 10; });
+
+        int[] soundCell = game.currentElement.hitAreas.get(9);
+        float x = (soundCell[0] + soundCell[2]) / 2f, y = (soundCell[1] + soundCell[3]) / 2f;
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        step();
+        assertFalse(game.soundOn);
+        assertFalse(game.prefs.getBooleanOr("lastSoundState", true));
+        assertEquals(9, game.prefs.getInt("LAST_GAME_RUN"));
+        controller.pause().stop().destroy();
+    }
+
+    private void step() {
+        thread.step();
+        view.onDraw(canvas);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+}
