@@ -6,85 +6,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
-import com.alleto.newelements.GameContext;
+import com.alleto.newelements.AppHarness;
 import com.alleto.newelements.GameSelectScreen;
-import com.alleto.newelements.GameLogic;
-import com.alleto.newelements.GameThread;
-import com.alleto.newelements.MainActivity;
 import com.alleto.newelements.R;
-
-import java.time.Duration;
 
 import app.usage.UsageHistory;
 import game.Assets;
-import game.BackgroundScroller;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import support.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Game2Test {
-    private MainActivity activity;
-    private GameContext g;
-    private GameThread thread;
+    private AppHarness h;
 
     @Before
     public void setUp() throws Exception {
-        HttpRequest.localServer = "localhost:9";
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onResult(1, 720, 1280);
-        g = ReflectionHelpers.getField(activity, "gameContext");
-        thread = new GameThread(activity.gameView, g);
-        thread.setRunning(true);
-        ReflectionHelpers.callInstanceMethod(thread, "loadResources");
-        g.resourceLoader = new BackgroundScroller(g);
-        g.soundOn = false;
+        h = AppHarness.offline().start(1, 720, 1280).load();
     }
 
     @After
     public void tearDown() {
-        HttpRequest.localServer = null;
-    }
-
-    /** Makes the screen current and draws it until its buttons are laid out. */
-    private void show(GameLogic screen) throws InterruptedException {
-        g.currentElement = screen;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 500 && !screen.hasHitAreas(); i++) {
-            screen.drawContent(canvas);
-            Thread.sleep(10);
-        }
-    }
-
-    /** Touches the middle of hit area i of the current screen and runs a step of the game loop. */
-    private void tap(int i) {
-        int[] r = g.currentElement.hitAreas.get(i);
-        gesture(new float[][] {{(r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f}});
-    }
-
-    /** Touches down on the first point, moves through the others, lifts on the last. */
-    private void gesture(float[][] points) {
-        for (int i = 0; i < points.length; i++)
-            activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN
-                    : MotionEvent.ACTION_MOVE, points[i][0], points[i][1], 0));
-        float[] last = points[points.length - 1];
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, last[0], last[1], 0));
-        thread.step();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        h.close();
     }
 
     /** A gesture over board cells given as {column, row}. */
@@ -94,17 +44,17 @@ public class Game2Test {
             Tile t = b.tiles[cells[i][0]][cells[i][1]];
             points[i] = new float[] {b.offsetX + Assets.toScreenX(t.posX), b.offsetY + Assets.toScreenY(t.posY)};
         }
-        gesture(points);
+        h.gesture(1, points);
     }
 
     /** Starts a new game of the given kind from its menu, as the player does. */
     private Board newGame(int lastLevel) throws InterruptedException {
-        g.lastLevel = lastLevel;
-        g.musicPlayer = null;
-        show(new MenuScreen(g));
-        tap(1);
-        assertTrue(g.currentElement instanceof GameScreen);
-        return (Board) g.musicPlayer;
+        h.g.lastLevel = lastLevel;
+        h.g.musicPlayer = null;
+        h.show(new MenuScreen(h.g));
+        h.tap(1);
+        assertTrue(h.g.currentElement instanceof GameScreen);
+        return (Board) h.g.musicPlayer;
     }
 
     /**
@@ -118,7 +68,7 @@ public class Game2Test {
         for (int[] c : nines)
             b.tiles[c[0]][c[1]].type = 9;
         for (int i = 0; i < 300 && (i < 5 || b.moving); i++)
-            thread.step();
+            h.step(1);
     }
 
     @Test
@@ -141,8 +91,7 @@ public class Game2Test {
         assertEquals(6, b.tiles[4][3].type);
         assertEquals(7, b.tiles[5][3].type);
         move(b, new int[] {2, 0}, new int[] {3, 0});
-        for (int i = 0; i < 20; i++)
-            thread.step();
+        h.step(20);
         // Three tiles worth 1 plus the run's extra length 2 each.
         assertTrue("score " + b.score, b.score >= 9);
     }
@@ -157,11 +106,10 @@ public class Game2Test {
         move(b, new int[] {0, 1});
         assertEquals(3 * 3 / 2, b.score);
         // The bursts of the popped tiles play out and are removed.
-        thread.step();
-        thread.step();
+        h.step(2);
         assertEquals(3, b.activePopups.size());
         for (int i = 0; i < 300 && !b.activePopups.isEmpty(); i++)
-            thread.step();
+            h.step(1);
         assertTrue(b.activePopups.isEmpty());
     }
 
@@ -172,12 +120,12 @@ public class Game2Test {
         move(b, new int[] {2, 2}, new int[] {3, 3});
         assertEquals(4, b.score);
         b.timeLeftMs = -1;
-        thread.step();
+        h.step(1);
         assertTrue(b.isCompleted());
-        assertEquals(4, new UsageHistory(activity, 6).getCount(0));
+        assertEquals(4, new UsageHistory(h.activity, 6).getCount(0));
         Thread.sleep(2600);
-        thread.step();
-        assertTrue(g.currentElement instanceof ResultScreen);
+        h.step(1);
+        assertTrue(h.g.currentElement instanceof ResultScreen);
     }
 
     @Test
@@ -186,45 +134,45 @@ public class Game2Test {
         layOut(b, new int[] {0, 0}, new int[] {1, 1});
         move(b, new int[] {0, 0}, new int[] {1, 1});
         int type = b.tiles[5][5].type;
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        thread.step();
-        assertTrue(g.currentElement instanceof MenuScreen);
+        h.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        h.step(1);
+        assertTrue(h.g.currentElement instanceof MenuScreen);
 
         // Coming back from the game picker, the menu finds the board in its save slot.
-        g.musicPlayer = null;
-        show(new MenuScreen(g));
-        tap(0);
-        Board resumed = (Board) g.musicPlayer;
+        h.g.musicPlayer = null;
+        h.show(new MenuScreen(h.g));
+        h.tap(0);
+        Board resumed = (Board) h.g.musicPlayer;
         assertNotSame(b, resumed);
-        assertTrue(g.currentElement instanceof GameScreen);
+        assertTrue(h.g.currentElement instanceof GameScreen);
         assertEquals(4, resumed.score);
         assertEquals(type, resumed.tiles[5][5].type);
     }
 
     @Test
     public void theHubLeadsToPlayShareAboutAndBackToThePicker() throws Exception {
-        g.lastLevel = 7;
+        h.g.lastLevel = 7;
         Class<?>[] targets = {MenuScreen.class, null, PromptScreen.class, PauseScreen.class};
         for (int i : new int[] {0, 2, 3}) {
-            show(new HomeScreen(g));
-            tap(i);
-            assertEquals(targets[i], g.currentElement.getClass());
-            g.currentElement.update();
-            assertEquals(HomeScreen.class, g.currentElement.getClass());
+            h.show(new HomeScreen(h.g));
+            h.tap(i);
+            assertEquals(targets[i], h.g.currentElement.getClass());
+            h.g.currentElement.update();
+            assertEquals(HomeScreen.class, h.g.currentElement.getClass());
         }
-        g.currentElement.update();
-        assertEquals(GameSelectScreen.class, g.currentElement.getClass());
+        h.g.currentElement.update();
+        assertEquals(GameSelectScreen.class, h.g.currentElement.getClass());
     }
 
     @Test
     public void howToPlayOpensTheGamesVideo() throws Exception {
-        g.lastLevel = 6;
-        show(new MenuScreen(g));
-        tap(2);
+        h.g.lastLevel = 6;
+        h.show(new MenuScreen(h.g));
+        h.tap(2);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.buttonOk).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("N_hHDehHEKQ"));
+        AppHarness.idle();
+        assertTrue(shadowOf(h.activity).getNextStartedActivity().getDataString().endsWith("N_hHDehHEKQ"));
     }
 }

@@ -3,92 +3,51 @@ package minesweeper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.MotionEvent;
-
-import com.alleto.newelements.GameContext;
+import com.alleto.newelements.AppHarness;
 import com.alleto.newelements.GameLogic;
-import com.alleto.newelements.GameThread;
-import com.alleto.newelements.MainActivity;
 
-import java.time.Duration;
-
-import game.Assets;
-import game.BackgroundScroller;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
-import support.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FourInALineTest {
     private static final int P = LevelGameModel.PLAYER, C = LevelGameModel.COMPUTER;
-    private MainActivity activity;
-    private GameContext g;
-    private GameThread thread;
+    private AppHarness h;
 
     @Before
     public void setUp() throws Exception {
-        HttpRequest.localServer = "localhost:9";
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onResult(1, 720, 1280);
-        g = ReflectionHelpers.getField(activity, "gameContext");
-        thread = new GameThread(activity.gameView, g);
-        thread.setRunning(true);
-        ReflectionHelpers.callInstanceMethod(thread, "loadResources");
-        thread.setRunning(false);
-        g.resourceLoader = new BackgroundScroller(g);
-        for (int i = 0; i < 1000 && !g.resourceLoader.isReady(); i++) Thread.sleep(10);
-        g.soundOn = false;
-        g.lastLevel = 11;
+        h = AppHarness.offline().start(1, 720, 1280).load().stopAndAwaitBackground();
+        h.g.lastLevel = 11;
     }
 
     @After
     public void tearDown() {
-        HttpRequest.localServer = null;
+        h.close();
     }
 
     /** Chooses the difficulty on a drawn DifficultyScreen. */
     private LevelGameModel start(int level) throws InterruptedException {
-        GameLogic screen = new DifficultyScreen(g);
-        g.currentElement = screen;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888));
-        for (int n = 0; n < 500 && !screen.hasHitAreas(); n++) {
-            screen.drawContent(canvas);
-            Thread.sleep(10);
-        }
-        int[] r = screen.hitAreas.get(level);
-        touch((r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f);
-        return (LevelGameModel) g.musicPlayer;
-    }
-
-    private void touch(float x, float y) {
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        thread.step();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        h.tap(new DifficultyScreen(h.g), level);
+        return (LevelGameModel) h.g.musicPlayer;
     }
 
     private void touchCell(int row, int col) {
-        BoardView v = (BoardView) g.inputState;
+        BoardView v = (BoardView) h.g.inputState;
         int left = ReflectionHelpers.getField(v, "left"), top = ReflectionHelpers.getField(v, "top");
         int cell = ReflectionHelpers.getField(v, "cell");
-        touch(left + (col + 0.5f) * cell, top + (row + 0.5f) * cell);
+        h.touch(left + (col + 0.5f) * cell, top + (row + 0.5f) * cell);
     }
 
     /** Lets the computer's turns run until the player is to move or the game is over. */
     private void computerPlays() throws InterruptedException {
-        for (int i = 0; i < 500 && g.currentElement instanceof RevealScreen; i++) {
-            ReflectionHelpers.setField(g.currentElement, "startTime", System.currentTimeMillis() - 1500);
-            thread.step();
+        for (int i = 0; i < 500 && h.g.currentElement instanceof RevealScreen; i++) {
+            ReflectionHelpers.setField(h.g.currentElement, "startTime", System.currentTimeMillis() - 1500);
+            h.step(1);
             Thread.sleep(10);
         }
     }
@@ -114,7 +73,7 @@ public class FourInALineTest {
             LevelGameModel m = start(level);
             assertEquals(LevelConfig.rows[level], m.grid.length);
             assertEquals(LevelConfig.cols[level], m.grid[0].length);
-            assertEquals(LevelConfig.stage[level] == 0 ? PlayScreen.class : RevealScreen.class, g.currentElement.getClass());
+            assertEquals(LevelConfig.stage[level] == 0 ? PlayScreen.class : RevealScreen.class, h.g.currentElement.getClass());
             computerPlays();
         }
     }
@@ -122,22 +81,22 @@ public class FourInALineTest {
     @Test
     public void aLegalMoveIsMadeAndAnIllegalOneRefused() throws Exception {
         LevelGameModel m = start(0);
-        GameLogic turn = g.currentElement;
+        GameLogic turn = h.g.currentElement;
         int bottom = m.grid.length - 1;
         touchCell(bottom - 1, 2);
-        assertSame(turn, g.currentElement);
+        assertSame(turn, h.g.currentElement);
         assertEquals(0, count(m.grid, P));
         touchCell(bottom, 2);
         assertEquals(P, m.grid[bottom][2]);
-        assertTrue(g.currentElement instanceof RevealScreen);
+        assertTrue(h.g.currentElement instanceof RevealScreen);
     }
 
     @Test
     public void theComputerAnswersWithALegalMove() throws Exception {
         LevelGameModel m = start(2);
-        assertTrue(g.currentElement instanceof RevealScreen);
+        assertTrue(h.g.currentElement instanceof RevealScreen);
         computerPlays();
-        assertTrue(g.currentElement instanceof PlayScreen);
+        assertTrue(h.g.currentElement instanceof PlayScreen);
         assertEquals(1, count(m.grid, C));
         int bottom = m.grid.length - 1;
         for (int c = 0; c < m.grid[0].length; c++)
@@ -150,21 +109,21 @@ public class FourInALineTest {
         LevelGameModel m = start(0);
         fill(m, "......", "......", "......", "CCC...", "PPP...");
         touchCell(4, 3);
-        assertEquals(2, ((GameScreen) g.currentElement).mode);
+        assertEquals(2, ((GameScreen) h.g.currentElement).mode);
         assertTrue(m.playerScore > m.opponentScore);
 
         m = start(0);
         fill(m, "......", "......", "......", "PP....", "CCC...");
         touchCell(4, 5);
         computerPlays();
-        assertTrue(g.currentElement instanceof EndScreen);
-        assertEquals(3, ((GameScreen) g.currentElement).mode);
+        assertTrue(h.g.currentElement instanceof EndScreen);
+        assertEquals(3, ((GameScreen) h.g.currentElement).mode);
         assertEquals(C, m.grid[4][3]);
 
         m = start(0);
         fill(m, ".CCPPC", "CCPCPC", "CPCCPP", "CPCPCC", "PCCCPP");
         touchCell(0, 0);
-        assertTrue(g.currentElement instanceof EndScreen);
-        assertEquals(4, ((GameScreen) g.currentElement).mode);
+        assertTrue(h.g.currentElement instanceof EndScreen);
+        assertEquals(4, ((GameScreen) h.g.currentElement).mode);
     }
 }

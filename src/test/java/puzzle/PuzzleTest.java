@@ -5,85 +5,41 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
-import android.view.MotionEvent;
-
-import com.alleto.newelements.GameContext;
-import com.alleto.newelements.GameLogic;
-import com.alleto.newelements.GameThread;
-import com.alleto.newelements.MainActivity;
-
-import java.time.Duration;
+import com.alleto.newelements.AppHarness;
 
 import app.usage.UsageHistory;
 import game.Assets;
-import game.BackgroundScroller;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
-import support.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PuzzleTest {
-    private MainActivity activity;
-    private GameContext g;
-    private GameThread thread;
+    private AppHarness h;
 
     @Before
     public void setUp() throws Exception {
-        HttpRequest.localServer = "localhost:9";
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onResult(1, 720, 1280);
-        g = ReflectionHelpers.getField(activity, "gameContext");
-        thread = new GameThread(activity.gameView, g);
-        thread.setRunning(true);
-        ReflectionHelpers.callInstanceMethod(thread, "loadResources");
-        g.resourceLoader = new BackgroundScroller(g);
-        g.soundOn = false;
-        g.lastLevel = 10;
+        h = AppHarness.offline().start(1, 720, 1280).load();
+        h.g.lastLevel = 10;
     }
 
     @After
     public void tearDown() {
-        HttpRequest.localServer = null;
-    }
-
-    /** Makes the screen current, draws it until its buttons are laid out, and touches area i. */
-    private void tap(GameLogic screen, int i) throws InterruptedException {
-        g.currentElement = screen;
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888));
-        for (int n = 0; n < 500 && !screen.hasHitAreas(); n++) {
-            screen.drawContent(canvas);
-            Thread.sleep(10);
-        }
-        int[] r = screen.hitAreas.get(i);
-        touch((r[0] + r[2]) / 2f, (r[1] + r[3]) / 2f);
-    }
-
-    private void touch(float x, float y) {
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        thread.step();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        h.close();
     }
 
     /** Touches the middle of cell (x, y) of the board, then lets a slide finish. */
     private void touchCell(PuzzleBoard b, int x, int y) {
         int ox = ReflectionHelpers.getField(b, "originX"), oy = ReflectionHelpers.getField(b, "originY");
-        float w = ReflectionHelpers.getField(b, "tileWidth"), h = ReflectionHelpers.getField(b, "tileHeight");
-        touch(ox + (x + 0.5f) * w, oy + (y + 0.5f) * h);
-        for (int i = 0; i < 10; i++)
-            thread.step();
+        float w = ReflectionHelpers.getField(b, "tileWidth"), th = ReflectionHelpers.getField(b, "tileHeight");
+        h.touch(ox + (x + 0.5f) * w, oy + (y + 0.5f) * th);
+        h.step(10);
     }
 
     private static int[][] grid(PuzzleBoard b) {
@@ -96,12 +52,12 @@ public class PuzzleTest {
 
     /** Chooses a level on the level screen and waits for the shuffle to end. */
     private PuzzleBoard play(int level) throws InterruptedException {
-        tap(new PuzzleLevelSelectState(g), level);
-        assertTrue(g.currentElement instanceof PuzzlePlayState);
-        PuzzleBoard b = (PuzzleBoard) g.musicPlayer;
+        h.tap(new PuzzleLevelSelectState(h.g), level);
+        assertTrue(h.g.currentElement instanceof PuzzlePlayState);
+        PuzzleBoard b = (PuzzleBoard) h.g.musicPlayer;
         assertEquals(level, b.getLevel());
         for (int i = 0; i < 1000 && b.state != 1; i++)
-            thread.step();
+            h.step(1);
         return b;
     }
 
@@ -161,31 +117,31 @@ public class PuzzleTest {
     public void theSolvedBoardOpensTheWinScreenWhichStoresTheScore() throws Exception {
         PuzzleBoard b = play(0);
         solve(b);
-        touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
-        assertTrue(g.currentElement instanceof PuzzleWinState);
+        h.touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
+        assertTrue(h.g.currentElement instanceof PuzzleWinState);
         int score = b.getScore();
         assertTrue(score > 800 && score <= 900);
-        assertEquals(score, new UsageHistory(activity, 10).getCount(0));
+        assertEquals(score, new UsageHistory(h.activity, 10).getCount(0));
     }
 
     @Test
     public void theWinScreenReplaysTheLevelOrOpensTheNext() throws Exception {
         PuzzleBoard first = play(0);
         solve(first);
-        touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
-        tap(g.currentElement, 4);
-        PuzzleBoard replay = (PuzzleBoard) g.musicPlayer;
-        assertTrue(g.currentElement instanceof PuzzlePlayState);
+        h.touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
+        h.tap(h.g.currentElement, 4);
+        PuzzleBoard replay = (PuzzleBoard) h.g.musicPlayer;
+        assertTrue(h.g.currentElement instanceof PuzzlePlayState);
         assertNotSame(first, replay);
         assertEquals(0, replay.getLevel());
 
         for (int i = 0; i < 1000 && replay.state != 1; i++)
-            thread.step();
+            h.step(1);
         solve(replay);
-        touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
-        tap(g.currentElement, 2);
-        thread.step();
-        assertTrue(g.currentElement instanceof PuzzlePlayState);
-        assertEquals(1, ((PuzzleBoard) g.musicPlayer).getLevel());
+        h.touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
+        h.tap(h.g.currentElement, 2);
+        h.step(1);
+        assertTrue(h.g.currentElement instanceof PuzzlePlayState);
+        assertEquals(1, ((PuzzleBoard) h.g.musicPlayer).getLevel());
     }
 }

@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,45 +38,34 @@ import game.ReturnToMenuScreen;
 import game.SecondLevel;
 import game.ThanksScreen;
 import game.TitleScreen;
-import server.GameServer;
-import support.HttpRequest;
 
 /** The Classic and Slider games driven through GameScreen and the screens around them. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    private GameServer server;
-    private MainActivity activity;
-    private GameContext state;
+    private AppHarness h;
 
     @Before
     public void boot() throws Exception {
-        server = new GameServer(0);
-        HttpRequest.localServer = server.address();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onResult(1, 720, 1280);
-        Field f = MainActivity.class.getDeclaredField("gameContext");
-        f.setAccessible(true);
-        state = (GameContext) f.get(activity);
-        activity.gameView.startThread();
-        GameThread thread = activity.gameView.renderThread;
-        for (int i = 0; i < 2000 && !state.dirty; i++) Thread.sleep(10);
+        h = AppHarness.withServer().start(1, 720, 1280);
+        h.activity.gameView.startThread();
+        GameThread thread = h.activity.gameView.renderThread;
+        for (int i = 0; i < 2000 && !h.g.dirty; i++) Thread.sleep(10);
         thread.setRunning(false);
         thread.join();
-        assertTrue("resources loaded", state.dirty);
+        assertTrue("resources loaded", h.g.dirty);
     }
 
     @After
     public void stop() {
-        HttpRequest.localServer = null;
-        server.stop();
+        h.close();
     }
 
     private GameScreen open(int mode, int level) {
-        state.lastLevel = mode;
-        state.lastScreenId = level;
-        state.musicPlayer = null;
-        GameScreen screen = new GameScreen(state, null, null);
-        state.currentElement = screen;
+        h.g.lastLevel = mode;
+        h.g.lastScreenId = level;
+        h.g.musicPlayer = null;
+        GameScreen screen = new GameScreen(h.g, null, null);
+        h.g.currentElement = screen;
         return screen;
     }
 
@@ -95,7 +83,7 @@ public class GameTest {
     }
 
     private void tick(GameLogic screen, int n) {
-        for (int i = 0; i < n && state.currentElement == screen; i++) screen.onTick();
+        for (int i = 0; i < n && h.g.currentElement == screen; i++) screen.onTick();
     }
 
     private static int cellX(int col) {
@@ -129,6 +117,8 @@ public class GameTest {
         b.tiles[1][7] = new Creature(0, 1, 7, 7, mirrored);
         b.markChanged();
         tick(screen, 80);
+        // A queued creature may still be sliding; taps are ignored until the session is idle.
+        for (int i = 0; i < 100 && s.idleTicks < 3; i++) tick(screen, 1);
         for (MovingItem item : queue(s)) {
             assertEquals(0, item.getType());
             item.settled = mirrored;
@@ -147,12 +137,12 @@ public class GameTest {
         for (int x = 0; x < 7; x++) assertNull(s.board.tiles[x][7]);
         tick(screen, 400);
         assertTrue(s.gameOver);
-        assertTrue(state.currentElement != screen);
+        assertTrue(h.g.currentElement != screen);
         return s.getRemaining();
     }
 
     private String levelLine(int resId, int level) throws Exception {
-        BufferedReader in = new BufferedReader(new InputStreamReader(activity.getResources().openRawResource(resId)));
+        BufferedReader in = new BufferedReader(new InputStreamReader(h.activity.getResources().openRawResource(resId)));
         for (int i = 0; i < level; i++) in.readLine();
         return in.readLine();
     }
@@ -171,9 +161,9 @@ public class GameTest {
         }
         draw(screen);
         int score = winLevel(screen);
-        assertEquals(score, state.getLevelScores(0).getMaxCount(3));
-        assertEquals(state.getLevelScores(0).getTotal(), state.levels[0].getEntries()[0].score);
-        assertTrue(state.currentElement instanceof LevelResultScreen);
+        assertEquals(score, h.g.getLevelScores(0).getMaxCount(3));
+        assertEquals(h.g.getLevelScores(0).getTotal(), h.g.levels[0].getEntries()[0].score);
+        assertTrue(h.g.currentElement instanceof LevelResultScreen);
     }
 
     @Test
@@ -185,8 +175,8 @@ public class GameTest {
         s.board.score = 40;
         tick(screen, 300);
         assertFalse(s.gameOver);
-        assertTrue(state.currentElement instanceof MainMenuScreen2);
-        assertEquals(40, state.levels[1].getEntries()[0].score);
+        assertTrue(h.g.currentElement instanceof MainMenuScreen2);
+        assertEquals(40, h.g.levels[1].getEntries()[0].score);
     }
 
     @Test
@@ -194,25 +184,25 @@ public class GameTest {
         GameScreen screen = open(2, 0);
         assertTrue(session(screen).board.getKinds().size() >= 4);
         int first = winLevel(screen);
-        assertTrue(state.currentElement instanceof game.LevelResultScreen);
+        assertTrue(h.g.currentElement instanceof game.LevelResultScreen);
         int second = winLevel(open(2, 1));
-        assertEquals(first + second, state.levels[2].getEntries()[0].score);
-        assertEquals(2, state.levels[2].getEntries()[0].extra);
+        assertEquals(first + second, h.g.levels[2].getEntries()[0].score);
+        assertEquals(2, h.g.levels[2].getEntries()[0].extra);
     }
 
     @Test
     public void specialLevelPlaysTheGridsTheLoaderFetched() throws Exception {
         StringBuilder level = new StringBuilder();
         for (int p = 0; p < 56; p++) level.append(p == 49 || p == 50 ? '1' : '0');
-        server.setSpecialLevel(7, "Weekly", level.toString());
-        SpecialLevelLoader loader = new SpecialLevelLoader(activity, null, "a");
+        h.server.setSpecialLevel(7, "Weekly", level.toString());
+        SpecialLevelLoader loader = new SpecialLevelLoader(h.activity, null, "a");
         loader.run();
         assertEquals(7, loader.getPlayerId());
-        state.specialHandler = loader;
-        state.lastLevel = 3;
-        state.musicPlayer = null;
-        GameScreen screen = new GameScreen(state, loader.levelGridA, loader.levelGridB);
-        state.currentElement = screen;
+        h.g.specialHandler = loader;
+        h.g.lastLevel = 3;
+        h.g.musicPlayer = null;
+        GameScreen screen = new GameScreen(h.g, loader.levelGridA, loader.levelGridB);
+        h.g.currentElement = screen;
         GameSession s = session(screen);
         assertEquals(1, s.board.getKinds().size());
         assertNotNull(s.board.tiles[1][7]);
@@ -221,7 +211,7 @@ public class GameTest {
         tick(screen, 500);
         assertTrue(s.gameOver);
         assertEquals(s.getRemaining(), loader.getBestScore());
-        assertTrue(state.currentElement instanceof SpecialScreen);
+        assertTrue(h.g.currentElement instanceof SpecialScreen);
     }
 
     @Test
@@ -256,8 +246,8 @@ public class GameTest {
         assertEquals(1, s.board.combo.moveCount);
         screen.isDraggable();
         screen.onTick();
-        assertTrue(state.currentElement instanceof ScoreScreen);
-        state.musicPlayer = null;
+        assertTrue(h.g.currentElement instanceof ScoreScreen);
+        h.g.musicPlayer = null;
         GameSession resumed = session(open(0, 0));
         assertTrue(resumed.fromStorage);
         assertEquals(5, resumed.level);
@@ -270,12 +260,12 @@ public class GameTest {
     @Test
     public void coinsEarnedOnANextDayReturnBuyAQueuedCreatureAway() throws Exception {
         long day = (System.currentTimeMillis() + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L;
-        state.prefs.setLong("DAY_COINMANAGER", day - 1);
-        state.sessionSync.load();
-        state.sessionSync.tick();
+        h.g.prefs.setLong("DAY_COINMANAGER", day - 1);
+        h.g.sessionSync.load();
+        h.g.sessionSync.tick();
         Thread.sleep(5);
-        state.sessionSync.tick();
-        assertEquals(3, state.sessionSync.getCoins());
+        h.g.sessionSync.tick();
+        assertEquals(3, h.g.sessionSync.getCoins());
         GameScreen screen = open(0, 1);
         GameSession s = session(screen);
         tick(screen, 60);
@@ -285,14 +275,14 @@ public class GameTest {
         screen.handleTouchDown(x, panel.baseY, null);
         Thread.sleep(550);
         screen.onHit(x, panel.baseY);
-        assertEquals(2, state.sessionSync.getCoins());
-        assertTrue(state.sessionSync.spentFlag);
+        assertEquals(2, h.g.sessionSync.getCoins());
+        assertTrue(h.g.sessionSync.spentFlag);
         assertSame(third, queue(s).get(2));
         assertEquals(8, queue(s).size());
     }
 
     private void playTutorial(HowToPlayScreen screen, int kind, int col, int row) throws Exception {
-        state.currentElement = screen;
+        h.g.currentElement = screen;
         Field f = HowToPlayScreen.class.getDeclaredField("board");
         f.setAccessible(true);
         GameSession s = (GameSession) f.get(screen);
@@ -301,17 +291,17 @@ public class GameTest {
         draw(screen);
         screen.isDraggable();
         screen.onTick();
-        assertTrue(state.currentElement instanceof MenuScreen);
+        assertTrue(h.g.currentElement instanceof MenuScreen);
     }
 
     @Test
     public void tutorialsDropTheirScriptedCreatures() throws Exception {
-        FirstLevel first = new FirstLevel(state);
+        FirstLevel first = new FirstLevel(h.g);
         Field row = HowToPlayScreen.class.getDeclaredField("buttonRow");
         row.setAccessible(true);
         int rows = row.getInt(first);
         playTutorial(first, 1, FirstLevel.PATTERN[0], rows - 2);
-        playTutorial(new SecondLevel(state), 2, SecondLevel.PATTERN[0], rows - 1);
+        playTutorial(new SecondLevel(h.g), 2, SecondLevel.PATTERN[0], rows - 1);
     }
 
     private static String toast() {
@@ -329,23 +319,23 @@ public class GameTest {
 
     @Test
     public void aboutScreenExportsAndImportsAllScoreTables() throws Exception {
-        state.levels[1].insertEntry(900, "", 0, 0, 0, 4);
-        state.getLevelScores(0).record(2, 55, true, true);
-        long code = state.levels[0].seed;
-        if (state.resourceLoader == null) state.resourceLoader = new game.BackgroundScroller(state);
-        while (!state.resourceLoader.isReady()) Thread.sleep(10);
-        ReturnToMenuScreen about = new ReturnToMenuScreen(state);
-        state.currentElement = about;
+        h.g.levels[1].insertEntry(900, "", 0, 0, 0, 4);
+        h.g.getLevelScores(0).record(2, 55, true, true);
+        long code = h.g.levels[0].seed;
+        if (h.g.resourceLoader == null) h.g.resourceLoader = new game.BackgroundScroller(h.g);
+        while (!h.g.resourceLoader.isReady()) Thread.sleep(10);
+        ReturnToMenuScreen about = new ReturnToMenuScreen(h.g);
+        h.g.currentElement = about;
         draw(about);
         int[] export = about.hitAreas.get(2);
         about.onHit((export[0] + export[2]) / 2, (export[1] + export[3]) / 2);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        String done = activity.getString(R.string.export_finished);
+        String done = h.activity.getString(R.string.export_finished);
         waitForToast(done);
 
-        state.levels[1].reset();
-        state.getLevelScores(0).reset(2, true);
+        h.g.levels[1].reset();
+        h.g.getLevelScores(0).reset(2, true);
         ShadowToast.reset();
         about.showImportDialog();
         shadowOf(Looper.getMainLooper()).idle();
@@ -353,37 +343,37 @@ public class GameTest {
         ((EditText) dialog.findViewById(R.id.editTextRandomNumber)).setText("" + code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast(done);
-        assertEquals(900, state.levels[1].getEntries()[0].score);
-        assertEquals(55, state.getLevelScores(0).getMaxCount(2));
-        assertTrue(state.prefs.getBoolean("DATA_IMPORTED"));
+        assertEquals(900, h.g.levels[1].getEntries()[0].score);
+        assertEquals(55, h.g.getLevelScores(0).getMaxCount(2));
+        assertTrue(h.g.prefs.getBoolean("DATA_IMPORTED"));
     }
 
     @Test
     public void titleCountsLaunchesAndMovesOnToTheGamePicker() {
-        int launches = state.prefs.getInt("LAUNCHES");
-        TitleScreen title = new TitleScreen(state);
-        state.currentElement = title;
-        assertEquals(launches + 1, state.prefs.getInt("LAUNCHES"));
+        int launches = h.g.prefs.getInt("LAUNCHES");
+        TitleScreen title = new TitleScreen(h.g);
+        h.g.currentElement = title;
+        assertEquals(launches + 1, h.g.prefs.getInt("LAUNCHES"));
         title.onTick();
         draw(title);
-        assertSame(title, state.currentElement);
+        assertSame(title, h.g.currentElement);
         title.startTime -= 2500;
         title.onTick();
-        assertTrue(state.currentElement instanceof GameSelectScreen);
+        assertTrue(h.g.currentElement instanceof GameSelectScreen);
     }
 
     @Test
     public void thanksScreenFinishesTheActivityOnBack() {
-        ThanksScreen thanks = new ThanksScreen(state);
-        state.currentElement = thanks;
+        ThanksScreen thanks = new ThanksScreen(h.g);
+        h.g.currentElement = thanks;
         thanks.onTick();
         draw(thanks);
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.isFinishing());
+        assertFalse(h.activity.isFinishing());
         thanks.isDraggable();
         thanks.onTick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        assertTrue(h.activity.isFinishing());
     }
 
     @Test
@@ -393,8 +383,8 @@ public class GameTest {
         for (int x = 0; x < 7; x++) s.board.tiles[x][0] = new Creature(18, x, 0, 0, false);
         tick(screen, 300);
         assertFalse(s.gameOver);
-        assertTrue(state.currentElement instanceof LevelResultScreen);
-        assertFalse(state.getLevelScores(0).hasHits(4));
+        assertTrue(h.g.currentElement instanceof LevelResultScreen);
+        assertFalse(h.g.getLevelScores(0).hasHits(4));
     }
 
     @Test
@@ -406,7 +396,7 @@ public class GameTest {
         b.tiles[6][7] = new Creature(3, 6, 7, 7, false);
         b.markChanged();
         ArrayList<ItemEffect> effects = new ArrayList<>();
-        b.update(-1, new game.ParticleEffect(), state, effects, new ArrayList<>());
+        b.update(-1, new game.ParticleEffect(), h.g, effects, new ArrayList<>());
         // 4^2 for the run of four, 5 * (5 - 3)^2 for the five tiles frozen with it; [5][7] and [6][7] stay.
         assertEquals(16 + 20, b.score);
         assertEquals(1, b.bonusFlags);

@@ -34,48 +34,36 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import ads.BaseAdController;
-import server.GameServer;
-import support.HttpRequest;
 
 /** Privacy prompt, ads, prompts and the special-level reminder in the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
-    private GameServer server;
+    private AppHarness h;
     private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-    private GameContext state;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(0);
-        HttpRequest.localServer = server.address();
+        h = AppHarness.withServer();
         // Cached remote settings: the promo may show on every try once its interval has passed.
         RuntimeEnvironment.getApplication().getSharedPreferences("MYPREFS", 0).edit()
                 .putString("MyRemotePreferences13Data", "fullScreenTSPProb=1\nfullScreenTSPAdsDTs=100")
                 .putLong("MyRemotePreferences13", System.currentTimeMillis()).commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
         // The splash step shows its own surface first; its result comes after that, as on a device.
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        activity.onResult(0, 480, 800);
-        state = ReflectionHelpers.getField(activity, "gameContext");
+        h.onResult(controller.get(), 0, 480, 800);
     }
 
     @After
     public void tearDown() {
-        if (activity.gameView.renderThread != null) activity.gameView.renderThread.setRunning(false);
-        HttpRequest.localServer = null;
-        server.stop();
+        if (h.activity.gameView.renderThread != null) h.activity.gameView.renderThread.setRunning(false);
+        h.close();
     }
 
+    /** Waits moving the main looper's clock on by 50 ms each time. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        AppHarness.await(Duration.ofMillis(50), done);
     }
 
     private Dialog dialog() throws InterruptedException {
@@ -86,10 +74,10 @@ public class PromptsTest {
 
     /** The game picker needs the fonts, which the render thread loads once the surface is there. */
     private GameSelectScreen picker() throws InterruptedException {
-        shadowOf(activity.gameView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
-        await(() -> state.dirty);
-        activity.gameView.renderThread.setRunning(false);
-        return new GameSelectScreen(state, false);
+        shadowOf(h.activity.gameView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
+        await(() -> h.g.dirty);
+        h.activity.gameView.renderThread.setRunning(false);
+        return new GameSelectScreen(h.g, false);
     }
 
     @Test
@@ -97,14 +85,14 @@ public class PromptsTest {
         picker();
         Dialog privacy = dialog();
         privacy.findViewById(R.id.buttonOk).performClick();
-        RelativeLayout root = (RelativeLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        RelativeLayout root = (RelativeLayout) ((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> root.getChildCount() == 2);
         assertTrue(BaseAdController.sdkReady && BaseAdController.sdkConfigured);
         assertTrue(root.getChildAt(1) instanceof v0.i_2);
 
-        activity.bannerAd.hide();
+        h.activity.bannerAd.hide();
         await(() -> root.getChildCount() == 1);
-        activity.bannerAd.showPrimary();
+        h.activity.bannerAd.showPrimary();
         await(() -> root.getChildCount() == 2);
     }
 
@@ -113,7 +101,7 @@ public class PromptsTest {
         picker();
         dialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        assertTrue(h.activity.isFinishing());
         assertFalse(BaseAdController.sdkConfigured);
     }
 
@@ -121,31 +109,31 @@ public class PromptsTest {
     public void fullscreenAdIsThePromoOrTheInterstitialAndNothingInsideTheCooldowns() throws Exception {
         // What the picker does once privacy is accepted.
         BaseAdController.sdkReady = true;
-        activity.startAds();
-        activity.rewardAds.start();
+        h.activity.startAds();
+        h.activity.rewardAds.start();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.tryShowFullscreenAd());
+        assertFalse(h.activity.tryShowFullscreenAd());
 
         // Once the interstitial's own cooldowns have passed it loads and shows.
-        ReflectionHelpers.setField(activity.interstitialAd, "lastAttemptTime", System.currentTimeMillis() - 300000);
-        state.pauseEngine();
+        ReflectionHelpers.setField(h.activity.interstitialAd, "lastAttemptTime", System.currentTimeMillis() - 300000);
+        h.g.pauseEngine();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.tryShowFullscreenAd());
+        assertTrue(h.activity.tryShowFullscreenAd());
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(activity.tryShowFullscreenAd());
+        assertFalse(h.activity.tryShowFullscreenAd());
 
         // Once the promo interval has passed the promo dialog comes first.
-        ReflectionHelpers.setField(activity.rewardAds, "lastShownTime", System.currentTimeMillis() - 200000);
+        ReflectionHelpers.setField(h.activity.rewardAds, "lastShownTime", System.currentTimeMillis() - 200000);
         ShadowDialog.reset();
-        assertTrue(activity.tryShowFullscreenAd());
+        assertTrue(h.activity.tryShowFullscreenAd());
         dialog().findViewById(R.id.later_button).performClick();
-        assertFalse(activity.tryShowFullscreenAd());
+        assertFalse(h.activity.tryShowFullscreenAd());
     }
 
     @Test
     public void confirmingTheReminderSchedulesTheAlarmWhoseReceiverPostsANewSpecialLevel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(SpecialScreen.showNotificationPrompt(state, true));
+        assertTrue(SpecialScreen.showNotificationPrompt(h.g, true));
         dialog().findViewById(R.id.buttonOk).performClick();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -156,10 +144,10 @@ public class PromptsTest {
 
         // The alarm fires while the app is in the background and a new level is on the server.
         controller.pause().stop();
-        state.specialHandler.putIntPref("MYSTART", 1);
+        h.g.specialHandler.putIntPref("MYSTART", 1);
         StringBuilder level = new StringBuilder("5L");
         while (level.length() < 56) level.append('0');
-        server.setSpecialLevel(9, "Nine", level.toString());
+        h.server.setSpecialLevel(9, "Nine", level.toString());
         new AlarmReceiver().onReceive(app, fired);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -179,22 +167,22 @@ public class PromptsTest {
     public void promptAnswersAreKept() throws Exception {
         List<Integer> opened = new java.util.ArrayList<>();
         // Later: not asked again in this run; the next run offers "never", which ends the asking.
-        assertTrue(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        assertTrue(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));
         Dialog first = dialog();
         assertEquals(android.view.View.GONE, first.findViewById(R.id.buttonNever).getVisibility());
         first.findViewById(R.id.buttonLater).performClick();
-        assertFalse(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
-        state.rated = false;
-        assertTrue(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        assertFalse(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));
+        h.g.rated = false;
+        assertTrue(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));
         dialog().findViewById(R.id.buttonNever).performClick();
-        assertFalse(ScoreReadPrompt.askScoreRead(state, () -> opened.add(0)));
+        assertFalse(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));
         assertTrue(opened.isEmpty());
 
         // The how-to dialog's confirm opens its page.
-        DialogHelper.showDialog(state, R.string.ask_about_watch, 3, R.drawable.how_to_play_prompt);
+        DialogHelper.showDialog(h.g, R.string.ask_about_watch, 3, R.drawable.how_to_play_prompt);
         dialog().findViewById(R.id.buttonOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent page = shadowOf(activity).getNextStartedActivity();
+        Intent page = shadowOf(h.activity).getNextStartedActivity();
         assertNotNull(page);
         assertTrue(page.getDataString(), page.getDataString().contains("extra.php"));
     }

@@ -10,112 +10,81 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import game.Assets;
-import game.BackgroundScroller;
 import game.ThanksScreen;
-import server.GameServer;
-import support.HttpRequest;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-    private GameServer server;
-    private MainActivity activity;
-    private GameContext g;
-    private GameThread thread;
+    private AppHarness h;
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(0);
-        HttpRequest.localServer = server.address();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onResult(1, 720, 1280);
-        g = ReflectionHelpers.getField(activity, "gameContext");
-        thread = new GameThread(activity.gameView, g);
-        thread.setRunning(true);
-        ReflectionHelpers.callInstanceMethod(thread, "loadResources");
-        thread.setRunning(false);
-        g.resourceLoader = new BackgroundScroller(g);
-        for (int i = 0; i < 1000 && !g.resourceLoader.isReady(); i++) Thread.sleep(10);
-        g.soundOn = false;
+        h = AppHarness.withServer().start(1, 720, 1280).load().stopAndAwaitBackground();
     }
 
     @After
     public void tearDown() {
-        HttpRequest.localServer = null;
-        server.stop();
+        h.close();
     }
 
     private <T extends GameLogic> T show(T screen) {
-        g.resourceLoader.waitForRender(false);
-        g.currentElement = screen;
-        activity.gameView.onDraw(new Canvas(Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888)));
+        h.g.resourceLoader.waitForRender(false);
+        h.g.currentElement = screen;
+        h.activity.gameView.onDraw(new Canvas(Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888)));
         return screen;
     }
 
     /** Touches the middle of hit area i of the current screen, then runs two steps of the game loop. */
     private void tap(int i) {
-        if (!g.currentElement.hasHitAreas()) show(g.currentElement);
-        int[] r = g.currentElement.hitAreas.get(i);
+        if (!h.g.currentElement.hasHitAreas()) show(h.g.currentElement);
+        int[] r = h.g.currentElement.hitAreas.get(i);
         assertTrue("area " + i + " is drawn", r[0] > -9999);
         touch((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
     }
 
+    /** Touches (x, y) and runs two steps of the game loop. */
     private void touch(int x, int y) {
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.gameView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-        thread.step();
-        thread.step();
-        idle();
+        h.gesture(2, new float[] {x, y});
     }
 
     private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        thread.step();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        h.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        h.step(1);
     }
 
     private Dialog confirmLatestDialog() {
-        idle();
+        AppHarness.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.buttonOk).performClick();
-        idle();
+        AppHarness.idle();
         return dialog;
     }
 
     private String nextPage() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        Intent intent = shadowOf(h.activity).getNextStartedActivity();
         assertNotNull("a page was opened", intent);
         return intent.getDataString();
     }
 
     private GameSession finishedSession(int mode, int level, boolean won) {
-        GameSession session = new GameSession(7, 8, g, mode, level, false, null, null);
+        GameSession session = new GameSession(7, 8, h.g, mode, level, false, null, null);
         session.gameOver = won;
-        g.lastLevel = mode;
-        g.lastScreenId = level;
-        g.musicPlayer = session;
+        h.g.lastLevel = mode;
+        h.g.lastScreenId = level;
+        h.g.musicPlayer = session;
         return session;
     }
 
@@ -126,54 +95,54 @@ public class ScreensTest {
                 puzzle.PuzzleMainMenuState.class, minesweeper.MainMenuScreen.class};
         int[] modes = {0, 4, 6, 8, 5, 7, 10, 11};
         for (int cell = 0; cell < hubs.length; cell++) {
-            GameSelectScreen picker = new GameSelectScreen(g, true);
+            GameSelectScreen picker = new GameSelectScreen(h.g, true);
             picker.onAccept();
             show(picker);
             tap(cell);
-            assertEquals(hubs[cell], g.currentElement.getClass());
-            assertEquals(modes[cell], g.lastLevel);
-            assertEquals(cell, g.prefs.getInt("LAST_GAME_RUN"));
-            assertEquals(1, g.prefs.getInt("GAME_ID_" + cell));
+            assertEquals(hubs[cell], h.g.currentElement.getClass());
+            assertEquals(modes[cell], h.g.lastLevel);
+            assertEquals(cell, h.g.prefs.getInt("LAST_GAME_RUN"));
+            assertEquals(1, h.g.prefs.getInt("GAME_ID_" + cell));
         }
     }
 
     @Test
     public void classicMenusReachLevelsLevels2ChallengeAndSpecial() {
-        g.lastLevel = 0;
-        show(new ModeSelectScreen(g));
+        h.g.lastLevel = 0;
+        show(new ModeSelectScreen(h.g));
         tap(0);
-        assertTrue(g.currentElement instanceof MenuScreen);
+        assertTrue(h.g.currentElement instanceof MenuScreen);
         tap(1);
-        assertTrue(g.currentElement instanceof MainMenuScreen3);
+        assertTrue(h.g.currentElement instanceof MainMenuScreen3);
 
         int[][] targets = {{1, 0}, {3, 2}, {4, 1}};
         for (int[] t : targets) {
-            show(new MainMenuScreen3(g));
+            show(new MainMenuScreen3(h.g));
             tap(t[0]);
-            assertEquals(t[1], g.lastLevel);
-            assertTrue(g.currentElement instanceof ScoreScreen == (t[1] == 0));
-            assertTrue(g.currentElement instanceof GameScreen == (t[1] != 0));
+            assertEquals(t[1], h.g.lastLevel);
+            assertTrue(h.g.currentElement instanceof ScoreScreen == (t[1] == 0));
+            assertTrue(h.g.currentElement instanceof GameScreen == (t[1] != 0));
         }
 
         // The special level comes from the server; once loaded the menu offers it at index 2.
-        server.setSpecialLevel(7, "Stars", "1234567".repeat(8));
-        g.specialHandler.run();
-        assertTrue(g.specialHandler.isLoaded());
-        show(new MainMenuScreen3(g));
+        h.server.setSpecialLevel(7, "Stars", "1234567".repeat(8));
+        h.g.specialHandler.run();
+        assertTrue(h.g.specialHandler.isLoaded());
+        show(new MainMenuScreen3(h.g));
         tap(2);
-        assertEquals(3, g.lastLevel);
-        assertTrue(g.currentElement instanceof GameScreen);
+        assertEquals(3, h.g.lastLevel);
+        assertTrue(h.g.currentElement instanceof GameScreen);
 
-        g.lastLevel = 0;
-        show(new ModeSelectScreen(g));
+        h.g.lastLevel = 0;
+        show(new ModeSelectScreen(h.g));
         tap(2);
-        assertTrue(g.currentElement instanceof MainMenuScreen2);
+        assertTrue(h.g.currentElement instanceof MainMenuScreen2);
     }
 
     @Test
     public void levelGridPagesAndOpensAnUnlockedLevel() {
-        g.lastLevel = 0;
-        ScoreScreen grid = show(new ScoreScreen(g, -1, 0));
+        h.g.lastLevel = 0;
+        ScoreScreen grid = show(new ScoreScreen(h.g, -1, 0));
         assertEquals(0, grid.currentPage);
         touch(Assets.screenWidth - 2, grid.gridTop - 2);
         assertEquals(1, grid.currentPage);
@@ -186,149 +155,149 @@ public class ScreensTest {
             if (x2 == 0 && grid.hitIndex(x, y) == 1) x2 = x + 2;
         }
         touch(x2, y);
-        assertEquals("level 2 is locked", grid, g.currentElement);
+        assertEquals("level 2 is locked", grid, h.g.currentElement);
         touch(x1, y);
-        assertTrue(g.currentElement instanceof GameScreen);
-        assertEquals(0, g.lastScreenId);
-        assertEquals(0, g.lastLevel);
+        assertTrue(h.g.currentElement instanceof GameScreen);
+        assertEquals(0, h.g.lastScreenId);
+        assertEquals(0, h.g.lastLevel);
     }
 
     @Test
     public void compareSendsTheLevelScoresAndStoresTheBestOfAll() throws Exception {
-        g.lastLevel = 0;
-        g.getLevelScores(0).record(0, 5, true, true);
-        g.getLevelScores(0).record(1, 7, true, true);
+        h.g.lastLevel = 0;
+        h.g.getLevelScores(0).record(0, 5, true, true);
+        h.g.getLevelScores(0).record(1, 7, true, true);
         // A compare made less than compareScoresDTh hours ago is not repeated on entry.
-        g.prefs.setLong("getScores0", System.currentTimeMillis() - 60000);
-        show(new ScoreScreen(g, -1, 0));
+        h.g.prefs.setLong("getScores0", System.currentTimeMillis() - 60000);
+        show(new ScoreScreen(h.g, -1, 0));
         Thread.sleep(300);
-        assertEquals(0, g.getLevelScores(0).getExtra(1));
+        assertEquals(0, h.g.getLevelScores(0).getExtra(1));
         tap(0);
         confirmLatestDialog();
-        for (int i = 0; i < 500 && g.getLevelScores(0).getExtra(1) != 7; i++) Thread.sleep(10);
-        assertEquals(5, g.getLevelScores(0).getExtra(0));
-        assertEquals(7, g.getLevelScores(0).getExtra(1));
-        assertTrue(g.prefs.millisSince("getScores0") < 30000);
+        for (int i = 0; i < 500 && h.g.getLevelScores(0).getExtra(1) != 7; i++) Thread.sleep(10);
+        assertEquals(5, h.g.getLevelScores(0).getExtra(0));
+        assertEquals(7, h.g.getLevelScores(0).getExtra(1));
+        assertTrue(h.g.prefs.millisSince("getScores0") < 30000);
     }
 
     @Test
     public void nameDialogUploadsTheScoreAndOpensItsResultPage() throws Exception {
-        g.levels[0].insertEntry(120, "", 1, 2, 3, 4);
-        show(new MainMenuScreen2(g, false));
+        h.g.levels[0].insertEntry(120, "", 1, 2, 3, 4);
+        show(new MainMenuScreen2(h.g, false));
         tap(6);
-        idle();
+        AppHarness.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.editTextName)).setText("Ann");
         dialog.findViewById(R.id.buttonOk).performClick();
         Intent page = null;
         for (int i = 0; i < 500 && page == null; i++) {
             Thread.sleep(10);
-            idle();
-            page = shadowOf(activity).getNextStartedActivity();
+            AppHarness.idle();
+            page = shadowOf(h.activity).getNextStartedActivity();
         }
         assertNotNull(page);
         assertTrue(page.getDataString(), page.getDataString().contains("kod=1&"));
         assertTrue(page.getDataString().contains("name=Ann&"));
-        assertEquals("Ann", g.prefs.getPlayerName());
+        assertEquals("Ann", h.g.prefs.getPlayerName());
     }
 
     @Test
     public void resultScreenShowsRowsAndOffersNextLevelReplayAndShare() {
         GameSession won = finishedSession(0, 3, true);
-        g.getLevelScores(0).record(3, won.getRemaining(), true, true);
-        LevelResultScreen result = show(new LevelResultScreen(g, 0));
+        h.g.getLevelScores(0).record(3, won.getRemaining(), true, true);
+        LevelResultScreen result = show(new LevelResultScreen(h.g, 0));
         int[] values = new int[result.rows.size()];
         for (int i = 0; i < values.length; i++) values[i] = result.rows.get(i).index;
         assertEquals(4, values[0]);
         assertEquals(won.getRemaining(), values[1]);
         assertEquals(2, result.rows.get(values.length - 2).count);
-        assertEquals(g.getLevelScores(0).getTotal(), values[values.length - 1]);
+        assertEquals(h.g.getLevelScores(0).getTotal(), values[values.length - 1]);
 
         tap(3);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(h.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" " + g.getLevelScores(0).getTotal() + "."));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(" " + h.g.getLevelScores(0).getTotal() + "."));
 
         tap(2);
-        assertTrue(g.currentElement instanceof GameScreen);
-        assertEquals("next level", 4, g.lastScreenId);
-        assertEquals(0, g.lastLevel);
+        assertTrue(h.g.currentElement instanceof GameScreen);
+        assertEquals("next level", 4, h.g.lastScreenId);
+        assertEquals(0, h.g.lastLevel);
 
         finishedSession(0, 3, false);
-        show(new LevelResultScreen(g, 0));
+        show(new LevelResultScreen(h.g, 0));
         tap(2);
-        assertTrue(g.currentElement instanceof GameScreen);
-        assertEquals("replay", 3, g.lastScreenId);
+        assertTrue(h.g.currentElement instanceof GameScreen);
+        assertEquals("replay", 3, h.g.lastScreenId);
     }
 
     @Test
     public void ratePrompt_watchHowTo_andOurGamesOpenTheirPages() {
-        g.lastLevel = 0;
-        show(new ScoreScreen(g, -1, 0));
+        h.g.lastLevel = 0;
+        show(new ScoreScreen(h.g, -1, 0));
         confirmLatestDialog();
         assertTrue(nextPage().startsWith("https://www.youtube.com/watch?v="));
 
-        show(new ModeSelectScreen(g));
+        show(new ModeSelectScreen(h.g));
         tap(6);
         confirmLatestDialog();
         assertTrue(nextPage().contains("extra.php"));
 
         // After enough games, a won last game and two launches the hub offers rating instead.
-        g.prefs.setInt("ile_gier", 11);
-        g.prefs.setInt("LAUNCHES", 2);
-        g.prefs.setBoolean("lastwon", true);
-        show(new ModeSelectScreen(g));
+        h.g.prefs.setInt("ile_gier", 11);
+        h.g.prefs.setInt("LAUNCHES", 2);
+        h.g.prefs.setBoolean("lastwon", true);
+        show(new ModeSelectScreen(h.g));
         tap(1);
         assertTrue(nextPage().startsWith("market://details?id="));
-        assertTrue(g.prefs.getBoolean("rated"));
+        assertTrue(h.g.prefs.getBoolean("rated"));
     }
 
     @Test
     public void coinsDialogGivesTheBonusOnceEveryTwoDays() {
-        g.levels[0].insertEntry(120, "", 1, 2, 3, 4);
-        g.sessionSync.addCoins(1);
-        assertTrue(g.sessionSync.isBonusAvailable());
-        g.lastLevel = 0;
-        show(new ModeSelectScreen(g));
+        h.g.levels[0].insertEntry(120, "", 1, 2, 3, 4);
+        h.g.sessionSync.addCoins(1);
+        assertTrue(h.g.sessionSync.isBonusAvailable());
+        h.g.lastLevel = 0;
+        show(new ModeSelectScreen(h.g));
         tap(8);
         confirmLatestDialog();
-        assertEquals(3, g.sessionSync.getCoins());
-        assertFalse(g.sessionSync.isBonusAvailable());
+        assertEquals(3, h.g.sessionSync.getCoins());
+        assertFalse(h.g.sessionSync.isBonusAvailable());
     }
 
     @Test
     public void backGoesWhereEachScreenSays() {
-        show(new GameSelectScreen(g, true));
+        show(new GameSelectScreen(h.g, true));
         back();
-        assertTrue(g.currentElement instanceof ThanksScreen);
+        assertTrue(h.g.currentElement instanceof ThanksScreen);
 
-        g.lastLevel = 0;
-        GameLogic[] screens = {new ModeSelectScreen(g), new MenuScreen(g), new MainMenuScreen3(g),
-                new MainMenuScreen2(g, false), new ScoreScreen(g, -1, 0)};
+        h.g.lastLevel = 0;
+        GameLogic[] screens = {new ModeSelectScreen(h.g), new MenuScreen(h.g), new MainMenuScreen3(h.g),
+                new MainMenuScreen2(h.g, false), new ScoreScreen(h.g, -1, 0)};
         Class<?>[] targets = {GameSelectScreen.class, ModeSelectScreen.class, ModeSelectScreen.class,
                 ModeSelectScreen.class, MainMenuScreen3.class};
         for (int i = 0; i < screens.length; i++) {
             show(screens[i]);
             back();
-            assertEquals(targets[i], g.currentElement.getClass());
+            assertEquals(targets[i], h.g.currentElement.getClass());
         }
 
-        g.lastLevel = 4;
-        show(new ScoreScreen(g, -1, 4));
+        h.g.lastLevel = 4;
+        show(new ScoreScreen(h.g, -1, 4));
         back();
-        assertTrue(g.currentElement instanceof ModeSelectScreen);
+        assertTrue(h.g.currentElement instanceof ModeSelectScreen);
 
         finishedSession(0, 30, true);
-        show(new LevelResultScreen(g, 0));
+        show(new LevelResultScreen(h.g, 0));
         back();
-        ScoreScreen grid = (ScoreScreen) g.currentElement;
+        ScoreScreen grid = (ScoreScreen) h.g.currentElement;
         assertEquals("the grid opens on the level's page", 30 / grid.itemsPerPage, grid.currentPage);
 
         finishedSession(3, 0, true);
-        show(new SpecialScreen(g));
+        show(new SpecialScreen(h.g));
         back();
-        assertTrue(g.currentElement instanceof ModeSelectScreen);
+        assertTrue(h.g.currentElement instanceof ModeSelectScreen);
     }
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -19,47 +16,32 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.usage.UsageTracker;
 import game.CloudSync;
 import game.SaveGame;
-import server.GameServer;
-import support.HttpRequest;
 
 /** The game's web services through the app's own classes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-    private GameServer server;
-    private MainActivity activity;
-    private GameContext state;
+    private AppHarness h;
     private final List<String> results = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = new GameServer(0);
-        HttpRequest.localServer = server.address();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        activity.onResult(0, 480, 800);
-        Field field = MainActivity.class.getDeclaredField("gameContext");
-        field.setAccessible(true);
-        state = (GameContext) field.get(activity);
+        h = AppHarness.withServer().start(0, 480, 800);
     }
 
     @After
     public void tearDown() {
-        HttpRequest.localServer = null;
-        server.stop();
+        h.close();
     }
 
+    /** Waits without moving the main looper's clock on. */
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        AppHarness.await(Duration.ZERO, done);
     }
 
     @Test
@@ -68,18 +50,18 @@ public class ServicesTest {
             public void onDone() { results.add("done"); }
             public void onError(int code) { results.add("error" + code); }
         };
-        UsageTracker scores = state.getLevelScores(0);
+        UsageTracker scores = h.g.getLevelScores(0);
         scores.record(2, 345, true, false);
-        new CloudSync(listener).startExport(state);
+        new CloudSync(listener).startExport(h.g);
         await(() -> results.size() == 1);
 
         scores.reset(2, true);
         assertFalse(scores.hasHits(2));
-        new CloudSync(listener).startImport(state, "" + state.levels[0].seed);
+        new CloudSync(listener).startImport(h.g, "" + h.g.levels[0].seed);
         await(() -> results.size() == 2);
-        assertEquals(345, state.getLevelScores(0).getMaxCount(2));
+        assertEquals(345, h.g.getLevelScores(0).getMaxCount(2));
 
-        new CloudSync(listener).startImport(state, state.levels[0].seed + "9");
+        new CloudSync(listener).startImport(h.g, h.g.levels[0].seed + "9");
         await(() -> results.size() == 3);
         assertEquals("[done, done, error1]", results.toString());
     }
@@ -90,47 +72,47 @@ public class ServicesTest {
             public void onSuccess(String reply) { results.add(reply); }
             public void onError() { }
             public void onBusy() { }
-        }, 0, 1, state);
+        }, 0, 1, h.g);
         await(() -> results.size() == 1);
 
         // A player without scores asks for the others' results when the level grid opens, once the
         // game thread has laid the screen out.
-        state.screen.startThread();
-        await(() -> state.screen.footerBar != null);
-        new ScoreScreen(state, -1, 0);
-        UsageTracker scores = state.getLevelScores(0);
+        h.g.screen.startThread();
+        await(() -> h.g.screen.footerBar != null);
+        new ScoreScreen(h.g, -1, 0);
+        UsageTracker scores = h.g.getLevelScores(0);
         await(() -> scores.getExtra(1) == 90);
-        state.screen.surfaceDestroyed(null);
+        h.g.screen.surfaceDestroyed(null);
         assertEquals(150, scores.getExtra(0));
     }
 
     @Test
     public void uploadedScoreRanksAboveALowerOneInThePositionToast() throws Exception {
-        String code = new ScoreReporter().submitScore("Ann", 1L, 2L, 900, "T", 0, 900, 0, 0, 3, activity);
+        String code = new ScoreReporter().submitScore("Ann", 1L, 2L, 900, "T", 0, 900, 0, 0, 3, h.activity);
         assertEquals("1", code);
 
         ShadowToast.reset();
-        state.touchHandler.tryStart(0, 500, activity);
+        h.g.touchHandler.tryStart(0, 500, h.activity);
         await(() -> ShadowToast.getLatestToast() != null);
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.textToast);
-        assertEquals(String.format(activity.getString(R.string.txt_position_info), SaveGame.getTitle(activity, 0), 2),
+        assertEquals(String.format(h.activity.getString(R.string.txt_position_info), SaveGame.getTitle(h.activity, 0), 2),
                 text.getText().toString());
-        assertEquals(2, state.touchHandler.position);
+        assertEquals(2, h.g.touchHandler.position);
     }
 
     @Test
     public void postedSpecialLevelIsDownloadedAndPlayable() throws Exception {
         StringBuilder level = new StringBuilder("5L");
         while (level.length() < 56) level.append('0');
-        server.setSpecialLevel(7, "Seven", level.toString());
+        h.server.setSpecialLevel(7, "Seven", level.toString());
 
-        SpecialLevelLoader loader = new SpecialLevelLoader(activity, results::add, "r");
+        SpecialLevelLoader loader = new SpecialLevelLoader(h.activity, results::add, "r");
         loader.startSession(false, 24);
         await(loader::isLoaded);
         assertEquals("[Seven]", results.toString());
         assertEquals(7, loader.getPlayerId());
 
-        GameSession session = new GameSession(7, 8, state, 3, -1, false, loader.levelGridA, loader.levelGridB);
+        GameSession session = new GameSession(7, 8, h.g, 3, -1, false, loader.levelGridA, loader.levelGridB);
         assertNotNull(session.board.tiles[0][0]);
         assertNull(session.board.tiles[2][0]);
         assertNotNull(session.board.overlays[1][0]);
