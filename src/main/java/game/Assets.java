@@ -41,7 +41,7 @@ public class Assets {
      */
     public static int[] spriteIds = {
             R.drawable.sound_off, R.drawable.sound_on, R.drawable.logo_title, R.drawable.icon_lock,
-            R.drawable.icon_arrow, R.drawable.logo_title, R.drawable.button, R.drawable.button_glow,
+            R.drawable.icon_arrow, R.drawable.logo_small, R.drawable.button, R.drawable.button_glow,
             R.drawable.icon_share, R.drawable.icon_challenge, R.drawable.button_small,
             R.drawable.button_small_on, R.drawable.icon_score, R.drawable.cell_frame,
             R.drawable.badge_star, R.drawable.g2_badge_colour, R.drawable.g2_badge_blast, R.drawable.g2_badge_x2,

@@ -216,7 +216,9 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		hintStyle = effectSprites = redFont;
 		headerText = logo = logoLabel = listener = footerBar = timerSprite =
 				titleFont.createText(getContext(), R.string.app_name);
-		gridWidth = buttonWidth = cellSize = sprite6Width;
+		buttonWidth = cellSize = sprite6Width;
+		// Neighbouring slots are a button and a gap apart.
+		gridWidth = sprite6Width + sprite6Gap;
 		buttonHeight = buttonSize = infoHeight = sprite6Height;
 		gridHeight = iconWidth = sprite10Width;
 		iconGap = rowSpacing = buttonSpacing = spacing = sprite6Height + sprite6Gap;

@@ -240,6 +240,7 @@ public class GameTest {
         GameScreen screen = open(0, 5);
         GameSession s = session(screen);
         tick(screen, 60);
+        for (int i = 0; i < 100 && s.idleTicks < 3; i++) tick(screen, 1);
         int col = 0;
         while (s.board.tiles[col][0] != null || s.board.overlays[col][0] != null) col++;
         tap(screen, cellX(col), cellY(0));
