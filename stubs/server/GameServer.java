@@ -7,7 +7,7 @@
 //   newelements.php      keeps an uploaded score of a game type, replies the entry's number as its code
 //   p.php                the rank of a score among the uploads of its game type, "o;pos;cooldown"
 //   special.php          the special level posted with setSpecialLevel, "OK;id;description;level"
-// Start it with main([port]) or new GameServer(port) and point HttpRequest.localServer at address().
+// Start it with new GameServer(port) and point HttpRequest.localServer at address().
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,11 +39,6 @@ public class GameServer implements HttpHandler {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.start();
-    }
-
-    public static void main(String[] args) throws IOException {
-        GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("game server stand-in on " + server.address());
     }
 
     /** "host:port" to put in support.HttpRequest.localServer. */

@@ -110,7 +110,7 @@ public abstract class GameLogic {
 
     /**
      * Flips soundOn and stores it under "lastSoundState", which GameContext reads back at startup.
-     * When turning on, immediate defers the cue through pendingSound rather than playing sound 2
+     * When turning on, immediate defers the cue through musicPending rather than playing sound 2
      * at once.
      */
     public void toggleSound(boolean immediate) {

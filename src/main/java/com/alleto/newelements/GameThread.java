@@ -227,7 +227,7 @@ public class GameThread extends Thread
                 Canvas c1 = new Canvas(b); // first version
                 Canvas c2 = new Canvas(b2); // second version
 
-                // Layers the frames listed in tileIndices, and their partners, onto blank bitmaps
+                // Layers the frames listed in tileSets[0], and their mirrors, onto blank bitmaps
                 // the size of frame 0.
                 for (int j = 0; j < TileMap.tileSets[0].length; j++) {
                     view.cellSprites[i][TileMap.tileSets[0][j]].drawAt(c1, 0f, 0f);

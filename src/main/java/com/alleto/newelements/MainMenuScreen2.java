@@ -105,7 +105,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	}
 	
 	/**
-	 * Gated on canShare rather than on level scores, yet uploadChallengeScore still reads
+	 * Gated on hasPlayedGames rather than on level scores, yet uploadChallengeScore still reads
 	 * levels[0] entry 0.
 	 */
 	public static void promptChallengeScore(int levelIndex, GameContext state)

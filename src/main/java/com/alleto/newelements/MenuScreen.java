@@ -43,7 +43,7 @@ public class MenuScreen extends BaseMenuScreen {
 		int res = super.hitTest(inputx, inputy);
 		state.screen.reset();
 
-		// A miss goes back through isDraggable. Codes 4 and 3 return at once, and codes 0, 1, 2 and 5 fall
+		// A miss redraws the menu. Codes 4 and 3 return at once, and codes 0, 1, 2 and 5 fall
 		// through to return true.
 		if (res < 0) {
 			isDraggable();

@@ -4,15 +4,11 @@ import app.signature.PromoListener;
 
 import common.Checks;
 
-/** Stand-in for the Play Services TaskApiCall: the remote call to run, with the features it needs. */
+/** Stand-in for the Play Services TaskApiCall: the remote call to run. */
 public final class c_2 {
-    public final PromoListener[] features;
-    public final boolean autoResolveMissingFeatures;
     private final s1.i_2 remoteCall;
 
     private c_2(a_2 builder) {
-        this.features = builder.features;
-        this.autoResolveMissingFeatures = builder.autoResolve;
         this.remoteCall = Checks.checkNotNull(builder.remoteCall, "remote call");
     }
 
@@ -24,19 +20,18 @@ public final class c_2 {
         remoteCall.a(client, taskSource);
     }
 
-    /** Builder: d features, c auto-resolve, b the remote call, a build. */
+    /**
+     * Builder: d features, c auto-resolve, b the remote call, a build. Features are not checked
+     * here, so d and c keep nothing.
+     */
     public static final class a_2 {
-        private PromoListener[] features;
-        private boolean autoResolve = true;
         private s1.i_2 remoteCall;
 
         public a_2 d(PromoListener[] features) {
-            this.features = features;
             return this;
         }
 
         public a_2 c(boolean autoResolve) {
-            this.autoResolve = autoResolve;
             return this;
         }
 
