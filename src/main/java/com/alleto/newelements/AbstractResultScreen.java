@@ -187,7 +187,7 @@ public abstract class AbstractResultScreen extends GameLogic
             banner.draw(canvas, Assets.screenWidth / 20, buttonTextY);
         }
 
-        state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
+        state.resourceLoader.drawOverlay(canvas, state, state.screen.screenView, false);
 
         buttonTextY += state.screen.infoHeight+state.screen.padding*2;
         // Play and share are drawn only if their row stays above the bottom inset; otherwise their
@@ -264,7 +264,7 @@ public abstract class AbstractResultScreen extends GameLogic
         // moves on.
         int hintY = buttonTextY; // výška tlačítka skóre pro nápovědu
         buttonTextY += state.screen.infoHeight;
-        state.resourceLoader.draw(canvas, state, state.screen.screenView, false);
+        state.resourceLoader.drawOverlay(canvas, state, state.screen.screenView, false);
 
         // In this layout buttons stack downward and must also clear twice the padding.
         if (state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight - state.screen.padding*2 && playVisible)

@@ -206,6 +206,16 @@ public class ScreensTest {
         GameSession won = finishedSession(0, 3, true);
         h.g.getLevelScores(0).record(3, won.getRemaining(), true, true);
         LevelResultScreen result = show(new LevelResultScreen(h.g, 0));
+        // The rows stand above the score button, over the background.
+        Bitmap frame = Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888);
+        Bitmap background = frame.copy(Bitmap.Config.ARGB_8888, true);
+        h.activity.gameView.onDraw(new Canvas(frame));
+        h.g.resourceLoader.draw(new Canvas(background), h.g, 0, false);
+        int changed = 0;
+        for (int y = Assets.screenHeight / 4; y < result.hitAreas.get(1)[1]; y++)
+            for (int x = 0; x < frame.getWidth(); x++)
+                if (frame.getPixel(x, y) != background.getPixel(x, y)) changed++;
+        assertTrue("rows are drawn", changed > frame.getWidth());
         int[] values = new int[result.rows.size()];
         for (int i = 0; i < values.length; i++) values[i] = result.rows.get(i).index;
         assertEquals(4, values[0]);
