@@ -137,6 +137,12 @@ public class ScreensTest {
         show(new ModeSelectScreen(h.g));
         tap(2);
         assertTrue(h.g.currentElement instanceof MainMenuScreen2);
+
+        // About shows the app's name and version.
+        show(new ModeSelectScreen(h.g));
+        tap(3);
+        show(h.g.currentElement);
+        assertTrue(h.g.currentElement instanceof game.ReturnToMenuScreen);
     }
 
     @Test
