@@ -8,7 +8,7 @@ import social.FacebookHelper;
 /**
  * Result screen shown after a level; mode 4 uses the slider texts and lists.
  */
-public class LevelResultScreen extends AbstractResultScreen implements ScorePrompt.Listener, ScoreReadPrompt.ScoreReadCallback
+public class LevelResultScreen extends AbstractResultScreen implements FacebookSharePrompt.FacebookCallback, ScoreReadPrompt.ScoreReadCallback
 {
     private GameSession levelState;
     private int mode;
@@ -42,7 +42,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
         RatingPrompts.setLastWon(state, levelState.gameOver);
         // Only the first prompt that shows is kept; each later one is tried only if none appeared
         // yet. If none showed, onLeave runs at the end so the toast appears now.
-        boolean res = ScorePrompt.show(state, this);
+        boolean res = FacebookSharePrompt.askFacebookShare(state, this);
         if (!res && levelState.gameOver)
             res = RatingPrompts.addGamesAndPrompt(state, 1);
 
@@ -206,7 +206,7 @@ public class LevelResultScreen extends AbstractResultScreen implements ScoreProm
     }
 
     @Override
-    public void onShowScores() {
+    public void onAccepted() {
         showLeaderboard();
     }
 

@@ -72,11 +72,15 @@ public class PromptsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The game picker needs the fonts, which the render thread loads once the surface is there. */
-    private GameSelectScreen picker() throws InterruptedException {
+    /** The screens need the fonts, which the render thread loads once the surface is there. */
+    private void loadFonts() throws InterruptedException {
         shadowOf(h.activity.gameView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
         await(() -> h.g.dirty);
         h.activity.gameView.renderThread.setRunning(false);
+    }
+
+    private GameSelectScreen picker() throws InterruptedException {
+        loadFonts();
         return new GameSelectScreen(h.g, false);
     }
 
@@ -161,6 +165,28 @@ public class PromptsTest {
         assertEquals("FROM_NOTIFICATION", open.getStringExtra("NEWELEMENTS_NOTIFICATION"));
         assertTrue(shadowOf(n.contentIntent).isImmutable());
         await(() -> alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void levelResultAsksToShowTheLeaderboardAfterEnoughGames() throws Exception {
+        loadFonts();
+        h.g.musicPlayer = new GameSession(7, 8, h.g, 0, 3, false, null, null);
+        h.g.prefs.setInt("ile_gier", 15);
+        new LevelResultScreen(h.g, 0);
+        Dialog first = dialog();
+        assertEquals(h.activity.getString(R.string.ask_about_fb),
+                ((android.widget.TextView) first.findViewById(R.id.textViewBody)).getText().toString());
+        first.findViewById(R.id.buttonLater).performClick();
+        assertFalse("not asked again in this run", FacebookSharePrompt.askFacebookShare(h.g, null));
+
+        // The next run asks again after 45 games, now offering never; OK ends the asking.
+        h.g.unlockedB = false;
+        h.g.prefs.setInt("ile_gier", 45);
+        new LevelResultScreen(h.g, 0);
+        Dialog again = dialog();
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.buttonNever).getVisibility());
+        again.findViewById(R.id.buttonOk).performClick();
+        assertFalse(FacebookSharePrompt.askFacebookShare(h.g, null));
     }
 
     @Test
