@@ -6,7 +6,8 @@
 //   newelementscore.php  keeps the best score per level and game type, replies "A;num;score;..."
 //   newelements.php      keeps an uploaded score of a game type, replies the entry's number as its code
 //   p.php                the rank of a score among the uploads of its game type, "o;pos;cooldown"
-//   special.php          the special level posted with setSpecialLevel, "OK;id;description;level"
+//   special.php          the special level, "OK;id;description;level": from its start the one in special_level.txt
+//                        (id, description and level lines), or one posted with setSpecialLevel
 // Start it with new GameServer(port) and point HttpRequest.localServer at address().
 package server;
 
@@ -36,6 +37,9 @@ public class GameServer implements HttpHandler {
     private String special;
 
     public GameServer(int port) throws IOException {
+        String[] level = new String(GameServer.class.getResourceAsStream("special_level.txt").readAllBytes(),
+                StandardCharsets.UTF_8).split("\n");
+        setSpecialLevel(Integer.parseInt(level[0]), level[1], level[2]);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this);
         http.start();
@@ -131,7 +135,7 @@ public class GameServer implements HttpHandler {
                 return "o;" + position + ";" + prefs.getOrDefault("positionObserverDTm", "6");
             }
             case "special.php":
-                return special != null ? special : "NONE";
+                return special;
             default:
                 return null;
         }

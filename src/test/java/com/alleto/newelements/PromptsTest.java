@@ -146,12 +146,9 @@ public class PromptsTest {
         assertEquals(AlarmReceiver.class.getName(), fired.getComponent().getClassName());
         assertTrue(shadowOf(alarm.operation).isImmutable());
 
-        // The alarm fires while the app is in the background and a new level is on the server.
+        // The alarm fires while the app is in the background and the server has a level new to it.
         controller.pause().stop();
         h.g.specialHandler.putIntPref("MYSTART", 1);
-        StringBuilder level = new StringBuilder("5L");
-        while (level.length() < 56) level.append('0');
-        h.server.setSpecialLevel(9, "Nine", level.toString());
         new AlarmReceiver().onReceive(app, fired);
 
         NotificationManager nm = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -159,7 +156,7 @@ public class PromptsTest {
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("notify_001", n.getChannelId());
         assertEquals(app.getString(R.string.new_special_level), n.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Nine", n.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Stones and stars: clear the board in few moves", n.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("FROM_NOTIFICATION", open.getStringExtra("NEWELEMENTS_NOTIFICATION"));

@@ -125,7 +125,6 @@ public class ScreensTest {
         }
 
         // The special level comes from the server; once loaded the menu offers it at index 2.
-        h.server.setSpecialLevel(7, "Stars", "1234567".repeat(8));
         h.g.specialHandler.run();
         assertTrue(h.g.specialHandler.isLoaded());
         show(new MainMenuScreen3(h.g));
