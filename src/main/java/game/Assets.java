@@ -35,14 +35,14 @@ public class Assets {
 
     /**
      * Sprites loaded by index: 0/1 sound off/on, 2 and 5 logo, 3 lock, 4 arrow, 6/7 button and its
-     * glow, 8 share, 9 challenge, 10/11 small button off/on, 12 score, 13 cell frame, 14-18 tile
+     * glow, 8 Pro version, 9 share, 10/11 small button off/on, 12 score, 13 cell frame, 14-18 tile
      * badges, 19 panel, 20-25 status, 32 menu, 33-35 puzzle pictures, 39 home, 40 marker, 41 coin,
      * 42-51 game picker icons. spriteScales holds the short screen side each one is drawn for.
      */
     public static int[] spriteIds = {
             R.drawable.sound_off, R.drawable.sound_on, R.drawable.logo_title, R.drawable.icon_lock,
             R.drawable.icon_arrow, R.drawable.logo_small, R.drawable.button, R.drawable.button_glow,
-            R.drawable.icon_share, R.drawable.icon_challenge, R.drawable.button_small,
+            R.drawable.icon_pro, R.drawable.icon_share, R.drawable.button_small,
             R.drawable.button_small_on, R.drawable.icon_score, R.drawable.cell_frame,
             R.drawable.badge_star, R.drawable.g2_badge_colour, R.drawable.g2_badge_blast, R.drawable.g2_badge_x2,
             R.drawable.g2_badge_x3, R.drawable.icon_menu, R.drawable.g2_status_hint, R.drawable.g2_status_time,
@@ -71,12 +71,16 @@ public class Assets {
 
     static {
         java.util.Arrays.fill(spriteScales, 1080f);
+        // Eight colours as circles, then the same eight as diamonds: each creature set its own look.
         int[] colours = { R.drawable.cell_red, R.drawable.cell_green, R.drawable.cell_blue, R.drawable.cell_yellow,
-                R.drawable.cell_purple, R.drawable.cell_orange, R.drawable.cell_cyan, R.drawable.cell_pink };
+                R.drawable.cell_purple, R.drawable.cell_orange, R.drawable.cell_cyan, R.drawable.cell_pink,
+                R.drawable.cell_red_diamond, R.drawable.cell_green_diamond, R.drawable.cell_blue_diamond,
+                R.drawable.cell_yellow_diamond, R.drawable.cell_purple_diamond, R.drawable.cell_orange_diamond,
+                R.drawable.cell_cyan_diamond, R.drawable.cell_pink_diamond };
         for (int i = 0; i < 16; i++) {
             cellIds[i] = new int[12];
             java.util.Arrays.fill(cellIds[i], R.drawable.cell_eye);
-            cellIds[i][0] = colours[i % colours.length];
+            cellIds[i][0] = colours[i];
         }
         cellIds[16] = new int[] { R.drawable.bg_tile_a };
         cellIds[17] = new int[] { R.drawable.bg_tile_b };

@@ -1,6 +1,7 @@
 package game2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,14 @@ public class Game2Test {
         h.step(20);
         // Three tiles worth 1 plus the run's extra length 2 each.
         assertTrue("score " + b.score, b.score >= 9);
+    }
+
+    @Test
+    public void eachOfTheSixteenKindsHasItsOwnLook() {
+        app.graphics.BitmapSprite[][] cells = h.g.screen.cellSprites;
+        for (int i = 0; i < 16; i++)
+            for (int j = 0; j < i; j++)
+                assertFalse(i + " looks like " + j, cells[i][0].bitmap.sameAs(cells[j][0].bitmap));
     }
 
     @Test

@@ -41,9 +41,16 @@ public class SignatureVerifierTest {
         }
     }
 
+    private static final GoogleCertificate[] builtIn = KnownCertificates.certificates;
+
     @After
     public void forget() {
-        KnownCertificates.certificates = new GoogleCertificate[0];
+        KnownCertificates.certificates = builtIn;
+    }
+
+    @Test
+    public void theBuiltInListRefusesAPackage() {
+        assertFalse(SignatureVerifier.hasValidSignature(signedBy(cert(1)), false));
     }
 
     @Test

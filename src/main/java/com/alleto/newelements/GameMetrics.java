@@ -219,10 +219,15 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		buttonWidth = cellSize = sprite6Width;
 		// Neighbouring slots are a button and a gap apart.
 		gridWidth = sprite6Width + sprite6Gap;
-		buttonHeight = buttonSize = infoHeight = sprite6Height;
+		buttonHeight = buttonSize = sprite6Height;
+		// A result screen's button row: the button and the icon drawn above its label, two buttons high.
+		infoHeight = 2 * sprite6Height;
 		gridHeight = iconWidth = sprite10Width;
 		iconGap = rowSpacing = buttonSpacing = spacing = sprite6Height + sprite6Gap;
-		gap = margin = panelMargin = bottomGap = sprite6Gap;
+		margin = panelMargin = bottomGap = sprite6Gap;
+		// The menus' row step: Resume to New game and Rules, then to the tip panel, whose tap area
+		// is half a step: the panel's top padding (half a line) and its three lines of infoStyle.
+		gap = 7 * infoStyle.lineHeight;
 		// Body text size of the InfoPanels built from unitSize and padding.
 		unitSize = smallFont.size * 3 / 4;
 		padding = unitSize * 3 / 4;

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import game.Assets;
 import game.ThanksScreen;
@@ -245,6 +246,40 @@ public class ScreensTest {
         tap(2);
         assertTrue(h.g.currentElement instanceof GameScreen);
         assertEquals("replay", 3, h.g.lastScreenId);
+    }
+
+    @Test
+    public void classicTitleKeepsResumeClearOfNewGameAndItsTipTextOpensTheFirstLevel() {
+        h.g.lastLevel = 0;
+        h.g.prefs.setInt("ile_gier", 11);
+        h.g.musicPlayer = new GameSession(7, 8, h.g, 0, 0, false, null, null);
+        MenuScreen menu = show(new MenuScreen(h.g));
+        assertTrue("resume above new game", menu.hitAreas.get(0)[3] <= menu.hitAreas.get(1)[1]);
+        ui.InfoPanel tip = ReflectionHelpers.getField(menu, "header");
+        // The middle of the tip's last line; the panel's top is its tap area's top.
+        touch(Assets.screenWidth / 2, menu.hitAreas.get(4)[1] + tip.height - tip.lineHeight());
+        assertTrue(h.g.currentElement instanceof game.FirstLevel);
+    }
+
+    private int[] pixels(GameLogic screen) {
+        Bitmap b = Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888);
+        screen.drawContent(new Canvas(b));
+        int[] p = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(p, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return p;
+    }
+
+    @Test
+    public void resultScoreButtonIsDrawnOnlyWhereNoRowIs() {
+        finishedSession(0, 3, false);
+        LevelResultScreen result = show(new LevelResultScreen(h.g, 0));
+        int[] with = pixels(result);
+        result.setScoreOptions(false, false);
+        int[] without = pixels(result);
+        // Wherever the button changes a pixel, the screen without it shows the ground of that line.
+        for (int i = 0; i < with.length; i++)
+            if (with[i] != without[i])
+                assertEquals("y " + i / Assets.screenWidth, without[i - i % Assets.screenWidth], without[i]);
     }
 
     @Test
