@@ -173,6 +173,7 @@ public class BannerAd extends BaseAdController implements PromoListener {
      * Detaches on the calling thread, unlike hide, which posts to the handler.
      */
     public void destroy() {
+        destroyed = true;
         removeAdViews();
         if (adView != null) adView.a();
         if (secondaryAdView != null) secondaryAdView.a();
@@ -193,10 +194,12 @@ public class BannerAd extends BaseAdController implements PromoListener {
      * bottom-centered layout, and registers listeners that show a view once it loads.
      */
     public void attachContainer(RelativeLayout container) {
+        removeAdViews();
         this.container = container;
         if (disabled) return;
         initPrimaryAd();
         if (secondaryAdUnitId != null) {
+            if (this.secondaryAdView != null) this.secondaryAdView.a();
             this.secondaryAdView = new i_2(activity);
             this.secondaryAdView.setAdUnitId(secondaryAdUnitId);
             if (adaptiveSize) {

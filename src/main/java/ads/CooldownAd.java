@@ -13,9 +13,8 @@ public abstract class CooldownAd extends BaseAdController {
     protected boolean canShowAd(Object ad){
         if(!isReady())return false;
         if(disabled)return false;
-        // The show gate checks loadCooldown and the load gate checks showCooldown. Both are
-        // measured from lastAttemptTime, which is set only in the constructor.
-        if(System.currentTimeMillis()-lastAttemptTime<loadCooldown) return false;
+        // Both cooldowns are measured from lastAttemptTime, which is set only in the constructor.
+        if(System.currentTimeMillis()-lastAttemptTime<showCooldown) return false;
         if(System.currentTimeMillis()- lastAdShownTime <globalCooldown) return false;
         return ad!=null;
 
@@ -24,7 +23,7 @@ public abstract class CooldownAd extends BaseAdController {
     protected boolean canLoadAd(){
         if(!isReady())return false;
         if(disabled)return false;
-        if(System.currentTimeMillis()-lastAttemptTime<showCooldown) return false;
+        if(System.currentTimeMillis()-lastAttemptTime<loadCooldown) return false;
         if(System.currentTimeMillis()- lastAdShownTime <globalCooldown) return false;
         return true;
     }

@@ -16,9 +16,6 @@ public class InterstitialAd extends CooldownAd {
     private AdStateListener listener=null;
 
     public InterstitialAd(Activity activity, Handler handler, boolean disabled, boolean showDebugLogs, String adUnitId, long showCooldown, long globalCooldown, long loadCooldown, AdStateListener listener) {
-        // Creating an instance resets the shared last-shown time, so the global cooldown no longer
-        // counts earlier ads.
-        BaseAdController.lastAdShownTime = 0;
         this.showCooldown = showCooldown;
         this.loadCooldown = loadCooldown;
         this.globalCooldown = globalCooldown;

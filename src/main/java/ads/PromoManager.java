@@ -203,6 +203,9 @@ public class PromoManager {
 			return false;
 		}
 
+		if (handler == null)
+			return false;
+
 		// Stamped when scheduled, not when shown, so a cancelled pending dialog still restarts the
 		// interval.
 		markShownTime();

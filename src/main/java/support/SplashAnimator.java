@@ -31,9 +31,9 @@ public class SplashAnimator implements Runnable {
     private Bitmap dotBitmap;
     private Thread thread;
     private Paint paint = new Paint(7);
-    private boolean viewReady = false;
+    private volatile boolean viewReady = false;
     private int frameCount = 0;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public interface ResultListener {
         void onResult(int result, int width, int height);
@@ -61,7 +61,7 @@ public class SplashAnimator implements Runnable {
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.STROKE);
         dotPaint.setColor(-16774903);
-        dotCanvas.drawRoundRect(new RectF((float) size, (float) size, (float) screenHint, (float) screenHint), (float) dSize, (float) dSize, dotPaint);
+        dotCanvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) dSize, (float) dSize), (float) dSize, (float) dSize, dotPaint);
 
         this.thread = new Thread() {
             @Override
@@ -75,9 +75,8 @@ public class SplashAnimator implements Runnable {
     private void drawFrame(Canvas canvas) {
         canvas.drawColor(-16711423);
         int tileWidth = canvas.getWidth() / this.tileBitmap.getWidth();
-        // Both counts are taken from the canvas width, so tall canvases may not be fully tiled.
         // The loops run to <= so partial edge tiles get drawn.
-        int tileHeight = canvas.getWidth() / this.tileBitmap.getHeight();
+        int tileHeight = canvas.getHeight() / this.tileBitmap.getHeight();
         for (int x = 0; x <= tileWidth; x++) {
             for (int y = 0; y <= tileHeight; y++) {
                 canvas.drawBitmap(this.tileBitmap, (float) (this.tileBitmap.getWidth() * x), (float) (this.tileBitmap.getHeight() * y), this.paint);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import support.PrefsStore;
 
@@ -39,6 +40,8 @@ public class AdsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         handler = new Handler(Looper.getMainLooper());
         BaseAdController.resetState();
+        // The last-shown time is shared by the whole process; earlier tests' ads are forgotten.
+        ReflectionHelpers.setStaticField(BaseAdController.class, "lastAdShownTime", 0L);
         PrefsStore.reset();
     }
 
@@ -120,6 +123,14 @@ public class AdsTest {
         idle();
         assertFalse(fresh.showAd(true, false));
         assertEquals(List.of("shown"), calls);
+
+        // A show cooldown holds back the show only, not the load before it.
+        InterstitialAd later = interstitial(60000, 0, 0);
+        later.loadAd();
+        idle();
+        assertFalse(later.showAd(true, false));
+        ReflectionHelpers.setField(later, "lastAttemptTime", System.currentTimeMillis() - 60000);
+        assertTrue(later.showAd(true, false));
     }
 
     private Dialog promoShown(PromoManager promo) {

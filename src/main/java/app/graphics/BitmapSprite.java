@@ -117,7 +117,7 @@ public class BitmapSprite
 			{
 				bitmap = BitmapFactory.decodeResource(res, resId);			
 			}
-			catch (Exception e)
+			catch (Exception | OutOfMemoryError e)
 			{
 				bitmap = null;
 			}
@@ -128,7 +128,7 @@ public class BitmapSprite
 			{
 				bitmap = BitmapFactory.decodeResource(res, resId, opts);			
 			}
-			catch (Exception e)
+			catch (Exception | OutOfMemoryError e)
 			{
 				bitmap = null;
 			}
@@ -194,7 +194,7 @@ public class BitmapSprite
 				}
 			}
 			if (blah) break;
-			else left = x;
+			else left = x + 1;
 		}
 	
 		for (int x = width; --x >= 0;) 
@@ -209,7 +209,7 @@ public class BitmapSprite
 				}
 			}
 			if (blah) break;
-			else right = x;
+			else right = x - 1;
 		}
 	
 		for (int y = 0; y < height; y++) 
@@ -224,7 +224,7 @@ public class BitmapSprite
 				}
 			}
 			if (blah) break;
-			else top = y;
+			else top = y + 1;
 		}
 	
 		for (int y = height; --y >= 0;) 
@@ -239,7 +239,7 @@ public class BitmapSprite
 				}
 			}
 			if (blah) break;
-			else bottom = y;
+			else bottom = y - 1;
 		}
 	
 		offsetX = left;
@@ -380,7 +380,7 @@ public class BitmapSprite
 		for (int i = 0; i < colors.length; i++)
 		{
 			if (colors[i] <= center)
-				if (colors[i] > colors[pick])
+				if (colors[i] > colors[pick] || colors[pick] > center)
 					pick = i;
 		}
 

@@ -67,8 +67,11 @@ public class UsageHistory {
     public void load(Context context) throws IOException {
         FileInputStream fos = context.openFileInput(fileName);
         DataInputStream oos = new DataInputStream(fos);
-        readFrom(oos);
-        oos.close();
+        try {
+            readFrom(oos);
+        } finally {
+            oos.close();
+        }
     }
 
     public void readFrom(DataInputStream stream) throws IOException
@@ -105,9 +108,12 @@ public class UsageHistory {
         try {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             DataOutputStream oos = new DataOutputStream(fos);
-            writeTo(oos);
-            oos.flush();
-            oos.close();
+            try {
+                writeTo(oos);
+                oos.flush();
+            } finally {
+                oos.close();
+            }
         }catch(Exception e)
         {}
     }

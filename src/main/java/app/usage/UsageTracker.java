@@ -103,8 +103,11 @@ public class UsageTracker {
     {
         FileInputStream fos = context.openFileInput(fileName);
         DataInputStream oos = new DataInputStream(fos);
-        readFrom(oos);
-        oos.close();
+        try {
+            readFrom(oos);
+        } finally {
+            oos.close();
+        }
     }
 
     private void writeTo(DataOutputStream stream) throws IOException
@@ -142,6 +145,8 @@ public class UsageTracker {
         // The saved column count is ignored; the existing row width decides how many ints are read
         // per row.
         stream.readInt();//column count
+        if(rows > counts.length)
+            growTable(rows - 1);
         for(int i = 0; i < counts.length; i++)
         {
             for(int j = 0; j < counts[i].length; j++)
@@ -155,9 +160,12 @@ public class UsageTracker {
         try {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             DataOutputStream oos = new DataOutputStream(fos);
-            writeTo(oos);
-            oos.flush();
-            oos.close();
+            try {
+                writeTo(oos);
+                oos.flush();
+            } finally {
+                oos.close();
+            }
         }catch(Exception e)
         {}
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.usage.UsageTracker;
 import support.HttpRequest;
 import support.PrefsStore;
 import support.RemoteConfig;
@@ -37,6 +38,13 @@ public class EngineRulesTest {
     private GameContext start() {
         activity.onResult(1, 480, 800);
         return ReflectionHelpers.getField(activity, "gameContext");
+    }
+
+    @Test
+    public void levelScoresRecordedPastTheTablesFirstSizeAreReadBackAfterARestart() {
+        PrefsStore prefs = PrefsStore.getInstance(activity);
+        new UsageTracker(activity, 0, 2, prefs, "level_scores", "level_scores_max", true).record(5, 70, true, true);
+        assertEquals(70, new UsageTracker(activity, 0, 2, prefs, "level_scores", "level_scores_max", true).getMaxCount(5));
     }
 
     @Test

@@ -118,8 +118,9 @@ public class PromptsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(h.activity.tryShowFullscreenAd());
 
-        // Once the interstitial's own cooldowns have passed it loads and shows.
+        // Once the interstitial's own cooldowns and the shared one have passed it loads and shows.
         ReflectionHelpers.setField(h.activity.interstitialAd, "lastAttemptTime", System.currentTimeMillis() - 300000);
+        ReflectionHelpers.setStaticField(BaseAdController.class, "lastAdShownTime", 0L);
         h.g.pauseEngine();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(h.activity.tryShowFullscreenAd());

@@ -6,21 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
+import app.graphics.BitmapSprite;
+import game.Assets;
 import game.SplashScreen;
 import game.TitleScreen;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import support.HttpRequest;
@@ -77,6 +86,35 @@ public class StartTest {
         assertFalse(game.prefs.getBooleanOr("lastSoundState", true));
         assertEquals(9, game.prefs.getInt("LAST_GAME_RUN"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void spritesLoadAfterALowMemoryErrorAndTheLogoIsTheLargestNotAboveTheWidth() {
+        Context app = RuntimeEnvironment.getApplication();
+        Resources res = app.getResources();
+        Resources lowMemory = new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+            boolean failed;
+
+            @Override
+            public InputStream openRawResource(int id, TypedValue value) {
+                if (failed) return super.openRawResource(id, value);
+                failed = true;
+                throw new OutOfMemoryError();
+            }
+        };
+        BitmapSprite logo = Assets.getImage(R.drawable.no_logo, new ContextWrapper(app) {
+            @Override
+            public Resources getResources() {
+                return lowMemory;
+            }
+        });
+        assertEquals(320, logo.getWidth());
+
+        // The three logos are 540, 240 and 320 pixels wide.
+        BitmapSprite closest = BitmapSprite.loadClosest(app, 480, new int[]{540, 240, 320},
+                new int[]{R.drawable.logo_480, R.drawable.logo_160, R.drawable.no_logo});
+        assertEquals(320, closest.getWidth());
     }
 
     private void step() {
