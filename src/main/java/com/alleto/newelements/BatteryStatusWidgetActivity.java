@@ -1,5 +1,7 @@
 package com.alleto.newelements;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
@@ -250,7 +252,14 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 		}
 
 		@Override
-		public void onStart(Intent intent, int startId) {
+		public synchronized void onStart(Intent intent, int startId) {
+			if (intent != null && Build.VERSION.SDK_INT >= 26) {
+				// Started with startForegroundService, so the service shows its notification at
+				// once; else the system ends the app a few seconds later.
+				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				nm.createNotificationChannel(new NotificationChannel("battery_widget", getString(R.string.widget_label), NotificationManager.IMPORTANCE_LOW));
+				startForeground(2, new androidx.core.app.k_2.d_2(this, "battery_widget").q(R.drawable.ic_notification_small).j(getString(R.string.widget_label)).b());
+			}
 			if (updateThread == null) {
 				startUpdateThread();
 			}

@@ -397,7 +397,8 @@ public class BoardPanel extends BoardRules implements Serializable {
 		if (eventX < boardX - cellSize) {
 			return -1;
 		}
-		int row = (eventY - boardY) / cellSize;
+		// Rounded down, so a touch just above the board is outside it, not in row 0.
+		int row = Math.floorDiv(eventY - boardY, cellSize);
 
 		return (row >= 0 && row < rows ? row : -1);
 

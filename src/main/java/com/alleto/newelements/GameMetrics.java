@@ -153,15 +153,15 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Resets animFrame only when both x and y differ from the cell being animated, so the pulse
-	 * restarts from frame 0 on a new button. Passing check=false for the animated cell forgets it.
+	 * Resets animFrame when x or y differs from the cell being animated, so the pulse restarts
+	 * from frame 0 on a new button. Passing check=false for the animated cell forgets it.
 	 */
 	private void checkAnim(int x, int y, boolean check) {
 		if (!check && x == lastCellX && y == lastCellY) {
 			lastCellX = -1;
 			lastCellY = -1;
 		}
-		if (check && x != lastCellX && y != lastCellY) {
+		if (check && (x != lastCellX || y != lastCellY)) {
 			// check if not already animating this one
 			animFrame = 0;
 			lastCellX = x;
@@ -416,7 +416,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	public void drawSpriteButton(Canvas canvas,int x, int y,boolean canHit, BitmapSprite content, boolean allowAnim) {
 		// button
 		if (allowAnim) {
-			if (x != lastCellX && y != lastCellY) {
+			if (x != lastCellX || y != lastCellY) {
 				// check if not already animating this one
 				animFrame = 0;
 				lastCellX = x;
@@ -811,6 +811,8 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
             }
 
+            if (mp == null)
+                return; // released above, as starting it failed
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 @Override

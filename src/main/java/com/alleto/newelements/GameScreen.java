@@ -317,12 +317,12 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                this.state.activity.bannerAd.showPrimary();
                this.state.currentElement = new LevelResultScreen(this.state, this.game.mode);
             } else {
-               // Every other mode stores the session width as the score, with maxCombo and
-               // currentRow, and always saves, regardless of gameOver.
+               // Every other mode stores the board's score, with maxCombo and currentRow, and
+               // always saves, regardless of gameOver.
                HighScores scores = this.state.levels[1];
-               int width = session.getWidth();
+               int score = session.getScore();
                GameSession finished = this.game;
-               scores.insertEntry(width, "", finished.board.maxCombo, finished.board.bonusFlags, Assets.defaultMode, finished.currentRow);
+               scores.insertEntry(score, "", finished.board.maxCombo, finished.board.bonusFlags, Assets.defaultMode, finished.currentRow);
                GameContext current = this.state;
                current.levels[1].save(current.activity);
                this.state.activity.bannerAd.showPrimary();

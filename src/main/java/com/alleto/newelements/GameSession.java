@@ -40,7 +40,7 @@ public class GameSession extends SaveGame {
     public boolean gameOver = false;
 
 
-    public int getWidth() {
+    public int getScore() {
         return board.score;
     }
 

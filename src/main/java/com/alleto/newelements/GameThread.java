@@ -20,7 +20,7 @@ import ui.ButtonFactory;
  */
 public class GameThread extends Thread
 {
-    private boolean running = false;
+    private volatile boolean running = false;
     private GameMetrics view = null;//animation canvas
     private GameContext game = null;
     private long lastFrameTime;

@@ -19,7 +19,8 @@ public abstract class GridScreen extends GameLogic {
 	 */
 	private int dragStartX = -10;
 	protected int currentPage = 0;
-	protected int pageCount = 1;
+	/** The index of the last page, 0 for a single page. */
+	protected int pageCount = 0;
 	protected InfoPanel hint;
 	protected Button2 header;
 	private long lastTapTime;
@@ -108,8 +109,6 @@ public abstract class GridScreen extends GameLogic {
     }
 
     private void pageForward() {
-        // currentPage may reach pageCount itself, one past a zero-based last page if pageCount
-        // counts pages.
         if (currentPage < pageCount) ++currentPage;
         pressedIndex = -1;
     }

@@ -55,6 +55,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	long createTime = 0;
 	public boolean inForeground = false;
 	private boolean exitRequested = false;
+	/** The default crash handler from before the first activity put its own in place. */
+	private static Thread.UncaughtExceptionHandler systemCrashHandler;
 	public boolean focusLost=false;
 	private long lastToastTime=0;
 	Toast currentToast=null;
@@ -448,10 +450,12 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		handler = new Handler();
 
 		super.configure(true, true, true);
-		final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
-		// Wraps the previous default handler. When the "exceptions" pref is on, or the trace text
-		// matches one of the listed markers, the activity just finishes. Otherwise the crash is
-		// passed on unless an exit was already requested.
+		if (systemCrashHandler == null) systemCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = systemCrashHandler;
+		// Wraps the default handler from before the first activity, not an earlier activity's, so
+		// a recreated activity does not keep the old ones reachable. When the "exceptions" pref is
+		// on, or the trace text matches one of the listed markers, the activity just finishes.
+		// Otherwise the crash is passed on unless an exit was already requested.
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable e) {

@@ -17,7 +17,7 @@ import text.TextRenderer;
 public  class MainMenuScreen2 extends GameLogic{
 	private boolean leaving=false;
 	// Set while a score upload thread is running
-	static boolean submitting = false;
+	static volatile boolean submitting = false;
 	
 
 	private boolean restricted = false;
@@ -169,13 +169,12 @@ public  class MainMenuScreen2 extends GameLogic{
 	 */
 	private static void uploadScore(final String name, final int score, final int number, final int bonus, final int bonusLevel, final int time, final long start, final long seed, final String mode, final int level, final Handler handler, final Context context, final MainActivity activity)
 	{
+		// Set before the thread starts, on the thread that checked it, so a second quick call
+		// sees it.
+		submitting = true;
 		Thread thread = new Thread() {
 			public void run() {
 				boolean failed = false;
-				
-				// Set inside the thread, not before start(), so two quick calls can both pass the
-				// !submitting check before either thread runs.
-				submitting = true;
 				
 				try
 				{

@@ -103,7 +103,8 @@ public class MoveHint {
         blocked = true;
     }
     public void checkColumn(int c) {
-        // Compares against row, not col.
+        // row is the board's first index, the column that addTile drops into (BoardPanel draws it
+        // along x), so the drop column is compared with row.
         if (c != row) blocked = true;
     }
 }

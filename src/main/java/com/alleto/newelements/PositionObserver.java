@@ -13,12 +13,12 @@ public class PositionObserver {
     private PositionCallback listener;
     private int mode;
     private long phaseStart;
-    private long lastSyncTime;
+    private volatile long lastSyncTime;
     private boolean pending;
-    private boolean busy = false;
+    private volatile boolean busy = false;
     private long cooldownMinutes = 0L;
-    public int position = -1;
-    private int phase = -1;
+    public volatile int position = -1;
+    private volatile int phase = -1;
     public int phaseTicks;
 
     public PositionObserver(GameContext state) {
@@ -36,6 +36,7 @@ public class PositionObserver {
                     this.position = Integer.parseInt(parts[1]);
                     this.cooldownMinutes = (long) Integer.parseInt(parts[2]);
                 } catch (Exception e) {
+                    return;
                 }
             }
         } catch (Exception e2) {
@@ -71,11 +72,11 @@ public class PositionObserver {
     }
 
 
-    public void requestPosition(final int score, final int playMode) {
+    public synchronized void requestPosition(final int score, final int playMode) {
         if (busy) return;
+        busy = true;
         new Thread() {
             public void run() {
-                busy = true;
                 String reply = null;
                 try {
                     HashMap<String, String> params = new HashMap<>();

@@ -78,6 +78,8 @@ public class PrivacyPrompt extends ConsentState {
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
+                // Not accepted, so a ticked "don't ask again" does not skip the next prompt.
+                state.prefs.setBoolean(prefKey, false);
                 if (callback != null) {
                     callback.onDismiss();
                 }

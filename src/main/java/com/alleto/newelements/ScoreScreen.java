@@ -379,9 +379,11 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
                 }
             }
         } catch (Exception e) {
+            onError();
+            return;
         }
 
-        // Saved and marked for recompute even when parsing failed or the tag was not "A".
+        // Saved and marked for recompute even when the tag was not "A".
         scores.save();
         needsLoad = true;
         showMessage(R.string.results_downloaded);

@@ -6,19 +6,19 @@ import java.util.HashMap;
 
 public class ScoreSubmitter {
     protected boolean error = false;
-    private boolean busy = false;
+    private volatile boolean busy = false;
 
-    public void submitScores(final String scores, final ScoreCallback callback, final int gameType, final int launched, GameContext state) {
+    public synchronized void submitScores(final String scores, final ScoreCallback callback, final int gameType, final int launched, GameContext state) {
         if (busy) {
             if (callback != null) callback.onBusy();
             return;
         }
         state.prefs.setLong("getScores" + gameType, System.currentTimeMillis());
+        busy = true;
 
         new Thread() {
             @Override
             public void run() {
-                busy = true;
                 String reply = null;
                 try {
                     HashMap<String, String> params = new HashMap<>();

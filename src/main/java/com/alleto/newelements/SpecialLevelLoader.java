@@ -14,7 +14,7 @@ public class SpecialLevelLoader extends Thread {
     private int bestScore;
     private int playerId;
     private boolean newLevel = false;
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private ResultListener listener;
     private Context context;
     private String serverKey;
@@ -148,15 +148,16 @@ public class SpecialLevelLoader extends Thread {
                     return;
                 }
             }
+        }
 
-            String savedDescription = getStringPref("LEVELDES", "");
-            if (savedDescription.length() > 0) {
-                LevelCodec.LevelBuffer levels = new LevelCodec.LevelBuffer();
-                levels.load(savedDescription);
-                int[][] board = LevelCodec.decode(levels.values);
-                int[][] pieces = LevelCodec.decode(levels.types);
-                applyLevels(board, pieces, this.playerId);
-            }
+        // Also when the request failed: the level saved from the last reply loads.
+        String savedDescription = getStringPref("LEVELDES", "");
+        if (savedDescription.length() > 0) {
+            LevelCodec.LevelBuffer levels = new LevelCodec.LevelBuffer();
+            levels.load(savedDescription);
+            int[][] board = LevelCodec.decode(levels.values);
+            int[][] pieces = LevelCodec.decode(levels.types);
+            applyLevels(board, pieces, this.playerId);
         }
     }
 

@@ -38,6 +38,8 @@ public class BatteryWidgetTest {
         ServiceController<BatteryStatusWidgetActivity.UpdateService> controller =
                 Robolectric.buildService(BatteryStatusWidgetActivity.UpdateService.class, start).create().startCommand(0, 1);
         BatteryStatusWidgetActivity.UpdateService service = controller.get();
+        // Started as a foreground service, it shows its notification at once.
+        assertEquals("battery_widget", shadowOf(service).getLastForegroundNotification().getChannelId());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 37)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));

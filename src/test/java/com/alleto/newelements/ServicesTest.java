@@ -1,5 +1,6 @@
 package com.alleto.newelements;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,6 +8,10 @@ import static org.junit.Assert.assertNull;
 
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.usage.UsageTracker;
 import game.CloudSync;
 import game.SaveGame;
+import support.HttpRequest;
 
 /** The game's web services through the app's own classes, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +122,16 @@ public class ServicesTest {
         assertNotNull(session.board.tiles[0][0]);
         assertNull(session.board.tiles[2][0]);
         assertNotNull(session.board.overlays[1][0]);
+
+        // When the request fails, here with a server error, the level saved from the last reply loads.
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> { exchange.sendResponseHeaders(500, -1); exchange.close(); });
+        failing.start();
+        HttpRequest.localServer = "localhost:" + failing.getAddress().getPort();
+        SpecialLevelLoader again = new SpecialLevelLoader(h.activity, null, "r");
+        again.startSession(false, 24);
+        await(again::isLoaded);
+        failing.stop(0);
+        assertArrayEquals(loader.levelGridA, again.levelGridA);
     }
 }
