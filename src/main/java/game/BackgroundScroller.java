@@ -20,8 +20,8 @@ public class BackgroundScroller {
     private float tileScale;
     private Bitmap mainBitmap, topBitmap, splitBitmap, bottomBitmap;
     private BitmapSprite mainCanvas, topCanvas, splitCanvas, bottomCanvas;
-    private int renderState = 0;
-    private boolean drawing = false;
+    private volatile int renderState = 0;
+    private volatile boolean drawing = false;
     private int clearColor = 0xff72d7d6;
 
     public BackgroundScroller(GameContext s)

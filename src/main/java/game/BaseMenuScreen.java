@@ -19,6 +19,7 @@ public abstract class BaseMenuScreen extends GameLogic {
   protected InfoPanel header;
   protected boolean canResume = true;
   private boolean showIcon = false;
+  private boolean showHeaderText = true;
 
   /**
    * Loads the saved game if none is held yet; resume is offered only when a saved game exists and
@@ -51,6 +52,7 @@ public abstract class BaseMenuScreen extends GameLogic {
       // instead of pushing buttons off screen.
       if(spacing<0) {
         spacing += state.screen.headerText.height;
+        showHeaderText = false;
       }
     }
     // Spacing is clamped at zero; drawContent then skips the header text row.
@@ -109,7 +111,7 @@ public abstract class BaseMenuScreen extends GameLogic {
       line1 = spacing / 3 + buttonHeight/2 ;
       drawer.drawTitle(canvas, Assets.screenWidth / 2, line1);
       line1 += buttonHeight/2;
-      if (spacing > 0) {
+      if (showHeaderText && spacing > 0) {
         line1 +=  spacing / 10;
         drawer.headerText.drawCentered(canvas, Assets.screenWidth / 2, line1);
         line1 += drawer.headerText.height;

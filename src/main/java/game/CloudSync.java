@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.alleto.newelements.GameContext;
 import com.alleto.newelements.LevelCodec;
@@ -15,7 +16,7 @@ import support.RandomUtil;
 public class CloudSync {
 	private CloudSync.Listener listener;
 	protected boolean offline = false;
-	public static boolean syncRunning = false;
+	public static final AtomicBoolean syncRunning = new AtomicBoolean();
 
 	public CloudSync(CloudSync.Listener listener) {
 		this.listener = listener;
@@ -83,7 +84,7 @@ public class CloudSync {
 	}
 
 	public void startExport(GameContext state) {
-		if (syncRunning) {
+		if (!syncRunning.compareAndSet(false, true)) {
 			if (this.listener != null) {
 				this.listener.onError(2);
 			}
@@ -92,8 +93,6 @@ public class CloudSync {
 			new Thread() {
 				public void run() {
 					String response = null;
-					CloudSync.syncRunning = true;
-
 					try {
 						String exported = CloudSync.this.exportData(capturedState);
 						if (exported != null) {
@@ -103,7 +102,7 @@ public class CloudSync {
 						e.printStackTrace();
 					}
 
-					CloudSync.syncRunning = false;
+					CloudSync.syncRunning.set(false);
 					if (!CloudSync.this.handleResponse(response) && CloudSync.this.listener != null) {
 						CloudSync.this.listener.onDone();
 					}
@@ -114,7 +113,7 @@ public class CloudSync {
 	}
 
 	public void startImport(GameContext state, String random) {
-		if (syncRunning) {
+		if (!syncRunning.compareAndSet(false, true)) {
 			if (this.listener != null) {
 				this.listener.onError(2);
 			}
@@ -124,8 +123,6 @@ public class CloudSync {
 			(new Thread() {
 				public void run() {
 					String response = null;
-					CloudSync.syncRunning = true;
-
 					try {
 						response = CloudSync.this.fetchData(capturedRandom, 2);
 					} catch (Exception e) {
@@ -133,14 +130,17 @@ public class CloudSync {
 					}
 
 					if (CloudSync.this.handleResponse(response)) {
-						CloudSync.syncRunning = false;
+						CloudSync.syncRunning.set(false);
 					} else {
 						try {
 							CloudSync.this.importData(capturedState, response);
-						} catch (Exception ignored) {
+						} catch (Exception e) {
+							if (CloudSync.this.listener != null) {
+								CloudSync.this.listener.onError(0);
+							}
 						}
 
-						CloudSync.syncRunning = false;
+						CloudSync.syncRunning.set(false);
 					}
 				}
 			}).start();

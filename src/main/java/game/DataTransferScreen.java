@@ -55,7 +55,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 			sync.startExport(this.state);
 		} catch (Exception e) 
 		{
-			
+			onError(0);
 		}
     }
 
@@ -68,6 +68,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
+			onError(0);
 		}
     }
 

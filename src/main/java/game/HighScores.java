@@ -85,9 +85,9 @@ public class HighScores {
 
     public void load(Context context) throws IOException {
         FileInputStream fis = context.openFileInput(fileName);
-        DataInputStream is = new DataInputStream(fis);
-        readFrom(is);
-        is.close();
+        try (DataInputStream is = new DataInputStream(fis)) {
+            readFrom(is);
+        }
     }
 
     public void readFrom(DataInputStream is) throws IOException
@@ -107,12 +107,10 @@ public class HighScores {
 
     public void save(Context context)
     {
-        try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            DataOutputStream os = new DataOutputStream(fos);
+        try (FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+             DataOutputStream os = new DataOutputStream(fos)) {
             writeTo(os);
             os.flush();
-            os.close();
         } catch (Exception e) {
         }
     }

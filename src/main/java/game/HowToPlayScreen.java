@@ -85,7 +85,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
 			playCenterY += this.state.screen.buttonHeight;
 			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
-			if (this.elapsedMillis() > 25000) {
+			if (this.state.storage != null && this.elapsedMillis() > 25000) {
 				this.state.storage.drawPulseLabel(canvas, playX, playCenterY - this.state.screen.buttonHeight, null, 0, false, null);
 			}
 		} else {
@@ -93,7 +93,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 			int playCenterY2 = playCenterY + (Assets.screenHeight - Assets.adHeight - playCenterY) / 2;
 			this.state.screen.drawButton(canvas, slotLeft, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
 			this.state.screen.drawButton(canvas, slotRight, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
-			if (this.elapsedMillis() > 25_000) {
+			if (this.state.storage != null && this.elapsedMillis() > 25_000) {
 				this.state.storage.drawPulseLabel(canvas, slotLeft, playCenterY2, null, 0, false, null);
 			}
 		}
@@ -120,6 +120,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 					return true;
 				case 2:
 					super.toggleSoundSilent();
+					return true;
 				default:
 					return false;
 			}

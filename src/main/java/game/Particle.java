@@ -4,6 +4,8 @@ import java.io.Serializable;
 import support.RandomUtil;
 
 public class Particle implements Serializable {
+	// The value the class had while longLife was private, so saved games keep loading.
+	private static final long serialVersionUID = -8518387950113213164L;
 	public int age, lifespan;
 	public float x, y;
 	public int value;
@@ -53,5 +55,5 @@ public class Particle implements Serializable {
 		drag = (float) (0.05 + RandomUtil.nextValue() / 30.0f);
 	}
 
-	private boolean longLife = false;
+	boolean longLife = false;
 }

@@ -58,8 +58,10 @@ public class ParticleEffect implements Serializable {
       float ox = scale / 2.0f;
       float px = particle.x * scale + offx + ox + waveTable[particle.value + particle.age] * scale / 4;
       float py = particle.y * scale + offy + ox;
-      // Scale shrinks from 0.315 at age 0 toward zero near age 20.
-      gfx[particle.type][0].drawTransformed(canvas, (float) (px), (float) (py), 0, (20 - particle.age + 1) * (float) 0.3 / 20);
+      // Scale shrinks from about 0.3 at age 0 toward zero at the end of the particle's life, 20
+      // steps or 60 for a long-lived one.
+      int life = particle.longLife ? 60 : 20;
+      gfx[particle.type][0].drawTransformed(canvas, (float) (px), (float) (py), 0, (life - particle.age + 1) * (float) 0.3 / life);
     }
 
   }

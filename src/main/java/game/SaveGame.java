@@ -84,9 +84,8 @@ public abstract class SaveGame implements Serializable {
 		if (AndVER.compareTo(AndVER2)!= 0)
 		{
 			state.prefs.setString("AndVER", AndVER2);
-			try
+			try (FileInputStream stream = context.openFileInput("savegame" + targetLevel))
 			{
-				FileInputStream stream = context.openFileInput("savegame" + targetLevel);
 				save = readSave(stream);
 			} catch(Exception e)
 			{
@@ -117,10 +116,10 @@ public abstract class SaveGame implements Serializable {
         	deleteSave(context, targetLevel);
         	return;
         }
-        try
+        // File mode 0 is private mode and replaces any earlier save in the slot.
+        try (FileOutputStream stream = context.openFileOutput("savegame" + targetLevel, 0))
         {
-			// File mode 0 is private mode and replaces any earlier save in the slot.
-			save.writeSave(context.openFileOutput("savegame" + targetLevel, 0));
+			save.writeSave(stream);
 		} catch (Exception e) {
 			System.out.println(e);
 			e.printStackTrace();

@@ -333,8 +333,7 @@ public abstract class Board extends SaveGame {
 		}
 		switch (type) {
 		case 1:
-			// This plays through the SoundPlayer directly, so it ignores the soundOn setting.
-			clock.playSound(3);
+			playSound(3);
 			break;
 		case 4:
 		case 5:

@@ -52,9 +52,14 @@ public class ChainBoard extends Board
 			for (int b = 0; b < rows; b++)
 			if (tiles[a][b] != null && tiles[a][b].selected)
 			{
-				scoreValue += activateBooster(tiles[a][b].popFrames, tiles[a][b].type, a, b);
 				tiles[a][b].selected = false;
-				tiles[a][b].cleared = true;
+				// Cleared before its booster runs, so the booster does not take this tile again; a
+				// tile that an earlier booster already cleared has had its own booster run.
+				if (!tiles[a][b].cleared)
+				{
+					tiles[a][b].cleared = true;
+					scoreValue += activateBooster(tiles[a][b].popFrames, tiles[a][b].type, a, b);
+				}
 			}
 		return scoreValue;
 	}

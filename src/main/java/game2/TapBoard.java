@@ -65,11 +65,14 @@ public class TapBoard extends Board
 			for (int c = 0; c < rows; c++)
 			if (tiles[r][c] != null && tiles[r][c].selected)
 			{
-				// The booster runs before this tile is marked cleared, so a type-clearing booster
-				// also counts this tile once in its return value.
-				scoreValue += activateBooster(tiles[r][c].popFrames, tiles[r][c].type, r, c);
 				tiles[r][c].selected = false;
-				tiles[r][c].cleared = true;
+				// Cleared before its booster runs, so the booster does not take this tile again; a
+				// tile that an earlier booster already cleared has had its own booster run.
+				if (!tiles[r][c].cleared)
+				{
+					tiles[r][c].cleared = true;
+					scoreValue += activateBooster(tiles[r][c].popFrames, tiles[r][c].type, r, c);
+				}
 			}
 		return scoreValue;
 	}

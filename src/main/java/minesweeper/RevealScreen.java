@@ -8,7 +8,7 @@ import com.alleto.newelements.GameContext;
 public class RevealScreen extends GameScreen
 {
 	private Tile hintTile;
-	private boolean ready;
+	private volatile boolean ready;
 
 	public RevealScreen(GameContext context)
 	{

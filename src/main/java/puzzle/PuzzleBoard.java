@@ -206,10 +206,10 @@ public class PuzzleBoard extends SaveGame
 		float x=tapX-originX;
 		float y=tapY-originY;
 		
-		// Casting truncates toward zero, so taps slightly left of or above the origin map to cell
-		// 0; isInside only catches the farther ones.
-		int i=(int)(x/tileWidth);
-		int j=(int)(y/tileHeight);
+		// Rounded down, so a tap left of or above the origin gives a negative cell that isInside
+		// rejects.
+		int i=(int)Math.floor(x/tileWidth);
+		int j=(int)Math.floor(y/tileHeight);
 		
 		if(!isInside(i,j))
 			return;
