@@ -8,40 +8,40 @@ import android.view.SurfaceView;
  * Holds the canvas most recently locked from the surface, or null if the lock failed.
  */
 public class CanvasLocker {
-    public Canvas canvas2;
+    public Canvas canvas;
     private boolean hardwareLocked;
     private final SurfaceView surfaceView;
 
-    public CanvasLocker(SurfaceView surfaceView2) {
-        this.canvas2 = null;
+    public CanvasLocker(SurfaceView surfaceView) {
+        this.canvas = null;
         this.hardwareLocked = false;
-        this.surfaceView = surfaceView2;
+        this.surfaceView = surfaceView;
     }
 
-    public void lockCanvas2() {
-        this.canvas2 = null;
+    public void lockCanvas() {
+        this.canvas = null;
         // Hardware canvases exist from API 26. If that lock throws, it falls back to a software
         // lock.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                this.canvas2 = this.surfaceView.getHolder().lockHardwareCanvas();
-                if (this.canvas2 != null) {
+                this.canvas = this.surfaceView.getHolder().lockHardwareCanvas();
+                if (this.canvas != null) {
                     this.hardwareLocked = true;
                 }
             } catch (Exception e) {
                 // hardwareLocked is never cleared, so after one successful hardware lock a later
-                // failure leaves canvas2 null.
+                // failure leaves canvas null.
                 if (!this.hardwareLocked) {
-                    this.canvas2 = this.surfaceView.getHolder().lockCanvas();
+                    this.canvas = this.surfaceView.getHolder().lockCanvas();
                 }
             }
         } else {
-            this.canvas2 = this.surfaceView.getHolder().lockCanvas();
+            this.canvas = this.surfaceView.getHolder().lockCanvas();
         }
     }
 
     public void lockSoftwareCanvas() {
-        this.canvas2 = null;
-        this.canvas2 = this.surfaceView.getHolder().lockCanvas();
+        this.canvas = null;
+        this.canvas = this.surfaceView.getHolder().lockCanvas();
     }
 }

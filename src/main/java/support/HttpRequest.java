@@ -18,19 +18,19 @@ public class HttpRequest {
     // "host:port" on this machine; when set, every request goes there over http, keeping path and query.
     public static String localServer = System.getProperty("newelements.server");
 
-    public HttpRequest(String url2, HashMap<String, String> params2) {
-        this.url = localServer == null ? url2 : url2.replaceFirst("^\\w+://[^/?#]+", "http://" + localServer);
-        this.params = params2;
+    public HttpRequest(String url, HashMap<String, String> params) {
+        this.url = localServer == null ? url : url.replaceFirst("^\\w+://[^/?#]+", "http://" + localServer);
+        this.params = params;
     }
 
     /**
      * Builds "k1=v1&k2=v2" with both sides URL-encoded in UTF-8; order follows HashMap iteration,
      * so it is not fixed. An empty map yields "". A null key or value throws.
      */
-    private String encodeParams(HashMap<String, String> params2) throws UnsupportedEncodingException {
+    private String encodeParams(HashMap<String, String> params) throws UnsupportedEncodingException {
         StringBuilder result = new StringBuilder();
         boolean first = true;
-        for (Map.Entry<String, String> entry : params2.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             if (first) {
                 first = false;
             } else {
@@ -48,12 +48,12 @@ public class HttpRequest {
      * status other than 200. If an exception is thrown, the exception is printed and whatever text
      * was read so far is returned, possibly "".
      */
-    public String httpGet(String url2, HashMap<String, String> params2) {
+    public String httpGet(String url, HashMap<String, String> params) {
         String line;
         StringBuffer stringBuffer = new StringBuffer();
         try {
             // An empty map still leaves a trailing "?" on the URL.
-            URL url3 = new URL(url2 + "?" + encodeParams(params2));
+            URL url3 = new URL(url + "?" + encodeParams(params));
             HttpURLConnection conn = (HttpURLConnection) url3.openConnection();
             // A timeout of 0 means wait indefinitely for both connect and read.
             conn.setReadTimeout(0);
@@ -92,11 +92,11 @@ public class HttpRequest {
      * Sends the encoded params as the request body and handles the response the same way as
      * httpGet: null on status other than 200, partial text after an exception.
      */
-    public String httpPost(String url2, HashMap<String, String> params2) {
+    public String httpPost(String url, HashMap<String, String> params) {
         String line;
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            URL url3 = new URL(url2);
+            URL url3 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url3.openConnection();
             conn.setReadTimeout(0);
             conn.setConnectTimeout(0);
@@ -107,7 +107,7 @@ public class HttpRequest {
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             // The body has to be written and the stream closed before the response code is read.
-            writer.write(encodeParams(params2));
+            writer.write(encodeParams(params));
             writer.flush();
             writer.close();
             os.close();

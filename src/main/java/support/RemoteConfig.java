@@ -14,15 +14,15 @@ public class RemoteConfig implements Runnable {
     private int launchId;
     private PrefsStore prefs;
 
-    public RemoteConfig(String appId2, PrefsStore prefs2, int launchId2, boolean debug2) {
-        this.debug = debug2;
-        this.appId = appId2;
-        this.prefs = prefs2;
-        this.launchId = launchId2;
+    public RemoteConfig(String appId, PrefsStore prefs, int launchId, boolean debug) {
+        this.debug = debug;
+        this.appId = appId;
+        this.prefs = prefs;
+        this.launchId = launchId;
         // Starts from the cached data, so values from the last good download are available before
         // any new fetch finishes.
-        this.cachedData = prefs2.getStringOr("MyRemotePreferences13Data", "");
-        if (debug2) {
+        this.cachedData = prefs.getStringOr("MyRemotePreferences13Data", "");
+        if (debug) {
             StringBuilder sb = new StringBuilder();
             sb.append("remPrefs:\n");
             sb.append(this.cachedData);
@@ -31,9 +31,9 @@ public class RemoteConfig implements Runnable {
         // The refresh interval comes from the cached config itself, with a default of 5 days.
         // Example: 5 * 86400000 = 432000000 ms.
         long prefsDays = getLong("remotePrefsDTd", 5);
-        long millis = prefs2.millisSince("MyRemotePreferences13");
-        if (millis > prefsDays * 86400000 || debug2) {
-            if (debug2) {
+        long millis = prefs.millisSince("MyRemotePreferences13");
+        if (millis > prefsDays * 86400000 || debug) {
+            if (debug) {
                 System.out.println("force remote downloads");
             }
             startDownload();
@@ -122,14 +122,14 @@ public class RemoteConfig implements Runnable {
             System.out.println(sb2.toString());
         }
         if (response != null) {
-            String response2 = response.trim();
-            String[] lines = response2.split("\\r?\\n");
+            String trimmed = response.trim();
+            String[] lines = trimmed.split("\\r?\\n");
             // a complete response starts with "!OK" and ends with "!END"
             if (lines != null && lines.length > 1 && lines[0].compareTo("!OK") == 0 && lines[lines.length - 1].compareTo("!END") == 0) {
                 // Only a complete response bracketed by "!OK" and "!END" is stored; anything else
                 // keeps the old cache and the backdated timestamp.
                 this.prefs.setLong("MyRemotePreferences13", System.currentTimeMillis());
-                this.prefs.setString("MyRemotePreferences13Data", response2);
+                this.prefs.setString("MyRemotePreferences13Data", trimmed);
                 this.fresh = true;
             }
         }

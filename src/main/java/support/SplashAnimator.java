@@ -189,12 +189,12 @@ public class SplashAnimator implements Runnable {
             }
             try {
                 Thread.sleep(1);
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         try {
             Thread.sleep(10);
-        } catch (InterruptedException e3) {
+        } catch (InterruptedException e) {
         }
 
         this.frameCount = 0;
@@ -208,25 +208,25 @@ public class SplashAnimator implements Runnable {
                 // Draws under the holder lock. Frames are counted only when a canvas was obtained,
                 // so the loop keeps trying until 10 are drawn.
                 synchronized (this.surfaceView.getHolder()) {
-                    if (this.canvasLocker.canvas2 != null) {
+                    if (this.canvasLocker.canvas != null) {
                         if (this.frameCount == 0) {
                             startTime = System.currentTimeMillis();
                         }
-                        drawFrame(this.canvasLocker.canvas2);
+                        drawFrame(this.canvasLocker.canvas);
                         this.frameCount++;
                     }
                 }
             } finally {
-                if (this.canvasLocker.canvas2 != null) {
+                if (this.canvasLocker.canvas != null) {
                     try {
-                        this.surfaceView.getHolder().unlockCanvasAndPost(this.canvasLocker.canvas2);
-                    } catch (Exception e4) {
+                        this.surfaceView.getHolder().unlockCanvasAndPost(this.canvasLocker.canvas);
+                    } catch (Exception e) {
                     }
                 }
             }
             try {
                 Thread.sleep(1);
-            } catch (Exception e5) {
+            } catch (Exception e) {
             }
         }
 
@@ -248,12 +248,12 @@ public class SplashAnimator implements Runnable {
                 }
                 try {
                     Thread.sleep(1);
-                } catch (Exception e7) {
+                } catch (Exception e) {
                 }
             }
             try {
                 Thread.sleep(10);
-            } catch (InterruptedException e8) {
+            } catch (InterruptedException e) {
             }
             System.gc();
 
@@ -265,22 +265,22 @@ public class SplashAnimator implements Runnable {
                 try {
                     canvasLocker.lockSoftwareCanvas();
                     synchronized (this.surfaceView.getHolder()) {
-                        if (this.canvasLocker.canvas2 != null) {
+                        if (this.canvasLocker.canvas != null) {
                             if (this.frameCount == 0) {
                                 startTime = System.currentTimeMillis();
                             }
-                            drawFrame(this.canvasLocker.canvas2);
+                            drawFrame(this.canvasLocker.canvas);
                             this.frameCount++;
                         }
                     }
                 } finally {
-                    if (this.canvasLocker.canvas2 != null) {
-                        this.surfaceView.getHolder().unlockCanvasAndPost(this.canvasLocker.canvas2);
+                    if (this.canvasLocker.canvas != null) {
+                        this.surfaceView.getHolder().unlockCanvasAndPost(this.canvasLocker.canvas);
                     }
                 }
                 try {
                     Thread.sleep(1);
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
             }
 

@@ -336,14 +336,14 @@ public class GameThread extends Thread
      */
     public void drawFrame() {
         try {
-            canvasLocker.lockCanvas2();
+            canvasLocker.lockCanvas();
             synchronized (view.getHolder()) {
-                if (canvasLocker.canvas2 != null)
-                    view.onDraw(canvasLocker.canvas2);
+                if (canvasLocker.canvas != null)
+                    view.onDraw(canvasLocker.canvas);
                 }
         } finally {
-            if (canvasLocker.canvas2 != null)
-                view.getHolder().unlockCanvasAndPost(canvasLocker.canvas2);
+            if (canvasLocker.canvas != null)
+                view.getHolder().unlockCanvasAndPost(canvasLocker.canvas);
         }
     }
 
