@@ -53,8 +53,7 @@ public class HttpRequest {
         StringBuffer stringBuffer = new StringBuffer();
         try {
             // An empty map still leaves a trailing "?" on the URL.
-            URL url3 = new URL(url + "?" + encodeParams(params));
-            HttpURLConnection conn = (HttpURLConnection) url3.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url + "?" + encodeParams(params)).openConnection();
             // A timeout of 0 means wait indefinitely for both connect and read.
             conn.setReadTimeout(0);
             conn.setConnectTimeout(0);
@@ -66,9 +65,8 @@ public class HttpRequest {
             } else {
                 BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while (true) {
-                    String readLine = bf.readLine();
-                    line = readLine;
-                    if (readLine == null) {
+                    line = bf.readLine();
+                    if (line == null) {
                         break;
                     }
                     if (!isFirst) {
@@ -96,8 +94,7 @@ public class HttpRequest {
         String line;
         StringBuffer stringBuffer = new StringBuffer();
         try {
-            URL url3 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url3.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setReadTimeout(0);
             conn.setConnectTimeout(0);
             boolean isFirst = true;
@@ -116,9 +113,8 @@ public class HttpRequest {
             } else {
                 BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while (true) {
-                    String readLine = bf.readLine();
-                    line = readLine;
-                    if (readLine == null) {
+                    line = bf.readLine();
+                    if (line == null) {
                         break;
                     }
                     if (!isFirst) {

@@ -31,8 +31,7 @@ public class RemoteConfig implements Runnable {
         // The refresh interval comes from the cached config itself, with a default of 5 days.
         // Example: 5 * 86400000 = 432000000 ms.
         long prefsDays = getLong("remotePrefsDTd", 5);
-        long millis = prefs.millisSince("MyRemotePreferences13");
-        if (millis > prefsDays * 86400000 || debug) {
+        if (prefs.millisSince("MyRemotePreferences13") > prefsDays * 86400000 || debug) {
             if (debug) {
                 System.out.println("force remote downloads");
             }

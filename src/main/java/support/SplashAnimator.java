@@ -51,7 +51,7 @@ public class SplashAnimator implements Runnable {
         Canvas canvas = new Canvas(this.tileBitmap);
         Paint paint = new Paint();
         paint.setColor(-16186879);
-        canvas.drawRect(0.0f, 0.0f, (float) size, (float) size, paint);
+        canvas.drawRect(0.0f, 0.0f, size, size, paint);
 
         int dSize = screenHint / 20;
         this.dotBitmap = Bitmap.createBitmap(dSize, dSize, Bitmap.Config.ARGB_8888);
@@ -61,7 +61,7 @@ public class SplashAnimator implements Runnable {
         dotPaint.setAntiAlias(true);
         dotPaint.setStyle(Paint.Style.STROKE);
         dotPaint.setColor(-16774903);
-        dotCanvas.drawRoundRect(new RectF(0.0f, 0.0f, (float) dSize, (float) dSize), (float) dSize, (float) dSize, dotPaint);
+        dotCanvas.drawRoundRect(new RectF(0.0f, 0.0f, dSize, dSize), dSize, dSize, dotPaint);
 
         this.thread = new Thread() {
             @Override
@@ -79,17 +79,17 @@ public class SplashAnimator implements Runnable {
         int tileHeight = canvas.getHeight() / this.tileBitmap.getHeight();
         for (int x = 0; x <= tileWidth; x++) {
             for (int y = 0; y <= tileHeight; y++) {
-                canvas.drawBitmap(this.tileBitmap, (float) (this.tileBitmap.getWidth() * x), (float) (this.tileBitmap.getHeight() * y), this.paint);
+                canvas.drawBitmap(this.tileBitmap, this.tileBitmap.getWidth() * x, this.tileBitmap.getHeight() * y, this.paint);
             }
         }
         // 500 random dots put a fixed load on each frame, so the timings compare the rendering
         // paths.
         for (int z = 0; z < 500; z++) {
-            canvas.drawBitmap(this.dotBitmap, (float) ((int) (Math.random() * ((double) this.surfaceWidth))), (float) ((int) (Math.random() * ((double) this.surfaceHeight))), this.paint);
+            canvas.drawBitmap(this.dotBitmap, (int) (Math.random() * this.surfaceWidth), (int) (Math.random() * this.surfaceHeight), this.paint);
         }
         Paint tintPaint = new Paint();
         tintPaint.setColor(-1442840576);
-        canvas.drawRect(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), tintPaint);
+        canvas.drawRect(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight(), tintPaint);
     }
 
     private boolean isSurfaceViewPreferred() {
@@ -230,9 +230,8 @@ public class SplashAnimator implements Runnable {
             }
         }
 
-        long time1 = System.currentTimeMillis();
         // Example: 10 frames in 250 ms give 25 ms per frame.
-        this.firstAvgFrameMs = (time1 - startTime) / ((long) this.frameCount); //first test done
+        this.firstAvgFrameMs = (System.currentTimeMillis() - startTime) / this.frameCount; //first test done
 
         if (Build.VERSION.SDK_INT >= 26) {
             notifyResult(true);
@@ -284,7 +283,7 @@ public class SplashAnimator implements Runnable {
                 }
             }
 
-            this.secondAvgFrameMs = (System.currentTimeMillis() - startTime) / ((long) this.frameCount); //2nd test done
+            this.secondAvgFrameMs = (System.currentTimeMillis() - startTime) / this.frameCount; //2nd test done
 
             if (Build.VERSION.SDK_INT >= 24) {
                 // Clears the flag once the second test completes, so the next launch runs it
