@@ -22,7 +22,7 @@ public class CanvasLocker {
         this.canvas = null;
         // Hardware canvases exist from API 26. If that lock throws, it falls back to a software
         // lock.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 this.canvas = this.surfaceView.getHolder().lockHardwareCanvas();
                 if (this.canvas != null) {

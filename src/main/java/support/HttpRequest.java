@@ -60,7 +60,7 @@ public class HttpRequest {
             conn.setRequestMethod("GET");
             boolean isFirst = true;
             conn.setDoInput(true);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 stringBuffer = null;
             } else {
                 BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -108,7 +108,7 @@ public class HttpRequest {
             writer.flush();
             writer.close();
             os.close();
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 stringBuffer = null;
             } else {
                 BufferedReader bf = new BufferedReader(new InputStreamReader(conn.getInputStream()));

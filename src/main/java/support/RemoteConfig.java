@@ -1,5 +1,7 @@
 package support;
 
+import android.text.format.DateUtils;
+
 import java.util.HashMap;
 
 /**
@@ -31,7 +33,7 @@ public class RemoteConfig implements Runnable {
         // The refresh interval comes from the cached config itself, with a default of 5 days.
         // Example: 5 * 86400000 = 432000000 ms.
         long prefsDays = getLong("remotePrefsDTd", 5);
-        if (prefs.millisSince("MyRemotePreferences13") > prefsDays * 86400000 || debug) {
+        if (prefs.millisSince("MyRemotePreferences13") > prefsDays * DateUtils.DAY_IN_MILLIS || debug) {
             if (debug) {
                 System.out.println("force remote downloads");
             }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class SplashAnimator implements Runnable {
                 // Any format other than -1 applies a fixed pixel format; -1 leaves the default.
                 if (format != -1) {
                     try {
-                        holder.setFormat(1);
+                        holder.setFormat(PixelFormat.RGBA_8888);
                     } catch (Exception e) {
                     }
                 }
@@ -233,10 +234,10 @@ public class SplashAnimator implements Runnable {
         // Example: 10 frames in 250 ms give 25 ms per frame.
         this.firstAvgFrameMs = (System.currentTimeMillis() - startTime) / this.frameCount; //first test done
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notifyResult(true);
-        } else if (Build.VERSION.SDK_INT < 24 || !isSurfaceViewPreferred()) {
-            if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isSurfaceViewPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 savePreference(true);
             }
             createSurfaceView(-1);
@@ -285,7 +286,7 @@ public class SplashAnimator implements Runnable {
 
             this.secondAvgFrameMs = (System.currentTimeMillis() - startTime) / this.frameCount; //2nd test done
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // Clears the flag once the second test completes, so the next launch runs it
                 // again.
                 savePreference(false);
