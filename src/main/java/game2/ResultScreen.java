@@ -27,7 +27,7 @@ public class ResultScreen extends AbstractResultScreen {
         this.board = (Board) this.state.musicPlayer;
         this.records = new UsageHistory(this.state.activity,this.state.lastLevel);
         this.rows.add(new SpriteSlot(this.state, R.string.napis_score, board.score, 1));
-        this.rows.add(new SpriteSlot(this.state, R.string.napis_best_score, records.getCount(0), 1));
+        this.rows.add(new SpriteSlot(this.state, R.string.napis_best_score, records.getBest(0), 1));
         shareMessageRes = R.string.share_total_match_3;
         if(state.lastLevel == 6) {
             shareMessageRes = R.string.share_total_marker;
@@ -37,13 +37,13 @@ public class ResultScreen extends AbstractResultScreen {
         }
         super.setBanner(state.activity.getString(R.string.good_work),
                 state.activity.getString(shareMessageRes) +
-                        " " + records.getCount(0) + ".");
+                        " " + records.getBest(0) + ".");
         super.setPlayVisible(true);
         super.setLevelVisible(true);
         super.setScoreVisible(true);
         super.setShareVisible(true);
         if(!showedPrompt) {
-            super.recordScore(this.state.lastLevel, records.getCount(0));
+            super.recordScore(this.state.lastLevel, records.getBest(0));
         }
     }
 

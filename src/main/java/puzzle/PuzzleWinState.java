@@ -30,8 +30,8 @@ public class PuzzleWinState extends AbstractResultScreen
         rows.add(new SpriteSlot(context,state.activity.getString(R.string.napis_level)+"  "+PuzzleBoard.getPiecesLabel(state.activity,board.getLevel()),1));
         rows.add(new SpriteSlot(context,R.string.napis_score,board.getScore(),1));
 
-        if(scores.getCount(board.getLevel())>=0)
-            rows.add(new SpriteSlot(context,R.string.napis_best_score,scores.getCount(board.getLevel()),1));
+        if(scores.getBest(board.getLevel())>=0)
+            rows.add(new SpriteSlot(context,R.string.napis_best_score,scores.getBest(board.getLevel()),1));
 
         String subtitle = state.activity.getString(R.string.share_total_15) + " " + scores.getTotal() + ".";
         super.setBanner(state.activity.getString(R.string.good_work),subtitle);

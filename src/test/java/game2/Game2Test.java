@@ -131,7 +131,7 @@ public class Game2Test {
         b.timeLeftMs = -1;
         h.step(1);
         assertTrue(b.isCompleted());
-        assertEquals(4, new UsageHistory(h.activity, 6).getCount(0));
+        assertEquals(4, new UsageHistory(h.activity, 6).getBest(0));
         Thread.sleep(2600);
         h.step(1);
         assertTrue(h.g.currentElement instanceof ResultScreen);

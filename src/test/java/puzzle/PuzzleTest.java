@@ -121,7 +121,7 @@ public class PuzzleTest {
         assertTrue(h.g.currentElement instanceof PuzzleWinState);
         int score = b.getScore();
         assertTrue(score > 800 && score <= 900);
-        assertEquals(score, new UsageHistory(h.activity, 10).getCount(0));
+        assertEquals(score, new UsageHistory(h.activity, 10).getBest(0));
     }
 
     @Test

@@ -35,9 +35,9 @@ public class ResultState extends AbstractResultScreen {
         rows.add(new SpriteSlot());
         rows.add(new SpriteSlot(state, R.string.napis_total_score, session.getTotalScore(), 1));
         // The best score row is shown only for a non-negative count.
-        if (records.getCount(session.getLevel()) >= 0) {
+        if (records.getBest(session.getLevel()) >= 0) {
             rows.add(new SpriteSlot(state, R.string.napis_best_score,
-                    records.getCount(session.getLevel()), 1));
+                    records.getBest(session.getLevel()), 1));
         }
         
         super.setBanner(state.activity.getString(R.string.good_work), state.activity.getString(

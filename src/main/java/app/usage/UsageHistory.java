@@ -14,7 +14,7 @@ import java.io.IOException;
  */
 public class UsageHistory {
     private long lastUpdated;
-    private int formatVersion = 3;
+    private int columns = 3;
     private Context context = null;
     private int storeId = 0;
     private String fileName;
@@ -33,7 +33,7 @@ public class UsageHistory {
             counts = null;
         }
         if(counts == null) {
-            formatVersion = 3;
+            columns = 3;
             counts = new int[1][3];
         }
     }
@@ -42,7 +42,7 @@ public class UsageHistory {
     {
         // Grows the table to minSize+1 rows so that index minSize is valid, and copies the old
         // cells over; for example, recording position 4 in a 2-row table gives 5 rows.
-        int[][] newCounts = new int[minSize+1][formatVersion];
+        int[][] newCounts = new int[minSize+1][columns];
         for(int i = 0; i < counts.length; i++)
         {
             for(int j = 0; j < counts[i].length; j++) {
@@ -52,7 +52,7 @@ public class UsageHistory {
         counts = newCounts;
     }
 
-    public int getCount(int index)
+    public int getBest(int index)
     {
         // A negative hit count marks the row as excluded, so the caller gets -1, the same as for a
         // row that does not exist.
@@ -66,18 +66,18 @@ public class UsageHistory {
 
     public void load(Context context) throws IOException {
         FileInputStream fos = context.openFileInput(fileName);
-        DataInputStream oos = new DataInputStream(fos);
+        DataInputStream in = new DataInputStream(fos);
         try {
-            readFrom(oos);
+            readFrom(in);
         } finally {
-            oos.close();
+            in.close();
         }
     }
 
     public void readFrom(DataInputStream stream) throws IOException
     {
         stream.readInt();//version
-        formatVersion = stream.readInt();
+        columns = stream.readInt();
         lastUpdated = stream.readLong();
         int rows = stream.readInt();
         int cols = stream.readInt();
@@ -107,12 +107,12 @@ public class UsageHistory {
     {
         try {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            DataOutputStream oos = new DataOutputStream(fos);
+            DataOutputStream out = new DataOutputStream(fos);
             try {
-                writeTo(oos);
-                oos.flush();
+                writeTo(out);
+                out.flush();
             } finally {
-                oos.close();
+                out.close();
             }
         }catch(Exception e)
         {}
@@ -121,7 +121,7 @@ public class UsageHistory {
     public void writeTo(DataOutputStream stream) throws IOException
     {
         stream.writeInt(0);//version
-        stream.writeInt(formatVersion);
+        stream.writeInt(columns);
         stream.writeLong(lastUpdated);
         stream.writeInt(counts.length);
         // Uses the first row's width for every row; the reader expects every row to have that many
@@ -144,7 +144,7 @@ public class UsageHistory {
         return total;
     }
 
-    public synchronized void record(int position, int value, boolean hadGelb)
+    public synchronized void record(int position, int value, boolean hit)
     {
         // Grows the table when the position lies past its end, so any non-negative position is
         // accepted.
@@ -152,7 +152,7 @@ public class UsageHistory {
             growTable(position);
         counts[position][2] = Math.max(value, counts[position][2]);
         counts[position][0]++;//number of records
-        if(hadGelb)
+        if(hit)
         {
             counts[position][2] = Math.max(value, counts[position][2]);
             counts[position][1]++;

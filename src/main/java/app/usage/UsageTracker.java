@@ -16,7 +16,7 @@ import support.PrefsStore;
  */
 public class UsageTracker {
     private long lastUpdated;
-    private int formatVersion = 0;
+    private int columns = 0;
     private int defaultValue = 0;
     private Context context = null;
     private int storeId = 0;
@@ -24,17 +24,17 @@ public class UsageTracker {
 
     private String fileName;
 
-    public UsageTracker(Context context, int storeId, int defaultValue, PrefsStore prefs, String pref, String pref2, boolean is_bar)
+    public UsageTracker(Context context, int storeId, int rowCount, PrefsStore prefs, String pref, String extraPref, boolean is_bar)
     {
         this.context = context;
-        formatVersion = 5;
+        columns = 5;
         this.storeId = storeId;
         //0 record count, 1 hit count, 2 unlocked flag, 3 best value, 4 extra value
         fileName = "save"+storeId+"saveee.dat";
 
-        // Sized from the defaultValue argument, while the best-value column uses the field, which
+        // Sized from the rowCount argument, while the best-value column uses defaultValue, which
         // is 0 here.
-        counts = new int[defaultValue][formatVersion];
+        counts = new int[rowCount][columns];
         for(int i = 0; i < counts.length; i++)
         {
             counts[i][3] =this.defaultValue;
@@ -44,12 +44,12 @@ public class UsageTracker {
             load(context);
         }catch(Exception e)
         {}
-        // The pref flag marks the migration as done, so the legacy keys pref+i and pref2+i are
+        // The pref flag marks the migration as done, so the legacy keys pref+i and extraPref+i are
         // read only once.
         if(!prefs.getBoolean(pref)) {
-            for (int i = 0; i < defaultValue; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 int value = prefs.getIntOr(pref + i, -1);
-                int value2 = prefs.getIntOr(pref2 + i, -1);
+                int extra = prefs.getIntOr(extraPref + i, -1);
                 if (value >= 0)
                     markPresent(i);
                 // A legacy value of 0 counts as a hit only for bar stores; positive values always
@@ -58,8 +58,8 @@ public class UsageTracker {
                     record(i, value, true, false);
                 if (value > 0)
                     record(i, value, true, false);
-                if (value2 >= 0)
-                    setExtra(i, value2);
+                if (extra >= 0)
+                    setExtra(i, extra);
             }
             save();
             prefs.setBoolean(pref, true);
@@ -69,7 +69,7 @@ public class UsageTracker {
     private synchronized void growTable(int minSize)
     {
         // Grows to minSize+1 rows so that index minSize becomes valid, copying the existing cells.
-        int[][] newCounts = new int[minSize+1][formatVersion];
+        int[][] newCounts = new int[minSize+1][columns];
         for(int i = 0; i < counts.length; i++)
         {
             for(int j = 0; j < counts[i].length; j++) {
@@ -102,18 +102,18 @@ public class UsageTracker {
     private void load(Context context) throws IOException
     {
         FileInputStream fos = context.openFileInput(fileName);
-        DataInputStream oos = new DataInputStream(fos);
+        DataInputStream in = new DataInputStream(fos);
         try {
-            readFrom(oos);
+            readFrom(in);
         } finally {
-            oos.close();
+            in.close();
         }
     }
 
     private void writeTo(DataOutputStream stream) throws IOException
     {
         stream.writeInt(0);//version
-        stream.writeInt(formatVersion);
+        stream.writeInt(columns);
         stream.writeLong(lastUpdated);
         stream.writeInt(counts.length);
         stream.writeInt(counts[0].length);
@@ -139,7 +139,7 @@ public class UsageTracker {
     public void readFrom(DataInputStream stream) throws IOException
     {
         stream.readInt();//version
-        formatVersion = stream.readInt();
+        columns = stream.readInt();
         lastUpdated = stream.readLong();
         int rows = stream.readInt();
         // The saved column count is ignored; the existing row width decides how many ints are read
@@ -159,12 +159,12 @@ public class UsageTracker {
     {
         try {
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            DataOutputStream oos = new DataOutputStream(fos);
+            DataOutputStream out = new DataOutputStream(fos);
             try {
-                writeTo(oos);
-                oos.flush();
+                writeTo(out);
+                out.flush();
             } finally {
-                oos.close();
+                out.close();
             }
         }catch(Exception e)
         {}
@@ -192,12 +192,12 @@ public class UsageTracker {
             save();
     }
 
-    public synchronized void record(int position, int value, boolean hadGelb, boolean limitEnabled)
+    public synchronized void record(int position, int value, boolean hit, boolean store)
     {
         if(position >= counts.length)
             growTable(position);
         counts[position][0]++;//number of records
-        if(hadGelb)
+        if(hit)
         {
             counts[position][3] = Math.max(value, counts[position][3]);
             counts[position][1]++;
@@ -205,7 +205,7 @@ public class UsageTracker {
         }
         lastUpdated = System.currentTimeMillis();
         //autostore
-        if(limitEnabled)
+        if(store)
             save();
     }
 

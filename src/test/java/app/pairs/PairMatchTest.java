@@ -126,7 +126,7 @@ public class PairMatchTest {
         assertEquals(3 * 15 * 2, s.getScore());
         assertTrue(s.getTimeBonus() > 0);
         assertEquals(s.getScore() + s.getTimeBonus(), s.getTotalScore());
-        assertEquals(s.getTotalScore(), new UsageHistory(h.activity, 5).getCount(0));
+        assertEquals(s.getTotalScore(), new UsageHistory(h.activity, 5).getBest(0));
     }
 
     @Test
