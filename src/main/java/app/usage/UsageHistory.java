@@ -4,8 +4,6 @@ import android.content.Context;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
@@ -65,8 +63,7 @@ public class UsageHistory {
     }
 
     public void load(Context context) throws IOException {
-        FileInputStream fos = context.openFileInput(fileName);
-        DataInputStream in = new DataInputStream(fos);
+        DataInputStream in = new DataInputStream(context.openFileInput(fileName));
         try {
             readFrom(in);
         } finally {
@@ -106,8 +103,7 @@ public class UsageHistory {
     public void save(Context context)
     {
         try {
-            FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            DataOutputStream out = new DataOutputStream(fos);
+            DataOutputStream out = new DataOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE));
             try {
                 writeTo(out);
                 out.flush();
