@@ -82,7 +82,7 @@ public class BackgroundScroller {
         // The top strip's centre pixel becomes the fill colour shown while a later render is in
         // progress.
         if(topCanvas != null)
-            clearColor = topCanvas.getCenterPixel();
+            clearColor = topCanvas.getTopCenterPixel();
         return false;
     }
 

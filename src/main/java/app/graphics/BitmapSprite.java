@@ -179,66 +179,66 @@ public class BitmapSprite
 		int pixels[] = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
-		boolean blah = false;
+		boolean found = false;
 		int left = 0, right = width - 1, top = 0, bottom = height - 1;
 	
 		for (int x = 0; x < width; x++) 
 		{
-			blah = false;
+			found = false;
 			for (int y = 0; y < height; y++) 
 			{
 				if (pixels[y * width + x] != 0) 
 				{
-					blah = true;
+					found = true;
 					break;
 				}
 			}
-			if (blah) break;
+			if (found) break;
 			else left = x + 1;
 		}
 	
 		for (int x = width; --x >= 0;) 
 		{
-			blah = false;
+			found = false;
 			for (int y = 0; y < height; y++) 
 			{
 				if (pixels[y * width + x] != 0) 
 				{
-					blah = true;
+					found = true;
 					break;
 				}
 			}
-			if (blah) break;
+			if (found) break;
 			else right = x - 1;
 		}
 	
 		for (int y = 0; y < height; y++) 
 		{
-			blah = false;
+			found = false;
 			for (int x = 0; x < width; x++) 
 			{
 				if (pixels[y * width + x] != 0) 
 				{
-					blah = true;
+					found = true;
 					break;
 				}
 			}
-			if (blah) break;
+			if (found) break;
 			else top = y + 1;
 		}
 	
 		for (int y = height; --y >= 0;) 
 		{
-			blah = false;
+			found = false;
 			for (int x = 0; x < width; x++) 
 			{
 				if (pixels[y * width + x] != 0) 
 				{
-					blah = true;
+					found = true;
 					break;
 				}
 			}
-			if (blah) break;
+			if (found) break;
 			else bottom = y - 1;
 		}
 	
@@ -366,21 +366,21 @@ public class BitmapSprite
 	/**
 	 * This reads the middle pixel of the top row, not the centre of the image.
 	 */
-	public int getCenterPixel()
+	public int getTopCenterPixel()
 	{
 		return bitmap.getPixel(bitmap.getWidth()/2, 0);
 	}
 	
 	//Load the resource whose value is the largest one not above the given value
-	public static BitmapSprite loadClosest(Context context, int center, int [] colors, int resources[])
+	public static BitmapSprite loadClosest(Context context, int width, int [] widths, int resources[])
 	{
 		int pick = 0;
 
-		//Pick the largest value that is not above center
-		for (int i = 0; i < colors.length; i++)
+		//Pick the largest value that is not above width
+		for (int i = 0; i < widths.length; i++)
 		{
-			if (colors[i] <= center)
-				if (colors[i] > colors[pick] || colors[pick] > center)
+			if (widths[i] <= width)
+				if (widths[i] > widths[pick] || widths[pick] > width)
 					pick = i;
 		}
 
