@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 
@@ -299,7 +300,7 @@ public class BitmapSprite
 			matrix.setScale(sx, sy, px, py);
 			
 			Canvas canvas = new Canvas(scaledBitmap);
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 			canvas.setMatrix(matrix);
 			
 			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
@@ -346,7 +347,7 @@ public class BitmapSprite
 			matrix.setScale(sx, sy, px, py);
 			
 			Canvas canvas = new Canvas(scaledBitmap);
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 			canvas.setMatrix(matrix);
 			
 			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
@@ -555,7 +556,7 @@ public class BitmapSprite
 			matrix.setScale(sx, sy, px, py);
 			
 			Canvas canvas = new Canvas(scaledBitmap);
-			canvas.drawColor(0x00000000);
+			canvas.drawColor(Color.TRANSPARENT);
 			canvas.setMatrix(matrix);
 			
 			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
