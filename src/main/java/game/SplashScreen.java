@@ -130,7 +130,7 @@ public class SplashScreen extends GameLogic {
     int barY = canvas.getHeight() * 9 / 10;
 
     if (state.imageCache!=null) {
-      state.imageCache.drawBackground(canvas,barY);
+      state.imageCache.drawBar(canvas,barY);
     }
 
 

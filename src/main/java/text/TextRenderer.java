@@ -15,7 +15,7 @@ import android.graphics.RectF;
  * glyphs, each glyph at the left edge of its cell; charWidths gives each glyph's width in sheet
  * pixels. The sheet is drawn for a screen whose shorter side is size pixels, and is scaled to the
  * shorter side of refW x refH. Lower case is drawn as upper case; a character the sheet lacks
- * advances like a space. a is the line gap and b the space width, both as fractions of the glyph
+ * advances like a space. lineGap is the line gap and space the space width, both as fractions of the glyph
  * height.
  */
 public class TextRenderer {
@@ -40,7 +40,7 @@ public class TextRenderer {
 	private final RectF dst = new RectF();
 
 	public TextRenderer(Context context, int refW, int refH, int drawableId, String glyphs,
-			int[] charWidths, int size, float a, float b) {
+			int[] charWidths, int size, float lineGap, float space) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inScaled = false;
 		sheet = BitmapFactory.decodeResource(context.getResources(), drawableId, opts);
@@ -49,8 +49,8 @@ public class TextRenderer {
 		cell = sheet.getWidth() / glyphs.length();
 		scale = (float) Math.min(refW, refH) / size;
 		this.size = height = charHeight = fontSize = textHeight = Math.round(sheet.getHeight() * scale);
-		lineHeight = Math.round(this.size * (1 + a));
-		spaceWidth = Math.max(1, Math.round(this.size * b));
+		lineHeight = Math.round(this.size * (1 + lineGap));
+		spaceWidth = Math.max(1, Math.round(this.size * space));
 	}
 
 	private int advance(char c) {

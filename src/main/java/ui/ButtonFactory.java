@@ -10,13 +10,13 @@ public class ButtonFactory extends TextRenderer {
 	private final String glyphs;
 
 	public ButtonFactory(Context context, int refW, int refH, int drawableId, String glyphs,
-			int[] charWidths, int size, float a, float b) {
-		super(context, refW, refH, drawableId, glyphs, charWidths, size, a, b);
+			int[] charWidths, int size, float lineGap, float space) {
+		super(context, refW, refH, drawableId, glyphs, charWidths, size, lineGap, space);
 		this.glyphs = glyphs;
 	}
 
 	/** Whether this font has a glyph for every character of text other than spaces. */
-	public boolean setLabel(String text) {
+	public boolean canDraw(String text) {
 		for (int i = 0; i < text.length(); i++)
 			if (text.charAt(i) != ' ' && glyphs.indexOf(Character.toUpperCase(text.charAt(i))) < 0)
 				return false;

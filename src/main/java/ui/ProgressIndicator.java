@@ -44,7 +44,7 @@ public class ProgressIndicator {
 	}
 
 	/** A bar two thirds of the screen wide, centred, its middle at y. */
-	public void drawBackground(Canvas canvas, int y) {
+	public void drawBar(Canvas canvas, int y) {
 		int h = Math.max(4, Math.min(width, height) / 40);
 		int left = width / 6, right = width - width / 6;
 		canvas.drawRect(left, y - h / 2, right, y + h / 2, offPaint);

@@ -62,7 +62,7 @@ public class PositionObserver {
             timeFormat = new SimpleDateFormat("HH:mm");
         }
         timeStamp = timeFormat.format(Calendar.getInstance().getTime()) + " ";
-        if (!bf.setLabel(timeStamp)) {
+        if (!bf.canDraw(timeStamp)) {
             timeStamp = "";
         }
     }
