@@ -1,6 +1,7 @@
 package ui;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -49,7 +50,7 @@ public class InfoPanel {
 		this.font = font;
 		this.width = width;
 		if (paint != null) {
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			paint.setAntiAlias(true);
 			paint.setTextAlign(Paint.Align.LEFT);
 		}
