@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
 
 import game.ResultListener;
@@ -39,17 +41,17 @@ public class AlarmReceiver extends BroadcastReceiver implements ResultListener {
 		// nothing.
 		if (Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new NotificationChannel("notify_001", "Splash 'n' Boom news", NotificationManager.IMPORTANCE_DEFAULT));
 
-		Notification notification = new androidx.core.app.k_2.d_2(context, "notify_001") //
-				.t(id) //
-				.i(msg) //
-				.j(ticker) //
-				.q(getSmallIconRes()) //
-				.f(true) //
-				.s(ticker) //
-				.n(largeIcon) //
-				.k(4) //
-				.h(contentIntent) //
-				.b();
+		Notification notification = new NotificationCompat.Builder(context, "notify_001") //
+				.setWhen(id) //
+				.setContentText(msg) //
+				.setContentTitle(ticker) //
+				.setSmallIcon(getSmallIconRes()) //
+				.setAutoCancel(true) //
+				.setTicker(ticker) //
+				.setLargeIcon(largeIcon) //
+				.setDefaults(NotificationCompat.DEFAULT_LIGHTS) //
+				.setContentIntent(contentIntent) //
+				.build();
 
 		// A fixed id of 1 replaces any earlier notification rather than stacking another one.
 		nm.notify(1, notification);

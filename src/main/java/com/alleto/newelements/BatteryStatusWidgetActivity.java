@@ -19,6 +19,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import game.Assets;
 
 public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
@@ -258,7 +260,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 				// once; else the system ends the app a few seconds later.
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				nm.createNotificationChannel(new NotificationChannel("battery_widget", getString(R.string.widget_label), NotificationManager.IMPORTANCE_LOW));
-				startForeground(2, new androidx.core.app.k_2.d_2(this, "battery_widget").q(R.drawable.ic_notification_small).j(getString(R.string.widget_label)).b());
+				startForeground(2, new NotificationCompat.Builder(this, "battery_widget").setSmallIcon(R.drawable.ic_notification_small).setContentTitle(getString(R.string.widget_label)).build());
 			}
 			if (updateThread == null) {
 				startUpdateThread();
