@@ -1,5 +1,7 @@
 package com.google.android.gms.internal.ads;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 /**
@@ -18,9 +20,9 @@ public final class ll1 {
 
     private final s30 c;
 
-    private final n.g_2 f;
+    private final SimpleArrayMap f;
 
-    private final n.g_2 g;
+    private final SimpleArrayMap g;
 
     private final p30 d;
 
@@ -31,8 +33,8 @@ public final class ll1 {
         this.b = builder.b;
         this.c = builder.c;
         // Copies both maps so later changes to the builder do not affect this instance.
-        this.f = new n.g_2(builder.f);
-        this.g = new n.g_2(builder.g);
+        this.f = new SimpleArrayMap(builder.f);
+        this.g = new SimpleArrayMap(builder.g);
         this.d = builder.d;
         this.e = builder.e;
     }
@@ -44,7 +46,7 @@ public final class ll1 {
         ArrayList arrayList = new ArrayList(this.f.size());
 
         for (int i = 0; i < this.f.size(); i++) {
-            arrayList.add((String) this.f.i(i));
+            arrayList.add((String) this.f.keyAt(i));
         }
 
         return arrayList;
