@@ -8,8 +8,10 @@ import android.view.Display;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import v0.g_2;
-import v0.i_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Bottom banner with two views, slot 1 (primary) and slot 2 (optional secondary). shownSlot 0
@@ -23,8 +25,8 @@ public class BannerAd extends BaseAdController implements PromoListener {
     //data
     private final String primaryAdUnitId;
     private final String secondaryAdUnitId;
-    private i_2 adView;
-    private i_2 secondaryAdView;
+    private AdView adView;
+    private AdView secondaryAdView;
     private int shownSlot = 0;
     private int requestedSlot = 1;
     private boolean loadRequested = false;
@@ -51,7 +53,7 @@ public class BannerAd extends BaseAdController implements PromoListener {
      * destroyed, the view is not added, but shownSlot still updates and the first-load callback
      * can still fire.
      */
-    private void addAdToContainer(final i_2 adView, final int slot) {
+    private void addAdToContainer(final AdView adView, final int slot) {
         if (handler == null) return;
         this.handler.post(new Runnable() {
             @Override
@@ -90,12 +92,12 @@ public class BannerAd extends BaseAdController implements PromoListener {
 
     private void initPrimaryAd() {
         if (adView == null) {
-            adView = new i_2(activity);
+            adView = new AdView(activity);
             adView.setAdUnitId(primaryAdUnitId);
             if (adaptiveSize) {
-                adView.setAdSize(g_2.o);
+                adView.setAdSize(AdSize.SMART_BANNER);
             } else {
-                adView.setAdSize(g_2.i);
+                adView.setAdSize(AdSize.BANNER);
             }
         }
     }
@@ -127,7 +129,7 @@ public class BannerAd extends BaseAdController implements PromoListener {
         showCurrentAd();
     }
 
-    private g_2 getAdaptiveSize() {
+    private AdSize getAdaptiveSize() {
         //Determine the screen width (less decorations) to use for the ad width.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -136,7 +138,7 @@ public class BannerAd extends BaseAdController implements PromoListener {
         float density = (float) outMetrics.density;
         // Pixels are converted to dp. For example, 1080 px at density 3.0 gives a width of 360.
         int adWidth = (int) (widthPixels / density);
-        return g_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**
@@ -147,9 +149,9 @@ public class BannerAd extends BaseAdController implements PromoListener {
         if (disabled) return 0;
         initPrimaryAd();
         if (adView == null) return 0;
-        g_2 adSize = adView.getAdSize();
+        AdSize adSize = adView.getAdSize();
         if (adSize == null) return 0;
-        return adSize.c(context);
+        return adSize.getHeightInPixels(context);
     }
 
     /**
@@ -175,18 +177,18 @@ public class BannerAd extends BaseAdController implements PromoListener {
     public void destroy() {
         destroyed = true;
         removeAdViews();
-        if (adView != null) adView.a();
-        if (secondaryAdView != null) secondaryAdView.a();
+        if (adView != null) adView.destroy();
+        if (secondaryAdView != null) secondaryAdView.destroy();
     }
 
     public void pause() {
-        if (adView != null) adView.c();
-        if (secondaryAdView != null) secondaryAdView.c();
+        if (adView != null) adView.pause();
+        if (secondaryAdView != null) secondaryAdView.pause();
     }
 
     public void resume() {
-        if (adView != null) adView.d();
-        if (secondaryAdView != null) secondaryAdView.d();
+        if (adView != null) adView.resume();
+        if (secondaryAdView != null) secondaryAdView.resume();
     }
 
     /**
@@ -199,13 +201,13 @@ public class BannerAd extends BaseAdController implements PromoListener {
         if (disabled) return;
         initPrimaryAd();
         if (secondaryAdUnitId != null) {
-            if (this.secondaryAdView != null) this.secondaryAdView.a();
-            this.secondaryAdView = new i_2(activity);
+            if (this.secondaryAdView != null) this.secondaryAdView.destroy();
+            this.secondaryAdView = new AdView(activity);
             this.secondaryAdView.setAdUnitId(secondaryAdUnitId);
             if (adaptiveSize) {
                 this.secondaryAdView.setAdSize(getAdaptiveSize());
             } else {
-                this.secondaryAdView.setAdSize(g_2.i);
+                this.secondaryAdView.setAdSize(AdSize.BANNER);
             }
 
         }
@@ -220,19 +222,19 @@ public class BannerAd extends BaseAdController implements PromoListener {
         }
         // Resets the load state so the next loadAd sends fresh requests to the new views.
         loadRequested = false;
-        if (adView != null) adView.setAdListener(new v0.c_2() {
+        if (adView != null) adView.setAdListener(new AdListener() {
             @Override
-            public void k() {
-                super.k();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 primaryLoaded = true;
                 tryShow(1);
             }
         });
         if (secondaryAdView != null) {
-            secondaryAdView.setAdListener(new v0.c_2() {
+            secondaryAdView.setAdListener(new AdListener() {
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     secondaryLoaded = true;
                     tryShow(2);
                 }
@@ -252,7 +254,7 @@ public class BannerAd extends BaseAdController implements PromoListener {
         hidden = false;
         if (!loadRequested) return;
         if (shownSlot == requestedSlot) return;
-        i_2 adView = null;
+        AdView adView = null;
         if (requestedSlot == 1) {
             if (!primaryLoaded) return;
             adView = this.adView;
@@ -285,18 +287,18 @@ public class BannerAd extends BaseAdController implements PromoListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                v0.f_2.a_2 builder = new v0.f_2.a_2();
-                v0.f_2 adRequest =applyAdRequestExtras(builder, designedForFamilies).c();
+                AdRequest.Builder builder = new AdRequest.Builder();
+                AdRequest adRequest =applyAdRequestExtras(builder, designedForFamilies).build();
                 if (adView != null) {
                     try {
-                        adView.b(adRequest);
+                        adView.loadAd(adRequest);
                         if (debugLogs) System.out.println("admobView loadAd Started");
                     } catch (Exception ignored) {
                     }
                 }
                 if (secondaryAdView != null) {
                     try {
-                        secondaryAdView.b(adRequest);
+                        secondaryAdView.loadAd(adRequest);
                         if (debugLogs) System.out.println("admobViewSecondary loadAd Started");
                     } catch (Exception ignored) {
                     }

@@ -14,7 +14,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import v0.o_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.AdapterStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Shared ad state and helpers. SDK readiness flags, the global last-shown time and the family and
@@ -62,23 +66,23 @@ public class BaseAdController {
         designedForFamilies = isDesignedForFamilies;
         // testDeviceIds is built here but never passed on.
         List<String> testDeviceIds = Arrays.asList(testDeviceHashes);
-        o_2.c(
-                o_2.a()
-                        .e()
+        MobileAds.setRequestConfiguration(
+                MobileAds.getRequestConfiguration()
+                        .toBuilder()
                         .d(1)
                         .c(1)
-                        .b(maxAdContentRating)
-                        .a());
-        o_2.b(context, new a1.c_2() {
+                        .setMaxAdContentRating(maxAdContentRating)
+                        .build());
+        MobileAds.initialize(context, new OnInitializationCompleteListener() {
             @Override
-            public void a(a1.b_2 initializationStatus) {
-                Map<String, a1.a_2> map = initializationStatus.a();
-                for (Map.Entry<String, a1.a_2> entry : map.entrySet()) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
+                Map<String, AdapterStatus> map = initializationStatus.getAdapterStatusMap();
+                for (Map.Entry<String, AdapterStatus> entry : map.entrySet()) {
                     String adapterClass = entry.getKey();
-                    a1.a_2 status = entry.getValue();
+                    AdapterStatus status = entry.getValue();
                     // Adapter states are compared by their string form; the matching branch has no
                     // body, so the loop has no effect.
-                    if (status.a().toString().compareTo("READY") == 0) {
+                    if (status.getInitializationState().toString().compareTo("READY") == 0) {
                     }
                 }
                 handler.post(callback);
@@ -142,7 +146,7 @@ public class BaseAdController {
      * flag when requested, and the content rating. Because maxAdContentRating is set to "G" and is
      * never cleared, extras are always attached with the current values.
      */
-    protected v0.f_2.a_2 applyAdRequestExtras(v0.f_2.a_2 builder, boolean isDesignedForFamilies) {
+    protected AdRequest.Builder applyAdRequestExtras(AdRequest.Builder builder, boolean isDesignedForFamilies) {
         Bundle extras = new Bundle();
         boolean extrasAdded = false;
         if (!BaseAdController.personalizedAds) {
@@ -160,7 +164,7 @@ public class BaseAdController {
             extrasAdded = true;
         }
         if (extrasAdded) {
-            builder = builder.b(AdMobAdapter.class, extras);
+            builder = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             if (debugLogs) System.out.println("Something added to the adrequest!");
         }
         return builder;

@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.os.Handler;
 import android.util.Log;
 
-import v0.l_2;
-import v0.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Full-screen ad with one cached ad. The reference is cleared when the ad is shown, so each ad
  * displays at most once.
  */
 public class InterstitialAd extends CooldownAd {
-    private f1.a_2 interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
     private AdStateListener listener=null;
 
     public InterstitialAd(Activity activity, Handler handler, boolean disabled, boolean showDebugLogs, String adUnitId, long showCooldown, long globalCooldown, long loadCooldown, AdStateListener listener) {
@@ -35,19 +38,19 @@ public class InterstitialAd extends CooldownAd {
         if (interstitialAd!=null) return;
         handler.post(new Runnable() {
             public void run() {
-                v0.f_2.a_2 builder = new v0.f_2.a_2();
-                v0.f_2 adRequest =applyAdRequestExtras(builder, designedForFamilies).c();
-                    f1.a_2.a(activity, adUnitId, adRequest, new f1.b_2() {
+                AdRequest.Builder builder = new AdRequest.Builder();
+                AdRequest adRequest =applyAdRequestExtras(builder, designedForFamilies).build();
+                    com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
 
 
                         @Override
-                        public void a(m_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Handle the error.
-                            Log.i("TSP_ADMOB",loadAdError.c());
+                            Log.i("TSP_ADMOB",loadAdError.getMessage());
                             interstitialAd= null;
                         }
                         @Override
-                        public void b(f1.a_2 ad) {
+                        public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                             interstitialAd = ad;
                             Log.i("TSP_ADMOB", "onAdLoaded");
                         }
@@ -64,16 +67,16 @@ public class InterstitialAd extends CooldownAd {
         if(!canShowAd(interstitialAd))return false;
         handler.post(new Runnable() {
             public void run() {
-                interstitialAd.b(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // Called when fullscreen content is dismissed.
                         Log.d("TAG", "The ad was dismissed.");
                         restoreMute();
                     }
 
                     @Override
-                    public void c(v0.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when fullscreen content failed to show.
                         Log.d("TAG", "The ad failed to show.");
                         restoreMute();
@@ -83,7 +86,7 @@ public class InterstitialAd extends CooldownAd {
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Called when fullscreen content is shown.
                         // Make sure to set your reference to null so you don't
                         // show it a second time.
@@ -99,7 +102,7 @@ public class InterstitialAd extends CooldownAd {
                 markAdShown();
                 checkMuteState(enableMute,disableMute);
                 applyMute();
-                interstitialAd.d(activity);
+                interstitialAd.show(activity);
             }
         });
 

@@ -75,7 +75,7 @@ public class AdsTest {
         idle();
         assertEquals(List.of("banner loaded"), calls);
         assertEquals(1, root.getChildCount());
-        assertTrue(root.getChildAt(0) instanceof v0.i_2);
+        assertTrue(root.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
         assertTrue(root.getChildAt(0).getLayoutParams().height > 0);
 
         banner.hide();

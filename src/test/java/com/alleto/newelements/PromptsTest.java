@@ -92,7 +92,7 @@ public class PromptsTest {
         RelativeLayout root = (RelativeLayout) ((ViewGroup) h.activity.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> root.getChildCount() == 2);
         assertTrue(BaseAdController.sdkReady && BaseAdController.sdkConfigured);
-        assertTrue(root.getChildAt(1) instanceof v0.i_2);
+        assertTrue(root.getChildAt(1) instanceof com.google.android.gms.ads.AdView);
 
         h.activity.bannerAd.hide();
         await(() -> root.getChildCount() == 1);
