@@ -2,40 +2,43 @@ package telemetry;
 
 import android.content.Context;
 
-import l2.h_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.TelemetryFeatures;
+import com.google.android.gms.tasks.Task;
 
-import t1.r_2;
-import t1.t_2;
-import t1.u_2;
-
-public final class TelemetryApi extends r1.e_2<u_2> implements t_2 {
-    private static final r1.a_2<u_2> API;
-    private static final r1.a_2.a_3<TelemetryServiceClient, u_2> CLIENT_BUILDER;
-    private static final r1.a_2.g_2<TelemetryServiceClient> CLIENT_KEY;
+public final class TelemetryApi extends GoogleApi<TelemetryLoggingOptions> implements TelemetryLoggingClient {
+    private static final Api<TelemetryLoggingOptions> API;
+    private static final Api.AbstractClientBuilder<TelemetryServiceClient, TelemetryLoggingOptions> CLIENT_BUILDER;
+    private static final Api.ClientKey<TelemetryServiceClient> CLIENT_KEY;
     public static final int DEFAULT_FLAGS = 0;
 
     static {
-        r1.a_2.g_2<TelemetryServiceClient> clientKey = new r1.a_2.g_2<>();
+        Api.ClientKey<TelemetryServiceClient> clientKey = new Api.ClientKey<>();
         CLIENT_KEY = clientKey;
         TelemetryClientBuilder telemetryClientBuilder = new TelemetryClientBuilder();
         CLIENT_BUILDER = telemetryClientBuilder;
         // The same client key and builder make up the API, so clients built for it are looked up
         // by this key.
-        API = new r1.a_2<>("ClientTelemetry.API", telemetryClientBuilder, clientKey);
+        API = new Api<>("ClientTelemetry.API", telemetryClientBuilder, clientKey);
     }
 
-    public TelemetryApi(Context context, u_2 options) {
-        super(context, API, options, r1.e_2.a_2.c);
+    public TelemetryApi(Context context, TelemetryLoggingOptions options) {
+        super(context, API, options, GoogleApi.Settings.DEFAULT_SETTINGS);
     }
 
     @Override
-    public final h_2<Void> b(r_2 telemetryData) {
-        com.google.android.gms.common.api.internal.c_2.a_2 builder = com.google.android.gms.common.api.internal.c_2.a();
-        builder.d(d2.d_2.a);
+    public final Task<Void> log(TelemetryData telemetryData) {
+        TaskApiCall.Builder builder = TaskApiCall.builder();
+        builder.setFeatures(TelemetryFeatures.LOG_CALL);
         // Clears the builder's auto-resolve flag for this call.
-        builder.c(false);
+        builder.setAutoResolveMissingFeatures(false);
         // Wraps the data in a remote call that runs once the client is connected.
-        builder.b(new TelemetryRemoteCall(telemetryData));
-        return d(builder.a());
+        builder.run(new TelemetryRemoteCall(telemetryData));
+        return doBestEffortWrite(builder.build());
     }
 }

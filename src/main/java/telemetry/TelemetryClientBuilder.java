@@ -3,18 +3,18 @@ package telemetry;
 import android.content.Context;
 import android.os.Looper;
 
-import s1.c_2;
-import s1.h_2;
-
-import t1.d_2;
-import t1.u_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 /**
  * Builds the telemetry client of TelemetryApi with the options it was given.
  */
-final class TelemetryClientBuilder extends r1.a_2.a_3<TelemetryServiceClient, u_2> {
+final class TelemetryClientBuilder extends Api.AbstractClientBuilder<TelemetryServiceClient, TelemetryLoggingOptions> {
     @Override
-    public final TelemetryServiceClient a(Context context, Looper looper, d_2 clientSettings, u_2 options, c_2 connectionCallbacks, h_2 connectionFailedListener) {
+    public final TelemetryServiceClient buildClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         return new TelemetryServiceClient(context, looper, clientSettings, options, connectionCallbacks, connectionFailedListener);
     }
 }

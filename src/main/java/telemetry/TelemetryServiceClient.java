@@ -6,34 +6,36 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import s1.h_2;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.internal.base.TelemetryFeatures;
 
-import t1.g_2;
-import t1.u_2;
+public final class TelemetryServiceClient extends GmsClient {
+    private final TelemetryLoggingOptions options;
 
-public final class TelemetryServiceClient extends g_2 {
-    private final u_2 options;
-
-    public TelemetryServiceClient(Context context, Looper looper, t1.d_2 clientSettings, u_2 options, s1.c_2 connectionCallbacks, h_2 connectionFailedListener) {
+    public TelemetryServiceClient(Context context, Looper looper, ClientSettings clientSettings, TelemetryLoggingOptions options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
         // 270 is passed to the base client as its service id.
         super(context, looper, 270, clientSettings, connectionCallbacks, connectionFailedListener);
         this.options = options;
     }
 
     @Override
-    protected final Bundle A() {
+    protected final Bundle getGetServiceRequestExtraArgs() {
         // Connection extras come from the options, so clients with different options send
         // different bundles.
-        return this.options.d();
+        return this.options.toBundle();
     }
 
     @Override
-    protected final String E() {
+    protected final String getServiceDescriptor() {
         return "com.google.android.gms.common.internal.service.IClientTelemetryService";
     }
 
     @Override
-    protected final String F() {
+    protected final String getStartServiceAction() {
         return "com.google.android.gms.common.telemetry.service.START";
     }
 
@@ -44,7 +46,7 @@ public final class TelemetryServiceClient extends g_2 {
     }
 
     @Override
-    protected final IInterface s(IBinder iBinder) {
+    protected final IInterface createServiceInterface(IBinder iBinder) {
         // A null binder means no service is bound, so no proxy is made.
         if (iBinder == null) {
             return null;
@@ -56,13 +58,13 @@ public final class TelemetryServiceClient extends g_2 {
     }
 
     @Override
-    public final int h() {
+    public final int getMinApkVersion() {
         // Minimum service version number required by this client.
         return 203400000;
     }
 
     @Override
     public final app.signature.PromoListener[] v() {
-        return d2.d_2.b;
+        return TelemetryFeatures.CLIENT;
     }
 }

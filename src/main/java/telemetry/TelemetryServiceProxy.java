@@ -3,19 +3,21 @@ package telemetry;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import t1.r_2;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.internal.base.BaseProxy;
+import com.google.android.gms.internal.base.ParcelWriter;
 
-public final class TelemetryServiceProxy extends d2.a_2 {
+public final class TelemetryServiceProxy extends BaseProxy {
     TelemetryServiceProxy(IBinder iBinder) {
         // Binds to the remote service by this interface descriptor, which must match the one
         // TelemetryServiceClient uses.
         super(iBinder, "com.google.android.gms.common.internal.service.IClientTelemetryService");
     }
 
-    public final void sendData(r_2 telemetryData) {
-        Parcel obtainParcel = K();
-        d2.c_2.b(obtainParcel, telemetryData);
+    public final void sendData(TelemetryData telemetryData) {
+        Parcel obtainParcel = obtainAndWriteInterfaceToken();
+        ParcelWriter.writeNullable(obtainParcel, telemetryData);
         // Sends the parcel as transaction code 1, which carries the telemetry data.
-        I0(1, obtainParcel);
+        transactOneway(1, obtainParcel);
     }
 }

@@ -20,16 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import l2.h_2;
-import t1.r_2;
-import t1.u_2;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
+import com.google.android.gms.tasks.Task;
 
 @RunWith(RobolectricTestRunner.class)
 public class TelemetryApiTest {
     private static final String DESCRIPTOR = "com.google.android.gms.common.internal.service.IClientTelemetryService";
     private final Application app = RuntimeEnvironment.getApplication();
     private int code;
-    private r_2 received;
+    private TelemetryData received;
 
     /** Stand-in for the remote telemetry service: keeps what a call hands it. */
     private final Binder service = new Binder() {
@@ -37,15 +37,15 @@ public class TelemetryApiTest {
         protected boolean onTransact(int c, Parcel data, Parcel reply, int flags) {
             data.enforceInterface(DESCRIPTOR);
             code = c;
-            received = data.readInt() != 0 ? r_2.CREATOR.createFromParcel(data) : null;
+            received = data.readInt() != 0 ? TelemetryData.CREATOR.createFromParcel(data) : null;
             return true;
         }
     };
 
-    private h_2<Void> log(IBinder boundService) {
+    private Task<Void> log(IBinder boundService) {
         Intent start = new Intent("com.google.android.gms.common.telemetry.service.START").setPackage(app.getPackageName());
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(start, new ComponentName(app, "TelemetryService"), boundService);
-        h_2<Void> task = new TelemetryApi(app, new u_2("test")).b(new r_2(2, "opened", "closed"));
+        Task<Void> task = new TelemetryApi(app, new TelemetryLoggingOptions("test")).log(new TelemetryData(2, "opened", "closed"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(task.isComplete());
         return task;

@@ -1,7 +1,7 @@
-package l2;
+package com.google.android.gms.tasks;
 
 /** Stand-in for the Play Services Task: completes once, with a result or an exception. */
-public final class h_2<T> {
+public final class Task<T> {
     boolean complete;
     T result;
     Exception exception;

@@ -1,5 +1,5 @@
-package t1;
+package com.google.android.gms.common.internal;
 
 /** Stand-in for the Play Services ClientSettings; the clients here only hand it on. */
-public final class d_2 {
+public final class ClientSettings {
 }

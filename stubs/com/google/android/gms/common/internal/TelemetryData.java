@@ -1,14 +1,14 @@
-package t1;
+package com.google.android.gms.common.internal;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
 /** Stand-in for the Play Services TelemetryData: a config version and the logged events, as a Parcelable. */
-public final class r_2 implements Parcelable {
+public final class TelemetryData implements Parcelable {
     public final int version;
     public final String[] events;
 
-    public r_2(int version, String... events) {
+    public TelemetryData(int version, String... events) {
         this.version = version;
         this.events = events;
     }
@@ -24,15 +24,15 @@ public final class r_2 implements Parcelable {
         return 0;
     }
 
-    public static final Creator<r_2> CREATOR = new Creator<r_2>() {
+    public static final Creator<TelemetryData> CREATOR = new Creator<TelemetryData>() {
         @Override
-        public r_2 createFromParcel(Parcel source) {
-            return new r_2(source.readInt(), source.createStringArray());
+        public TelemetryData createFromParcel(Parcel source) {
+            return new TelemetryData(source.readInt(), source.createStringArray());
         }
 
         @Override
-        public r_2[] newArray(int size) {
-            return new r_2[size];
+        public TelemetryData[] newArray(int size) {
+            return new TelemetryData[size];
         }
     };
 }
