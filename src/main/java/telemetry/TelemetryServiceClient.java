@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
@@ -64,7 +65,7 @@ public final class TelemetryServiceClient extends GmsClient {
     }
 
     @Override
-    public final app.signature.PromoListener[] v() {
+    public final Feature[] v() {
         return TelemetryFeatures.CLIENT;
     }
 }

@@ -6,22 +6,22 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * Stand-in for androidx DialogFragment under the member names the app calls: N1 = setShowsDialog,
- * t = getContext, P1 = show. Showing creates the dialog and shows it unless N1(false) was set.
+ * Stand-in for androidx DialogFragment: showing creates the dialog and shows it unless
+ * setShowsDialog(false) was called.
  */
 public class DialogFragment implements DialogInterface.OnCancelListener {
     private Context context;
     private boolean showsDialog = true;
 
-    public void N1(boolean showsDialog) {
+    public void setShowsDialog(boolean showsDialog) {
         this.showsDialog = showsDialog;
     }
 
-    public Context t() {
+    public Context getContext() {
         return context;
     }
 
-    public void P1(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         context = manager.host;
         Dialog dialog = onCreateDialog(null);
         if (showsDialog) {

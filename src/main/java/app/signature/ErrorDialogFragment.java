@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Hosts a prebuilt dialog inside a fragment, so the fragment manager owns its showing and state.
@@ -20,7 +20,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
     public static ErrorDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener onCancelListener) {
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
-        Dialog checkedDialog = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own cancel and dismiss listeners are cleared so that only the fragment
         // handles those events; the caller's cancel listener is kept separately.
         checkedDialog.setOnCancelListener(null);
@@ -38,9 +38,9 @@ public class ErrorDialogFragment extends DialogFragment {
         // Once recreated by the system, the fragment has no dialog, so an empty AlertDialog is
         // built once and reused.
         if (result == null) {
-            N1(false);
+            setShowsDialog(false);
             if (this.fallbackDialog == null) {
-                this.fallbackDialog = new AlertDialog.Builder(Checks.checkNotNull(t())).create();
+                this.fallbackDialog = new AlertDialog.Builder(Preconditions.checkNotNull(getContext())).create();
             }
             result = this.fallbackDialog;
         }
@@ -48,8 +48,8 @@ public class ErrorDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void P1(FragmentManager fragmentManager, String str) {
-        super.P1(fragmentManager, str);
+    public void show(FragmentManager fragmentManager, String str) {
+        super.show(fragmentManager, str);
     }
 
     @Override

@@ -6,11 +6,11 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 
-import common.CertificateInfo;
-import common.CertificateInfoBase;
-import common.Checks;
-import wrapping.WrappedObject;
-import wrapping.Wrappers;
+import com.google.android.gms.common.internal.CertificateInfo;
+import com.google.android.gms.common.internal.CertificateInfoBase;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Certificate whose equality uses a precomputed hash of its 25-byte input, then a full byte
@@ -21,7 +21,7 @@ abstract class GoogleCertificate extends CertificateInfoBase {
 
     protected GoogleCertificate(byte[] bArr) {
         // The constructor input must be exactly 25 bytes; any other length throws.
-        Checks.checkArgument(bArr.length == 25);
+        Preconditions.checkArgument(bArr.length == 25);
         this.certHash = Arrays.hashCode(bArr);
     }
 
@@ -37,7 +37,7 @@ abstract class GoogleCertificate extends CertificateInfoBase {
 
     @Override
     public final boolean equals(Object obj) {
-        WrappedObject wrapped;
+        IObjectWrapper wrapped;
         if (obj == null || !(obj instanceof CertificateInfo)) {
             return false;
         }
@@ -48,7 +48,7 @@ abstract class GoogleCertificate extends CertificateInfoBase {
             if (other.getHash() != this.certHash || (wrapped = other.getBytesWrapper()) == null) {
                 return false;
             }
-            return Arrays.equals(getCertificateBytes(), (byte[]) Wrappers.unwrap(wrapped));
+            return Arrays.equals(getCertificateBytes(), (byte[]) ObjectWrapper.unwrap(wrapped));
         } catch (RemoteException e) {
             Log.e("GoogleCertificates", "Failed to get Google certificates from remote", e);
             return false;
@@ -63,8 +63,8 @@ abstract class GoogleCertificate extends CertificateInfoBase {
     }
 
     @Override
-    public final WrappedObject getBytesWrapper() {
-        return Wrappers.wrap(getCertificateBytes());
+    public final IObjectWrapper getBytesWrapper() {
+        return ObjectWrapper.wrap(getCertificateBytes());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.util.Log;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import javax.annotation.Nullable;
 
@@ -19,7 +19,7 @@ public class SignatureVerifier {
     private final Context appContext;
 
     public static SignatureVerifier getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         // Locking the class makes the provider install and the construction run at most once, even
         // when several threads call at the same time.
         synchronized (SignatureVerifier.class) {

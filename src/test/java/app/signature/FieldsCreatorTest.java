@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.os.BadParcelableException;
 import android.os.Parcel;
 
+import com.google.android.gms.common.Feature;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,9 +35,9 @@ public class FieldsCreatorTest {
         parcel.writeInt(value);
     }
 
-    private PromoListener read() {
+    private Feature read() {
         parcel.setDataPosition(0);
-        return (PromoListener) new FieldsCreator().createFromParcel(parcel);
+        return (Feature) new FieldsCreator().createFromParcel(parcel);
     }
 
     @Test
@@ -48,7 +50,7 @@ public class FieldsCreatorTest {
         parcel.writeInt(8 << 16 | 3);
         parcel.writeLong(7L);
         end(record);
-        PromoListener feature = read();
+        Feature feature = read();
         assertEquals("sync", feature.name);
         assertEquals(3, feature.oldVersion);
         assertEquals(7L, feature.version);
@@ -60,7 +62,7 @@ public class FieldsCreatorTest {
         intField(9, 99);
         intField(2, 3);
         end(record);
-        PromoListener feature = read();
+        Feature feature = read();
         assertNull(feature.name);
         assertEquals(3, feature.oldVersion);
         assertEquals(-1L, feature.version);

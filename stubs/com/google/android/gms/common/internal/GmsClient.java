@@ -9,10 +9,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.internal.ConnectionCallbacks;
 import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
-
-import app.signature.PromoListener;
 
 /**
  * Stand-in for the Play Services GmsClient: binds the service that answers the start action in
@@ -67,8 +66,8 @@ public abstract class GmsClient<T extends IInterface> {
         return 0;
     }
 
-    public PromoListener[] v() {
-        return new PromoListener[0];
+    public Feature[] v() {
+        return new Feature[0];
     }
 
     public void connect() {

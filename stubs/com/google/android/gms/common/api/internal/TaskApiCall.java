@@ -1,15 +1,14 @@
 package com.google.android.gms.common.api.internal;
 
-import app.signature.PromoListener;
-
-import common.Checks;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.internal.Preconditions;
 
 /** Stand-in for the Play Services TaskApiCall: the remote call to run. */
 public final class TaskApiCall {
     private final RemoteCall remoteCall;
 
     private TaskApiCall(Builder builder) {
-        this.remoteCall = Checks.checkNotNull(builder.remoteCall, "remote call");
+        this.remoteCall = Preconditions.checkNotNull(builder.remoteCall, "remote call");
     }
 
     public static Builder builder() {
@@ -24,7 +23,7 @@ public final class TaskApiCall {
     public static final class Builder {
         private RemoteCall remoteCall;
 
-        public Builder setFeatures(PromoListener[] features) {
+        public Builder setFeatures(Feature[] features) {
             return this;
         }
 

@@ -1,8 +1,8 @@
-package common;
+package com.google.android.gms.common.internal;
 
 /** Stand-in for the Play Services argument checks: throws on a null value or a false condition. */
-public final class Checks {
-    private Checks() {}
+public final class Preconditions {
+    private Preconditions() {}
 
     public static <T> T checkNotNull(T value) {
         if (value == null) {

@@ -1,29 +1,29 @@
-package wrapping;
+package com.google.android.gms.dynamic;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
 /** Stand-in for the Play Services object wrapper: a local Binder holding one object, unwrapped in the same process. */
-public final class Wrappers extends Binder implements WrappedObject {
-    private static final String DESCRIPTOR = "wrapping.WrappedObject";
+public final class ObjectWrapper extends Binder implements IObjectWrapper {
+    private static final String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
     private final Object wrapped;
 
-    private Wrappers(Object wrapped) {
+    private ObjectWrapper(Object wrapped) {
         this.wrapped = wrapped;
         attachInterface(this, DESCRIPTOR);
     }
 
-    public static WrappedObject wrap(Object object) {
-        return new Wrappers(object);
+    public static IObjectWrapper wrap(Object object) {
+        return new ObjectWrapper(object);
     }
 
-    public static Object unwrap(WrappedObject object) {
+    public static Object unwrap(IObjectWrapper object) {
         IInterface local = object.asBinder().queryLocalInterface(DESCRIPTOR);
-        if (!(local instanceof Wrappers)) {
+        if (!(local instanceof ObjectWrapper)) {
             throw new IllegalArgumentException("not a local wrapper");
         }
-        return ((Wrappers) local).wrapped;
+        return ((ObjectWrapper) local).wrapped;
     }
 
     @Override

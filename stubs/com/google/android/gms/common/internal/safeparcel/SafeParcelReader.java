@@ -1,4 +1,4 @@
-package parcel;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.BadParcelableException;
 import android.os.Parcel;
@@ -8,12 +8,12 @@ import android.os.Parcel;
  * followed by fields; each field header holds the id in its low 16 bits and the size in its high
  * 16 bits, or 0xFFFF there and the size in the next int.
  */
-public final class ParcelReader {
+public final class SafeParcelReader {
     private static final int OBJECT_HEADER = 0x4F45;
 
-    private ParcelReader() {}
+    private SafeParcelReader() {}
 
-    public static int readFieldHeader(Parcel parcel) {
+    public static int readHeader(Parcel parcel) {
         return parcel.readInt();
     }
 
@@ -25,8 +25,8 @@ public final class ParcelReader {
         return (header & 0xFFFF0000) == 0xFFFF0000 ? parcel.readInt() : header >>> 16;
     }
 
-    public static int readHeaderEnd(Parcel parcel) {
-        int header = readFieldHeader(parcel);
+    public static int validateObjectHeader(Parcel parcel) {
+        int header = readHeader(parcel);
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
         if (getFieldId(header) != OBJECT_HEADER) {
@@ -46,7 +46,7 @@ public final class ParcelReader {
         }
     }
 
-    public static String readString(Parcel parcel, int header) {
+    public static String createString(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         int start = parcel.dataPosition();
         if (size == 0) {
@@ -67,12 +67,12 @@ public final class ParcelReader {
         return parcel.readLong();
     }
 
-    public static void skipField(Parcel parcel, int header) {
+    public static void skipUnknownField(Parcel parcel, int header) {
         int size = readSize(parcel, header);
         parcel.setDataPosition(parcel.dataPosition() + size);
     }
 
-    public static void checkAtEnd(Parcel parcel, int end) {
+    public static void ensureAtEnd(Parcel parcel, int end) {
         if (parcel.dataPosition() != end) {
             throw new BadParcelableException("Record read to " + parcel.dataPosition() + ", declared end " + end);
         }

@@ -1,4 +1,4 @@
-package common;
+package com.google.android.gms.common.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -6,7 +6,7 @@ import android.os.IBinder;
 /** Stand-in for the Play Services certificate-data binder stub: a local Binder that is its own CertificateInfo. */
 public abstract class CertificateInfoBase extends Binder implements CertificateInfo {
     public CertificateInfoBase() {
-        attachInterface(this, "common.CertificateInfo");
+        attachInterface(this, "com.google.android.gms.common.internal.CertificateInfo");
     }
 
     @Override
