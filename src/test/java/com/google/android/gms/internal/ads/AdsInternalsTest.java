@@ -23,13 +23,13 @@ public class AdsInternalsTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i < lead.length ? lead[i] : tail[i - lead.length]);
         }
-        return new ll().a(new qk(data));
+        return new MatroskaSniffer().sniff(new ExtractorInput(data));
     }
 
     @Test
     public void sniffsMatroskaHeader() throws Exception {
         assertTrue(sniff(4));
-        assertFalse(new ll().a(new qk("RIFF....WAVEfmt ".getBytes("US-ASCII"))));
+        assertFalse(new MatroskaSniffer().sniff(new ExtractorInput("RIFF....WAVEfmt ".getBytes("US-ASCII"))));
     }
 
     @Test
@@ -40,24 +40,24 @@ public class AdsInternalsTest {
 
     @Test
     public void givesJsonOfTheResponse() {
-        JSONObject json = (JSONObject) new l11(new o51(new uq2("{\"slot\":3}"))).a();
+        JSONObject json = (JSONObject) new ResponseJsonProvider(new ServerResponseSource(new ServerResponse("{\"slot\":3}"))).get();
         assertEquals(3, json.optInt("slot"));
-        assertNull(new l11(new o51(new uq2("not json"))).a());
+        assertNull(new ResponseJsonProvider(new ServerResponseSource(new ServerResponse("not json"))).get());
     }
 
     @Test
     public void snapshotsListeners() {
-        jl1 builder = new jl1();
-        builder.a = new f30() {};
-        builder.e = new b80() {};
-        l30 custom = new l30() {};
-        builder.f.put("custom", custom);
-        ll1 snapshot = new ll1(builder);
-        builder.f.put("later", new l30() {});
-        builder.a = null;
-        assertEquals(Arrays.asList("custom"), snapshot.h());
-        assertSame(custom, snapshot.d("custom"));
-        assertEquals(Arrays.asList("1", "3", "7"), snapshot.i());
-        assertEquals(Collections.emptyList(), ll1.h.i());
+        FormatListenersBuilder builder = new FormatListenersBuilder();
+        builder.format1Listener = new Format1Listener() {};
+        builder.format7Listener = new Format7Listener() {};
+        Format3Listener custom = new Format3Listener() {};
+        builder.format3Listeners.put("custom", custom);
+        FormatListeners snapshot = new FormatListeners(builder);
+        builder.format3Listeners.put("later", new Format3Listener() {});
+        builder.format1Listener = null;
+        assertEquals(Arrays.asList("custom"), snapshot.getFormat3ListenerNames());
+        assertSame(custom, snapshot.getFormat3Listener("custom"));
+        assertEquals(Arrays.asList("1", "3", "7"), snapshot.getFormats());
+        assertEquals(Collections.emptyList(), FormatListeners.EMPTY.getFormats());
     }
 }

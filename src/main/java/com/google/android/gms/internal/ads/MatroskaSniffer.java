@@ -2,71 +2,71 @@ package com.google.android.gms.internal.ads;
 
 import java.io.EOFException;
 
-final class ll {
-    private final iq a = new iq(8);
-    private int b;
+final class MatroskaSniffer {
+    private final ParsableByteArray scratch = new ParsableByteArray(8);
+    private int peekLength;
     /**
      * Reads one variable-length integer: the count of leading zero bits in the first byte gives
      * how many bytes follow, and that marker bit is cleared from the value. A zero first byte
      * returns Long.MIN_VALUE as an invalid marker. Example: 0x82 has no leading zeros, so the
      * value is 2 and no bytes follow.
      */
-    private final long b(qk input) throws EOFException, InterruptedException {
-        iq dummy = this.a;
-        input.g(dummy.a, 0, 1, false);
-        int dummy2 = dummy.a[0] & 0xff;
-        if (dummy2 == 0) {
+    private final long readUint(ExtractorInput input) throws EOFException, InterruptedException {
+        ParsableByteArray scratch = this.scratch;
+        input.peekFully(scratch.data, 0, 1, false);
+        int value = scratch.data[0] & 0xff;
+        if (value == 0) {
             return Long.MIN_VALUE;
         }
         // The leading zero bits of the first byte give the number of bytes that follow.
         int extraBytesAfter = 0;
         for (int i = 0; i < 8; i++) {
-            if ((dummy2 & (1 << (7 - i))) != 0) {
-                dummy2 = ~(1 << (7 - i)) & dummy2;
+            if ((value & (1 << (7 - i))) != 0) {
+                value = ~(1 << (7 - i)) & value;
                 break;
             }
             extraBytesAfter++;
         }
 
-        input.g(this.a.a, 1, extraBytesAfter, false);
+        input.peekFully(this.scratch.data, 1, extraBytesAfter, false);
         for (int i = 0; i < extraBytesAfter; i++) {
-            dummy2 = (dummy2 << 8) + (this.a.a[i + 1] & 0xff);
+            value = (value << 8) + (this.scratch.data[i + 1] & 0xff);
         }
 
         // Keeps the running byte count in step with everything read so far, so callers can compare
         // it against element bounds.
-        this.b += extraBytesAfter + 1;
-        return dummy2;
+        this.peekLength += extraBytesAfter + 1;
+        return value;
     }
     /**
      * Scans at most 1024 bytes, or the whole input when it is shorter, for the 4-byte header id,
      * then checks that the header's child elements fill its declared size exactly.
      */
-    public final boolean a(qk reader) throws EOFException, InterruptedException {
+    public final boolean sniff(ExtractorInput reader) throws EOFException, InterruptedException {
         long searchLimit;
-        long length = reader.c();
+        long length = reader.getLength();
         if (length == -1 || length > 1024L) {
             searchLimit = 1024L;
         } else {
             searchLimit = length;
         }
-        reader.g(this.a.a, 0, 4, false);
-        long initialTag = this.a.m();
-        this.b = 4;
+        reader.peekFully(this.scratch.data, 0, 4, false);
+        long initialTag = this.scratch.readUnsignedInt();
+        this.peekLength = 4;
         // Shift in one byte at a time until the header id is found.
         for (long tag = initialTag;
              !(tag == 440786851);
-             tag = ((tag << 8) & 0xFFFFFF00L) | (this.a.a[0] & 0xFF)) {
-            int next = this.b + 1;
-            this.b = next;
+             tag = ((tag << 8) & 0xFFFFFF00L) | (this.scratch.data[0] & 0xFF)) {
+            int next = this.peekLength + 1;
+            this.peekLength = next;
             int i = (int) searchLimit;
             if (next == i) {
                 return false;
             }
-            reader.g(this.a.a, 0, 1, false);
+            reader.peekFully(this.scratch.data, 0, 1, false);
         }
-        long headerSize = b(reader);
-        long headerStart = (long) this.b;
+        long headerSize = readUint(reader);
+        long headerStart = (long) this.peekLength;
         if (headerSize != Long.MIN_VALUE) {
             if (length != -1) {
                 // A header that reaches or passes the end of a known-length input is rejected.
@@ -74,16 +74,16 @@ final class ll {
                     return false;
                 }
             }
-            while (((long) this.b) < headerStart + headerSize) {
-                long elementId = b(reader);
+            while (((long) this.peekLength) < headerStart + headerSize) {
+                long elementId = readUint(reader);
                 if (elementId == Long.MIN_VALUE) {
                     return false;
                 }
-                long elementSize = b(reader);
+                long elementSize = readUint(reader);
                 if (elementSize >= 0) {
                     if (elementSize != 0) {
-                        reader.f((int) elementSize, false);
-                        this.b += (int) elementSize;
+                        reader.advancePeekPosition((int) elementSize, false);
+                        this.peekLength += (int) elementSize;
                     }
                 } else {
                     return false;
@@ -91,10 +91,10 @@ final class ll {
             }
             // An element that overruns the header's declared size leaves the count past the end,
             // so this check fails.
-            return ((long) this.b) == headerStart + headerSize;
+            return ((long) this.peekLength) == headerStart + headerSize;
         }
         return false;
     }
 
-    public ll() {}
+    public MatroskaSniffer() {}
 }

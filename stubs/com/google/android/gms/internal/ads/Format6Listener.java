@@ -1,0 +1,5 @@
+package com.google.android.gms.internal.ads;
+
+/** Stand-in for the ads SDK's listener of the ad format with code 6; FormatListeners only holds it. */
+public interface Format6Listener {
+}
