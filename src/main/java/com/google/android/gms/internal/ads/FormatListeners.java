@@ -11,8 +11,7 @@ public final class FormatListeners {
     public static final FormatListeners EMPTY;
 
     static {
-        FormatListenersBuilder builder = new FormatListenersBuilder();
-        EMPTY = new FormatListeners(builder);
+        EMPTY = new FormatListeners(new FormatListenersBuilder());
     }
     private final Format1Listener format1Listener;
 

@@ -59,14 +59,13 @@ final class MatroskaSniffer {
              tag = ((tag << 8) & 0xFFFFFF00L) | (this.scratch.data[0] & 0xFF)) {
             int next = this.peekLength + 1;
             this.peekLength = next;
-            int i = (int) searchLimit;
-            if (next == i) {
+            if (next == (int) searchLimit) {
                 return false;
             }
             reader.peekFully(this.scratch.data, 0, 1, false);
         }
         long headerSize = readUint(reader);
-        long headerStart = (long) this.peekLength;
+        long headerStart = this.peekLength;
         if (headerSize != Long.MIN_VALUE) {
             if (length != -1) {
                 // A header that reaches or passes the end of a known-length input is rejected.
@@ -74,7 +73,7 @@ final class MatroskaSniffer {
                     return false;
                 }
             }
-            while (((long) this.peekLength) < headerStart + headerSize) {
+            while (this.peekLength < headerStart + headerSize) {
                 long elementId = readUint(reader);
                 if (elementId == Long.MIN_VALUE) {
                     return false;
@@ -91,7 +90,7 @@ final class MatroskaSniffer {
             }
             // An element that overruns the header's declared size leaves the count past the end,
             // so this check fails.
-            return ((long) this.peekLength) == headerStart + headerSize;
+            return this.peekLength == headerStart + headerSize;
         }
         return false;
     }
