@@ -134,8 +134,8 @@ public class BannerAd extends BaseAdController implements PromoListener {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float widthPixels = (float) outMetrics.widthPixels;
-        float density = (float) outMetrics.density;
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
         // Pixels are converted to dp. For example, 1080 px at density 3.0 gives a width of 360.
         int adWidth = (int) (widthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
@@ -287,8 +287,7 @@ public class BannerAd extends BaseAdController implements PromoListener {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest adRequest =applyAdRequestExtras(builder, designedForFamilies).build();
+                AdRequest adRequest =applyAdRequestExtras(new AdRequest.Builder(), designedForFamilies).build();
                 if (adView != null) {
                     try {
                         adView.loadAd(adRequest);

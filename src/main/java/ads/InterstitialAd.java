@@ -38,8 +38,7 @@ public class InterstitialAd extends CooldownAd {
         if (interstitialAd!=null) return;
         handler.post(new Runnable() {
             public void run() {
-                AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest adRequest =applyAdRequestExtras(builder, designedForFamilies).build();
+                AdRequest adRequest =applyAdRequestExtras(new AdRequest.Builder(), designedForFamilies).build();
                     com.google.android.gms.ads.interstitial.InterstitialAd.load(activity, adUnitId, adRequest, new InterstitialAdLoadCallback() {
 
 

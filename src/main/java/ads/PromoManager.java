@@ -222,10 +222,10 @@ public class PromoManager {
 				dialog.setCancelable(true);
 				dialog.setContentView(R.layout.promo_dialog);
 
-				TextView tv = (TextView)dialog.findViewById(R.id.title_view);
+				TextView tv = dialog.findViewById(R.id.title_view);
 				tv.setText(items.get(currentIndex).title);
 
-				CheckBox cb = (CheckBox)dialog.findViewById(R.id.dont_show_checkbox);
+				CheckBox cb = dialog.findViewById(R.id.dont_show_checkbox);
 				cb.setChecked(false);
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -267,10 +267,10 @@ public class PromoManager {
 					});
 				}
 
-				ImageView iv = (ImageView)dialog.findViewById(R.id.image_view);
+				ImageView iv = dialog.findViewById(R.id.image_view);
 				iv.setImageResource(items.get(currentIndex).imageRes);
 
-				Button cancelButton = (Button)dialog.findViewById(R.id.later_button);
+				Button cancelButton = dialog.findViewById(R.id.later_button);
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
@@ -283,7 +283,7 @@ public class PromoManager {
 					}
 				});
 
-				Button actionButton = (Button)dialog.findViewById(R.id.open_button);
+				Button actionButton = dialog.findViewById(R.id.open_button);
 				actionButton.setOnClickListener(new View.OnClickListener() {
 
 					public void onClick(View v) {
