@@ -137,10 +137,10 @@ public class PromoManager {
 				@Override
 				public void run() {
 					String url = marketUrl(items.get(currentIndex).packageName);
-					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setData(Uri.parse(url));
 					try {
-						context.startActivity(i);
+						context.startActivity(intent);
 					} catch (Exception e) {
 						// Will fail if market app not installed, ignore this
 						// error

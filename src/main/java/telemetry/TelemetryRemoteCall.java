@@ -12,11 +12,11 @@ public final class TelemetryRemoteCall implements RemoteCall {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object client, Object taskSource) {
         // Calls the bound client's service proxy, then completes the task with a null result.
         TelemetryData telemetryData = this.data;
         int i = TelemetryApi.DEFAULT_FLAGS;
-        ((TelemetryServiceProxy) ((TelemetryServiceClient) obj).getService()).sendData(telemetryData);
-        ((TaskCompletionSource) obj2).setResult(null);
+        ((TelemetryServiceProxy) ((TelemetryServiceClient) client).getService()).sendData(telemetryData);
+        ((TaskCompletionSource) taskSource).setResult(null);
     }
 }

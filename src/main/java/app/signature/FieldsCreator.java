@@ -10,29 +10,29 @@ public final class FieldsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
-        String str = null;
-        int i = 0;
-        long j = -1;
+        String name = null;
+        int oldVersion = 0;
+        long version = -1;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId == 1) {
-                str = SafeParcelReader.createString(parcel, header);
+                name = SafeParcelReader.createString(parcel, header);
             } else if (fieldId == 2) {
-                i = SafeParcelReader.readInt(parcel, header);
+                oldVersion = SafeParcelReader.readInt(parcel, header);
             } else if (fieldId != 3) {
                 SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                j = SafeParcelReader.readLong(parcel, header);
+                version = SafeParcelReader.readLong(parcel, header);
             }
         }
         // Fails if the reads did not stop exactly at the declared end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new Feature(str, i, j);
+        return new Feature(name, oldVersion, version);
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new Feature[i];
+    public final Object[] newArray(int size) {
+        return new Feature[size];
     }
 }
