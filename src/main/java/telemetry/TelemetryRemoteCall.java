@@ -14,9 +14,7 @@ public final class TelemetryRemoteCall implements RemoteCall {
     @Override
     public final void accept(Object client, Object taskSource) {
         // Calls the bound client's service proxy, then completes the task with a null result.
-        TelemetryData telemetryData = this.data;
-        int i = TelemetryApi.DEFAULT_FLAGS;
-        ((TelemetryServiceProxy) ((TelemetryServiceClient) client).getService()).sendData(telemetryData);
+        ((TelemetryServiceProxy) ((TelemetryServiceClient) client).getService()).sendData(this.data);
         ((TaskCompletionSource) taskSource).setResult(null);
     }
 }

@@ -55,7 +55,7 @@ public final class TelemetryServiceClient extends GmsClient {
         // Reuses a local object only if it is already the proxy type; otherwise the binder is
         // wrapped for remote calls.
         IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.service.IClientTelemetryService");
-        return queryLocalInterface instanceof TelemetryServiceProxy ? (TelemetryServiceProxy) queryLocalInterface : new TelemetryServiceProxy(iBinder);
+        return queryLocalInterface instanceof TelemetryServiceProxy ? queryLocalInterface : new TelemetryServiceProxy(iBinder);
     }
 
     @Override
