@@ -15,7 +15,7 @@ import com.alleto.newelements.BoardPanel;
 public class BackgroundScroller {
     public float originX = 0.0F; public float scrollOffset = 0.0F;
     public int padding = 0;
-    private GameContext screen;  private int tileCount, tileWidth, topOffset, bottomGap, limit;
+    private GameContext state;  private int tileCount, tileWidth, topOffset, bottomGap, bottomHeight;
     private int splitX;
     private float tileScale;
     private Bitmap mainBitmap, topBitmap, splitBitmap, bottomBitmap;
@@ -24,24 +24,24 @@ public class BackgroundScroller {
     private volatile boolean drawing = false;
     private int clearColor = 0xff72d7d6;
 
-    public BackgroundScroller(GameContext s)
+    public BackgroundScroller(GameContext state)
     {
         // Padding of half a cell is added only when there is room above the board for it and the
         // state is finished.
-        if(BoardPanel.boardY > (BoardPanel.cellSize / 2) && s.finished)
+        if(BoardPanel.boardY > (BoardPanel.cellSize / 2) && state.finished)
             padding = BoardPanel.cellSize / 2;
         topOffset = BoardPanel.boardY - padding;
         bottomGap = BoardPanel.cellSize * 8 + padding;
         // Height left under the eight-cell board; the bottom strip is created only when this is
         // positive.
-        limit = Assets.screenHeight - BoardPanel.boardY - BoardPanel.cellSize * 8;
+        bottomHeight = Assets.screenHeight - BoardPanel.boardY - BoardPanel.cellSize * 8;
         splitX = BoardPanel.boardX + BoardPanel.cellSize * 7 + BoardPanel.cellSize / 2;
         // A split point past the screen edge disables the split strip, so the top strip spans the
         // full width.
         if(splitX >= Assets.screenWidth)
             splitX = 0;
 
-        init(s);
+        init(state);
     }
 
     private boolean renderTiles()
@@ -52,7 +52,7 @@ public class BackgroundScroller {
         Canvas surfaceSplit = (splitBitmap != null) ? new Canvas(splitBitmap) : null;
         Canvas surfaceBottom = (bottomBitmap != null) ? new Canvas(bottomBitmap) : null;
 
-        BitmapSprite graphics;
+        BitmapSprite tile;
 
         // scrollOffset is a fraction in [0,1) of the whole tile strip. With 4 tiles of width 300
         // and offset 0.5, xOffset is 600, tileIndex is 2 and drawing starts at x 0.
@@ -63,14 +63,14 @@ public class BackgroundScroller {
         // repeats endlessly.
         for(int x = -xOffset % tileWidth; ; tileIndex = nextTileIndex(tileIndex))
         {
-            if((graphics = createTile(tileIndex)) == null)
+            if((tile = createTile(tileIndex)) == null)
                 break;
-            graphics.drawAt(surface, x, 0);
-            graphics.drawAt(surfaceTop, x, -topOffset);
+            tile.drawAt(surface, x, 0);
+            tile.drawAt(surfaceTop, x, -topOffset);
             if(surfaceSplit != null)
-                graphics.drawAt(surfaceSplit, x-splitX, -topOffset);
+                tile.drawAt(surfaceSplit, x-splitX, -topOffset);
             if(surfaceBottom != null)
-                graphics.drawAt(surfaceBottom, x, -topOffset - bottomGap);
+                tile.drawAt(surfaceBottom, x, -topOffset - bottomGap);
             x = x + tileWidth;
             if(x >= Assets.screenWidth)
                 break;
@@ -86,15 +86,15 @@ public class BackgroundScroller {
         return false;
     }
 
-    private void init(GameContext s)
+    private void init(GameContext state)
     {
-        this.screen = s;
+        this.state = state;
         tileCount = Assets.tiles.length;
         tileScale = Assets.screenHeight / 1920f;
         // Every tile is assumed to share tile 0's width.
         tileWidth = createTile(0).getWidth();
         // Restores the saved scroll position; a fresh install starts at 0.67.
-        scrollOffset = s.prefs.getFloatOr("tlo", 0.67f);
+        scrollOffset = state.prefs.getFloatOr("tlo", 0.67f);
 
         mainBitmap = Bitmap.createBitmap(Assets.screenWidth, topOffset, Bitmap.Config.RGB_565);
         mainCanvas = new BitmapSprite(mainBitmap);
@@ -116,9 +116,9 @@ public class BackgroundScroller {
             splitCanvas = null;
         }
 
-        if(limit > 0)
+        if(bottomHeight > 0)
         {
-            bottomBitmap = Bitmap.createBitmap(Assets.screenWidth, limit, Bitmap.Config.RGB_565);
+            bottomBitmap = Bitmap.createBitmap(Assets.screenWidth, bottomHeight, Bitmap.Config.RGB_565);
             bottomCanvas = new BitmapSprite(bottomBitmap);
         }
 
@@ -143,7 +143,7 @@ public class BackgroundScroller {
             scrollOffset = scrollOffset - 1.0f;
         while(scrollOffset < 0.0f)
             scrollOffset = scrollOffset + 1.0f;
-        screen.prefs.setFloat("tlo", scrollOffset);
+        state.prefs.setFloat("tlo", scrollOffset);
     }
 
     public void release()
@@ -151,7 +151,7 @@ public class BackgroundScroller {
 
     }
 
-    public boolean draw(Canvas surface, GameContext s, int w, boolean fast)
+    public boolean draw(Canvas surface, GameContext state, int w, boolean fast)
     {
         // A top canvas handed out by lockTopCanvas means the cached strips are stale, so a fresh
         // render starts unless the caller asked for fast drawing.
@@ -199,13 +199,13 @@ public class BackgroundScroller {
         }
     }
 
-    public void drawOverlay(Canvas surface, GameContext s, int w, boolean fast)
+    public void drawOverlay(Canvas surface, GameContext state, int w, boolean fast)
     {
     }
 
     private BitmapSprite createTile(int tileNumber)
     {
-        return new BitmapSprite(screen.activity, Assets.tiles[tileNumber], tileScale);
+        return new BitmapSprite(state.activity, Assets.tiles[tileNumber], tileScale);
     }
 
     private int nextTileIndex(int tileNumber)

@@ -78,9 +78,9 @@ public abstract class BaseMenuScreen extends GameLogic {
   @Override
   public void drawContent(Canvas canvas) {
 
-    int line0;
-    int line1;
-    int line23;
+    int gap;
+    int rowY;
+    int headerY;
 
     // While the background loader reports it drew, nothing else is painted this frame.
     if(state.resourceLoader.draw(canvas, state, state.screen.backgroundIndex, false)) {
@@ -90,7 +90,7 @@ public abstract class BaseMenuScreen extends GameLogic {
     GameMetrics drawer = state.screen;
 
 
-    line0 = drawer.gap;
+    gap = drawer.gap;
 
 
     if (state.finished) {
@@ -106,17 +106,17 @@ public abstract class BaseMenuScreen extends GameLogic {
         drawer.headerText.drawAt(canvas, Assets.screenWidth - drawer.headerText.width, spacing / 3 + buttonHeight/2 - drawer.headerText.height / 2);
       }
       drawer.drawTitle(canvas, Assets.screenWidth / 2, spacing / 3 + buttonHeight/2);
-      line1 = spacing * 2 / 3 + buttonHeight + line0/2;
+      rowY = spacing * 2 / 3 + buttonHeight + gap/2;
     } else {
-      line1 = spacing / 3 + buttonHeight/2 ;
-      drawer.drawTitle(canvas, Assets.screenWidth / 2, line1);
-      line1 += buttonHeight/2;
+      rowY = spacing / 3 + buttonHeight/2 ;
+      drawer.drawTitle(canvas, Assets.screenWidth / 2, rowY);
+      rowY += buttonHeight/2;
       if (showHeaderText && spacing > 0) {
-        line1 +=  spacing / 10;
-        drawer.headerText.drawCentered(canvas, Assets.screenWidth / 2, line1);
-        line1 += drawer.headerText.height;
+        rowY +=  spacing / 10;
+        drawer.headerText.drawCentered(canvas, Assets.screenWidth / 2, rowY);
+        rowY += drawer.headerText.height;
       }
-      line1 +=   spacing / 4 +  line0/2;
+      rowY +=   spacing / 4 +  gap/2;
     }
 
     boolean full =  !state.currentElement.hasHitAreas() ;
@@ -129,7 +129,7 @@ public abstract class BaseMenuScreen extends GameLogic {
       if(canResume) {
         x0 = Assets.screenWidth / 2;
         String str = ResourceUtils.getString(state.activity, R.string.button_resume);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
+        drawer.drawButton(canvas, x0, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
 
         x1 = Assets.screenWidth / 2 + slotWidth;
         x0 = Assets.screenWidth / 2 - slotWidth;
@@ -140,26 +140,26 @@ public abstract class BaseMenuScreen extends GameLogic {
       }
       {
         String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 1);
+        drawer.drawButton(canvas, x0, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 1);
         str = ResourceUtils.getString (state.activity, R.string.button_rules);
-        drawer.drawButton(canvas, x1, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 2);
+        drawer.drawButton(canvas, x1, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 2);
       }
     } else {
       if(canResume) {
         String str = ResourceUtils. getString (state.activity, R.string.button_resume);
-        drawer.drawButton(canvas, Assets.screenWidth / 2, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
+        drawer.drawButton(canvas, Assets.screenWidth / 2, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
       } else {
         addFullScreenArea(full);
       }
       // In portrait the new game and rules pair sits one gap below the resume row.
-      line1 += line0;
+      rowY += gap;
       {
         int x0 = this.slotLeft;
         String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 1);
+        drawer.drawButton(canvas, x0, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 1);
         x0 = slotRight;
         str = ResourceUtils. getString(state.activity, R.string.button_rules);
-        drawer.drawButton(canvas, x0, line1, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 2);
+        drawer.drawButton(canvas, x0, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 2);
       }
     }
 
@@ -167,12 +167,12 @@ public abstract class BaseMenuScreen extends GameLogic {
 
     state.resourceLoader.drawOverlay(canvas, state, state.screen.backgroundIndex, false);
 
-    line23 = line0 + line1;
+    headerY = gap + rowY;
 
     if (header != null) {
-      header.draw(canvas, margin, line23);
+      header.draw(canvas, margin, headerY);
       if (full) {
-        addHitArea(margin, line23, Assets.screenWidth - margin, line23 + 3*state.screen.gap/6 );
+        addHitArea(margin, headerY, Assets.screenWidth - margin, headerY + 3*state.screen.gap/6 );
       }
     }  else {
       super.addFullScreenArea(full);
@@ -186,7 +186,7 @@ public abstract class BaseMenuScreen extends GameLogic {
 
     if(showIcon) {
       if(state.storage != null && header != null ) {
-        state.storage.drawPulseLabel(canvas, Assets.screenWidth / 2, line23 + header.height, null, angle, false, null);
+        state.storage.drawPulseLabel(canvas, Assets.screenWidth / 2, headerY + header.height, null, angle, false, null);
       }
     } else if(state.storage != null ) {
       // Placed beside the rules button, or beside new game when swapped; in the finished row with
@@ -203,7 +203,7 @@ public abstract class BaseMenuScreen extends GameLogic {
           }
         }
       }
-      state.storage.drawPulseLabel(canvas, x, line1, null, angle, false, null);
+      state.storage.drawPulseLabel(canvas, x, rowY, null, angle, false, null);
     }
 
     drawer.drawStatus(canvas, full);

@@ -21,7 +21,7 @@ public class BoardPainter {
     transient public Paint highlightPaint;
     transient public Paint gridPaint;
     final boolean enabled ;
-    public BoardPainter(GameContext s) {
+    public BoardPainter(GameContext state) {
         enabled = true;
             outlinePaint = new Paint();
             outlinePaint.setColor(0xffaff6f6);
@@ -68,32 +68,30 @@ public class BoardPainter {
 
     }
 
-    public void drawBoard(GameContext s, float cellSize, float size, int rows, int cols, int align)
+    public void drawBoard(GameContext state, float cellSize, float left, int columns, int rows, int align)
     {
         // The board is painted onto the background's top bitmap; null means that bitmap is already
         // handed out, so nothing is drawn this time.
-        Canvas surface = s.resourceLoader.lockTopCanvas();
+        Canvas surface = state.resourceLoader.lockTopCanvas();
         if(surface == null)
             return;
 
         float padding = cellSize / 20f;
-        float y1 = 0f;
+        float top = 0f;
         // With align 0 the board is shifted down by the background padding to match its top strip.
         if(align == 0)
-            y1 = y1 + s.resourceLoader.padding;
-        // rows scales the width and cols scales the height here, so the two counts must match the
-        // board's real layout.
-        RectF board = new RectF(size, y1, cellSize*rows+size, cellSize*cols+y1);
-        float cs = cellSize / 10f;
-        surface.drawRoundRect(board, cs, cs, s.screenHolder.shadePaint);
+            top = top + state.resourceLoader.padding;
+        RectF board = new RectF(left, top, cellSize*columns+left, cellSize*rows+top);
+        float radius = cellSize / 10f;
+        surface.drawRoundRect(board, radius, radius, state.screenHolder.shadePaint);
 
         // darken every other cell in a checkerboard pattern
-        for(int i = 0; i < rows; i++)
+        for(int i = 0; i < columns; i++)
         {
-            for(int j = 0; j < cols; j++)
+            for(int j = 0; j < rows; j++)
             {
-                float x = i * cellSize + size;
-                float y = j * cellSize + y1;
+                float x = i * cellSize + left;
+                float y = j * cellSize + top;
                 float x2 = x + cellSize;
                 float y2 = y + cellSize;
                 // Only cells whose i + j is even get the overlay.
@@ -105,13 +103,13 @@ public class BoardPainter {
                 surface.clipRect(x, y, x2, y2);
                 // Clipping to one cell and redrawing the whole rounded board keeps the rounded
                 // corners on the corner cells.
-                surface.drawRoundRect(new RectF(size, y1, cellSize*rows+size, cellSize*cols+y1), cs, cs, s.screenHolder.darkPaint);
+                surface.drawRoundRect(new RectF(left, top, cellSize*columns+left, cellSize*rows+top), radius, radius, state.screenHolder.darkPaint);
                 surface.restore();
             }
         }
 
-        board = new RectF(size + padding, y1 + padding, cellSize * rows + size - padding, cellSize * cols + y1 - padding);
-        surface.drawRoundRect(board, cs, cs, s.screenHolder.outlinePaint);
+        board = new RectF(left + padding, top + padding, cellSize * columns + left - padding, cellSize * rows + top - padding);
+        surface.drawRoundRect(board, radius, radius, state.screenHolder.outlinePaint);
 
         // small crosses on the inner grid intersections
         Paint gridPaint = new Paint();
@@ -120,11 +118,11 @@ public class BoardPainter {
         gridPaint.setStrokeWidth(cellSize/40f);
         gridPaint.setAntiAlias(true);
         // Starting at 1 and stopping before rows and cols leaves the outer edge without crosses.
-        for(int i = 1; i < rows; i++) {
-            for(int j = 1; j < cols; j++)
+        for(int i = 1; i < columns; i++) {
+            for(int j = 1; j < rows; j++)
             {
-                float x0 = size + i * cellSize;
-                float y0 = y1 + j * cellSize;
+                float x0 = left + i * cellSize;
+                float y0 = top + j * cellSize;
 
                 surface.drawLine(x0 - cellSize/4f, y0, x0 + cellSize/4f, y0, gridPaint);
                 surface.drawLine(x0, y0 - cellSize/4f, x0, y0 + cellSize/4f, gridPaint);

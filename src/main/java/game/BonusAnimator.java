@@ -30,15 +30,15 @@ public class BonusAnimator
     private Paint labelPaint;
     private Paint ringPaint;
 
-    public BonusAnimator(Context ctx, float size2) {
+    public BonusAnimator(Context ctx, float size) {
         baseSize = 960f;
         frames = new BitmapSprite[frameIds.length];
 
         for(int i = 0; i < frameIds.length; i++) {
             // Sprites are scaled against a 960-pixel base; filtering is asked for only when a real
             // scale is applied.
-            frames[i] = new BitmapSprite(ctx, frameIds[i], size2/baseSize,
-                    (size2/baseSize==1) ? false : true);
+            frames[i] = new BitmapSprite(ctx, frameIds[i], size/baseSize,
+                    (size/baseSize==1) ? false : true);
         }
 
         shadowPaint = new Paint();
@@ -161,35 +161,35 @@ public class BonusAnimator
         // cycles through frames 6..3; frame 3 has no trail
         int index = 6-(int)(System.currentTimeMillis() / 100 % 4);
         final int SIZE = frames[4].getWidth();
-        int size2 = 0;
-        // size2 stays 0 for frame 3, which both hides the trail and removes its offset from the
+        int trailSize = 0;
+        // trailSize stays 0 for frame 3, which both hides the trail and removes its offset from the
         // base position.
         if(index >= 4)
-            size2 = frames[index].getHeight();
+            trailSize = frames[index].getHeight();
         // Angles other than 0, 90, 180 or 270 draw nothing.
         switch (angle)
         {
             default:
                 break;
             case 270:
-                if(size2 > 0)
+                if(trailSize > 0)
                     frames[index].drawRotated(surface, x, y+SIZE/2, angle);
-                frames[0].drawAt(surface, x-frames[0].getWidth() + size2, y-SIZE/3);
+                frames[0].drawAt(surface, x-frames[0].getWidth() + trailSize, y-SIZE/3);
                 break;
             case 180:
-                if(size2 > 0)
+                if(trailSize > 0)
                     frames[index].drawRotated(surface, x+SIZE/2, y, angle);
-                frames[0].drawAt(surface, x-frames[0].getWidth()+SIZE/3, y-size2);
+                frames[0].drawAt(surface, x-frames[0].getWidth()+SIZE/3, y-trailSize);
                 break;
             case 90:
-                if(size2 > 0)
+                if(trailSize > 0)
                     frames[index].drawRotated(surface, x+SIZE/2, y-SIZE/2, angle);
-                frames[0].drawAt(surface, x-frames[0].getWidth() - (size2-SIZE), y+SIZE/4-SIZE/2);
+                frames[0].drawAt(surface, x-frames[0].getWidth() - (trailSize-SIZE), y+SIZE/4-SIZE/2);
                 break;
             case 0:
-                if(size2 > 0)
+                if(trailSize > 0)
                     frames[index].drawAt(surface, x-SIZE/2, y);
-                frames[0].drawAt(surface, x-frames[0].getWidth() + SIZE/4, y+size2-SIZE/2);
+                frames[0].drawAt(surface, x-frames[0].getWidth() + SIZE/4, y+trailSize-SIZE/2);
                 break;
         }
     }

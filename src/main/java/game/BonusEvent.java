@@ -66,7 +66,7 @@ public class BonusEvent implements Serializable {
 		return frame >= FRAME_COUNTS.length;
 	}
 	
-	public void draw(Canvas c, GameContext state, GameSession myScreen) {
+	public void draw(Canvas c, GameContext state, GameSession session) {
 		int y = Assets.screenHeight/2;
         int x = BoardRules.boardCenterX;
 		int frames = FRAME_COUNTS[frame];
@@ -85,17 +85,17 @@ public class BonusEvent implements Serializable {
 		if (iconIndex > 0)
 			state.screen.sprites[iconIndex].drawCentered(c, x, y);
 		
-		if (kind == KIND_PROGRESS && myScreen != null) {
-			if (myScreen.renderer.progressListener != null)
-				myScreen.renderer.progressListener.drawAt(c, x, y);
+		if (kind == KIND_PROGRESS && session != null) {
+			if (session.renderer.progressListener != null)
+				session.renderer.progressListener.drawAt(c, x, y);
 			
 			TextRenderer r = state.screen.progressText;
 			r.drawValueAt(c, x, y+r.lineHeight/4, extra);
 		}
 		
-		if (kind == KIND_TARGET && myScreen != null) {
-			if (myScreen.renderer.targetListener != null)
-				myScreen.renderer.targetListener.drawAt(c, x, y);
+		if (kind == KIND_TARGET && session != null) {
+			if (session.renderer.targetListener != null)
+				session.renderer.targetListener.drawAt(c, x, y);
 		
 			TextRenderer r = state.screen.targetText;
 			r.drawValueAt(c, x, y+r.lineHeight/4, extra);

@@ -26,13 +26,13 @@ public class Creature extends TileMap {
 	private int lastColumn;
 	public boolean moved;
 
-	public Creature(int columnIndex, int x, int y, boolean mirrored) {
+	public Creature(int kind, int x, int y, boolean mirrored) {
 		this.frozen = false;
 		this.stateIndex = 0;
 		this.tick = 0;
 		this.lastColumn = -1;
 		this.moved = false;
-		this.column = columnIndex;
+		this.column = kind;
 		this.goalX = x;
 		this.goalY = y;
 		this.posX = this.goalX;
@@ -41,12 +41,12 @@ public class Creature extends TileMap {
 		this.mirrored = mirrored;
 	}
 
-	public Creature(int columnIndex, int x, int y, int startY, boolean mirrored) {
-		this(columnIndex, x, y, mirrored);
+	public Creature(int kind, int x, int y, int startY, boolean mirrored) {
+		this(kind, x, y, mirrored);
 		this.posY = startY;
 	}
 
-	public static void drawFrame(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int doubleSprite, boolean mirrored) {
+	public static void drawFrame(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int spriteSet, boolean mirrored) {
 		if (posY >= -1.0F) {
 			for(int i = 0; i < tileSets[0].length; ++i) {
 				int tileIndex = tileSets[0][i];
@@ -54,18 +54,18 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				if (doubleSprite >= 16) {
+				if (spriteSet >= 16) {
 					tileIndex = 0;
 				}
 
-				BitmapSprite sprite = sprites[doubleSprite][tileIndex];
+				BitmapSprite sprite = sprites[spriteSet][tileIndex];
 				sprite.drawCentered(canvas, posX, posY);
 			}
 
 		}
 	}
 
-	public static void drawFrameAlt(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int doubleSprite, boolean mirrored) {
+	public static void drawFrameAlt(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int spriteSet, boolean mirrored) {
 		if (posY >= -1.0F) {
 			for(int i = 0; i < tileSets[4].length; ++i) {
 				int tileIndex = tileSets[4][i];
@@ -73,18 +73,18 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				if (doubleSprite >= 16) {
+				if (spriteSet >= 16) {
 					tileIndex = 0;
 				}
 
-				BitmapSprite sprite = sprites[doubleSprite][tileIndex];
+				BitmapSprite sprite = sprites[spriteSet][tileIndex];
 				sprite.drawCentered(canvas, posX, posY);
 			}
 
 		}
 	}
 
-	public static void drawFrameFixed(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int doubleSprite, boolean mirrored, float angle, int alpha) {
+	public static void drawFrameFixed(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int spriteSet, boolean mirrored, float angle, int alpha) {
 		if (posY >= -1.0F) {
 			int poseIndex = animations[0][0];
 
@@ -94,14 +94,14 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				BitmapSprite sprite = sprites[doubleSprite][tileIndex];
+				BitmapSprite sprite = sprites[spriteSet][tileIndex];
 				sprite.drawScaledRotatedAlpha(canvas, posX, posY, 0.0F, angle, alpha);
 			}
 
 		}
 	}
 
-	public static void drawFrameShifted(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int doubleSprite, boolean mirrored, float shift, int tick) {
+	public static void drawFrameShifted(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int spriteSet, boolean mirrored, float shift, int tick) {
 		if (posY >= -1.0F) {
 			int poseIndex = animations[5][tick % animations[5].length];
 
@@ -111,14 +111,14 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				BitmapSprite sprite = sprites[doubleSprite][tileIndex];
+				BitmapSprite sprite = sprites[spriteSet][tileIndex];
 				sprite.drawTransformed(canvas, posX, posY, 0.0F, shift);
 			}
 
 		}
 	}
 
-	public static void drawFrameOffset(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int doubleSprite, boolean mirrored, int animation, int phase) {
+	public static void drawFrameOffset(Canvas canvas, BitmapSprite[][] sprites, float posX, float posY, int spriteSet, boolean mirrored, int animation, int phase) {
 		if (posY >= -1.0F) {
 			int animIndex = phase % animations[animation].length;
 			if (animIndex < 0) {
@@ -133,11 +133,11 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				if (doubleSprite >= 16) {
+				if (spriteSet >= 16) {
 					tileIndex = 0;
 				}
 
-				BitmapSprite sprite = sprites[doubleSprite][tileIndex];
+				BitmapSprite sprite = sprites[spriteSet][tileIndex];
 				sprite.drawCentered(canvas, posX, posY);
 			}
 
@@ -165,21 +165,21 @@ public class Creature extends TileMap {
 
 	}
 
-	public boolean tickIdle(int hotspotColumn) {
+	public boolean tickIdle(int activeKind) {
 		if (this.frozen && this.frozenFrames > 0) {
 			--this.frozenFrames;
 			return true;
 		} else {
 			++this.tick;
 			if (this.tick >= animations[this.stateIndex].length) {
-				this.pickState(hotspotColumn == this.column, 10);
+				this.pickState(activeKind == this.column, 10);
 			}
 
 			if (this.cooldown < 100) {
 				++this.cooldown;
 			}
 
-			if (this.column == hotspotColumn && this.cooldown >= 100 && RandomUtil.nextInt(30) == 0) {
+			if (this.column == activeKind && this.cooldown >= 100 && RandomUtil.nextInt(30) == 0) {
 				this.cooldown = 0;
 			}
 
@@ -187,21 +187,21 @@ public class Creature extends TileMap {
 		}
 	}
 
-	public boolean moveToward(int hotspotColumn, BoardCell[][] grid, GameContext state) {
+	public boolean moveToward(int activeKind, BoardCell[][] grid, GameContext state) {
 		if (this.frozen && this.frozenFrames > 0) {
 			--this.frozenFrames;
 			return true;
 		} else {
 			++this.tick;
 			if (this.tick >= animations[this.stateIndex].length) {
-				this.pickStateSlow(hotspotColumn == this.column);
+				this.pickStateSlow(activeKind == this.column);
 			}
 
 			if (this.cooldown < 100) {
 				++this.cooldown;
 			}
 
-			if (this.column == hotspotColumn && this.cooldown >= 100 && RandomUtil.nextInt(30) == 0) {
+			if (this.column == activeKind && this.cooldown >= 100 && RandomUtil.nextInt(30) == 0) {
 				this.cooldown = 0;
 			}
 

@@ -121,35 +121,35 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         	state.currentElement.addHitArea(Assets.screenWidth / 2 - logoWidth / 2, logoY , Assets.screenWidth / 2 + logoWidth / 2, logoY + logoHeight);
         
         
-        int numY = (int)(buttonY + state.screen.spacing / 2);
+        int buttonRowY = (int)(buttonY + state.screen.spacing / 2);
         if (this.state.finished)
         {
         	int centerX = Assets.screenWidth / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
         	// Ids 1 to 3 are the apps, export and import buttons, matching the cases in onHit.
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
+        	state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
         	 centerX = Assets.screenWidth / 2 - this.slotWidth;
         	 label = ResourceUtils.getString(this.state.activity, R.string.button_export);
-        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2 );
+        	 state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2 );
         	 centerX = Assets.screenWidth / 2 + this.slotWidth;
         	 label = ResourceUtils.getString(this.state.activity, R.string.button_import);
-        	 state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );	
+        	 state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );	
         }
         else
         {
         	int centerX = Assets.screenWidth / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
+        	state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
 
             // When not finished, export and import go on a second row below the apps button.
-            numY += this.state.screen.spacing;
+            buttonRowY += this.state.screen.spacing;
             centerX = this.slotLeft;
         	label = ResourceUtils.getString(this.state.activity, R.string.button_export);
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2 );
+        	state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2 );
 
         	centerX = this.slotRight;
         	label = ResourceUtils.getString(this.state.activity, R.string.button_import);
-        	state.screen.drawButton(canvas, centerX, numY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );
+        	state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );
         }
         this.state.resourceLoader.drawOverlay(canvas, this.state, 0, false);
         this.state.screen.drawHud(canvas, active, this.state.screen.footerHighlighted);

@@ -52,12 +52,12 @@ public class GameBoard implements Serializable {
 	}
 	
 	// mark runs of 3 or more, then clear the marked tiles in a second loop
-	private void scanMatches(GameContext state, ArrayList<ItemEffect> pretties) {
-		int moetches[] = new int[DIRECTIONS.length];
+	private void scanMatches(GameContext state, ArrayList<ItemEffect> effects) {
+		int scoredRuns[] = new int[DIRECTIONS.length];
 
 		float x = 0;
 		float y = 0;
-		int xys = 0;
+		int markedCount = 0;
 		boolean trivial = false;
 		int gained = 0;
 		for (int i=0; i<rows; i++) {
@@ -86,8 +86,8 @@ public class GameBoard implements Serializable {
 						// Only the first run found in each direction during this scan is scored;
 						// later runs in the same direction are still cleared by markConnected but
 						// add no bonus.
-						if (moetches[dir] == 0) {
-							moetches[dir]++;
+						if (scoredRuns[dir] == 0) {
+							scoredRuns[dir]++;
 							
 							combo.recordHit(len, type);
 
@@ -125,7 +125,7 @@ public class GameBoard implements Serializable {
 								tiles[i+k*dx][j+k*dy].frozen = true;
 								x+=i+k*dx;
 								y+=j+k*dy;
-								xys++;
+								markedCount++;
 								// Flood-fills same-kind neighbours in all eight directions, so a
 								// cluster touching the run is cleared with it.
 								markConnected(i+k*dx,j+k*dy, type);
@@ -152,10 +152,10 @@ public class GameBoard implements Serializable {
 			gained += size * extra * extra;
 		}
 		score += gained;
-		if (xys > 0 && mode == 1) {
-			x/=xys;
-			y/=xys;
-			pretties.add(new ItemEffect(x*1.0f, y*1.0f, gained));
+		if (markedCount > 0 && mode == 1) {
+			x/=markedCount;
+			y/=markedCount;
+			effects.add(new ItemEffect(x*1.0f, y*1.0f, gained));
 		}
 		
 		if (maxCombo < gained && mode == 1) {
@@ -263,7 +263,7 @@ public class GameBoard implements Serializable {
 		return true;
 	}
 
-    public boolean update(int animX, ParticleEffect particles, GameContext state, ArrayList<ItemEffect> pretties, ArrayList<AnimatedTile> tailionis) {
+    public boolean update(int activeKind, ParticleEffect particles, GameContext state, ArrayList<ItemEffect> effects, ArrayList<AnimatedTile> spawnEffects) {
 		boolean moved = false;
 		for (int i=0; i<rows; i++) {
 			for (int j=0; j<cols; j++) {
@@ -310,11 +310,11 @@ public class GameBoard implements Serializable {
 					}
 					moved = true;
 				}
-				else if (tiles[i][j].moveToward(animX, overlays, state))
+				else if (tiles[i][j].moveToward(activeKind, overlays, state))
 					moved = true;
 				else if (tiles[i][j].spawned) {
 					tiles[i][j].spawned = false;
-					tailionis.add(new AnimatedTile(i+tiles[i][j].spawnX/2.0f, j+tiles[i][j].spawnY/2.0f));
+					spawnEffects.add(new AnimatedTile(i+tiles[i][j].spawnX/2.0f, j+tiles[i][j].spawnY/2.0f));
 				}
 			}
 		}
@@ -324,7 +324,7 @@ public class GameBoard implements Serializable {
 		if (settling && !moved) {
 			swapCount = 0;
 			if (!applyGravity()) {
-				scanMatches(state, pretties);
+				scanMatches(state, effects);
 				markStartTiles();
 			}
 			settled = true;

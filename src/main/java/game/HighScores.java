@@ -43,7 +43,7 @@ public class HighScores {
             save(context);
     }
 
-    public void insertEntry(int score, String name, int result, int i, int j, int k)
+    public void insertEntry(int score, String name, int bonus, int moves, int timeTaken, int extra)
     {
         int place = entries.length;
         // Finds the first slot whose score is lower; ties keep the older entry first. A score
@@ -58,7 +58,7 @@ public class HighScores {
             // Shifts lower entries down one place, so the last one falls off the table.
             for(int pos = entries.length - 2; pos >= place; pos--)
                 entries[pos+1] = entries[pos];
-            entries[place] = new LevelInfo(name, score, result, i, j, k);
+            entries[place] = new LevelInfo(name, score, bonus, moves, timeTaken, extra);
             lastInserted = place;
             highlightIndex = place;
         }

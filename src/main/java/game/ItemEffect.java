@@ -16,11 +16,11 @@ public class ItemEffect implements Serializable
 	public int variant;
 	public float x, y, speed;
 
-	public ItemEffect(float i, float j, int variant) 
+	public ItemEffect(float startX, float startY, int variant) 
 	{
 		this.variant = variant;
-		x = i;
-		y = j;
+		x = startX;
+		y = startY;
 		speed = (float) ((RandomUtil.nextValue() / 30.0F) + 0.02);
 	}
 

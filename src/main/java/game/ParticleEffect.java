@@ -25,21 +25,21 @@ public class ParticleEffect implements Serializable {
    * Four particles share one random type offset v in 0..7, starting at staggered ages 0, -2, -4
    * and -6.
    */
-  public void spawn(float value, float position, int column) {
+  public void spawn(float x, float y, int type) {
     int v = RandomUtil.nextInt(8);
-    particles.add(new Particle(value, position, 0, 0, v + 0, column));
-    particles.add(new Particle(value, position, -2, 0, v + 7, column));
-    particles.add(new Particle(value, position, -4, 1, v + 2, column));
-    particles.add(new Particle(value, position, -6, 1, v + 7, column));
+    particles.add(new Particle(x, y, 0, 0, v + 0, type));
+    particles.add(new Particle(x, y, -2, 0, v + 7, type));
+    particles.add(new Particle(x, y, -4, 1, v + 2, type));
+    particles.add(new Particle(x, y, -6, 1, v + 7, type));
 
   }
 
-  public void update(boolean newParticle, int col) {
+  public void update(boolean newParticle, int y) {
     if (newParticle) {
-      particles.add(new Particle(5, col, 0, 0, 0 + 0, true));
-      particles.add(new Particle(5, col, -2, 0, 0 + 7, true));
-      particles.add(new Particle(5, col, -4, 1, 0 + 2, true));
-      particles.add(new Particle(5, col, -6, 1, 0 + 7, true));
+      particles.add(new Particle(5, y, 0, 0, 0 + 0, true));
+      particles.add(new Particle(5, y, -2, 0, 0 + 7, true));
+      particles.add(new Particle(5, y, -4, 1, 0 + 2, true));
+      particles.add(new Particle(5, y, -6, 1, 0 + 7, true));
     }
 
     // Walks backwards so removing an entry does not skip the next one.

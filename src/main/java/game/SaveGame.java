@@ -73,18 +73,18 @@ public abstract class SaveGame implements Serializable {
 
 	public static SaveGame loadSave(Context context, GameContext state, int mode)
 	{
-		int targetLevel = slotOf(mode);
-		String AndVER = state.prefs.getStringOr("AndVER", "");
-		String AndVER2 = Build.VERSION.RELEASE;
+		int slot = slotOf(mode);
+		String savedRelease = state.prefs.getStringOr("AndVER", "");
+		String release = Build.VERSION.RELEASE;
         // A null release string would make compareTo throw, so it is replaced by a fixed value.
-        if (AndVER2 == null)
-        	AndVER2 = "err";
+        if (release == null)
+        	release = "err";
         SaveGame save = null; 
 		// The marker stays set if reading the save crashes the app, so the next start skips the save.
-		if (AndVER.compareTo(AndVER2)!= 0)
+		if (savedRelease.compareTo(release)!= 0)
 		{
-			state.prefs.setString("AndVER", AndVER2);
-			try (FileInputStream stream = context.openFileInput("savegame" + targetLevel))
+			state.prefs.setString("AndVER", release);
+			try (FileInputStream stream = context.openFileInput("savegame" + slot))
 			{
 				save = readSave(stream);
 			} catch(Exception e)
@@ -107,17 +107,17 @@ public abstract class SaveGame implements Serializable {
 	}
 
     public static void saveGame(Context context, SaveGame save, int mode) {
-    	int targetLevel = slotOf(mode);
+    	int slot = slotOf(mode);
 		if (save == null)
 			return;
         if (save.isCompleted()) {
         	// A finished game leaves no save behind; the slot is passed as a mode, which slotOf
         	// maps back to the same slot.
-        	deleteSave(context, targetLevel);
+        	deleteSave(context, slot);
         	return;
         }
         // File mode 0 is private mode and replaces any earlier save in the slot.
-        try (FileOutputStream stream = context.openFileOutput("savegame" + targetLevel, 0))
+        try (FileOutputStream stream = context.openFileOutput("savegame" + slot, 0))
         {
 			save.writeSave(stream);
 		} catch (Exception e) {

@@ -94,13 +94,13 @@ public class SoundPlayer
 		if (which == 2)
 			priority = 0;
 
-		int resId = loadedIds[which];
+		int soundId = loadedIds[which];
 		// A load ID of 0 means the pool failed to load that sound.
-		if (resId == 0)
+		if (soundId == 0)
 			return;
 
 		// The arguments are equal left and right volume, no looping, and normal playback rate.
-		int newStream = pool.play(resId, vol, vol, priority, 0, 1);
+		int newStream = pool.play(soundId, vol, vol, priority, 0, 1);
 		if (rememberStream)
 			streamId = newStream;  // Remember this stream ID
 	}

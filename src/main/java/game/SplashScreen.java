@@ -18,7 +18,7 @@ import ui.ProgressIndicator;
  */
 public class SplashScreen extends GameLogic {
   private BitmapSprite logo;
-  private long  startTime2 = 0;
+  private long  firstTickTime = 0;
   private Paint textPaint, onPaint, offPaint;
   private float pixelUnit;
   private int halfSize;
@@ -81,7 +81,7 @@ public class SplashScreen extends GameLogic {
   }
 
 
-  private void showScoreScreen() {
+  private void showTitleScreen() {
     state.currentElement = new TitleScreen(state);
     state.activity.handler.post(new Runnable() {
       @Override
@@ -172,8 +172,8 @@ public class SplashScreen extends GameLogic {
 
   @Override
   public void onTick() {
-    if (startTime2 == 0L) {
-      startTime2 = System.currentTimeMillis();
+    if (firstTickTime == 0L) {
+      firstTickTime = System.currentTimeMillis();
     }
 
     if (state.resourceLoader == null) {
@@ -185,9 +185,9 @@ public class SplashScreen extends GameLogic {
     }
 
     // Both clocks must pass: over 4000 ms elapsed and at least 1000 ms since the first tick here.
-    if (elapsedMillis() > 4000 && System.currentTimeMillis() - startTime2 > 1000) {
+    if (elapsedMillis() > 4000 && System.currentTimeMillis() - firstTickTime > 1000) {
       if (state.resourceLoader.isReady()) {
-        showScoreScreen();
+        showTitleScreen();
       }
     }
 
