@@ -57,7 +57,7 @@ public class BackgroundScroller {
         // scrollOffset is a fraction in [0,1) of the whole tile strip. With 4 tiles of width 300
         // and offset 0.5, xOffset is 600, tileIndex is 2 and drawing starts at x 0.
         float colOffset = scrollOffset * tileCount;
-        int xOffset = (int)(colOffset * (float)tileWidth);
+        int xOffset = (int)(colOffset * tileWidth);
         int tileIndex = xOffset / tileWidth;
         // Tiles wrap through nextTileIndex until the right screen edge is passed, so the strip
         // repeats endlessly.

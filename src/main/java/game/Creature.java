@@ -58,8 +58,7 @@ public class Creature extends TileMap {
 					tileIndex = 0;
 				}
 
-				BitmapSprite sprite = sprites[spriteSet][tileIndex];
-				sprite.drawCentered(canvas, posX, posY);
+				sprites[spriteSet][tileIndex].drawCentered(canvas, posX, posY);
 			}
 
 		}
@@ -77,8 +76,7 @@ public class Creature extends TileMap {
 					tileIndex = 0;
 				}
 
-				BitmapSprite sprite = sprites[spriteSet][tileIndex];
-				sprite.drawCentered(canvas, posX, posY);
+				sprites[spriteSet][tileIndex].drawCentered(canvas, posX, posY);
 			}
 
 		}
@@ -94,8 +92,7 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				BitmapSprite sprite = sprites[spriteSet][tileIndex];
-				sprite.drawScaledRotatedAlpha(canvas, posX, posY, 0.0F, angle, alpha);
+				sprites[spriteSet][tileIndex].drawScaledRotatedAlpha(canvas, posX, posY, 0.0F, angle, alpha);
 			}
 
 		}
@@ -111,8 +108,7 @@ public class Creature extends TileMap {
 					tileIndex = mirrorOf(tileIndex);
 				}
 
-				BitmapSprite sprite = sprites[spriteSet][tileIndex];
-				sprite.drawTransformed(canvas, posX, posY, 0.0F, shift);
+				sprites[spriteSet][tileIndex].drawTransformed(canvas, posX, posY, 0.0F, shift);
 			}
 
 		}
@@ -137,8 +133,7 @@ public class Creature extends TileMap {
 					tileIndex = 0;
 				}
 
-				BitmapSprite sprite = sprites[spriteSet][tileIndex];
-				sprite.drawCentered(canvas, posX, posY);
+				sprites[spriteSet][tileIndex].drawCentered(canvas, posX, posY);
 			}
 
 		}
@@ -263,8 +258,7 @@ public class Creature extends TileMap {
 					if (this.frozenFrames >= 0) {
 						int frameIndex = effectFrames[effectFrames.length - this.frozenFrames - 1];
 						i = colors[this.column] + 23;
-						BitmapSprite sprite = sprites[i][frameIndex];
-						sprite.drawCentered(canvas, offsetX + (this.posX * scale + scale / 2.0F), offsetY + (this.posY * scale + scale / 2.0F));
+						sprites[i][frameIndex].drawCentered(canvas, offsetX + (this.posX * scale + scale / 2.0F), offsetY + (this.posY * scale + scale / 2.0F));
 					}
 				}
 			} else if (this.column < 16) {
@@ -274,12 +268,10 @@ public class Creature extends TileMap {
 						tileIndex = mirrorOf(tileIndex);
 					}
 
-					BitmapSprite sprite = sprites[this.column][tileIndex];
-					sprite.drawCentered(canvas, this.posX * scale + scale / 2.0F + offsetX, this.posY * scale + scale / 2.0F + offsetY);
+					sprites[this.column][tileIndex].drawCentered(canvas, this.posX * scale + scale / 2.0F + offsetX, this.posY * scale + scale / 2.0F + offsetY);
 				}
 			} else {
-				BitmapSprite sprite = sprites[this.column][0];
-				sprite.drawCentered(canvas, offsetX + (this.posX * scale + scale / 2.0F), offsetY + (this.posY * scale + scale / 2.0F));
+				sprites[this.column][0].drawCentered(canvas, offsetX + (this.posX * scale + scale / 2.0F), offsetY + (this.posY * scale + scale / 2.0F));
 			}
 
 		}

@@ -38,10 +38,9 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
     	if (state.finished)
     		height = height + this.state.screen.spacing + this.state.screen.unitSize;
         // One scale unit is a fiftieth of the free height; the gaps below use multiples of it.
-        scale = (float)(height) / 50f;
+        scale = height / 50f;
         this.headerBottom = this.titleLabel.getTextHeight() + 20f * scale;
-    	int top2 = (int)(headerBottom + this.state.screen.unitSize * 2f + scale * 10f);
-    	logoY = top2;
+    	logoY = (int)(headerBottom + this.state.screen.unitSize * 2f + scale * 10f);
         if (state.finished)
         	logoY = logoY - this.state.screen.unitSize;
         this.buttonY = logoY + this.logo.getHeight() + scale * 10f;
@@ -266,7 +265,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 				builder_msg.setCancelable(false);
 				LayoutInflater inflater = state.activity.getLayoutInflater();
 				View dialogView = inflater.inflate(R.layout.importdata, null);
-				final EditText input = (EditText)dialogView.findViewById(R.id.editTextRandomNumber);
+				final EditText input = dialogView.findViewById(R.id.editTextRandomNumber);
 		        input.setText("");        
 		        // After an earlier import the field is filled with the transfer code, the first
 		        // table's seed.

@@ -134,8 +134,7 @@ public class LevelResultScreen extends AbstractResultScreen
 	 */
 	public static int scoreOf(GameContext state) 
 	{
-		int level = Math.max(state.levels[2].getEntries()[0].extra, 0);
-		return level;
+		return Math.max(state.levels[2].getEntries()[0].extra, 0);
 	}
 
 

@@ -37,8 +37,7 @@ public abstract class LevelSelectScreen extends GameLogic
         this.rowGap = 0;
         // pageCount is the number of rows, rounded up, for example 23 levels at 10 per row gives
         // 3.
-        int rows = levelCount / perRow;
-        pageCount = rows;
+        pageCount = levelCount / perRow;
         if (levelCount % perRow != 0)
         	pageCount++;
         int height = Assets.screenHeight - Assets.topMargin - titleLabel.height - subtitleLabel.height - pageCount * (cellHeight + spacing + rowGap);

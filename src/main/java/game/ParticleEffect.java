@@ -14,7 +14,7 @@ public class ParticleEffect implements Serializable {
 
   public ParticleEffect() {
     // damped sine offsets for the horizontal wobble of each particle
-    for (int i = 0; i < (int) waveTable.length; i++) {
+    for (int i = 0; i < waveTable.length; i++) {
       waveTable[i] = (float) (Math.sin(((float) 0.5) * i) * Math.exp(-i / 20.0f));
     }
 
@@ -61,7 +61,7 @@ public class ParticleEffect implements Serializable {
       // Scale shrinks from about 0.3 at age 0 toward zero at the end of the particle's life, 20
       // steps or 60 for a long-lived one.
       int life = particle.longLife ? 60 : 20;
-      gfx[particle.type][0].drawTransformed(canvas, (float) (px), (float) (py), 0, (life - particle.age + 1) * (float) 0.3 / life);
+      gfx[particle.type][0].drawTransformed(canvas, px, py, 0, (life - particle.age + 1) * (float) 0.3 / life);
     }
 
   }

@@ -51,7 +51,6 @@ public class TabletDetector
     
     private double computeDiagonal(Activity activity)
     {
-    	double diagonal = 0f;
 	    Display display = activity.getWindowManager().getDefaultDisplay();
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    display.getMetrics(metrics);
@@ -79,9 +78,7 @@ public class TabletDetector
 	    // diagonal of 10.
 	    double x = Math.pow(widthPixels/dm.xdpi,2);
 	    double y = Math.pow(heightPixels/dm.ydpi,2);
-	    diagonal = Math.sqrt(x+y);
-	    
-	    return diagonal;
+	    return Math.sqrt(x+y);
     }
     
     private void saveInt(String which, int v)
@@ -118,9 +115,7 @@ public class TabletDetector
     
     private int loadInt(String which) 
 	{
-		int z;
-        z = prefs.getInt(which, 0);
-		return (z);
+        return prefs.getInt(which, 0);
 	}
     
     public float getScale()
