@@ -2,6 +2,7 @@ package game;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import app.graphics.BitmapSprite;
@@ -46,7 +47,7 @@ public class BonusAnimator
         shadowPaint.setAntiAlias(true);
         shadowPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         shadowPaint.setStrokeWidth(2);
-        shadowPaint.setColor(0xff000000);
+        shadowPaint.setColor(Color.BLACK);
 
 
         labelPaint = new Paint();
@@ -54,7 +55,7 @@ public class BonusAnimator
         labelPaint.setAntiAlias(true);
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setStrokeWidth(2);
-        labelPaint.setColor(0xffffffff);
+        labelPaint.setColor(Color.WHITE);
 
         ringPaint = new Paint();
         ringPaint.setStrokeWidth(Math.min(Assets.screenWidth, Assets.screenHeight)/8);

@@ -117,7 +117,7 @@ public abstract class SaveGame implements Serializable {
         	return;
         }
         // File mode 0 is private mode and replaces any earlier save in the slot.
-        try (FileOutputStream stream = context.openFileOutput("savegame" + slot, 0))
+        try (FileOutputStream stream = context.openFileOutput("savegame" + slot, Context.MODE_PRIVATE))
         {
 			save.writeSave(stream);
 		} catch (Exception e) {

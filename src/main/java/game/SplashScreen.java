@@ -1,6 +1,7 @@
 package game;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -123,7 +124,7 @@ public class SplashScreen extends GameLogic {
   @Override
   public void drawContent(Canvas canvas) {
 
-    canvas.drawColor(-1);
+    canvas.drawColor(Color.WHITE);
 
     privacyButton.draw( canvas);
 

@@ -20,7 +20,7 @@ public class TabletDetector
     {
     	context = activity;
         // Mode 0 makes the preferences private to this app.
-        prefs = activity.getSharedPreferences("orientationdat", 0);
+        prefs = activity.getSharedPreferences("orientationdat", Context.MODE_PRIVATE);
         scale = 1;
         
         try

@@ -1,6 +1,7 @@
 package minesweeper;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
@@ -83,7 +84,7 @@ public class BoardView extends InputState {
 				if (moves != null && moves[r][col])
 					drawRing(c, col, r, 0xff8bc34a);
 				if (cells != null && cells[r][col])
-					drawRing(c, col, r, 0xffffffff);
+					drawRing(c, col, r, Color.WHITE);
 				else if (!falling && last != null && last.row == r && last.col == col)
 					drawRing(c, col, r, 0xffb0bec5);
 			}
