@@ -36,10 +36,10 @@ public abstract class Board extends SaveGame {
 
 	abstract public void handleIdle();
 
-	abstract public void onTouchDown(int origX, int origY, TouchEvent origEv);
+	abstract public void onTouchDown(int x, int y, TouchEvent event);
 
-	abstract public void onTouchDrag(TouchEvent origEv, TouchEvent prevEv,
-			int origX, int origY, GameContext context);
+	abstract public void onTouchDrag(TouchEvent start, TouchEvent current,
+			int screenWidth, int screenHeight, GameContext context);
 
 	/**
 	 * A value specifying the size of each tile, in pixels.
@@ -181,12 +181,12 @@ public abstract class Board extends SaveGame {
 	 */
 	private void shuffle(int[] tab) {
 		for (int i = 0; i < 100; i++) {
-			int a = RandomUtil.nextInt(tab.length);
-			int b = RandomUtil.nextInt(tab.length);
-			if (a != b) {
-				int t = tab[a];
-				tab[a] = tab[b];
-				tab[b] = t;
+			int first = RandomUtil.nextInt(tab.length);
+			int second = RandomUtil.nextInt(tab.length);
+			if (first != second) {
+				int t = tab[first];
+				tab[first] = tab[second];
+				tab[second] = t;
 			}
 		}
 	}
@@ -442,13 +442,13 @@ public abstract class Board extends SaveGame {
 	protected boolean clockReset = false;
 
 	/**
-	 * Must run before any draw or update after deserialization, because clock, sprites,
+	 * Must run before any draw or update after deserialization, because sounds, sprites,
 	 * gameOverText and game are transient.
 	 */
 	@Override
 	public void restore(GameContext context) {
 		this.game = context;
-		clock = context.sounds;
+		sounds = context.sounds;
 
 		tileHeight = tileWidth = BoardPanel.cellSize;
 		cellHeight = (int) Assets.toBoardY(tileHeight);
@@ -468,13 +468,13 @@ public abstract class Board extends SaveGame {
 		if (mode != 9) {
 			gameOverText = context.screen.textRenderer.createText("GAME OVER");
 		}
-		Bitmap bb=Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
-		Canvas cv=new Canvas(bb);
+		Bitmap bitmap=Bitmap.createBitmap(tileWidth, tileHeight, Bitmap.Config.ARGB_8888);
+		Canvas canvas=new Canvas(bitmap);
 		int margin = tileWidth / 16;
 		RectF rect=new RectF(margin, margin, tileWidth - margin, tileHeight - margin);
 		
-		cv.drawRoundRect(rect, 3.f * margin, 3.f * margin, context.screenHolder.highlightPaint);
-		roundedBackground = new BitmapSprite(bb);
+		canvas.drawRoundRect(rect, 3.f * margin, 3.f * margin, context.screenHolder.highlightPaint);
+		roundedBackground = new BitmapSprite(bitmap);
 		scoreSprites = new BitmapSprite[5];
 		scoreSprites[0] = Assets
 				.loadSprite(14, game.activity, game.activity.screenInfo.getScale());
@@ -506,17 +506,17 @@ public abstract class Board extends SaveGame {
 	 * Create a new tile in an empty column. Col must have at least one empty
 	 * space.
 	 */
-	public void refillColumn(int col, int currenCol) {
+	public void refillColumn(int col, int row) {
 		// count tiles still above the board so the new one spawns above them
-		int emptyCellCount = 0;
+		int tilesAbove = 0;
 		for (int y = 1; y < tiles[col].length; y++) {
 			if (tiles[col][y] != null && tiles[col][y].posY < rowY(0)) {
-				emptyCellCount++;
+				tilesAbove++;
 			}
 		}
-		tiles[col][currenCol] = new Tile(columnX(col), rowY(-1 - emptyCellCount),
+		tiles[col][row] = new Tile(columnX(col), rowY(-1 - tilesAbove),
 				spawner.pickType(elapsedMs));
-		tiles[col][currenCol].setTarget(columnX(col), rowY(currenCol));
+		tiles[col][row].setTarget(columnX(col), rowY(row));
 	}
 
 	int hintCount = 0;
@@ -531,7 +531,7 @@ public abstract class Board extends SaveGame {
 	public boolean clearDecorations = false;
 	int moves = 0;
 
-	protected transient SoundPlayer clock;
+	protected transient SoundPlayer sounds;
 
 	public boolean update() {
 		if (game.activity.focusLost) {
@@ -552,7 +552,7 @@ public abstract class Board extends SaveGame {
 
 		// First, check for any tiles that need to be cleared, and clear them.
 		int oldScore = score;
-		int counter = 0;
+		int clearCount = 0;
 		for (int x = 0; x < columns; x++) {
 			for (int y = 0; y < rows; y++) {
 				if (tiles[x][y] == null) {
@@ -566,22 +566,22 @@ public abstract class Board extends SaveGame {
 						moving = true;
 					// Clears at most 2 tiles per frame, spreading the sounds and popups over time.
 					// Once the game is over, every remaining tile drains this way.
-					if ((tiles[x][y].cleared || over) && counter < 2) {
+					if ((tiles[x][y].cleared || over) && clearCount < 2) {
 						
-						counter++;
+						clearCount++;
 						playMatchSound();
 						addScorePopup(tiles[x][y]);
 						if (!over) {
-							int s = tiles[x][y].scoreValue();
+							int points = tiles[x][y].scoreValue();
 							if (doubleScoreMs > 0)
-								s *= 2;
+								points *= 2;
 							if (tripleScoreMs > 0)
-								s *= 3;
-							score += s;
+								points *= 3;
+							score += points;
 							clearMarks();
 							activateBooster(tiles[x][y].popFrames, tiles[x][y].type, x, y);
 							scorePopups.add(new FloatingScore(tiles[x][y].posX,
-									tiles[x][y].posY, s));
+									tiles[x][y].posY, points));
 						}
 						sameStateCount = 0;
 						tiles[x][y] = null;
@@ -638,8 +638,8 @@ public abstract class Board extends SaveGame {
 
 		n = scorePopups.size();
 		while (--n >= 0) {
-			FloatingScore score = scorePopups.get(n);
-			if (score.advance())
+			FloatingScore popup = scorePopups.get(n);
+			if (popup.advance())
 				scorePopups.remove(n);
 		}
 
@@ -781,8 +781,8 @@ public abstract class Board extends SaveGame {
 	}
 
 	@Override
-	public void setElapsed(long elapsed1) {
-		pauseOffset = elapsed1;
+	public void setElapsed(long elapsed) {
+		pauseOffset = elapsed;
 	}
 
 	public String getScoreText(Context context)	{

@@ -38,9 +38,9 @@ public class BoardRules {
         int sizeY = squareList[0].length;
         boolean changed = false;
         for (int x = 0; x < sizeX; x++) {
-            boolean changed2 = false;
+            boolean movedInPass = false;
             do {
-                changed2 = false;
+                movedInPass = false;
                 // Runs y from sizeY-1 down to 1, so squareList[x][y - 1] is always in bounds.
                 for (int y = sizeY; --y > 0; ) {
                     if (squareList[x][y] == null && squareList[x][y - 1] != null) {
@@ -51,10 +51,10 @@ public class BoardRules {
                         squareList[x][y].setTarget(board.columnX(x),
                                 board.rowY(y));
                         changed = true;
-                        changed2 = true;
+                        movedInPass = true;
                     }
                 }
-            } while (changed2);
+            } while (movedInPass);
         }
         return (changed);
     }
@@ -303,7 +303,7 @@ public class BoardRules {
                 }
                 int type = gemMap[x][y].type;
                 int matchRight = 0;
-                int matchUp = 0;
+                int matchDown = 0;
                 for (int nx = x + 1; nx < width; nx++) {
                     // A tile already tagged stops the scan, so a run is counted only from its
                     // first tile and not again from each tile inside it.
@@ -320,24 +320,24 @@ public class BoardRules {
                             || gemMap[x][ny].type != type) {
                         break;
                     }
-                    matchUp++;
+                    matchDown++;
                 }
                 if (matchRight >= 2) {
                     // matchCount is set here only for runs of 4 or more that do not cross a run in
                     // the other direction. Crossings are summed in the second pass.
-                    if (matchRight > 2 && matchUp < 2) {
+                    if (matchRight > 2 && matchDown < 2) {
                         gemMap[x][y].matchCount = matchRight;
                     }
                     for (int k = 0; k <= matchRight; k++) {
                         gemMap[x + k][y].scoreBase = matchRight;
                     }
                 }
-                if (matchUp >= 2) {
-                    if (matchUp > 2 && matchRight < 2) {
-                        gemMap[x][y].matchCount = matchUp;
+                if (matchDown >= 2) {
+                    if (matchDown > 2 && matchRight < 2) {
+                        gemMap[x][y].matchCount = matchDown;
                     }
-                    for (int k = 0; k <= matchUp; k++) {
-                        gemMap[x][y + k].scoreBonus = matchUp;
+                    for (int k = 0; k <= matchDown; k++) {
+                        gemMap[x][y + k].scoreBonus = matchDown;
                     }
                 }
             }

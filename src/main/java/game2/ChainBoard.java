@@ -23,9 +23,9 @@ public class ChainBoard extends Board
 
 	float lastX = 0, lastY = 0;
 
-	public ChainBoard(GameContext c)
+	public ChainBoard(GameContext context)
 	{
-		super(c, 8, 7, 8);
+		super(context, 8, 7, 8);
 	}
 
 	/**
@@ -33,12 +33,12 @@ public class ChainBoard extends Board
 	 */
 	private void retypeTiles()
 	{
-		for (int a = 0; a < columns; a++)
-			for (int b = 0; b < rows; b++)
-			if (tiles[a][b] != null)
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y < rows; y++)
+			if (tiles[x][y] != null)
 			{
-				tiles[a][b].type = spawner.pickType(elapsedMs);
-				addScorePopup(tiles[a][b]);
+				tiles[x][y].type = spawner.pickType(elapsedMs);
+				addScorePopup(tiles[x][y]);
 			}
 	}
 
@@ -48,17 +48,17 @@ public class ChainBoard extends Board
 	private int popSelected()
 	{
 		int scoreValue = 0;
-		for (int a = 0; a < columns; a++)
-			for (int b = 0; b < rows; b++)
-			if (tiles[a][b] != null && tiles[a][b].selected)
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y < rows; y++)
+			if (tiles[x][y] != null && tiles[x][y].selected)
 			{
-				tiles[a][b].selected = false;
+				tiles[x][y].selected = false;
 				// Cleared before its booster runs, so the booster does not take this tile again; a
 				// tile that an earlier booster already cleared has had its own booster run.
-				if (!tiles[a][b].cleared)
+				if (!tiles[x][y].cleared)
 				{
-					tiles[a][b].cleared = true;
-					scoreValue += activateBooster(tiles[a][b].popFrames, tiles[a][b].type, a, b);
+					tiles[x][y].cleared = true;
+					scoreValue += activateBooster(tiles[x][y].popFrames, tiles[x][y].type, x, y);
 				}
 			}
 		return scoreValue;
@@ -121,8 +121,8 @@ public class ChainBoard extends Board
 			long currentTime = System.currentTimeMillis();
 			// Speed bonus: a chain within one second of the last one earns up to 1000 * count /
 			// 16. With 400 ms between chains and 5 tiles, 600 * 5 / 16 = 187.
-			int elapsed = (int)Math.max(0, 1000 - (currentTime - lastChainTime));
-			elapsed = (int)(elapsed * count)/16;
+			int speedBonus = (int)Math.max(0, 1000 - (currentTime - lastChainTime));
+			speedBonus = (int)(speedBonus * count)/16;
 			lastChainTime = currentTime;
 			int scoreValue = popSelected();
 
@@ -130,7 +130,7 @@ public class ChainBoard extends Board
 			{
 				// The sum is halved: with count 5, no boosters and the 187 bonus, (25 + 0 + 187) /
 				// 2 = 106.
-				scoreValue = (count*count + scoreValue + elapsed)/2;
+				scoreValue = (count*count + scoreValue + speedBonus)/2;
 				if (super.doubleScoreMs > 0) scoreValue *= 2;
 				if (super.tripleScoreMs > 0) scoreValue *= 3;
 				if (tiles[xAndY[0]][xAndY[1]] != null && tiles[xAndY[0]][xAndY[1]].type == 0) scoreValue *= 3;
@@ -165,12 +165,12 @@ public class ChainBoard extends Board
 	 * @return the number of tiles presently popped by the booster (for calculating score)
 	 */
 	@Override
-	protected int activateBooster(int popFrames, int type, int row, int col)
+	protected int activateBooster(int popType, int type, int x0, int y0)
 	{
-		queueScore(popFrames);
+		queueScore(popType);
 		int scoreValue = 0;
 
-		switch (popFrames)
+		switch (popType)
 		{
 			case 1: //add 15 seconds time
 				timeLeftMs += 15000;
@@ -193,8 +193,8 @@ public class ChainBoard extends Board
 			case 3: //clear a 5x5 area of tiles
 				playSound(11);
 				scoreValue = 0;
-				for (int i = Math.max(0, row-2); i < Math.min(columns, row+3); i++)
-					for(int j = Math.max(0, col-2); j < Math.min(rows, col+3); j++)
+				for (int i = Math.max(0, x0-2); i < Math.min(columns, x0+3); i++)
+					for(int j = Math.max(0, y0-2); j < Math.min(rows, y0+3); j++)
 					if (tiles[i][j] != null && !tiles[i][j].cleared)
 					{
 						tiles[i][j].cleared = true;
@@ -239,27 +239,27 @@ public class ChainBoard extends Board
 		moving = false;
 		int startScore = score;
 		int clearCount = 0;
-		for (int a = 0; a < columns; a++)
-			for (int b = 0; b < rows; b++)
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y < rows; y++)
 		{
-			if (tiles[a][b] != null)
+			if (tiles[x][y] != null)
 			{
-				if (tiles[a][b].settleTowardTarget())
+				if (tiles[x][y].settleTowardTarget())
 					moving = true;
 
 				// At most two cleared tiles are removed per tick, as in the tap board.
-				if ((tiles[a][b].cleared || over) && clearCount < 2)
+				if ((tiles[x][y].cleared || over) && clearCount < 2)
 				{
 					clearCount++;
 
 					playMatchSound();
-					addScorePopup(tiles[a][b]);
+					addScorePopup(tiles[x][y]);
 					sameStateCount = 0;
-					tiles[a][b] = null;
+					tiles[x][y] = null;
 				}
 			}
-			else if (b == 0 && !over)
-				refillColumn(a,b);
+			else if (y == 0 && !over)
+				refillColumn(x,y);
 		}
 		// Here a bonus of 15 seconds is given for each 5000 points crossed.
 		if (startScore%5000 > score%5000)
@@ -320,25 +320,25 @@ public class ChainBoard extends Board
 
 	/**
 	 * Select the tile under the new finger position.
-	 * @param t2 is the current finger position.
+	 * @param current is the current finger position.
 	 */
 	@Override
-	public void onTouchDrag(TouchEvent t, TouchEvent t2, int a, int b, GameContext c)
+	public void onTouchDrag(TouchEvent start, TouchEvent current, int screenWidth, int screenHeight, GameContext context)
 	{
-		// The current finger position comes from t2 and the start of the drag is kept, unlike
+		// The current finger position comes from current and the start of the drag is kept, unlike
 		// TapBoard.
-		dragEnd = t2;
+		dragEnd = current;
 		resetIdleCount();
 		selectPath();
 
 	}
 
 	@Override
-	public void onTouchDown(int x, int y, TouchEvent t)
+	public void onTouchDown(int x, int y, TouchEvent event)
 	{
 		touching = true;
-		dragEnd = t;
-		dragStart = t;
+		dragEnd = event;
+		dragStart = event;
 		// Forget the last tile of the previous touch, so a release off the board cannot reuse it.
 		touchPath = null;
 

@@ -164,19 +164,19 @@ public class ClassicBoard extends Board {
 
 	}
 	@Override
-	public void onTouchDown(int x, int y, TouchEvent ev) {
-		dragEnd = ev;
-		dragStart = ev;
-		this.dragTiles(ev, ev);
+	public void onTouchDown(int x, int y, TouchEvent event) {
+		dragEnd = event;
+		dragStart = event;
+		this.dragTiles(event, event);
 	}
 	@Override
-	public void onTouchDrag(TouchEvent origEv, TouchEvent prevEv, int x, int y,
+	public void onTouchDrag(TouchEvent start, TouchEvent current, int screenWidth, int screenHeight,
 			GameContext context) {
-		// The start and end here are the previous and original events, and dragTiles receives them
-		// in that same order.
-		dragEnd = origEv;
-		dragStart = prevEv;
-		dragTiles(origEv, prevEv);
+		// dragEnd holds the touch the drag began with and dragStart the current one; dragTiles
+		// receives them as from and to.
+		dragEnd = start;
+		dragStart = current;
+		dragTiles(start, current);
 	}
 
 	

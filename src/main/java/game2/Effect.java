@@ -13,7 +13,7 @@ import java.io.Serializable;
 import text.TextRenderer;
 
 /**
- * Full-screen animation shown one at a time at the board center; frame indexes frameDelays, and
+ * Full-screen animation shown one at a time at the board center; frame indexes frameOffsets, and
  * advance() reports when the sequence is over.
  */
 public class Effect implements Serializable	{
@@ -22,7 +22,7 @@ public class Effect implements Serializable	{
 	int type;
 
 	/** Vertical offset of the effect for each frame. */
-	public static final int[] frameDelays = {600, 500, 400, 300, 200, 100, 0, 200, 100, 0, 100, 50, 0, 0,0,0,0};
+	public static final int[] frameOffsets = {600, 500, 400, 300, 200, 100, 0, 200, 100, 0, 100, 50, 0, 0,0,0,0};
 	
 	public Effect(int t) {
 		overlayAnimation = null;
@@ -46,14 +46,14 @@ public class Effect implements Serializable	{
 	/**
 	 * Text effects draw the listener instead of an overlay sprite; frame starts at 0 by default.
 	 */
-	public Effect(int t, TextRenderer.Listener animExplorationText) {
+	public Effect(int t, TextRenderer.Listener text) {
 	    type = t;
-	    overlayAnimation = animExplorationText;
+	    overlayAnimation = text;
 	}
 	
 	public boolean advance() {
 		frame++;
-		if (frame >= frameDelays.length) {
+		if (frame >= frameOffsets.length) {
 			// Types 101 and 102 hold on the last frame and never report completion, so they stay
 			// on screen for good.
 			if (type == 101) {
@@ -63,24 +63,24 @@ public class Effect implements Serializable	{
 				frame--;			
 			}
 		}
-		return frame >= frameDelays.length;
+		return frame >= frameOffsets.length;
 	}
 	
 	/** Coordinates of center of board. */
 	public static int centerX, centerY;
 	
 	private int overlaySprite = -1;
-	private transient BitmapSprite overlaySprite2 = null;
+	private transient BitmapSprite overlayImage = null;
 	private transient TextRenderer.Listener overlayAnimation;
 
 	/**
 	 * overlay must have an entry at every index that overlaySprite can hold (0 to 3).
 	 */
 	public void draw(Canvas canvas, GameContext context, BitmapSprite[] overlay) {
-		int y = centerY - Assets.toScreenY(frameDelays[frame]);
+		int y = centerY - Assets.toScreenY(frameOffsets[frame]);
 		context.screen.sprites[13].drawCentered(canvas, centerX, y);
-		if (overlaySprite2 != null) {
-			overlaySprite2.drawCentered(canvas, centerX, y);
+		if (overlayImage != null) {
+			overlayImage.drawCentered(canvas, centerX, y);
 		} else if (overlayAnimation != null) {
 			overlayAnimation.drawAt(canvas, centerX, y);
 		} else if (overlaySprite >= 0)  {

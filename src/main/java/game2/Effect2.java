@@ -37,10 +37,10 @@ public class Effect2 implements Serializable
 		return (++frame >= TileMap.effectFrames.length);
 	}
 	
-	public void draw(Canvas g, GameContext c)
+	public void draw(Canvas canvas, GameContext context)
 	{
 		// Effect sprite sets start at index 23, and kind picks the set. Effects are drawn half a
 		// tile lower than their position.
-		c.screen.cellSprites[23+kind][TileMap.effectFrames[frame]].drawCentered(g, posX, posY + BoardPanel.cellSize/2);
+		context.screen.cellSprites[23+kind][TileMap.effectFrames[frame]].drawCentered(canvas, posX, posY + BoardPanel.cellSize/2);
 	}
 }

@@ -18,9 +18,9 @@ import game.TouchEvent;
 public class GameScreen extends GameLogic {
     private Board board;
     private boolean timedOut = false, buttonPressed;
-    private long startTime3;
+    private long gameOverTime;
     private boolean firstRun = true;
-    private BitmapSprite font;
+    private BitmapSprite restartIcon;
 
     public GameScreen(GameContext state) {
         super(state);
@@ -31,7 +31,7 @@ public class GameScreen extends GameLogic {
             this.state.resourceLoader = new BackgroundScroller(this.state);
         }
         this.state.screenHolder.drawBoard(this.state, BoardPanel.cellSize, BoardPanel.boardX, 7, 8, 1);
-        this.font = Assets.loadSprite(19, this.state.activity, this.state.activity.screenInfo.getScale());
+        this.restartIcon = Assets.loadSprite(19, this.state.activity, this.state.activity.screenInfo.getScale());
         if(Assets.wideScreen && !this.state.finished) {
             this.state.activity.bannerAd.showPrimary();
         } else {
@@ -47,56 +47,54 @@ public class GameScreen extends GameLogic {
         this.board.draw(canvas, this.state);
         boolean showOnlyBackground = !this.hasHitAreas();
         this.state.screen.drawSoundButton(canvas, showOnlyBackground, false);
-        this.state.screen.drawRestartButton(canvas, showOnlyBackground, false, this.font, true);
+        this.state.screen.drawRestartButton(canvas, showOnlyBackground, false, this.restartIcon, true);
         if (this.state.finished) {
-            // In the finished layout the names are swapped: centerX holds a vertical position and
-            // centerY a horizontal one.
-            int centerX = this.state.screen.bounds.centerY() - BoardPanel.cellSize;
-            int centerY = Assets.screenWidth
+            int textY = this.state.screen.bounds.centerY() - BoardPanel.cellSize;
+            int textX = Assets.screenWidth
                     - (Assets.screenWidth - this.state.screen.bounds.right)
                     / 2;
-            this.state.screen.timerSprite.draw(canvas, centerY, centerX);
-            centerX = centerX + this.state.screen.timerSprite.height * 1 / 16;
+            this.state.screen.timerSprite.draw(canvas, textX, textY);
+            textY = textY + this.state.screen.timerSprite.height * 1 / 16;
             this.state.screen.textRenderer.drawCenterText(canvas,
-                    centerY, centerX, this.board.getTimeText(this.state.activity));
-            centerX = centerX + this.state.screen.textRenderer.height;
+                    textX, textY, this.board.getTimeText(this.state.activity));
+            textY = textY + this.state.screen.textRenderer.height;
             this.state.screen.textRenderer.drawCenterText(canvas,
-                    centerY, centerX, this.board.getScoreText(this.state.activity));
-            centerX = centerX + this.state.screen.textRenderer.height * 17 / 16;
+                    textX, textY, this.board.getScoreText(this.state.activity));
+            textY = textY + this.state.screen.textRenderer.height * 17 / 16;
             if (this.board.doubleScoreMs > 0)
-                this.board.numberSprites[2].drawCenteredHorizontally(canvas, centerY, centerX);
+                this.board.numberSprites[2].drawCenteredHorizontally(canvas, textX, textY);
             if (this.board.tripleScoreMs > 0)
-                this.board.numberSprites[3].drawCenteredHorizontally(canvas, centerY, centerX);
+                this.board.numberSprites[3].drawCenteredHorizontally(canvas, textX, textY);
             // This moves down by a sprite's height even when no multiplier sprite was drawn, so
             // the next line stays in a fixed place.
-            centerX = centerX + this.board.numberSprites[2].getHeight() * 17 / 16;
+            textY = textY + this.board.numberSprites[2].getHeight() * 17 / 16;
             if (!this.board.over) {
                 if (this.board.hasMatch) {
                     if (this.state.lastLevel == 8) {
-                        this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                        this.board.numberSprites[0].drawCenteredHorizontally(canvas, textX, textY);
                     } else if (this.state.lastLevel == 7) {
-                        this.board.numberSprites[4].drawCenteredHorizontally(canvas, centerY, centerX);
+                        this.board.numberSprites[4].drawCenteredHorizontally(canvas, textX, textY);
                     } else {
-                        this.board.numberSprites[5].drawCenteredHorizontally(canvas, centerY, centerX);
+                        this.board.numberSprites[5].drawCenteredHorizontally(canvas, textX, textY);
                     }
                 } else {
-                    this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                    this.board.numberSprites[0].drawCenteredHorizontally(canvas, textX, textY);
                 }
             }
         } else {
             this.state.screen.timerSprite.draw(canvas, Assets.screenWidth / 2, BoardPanel.boardY);
             int centerY = this.state.screen.bounds.top / 2;
-            int centerX = centerY - this.state.screen.textRenderer.height / 2;
+            int textY = centerY - this.state.screen.textRenderer.height / 2;
             this.state.screen.textRenderer.drawLeftText(canvas,
-                    BoardPanel.cellSize * 14 / 16, centerX,
+                    BoardPanel.cellSize * 14 / 16, textY,
                     this.board.getTimeText(this.state.activity));
-            this.state.screen.textRenderer.drawRightText(canvas, Assets.screenWidth - BoardPanel.cellSize * 22 / 16, centerX,
+            this.state.screen.textRenderer.drawRightText(canvas, Assets.screenWidth - BoardPanel.cellSize * 22 / 16, textY,
                     this.board.getScoreText(this.state.activity));
-            centerX = centerX + this.state.screen.textRenderer.height;
+            textY = textY + this.state.screen.textRenderer.height;
             if (this.board.doubleScoreMs > 0)
-                this.board.numberSprites[2].drawCenteredHorizontally(canvas, Assets.screenWidth - Assets.screenWidth / 3, centerX);
+                this.board.numberSprites[2].drawCenteredHorizontally(canvas, Assets.screenWidth - Assets.screenWidth / 3, textY);
             if (this.board.tripleScoreMs > 0)
-                this.board.numberSprites[3].drawCenteredHorizontally(canvas, Assets.screenWidth - Assets.screenWidth / 3, centerX);
+                this.board.numberSprites[3].drawCenteredHorizontally(canvas, Assets.screenWidth - Assets.screenWidth / 3, textY);
             if (!this.board.over) {
                 centerY = Assets.screenWidth / 2;
                 // While a multiplier label is showing, the hint moves to a third of the width so
@@ -106,14 +104,14 @@ public class GameScreen extends GameLogic {
                 }
                 if (this.board.hasMatch) {
                     if (this.state.lastLevel == 8) {
-                        this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                        this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, textY);
                     } else if (this.state.lastLevel == 7) {
-                        this.board.numberSprites[4].drawCenteredHorizontally(canvas, centerY, centerX);
+                        this.board.numberSprites[4].drawCenteredHorizontally(canvas, centerY, textY);
                     } else {
-                        this.board.numberSprites[5].drawCenteredHorizontally(canvas, centerY, centerX);
+                        this.board.numberSprites[5].drawCenteredHorizontally(canvas, centerY, textY);
                     }
                 } else {
-                    this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, centerX);
+                    this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, textY);
                 }
             }
         }
@@ -149,7 +147,7 @@ public class GameScreen extends GameLogic {
         if (!this.firstRun) {
             // After the game ends, a tap leaves after 2 s. Without a tap it leaves after 2.5 s
             // (see onTick).
-            if (System.currentTimeMillis() - this.startTime3 > 2000) {
+            if (System.currentTimeMillis() - this.gameOverTime > 2000) {
                 timedOut = true;
             }
         }
@@ -171,7 +169,7 @@ public class GameScreen extends GameLogic {
             // board.update() returning true means game over. firstRun makes sure the score is
             // recorded and saved only once.
             if (this.firstRun) {
-                this.startTime3 = System.currentTimeMillis();
+                this.gameOverTime = System.currentTimeMillis();
                 this.firstRun = false;
                 this.state.pauseEngine();
                 new UsageHistory(this.state.activity, this.state.lastLevel).record(0,
@@ -181,7 +179,7 @@ public class GameScreen extends GameLogic {
             }
         }
         if (!this.firstRun) {
-            if (System.currentTimeMillis() - this.startTime3 > 2500) {
+            if (System.currentTimeMillis() - this.gameOverTime > 2500) {
                 timedOut = true;
             }
         }
@@ -192,10 +190,10 @@ public class GameScreen extends GameLogic {
     }
 
     @Override
-    public void onDragEvent(TouchEvent dragEvent, TouchEvent move,
-                            int dx, int dy) {
+    public void onDragEvent(TouchEvent start, TouchEvent current,
+                            int screenWidth, int screenHeight) {
         if (!this.buttonPressed) {
-            this.board.onTouchDrag(dragEvent, move, dx, dy, state);
+            this.board.onTouchDrag(start, current, screenWidth, screenHeight, state);
         }
     }
 

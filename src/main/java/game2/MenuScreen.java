@@ -19,11 +19,11 @@ public class MenuScreen extends BaseMenuScreen {
     }
 
     /**
-     * restart=true continues the saved board. Otherwise a new board is made for levels 6, 7 or 8.
+     * resume=true continues the saved board. Otherwise a new board is made for levels 6, 7 or 8.
      * Any other level keeps the current board. In both cases a new GameScreen then takes over.
      */
-    public static void enterState(GameContext state, boolean restart) {
-        if (restart) {
+    public static void enterState(GameContext state, boolean resume) {
+        if (resume) {
             state.musicPlayer.restore(state);
         } else {
             switch(state.lastLevel) {

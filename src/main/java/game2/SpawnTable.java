@@ -66,12 +66,12 @@ public class SpawnTable implements Serializable
 	/**
 	 * Remove one occurrence of x from the pool, so that type cannot be chosen.
 	 */
-	private void removeFromList(ArrayList<Integer> a, int x)
+	private void removeFromList(ArrayList<Integer> list, int type)
 	{
-		for(int i = a.size(); --i >= 0;)
-		if (a.get(i) == x)
+		for(int i = list.size(); --i >= 0;)
+		if (list.get(i) == type)
 		{
-			a.remove(i);
+			list.remove(i);
 			break;
 		}
 	}
@@ -82,16 +82,16 @@ public class SpawnTable implements Serializable
 	 */
 	public int pickType(long elapsedMs)
 	{
-		int l = types.length;
+		int count = types.length;
 		// Before the rebuild interval, three minutes by default, the last type cannot be picked.
 		if (elapsedMs < rebuildIntervalMs)
-			l--;
-		int chance = RandomUtil.nextInt(l);
+			count--;
+		int slot = RandomUtil.nextInt(count);
 		// A second draw is made only when the first one lands on slot 0, so slot 0 comes up less
 		// often: with 7 types, 1/49 instead of 1/7.
-		if (chance == 0 && variant != 8)
-			chance = RandomUtil.nextInt(l);
-		return types[chance];
+		if (slot == 0 && variant != 8)
+			slot = RandomUtil.nextInt(count);
+		return types[slot];
 	}
 
 }

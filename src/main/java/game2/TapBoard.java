@@ -18,24 +18,24 @@ public class TapBoard extends Board
 
 	float lastX = 0, lastY = 0;
 
-	public TapBoard(GameContext c)
+	public TapBoard(GameContext context)
 	{
-		super(c, 6, 7, 8);
+		super(context, 6, 7, 8);
 	}
 
 	/**
 	 * Does the given tile coord have an adjacent tile that is selected?
 	 */
-	private boolean hasSelectedNeighbour(int row, int col)
+	private boolean hasSelectedNeighbour(int x, int y)
 	{
-		for (int r = row-1; r <= row+1; r++)
+		for (int i = x-1; i <= x+1; i++)
 		{
-			for (int c = col-1; c <= col+1; c++)
+			for (int j = y-1; j <= y+1; j++)
 			{
 				// Skip the tile itself, so a lone selected tile never counts as its own neighbour.
-				if (r == row && c == col) continue;
-				if (r >= 0 && c >= 0 && r < columns && c < rows
-						&& tiles[r][c] != null && tiles[r][c].selected)
+				if (i == x && j == y) continue;
+				if (i >= 0 && j >= 0 && i < columns && j < rows
+						&& tiles[i][j] != null && tiles[i][j].selected)
 					return true;
 			}
 		}
@@ -48,9 +48,9 @@ public class TapBoard extends Board
 	private int countSelected()
 	{
 		int count = 0;
-		for (int r = 0; r < columns; r++)
-			for (int c = 0; c < rows; c++)
-			if (tiles[r][c] != null && tiles[r][c].selected)
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y < rows; y++)
+			if (tiles[x][y] != null && tiles[x][y].selected)
 				count++;
 		return count;
 	}
@@ -61,17 +61,17 @@ public class TapBoard extends Board
 	private int popSelected()
 	{
 		int scoreValue = 0;
-		for (int r = 0; r < columns; r++)
-			for (int c = 0; c < rows; c++)
-			if (tiles[r][c] != null && tiles[r][c].selected)
+		for (int x = 0; x < columns; x++)
+			for (int y = 0; y < rows; y++)
+			if (tiles[x][y] != null && tiles[x][y].selected)
 			{
-				tiles[r][c].selected = false;
+				tiles[x][y].selected = false;
 				// Cleared before its booster runs, so the booster does not take this tile again; a
 				// tile that an earlier booster already cleared has had its own booster run.
-				if (!tiles[r][c].cleared)
+				if (!tiles[x][y].cleared)
 				{
-					tiles[r][c].cleared = true;
-					scoreValue += activateBooster(tiles[r][c].popFrames, tiles[r][c].type, r, c);
+					tiles[x][y].cleared = true;
+					scoreValue += activateBooster(tiles[x][y].popFrames, tiles[x][y].type, x, y);
 				}
 			}
 		return scoreValue;
@@ -148,14 +148,14 @@ public class TapBoard extends Board
 	 * @return the number of tiles presently popped by the booster (for calculating score)
 	 */
 	@Override
-	protected int activateBooster(int popFrames, int type, int row, int col)
+	protected int activateBooster(int popType, int type, int x0, int y0)
 	{
 		// Boosters call each other through the loops below; each tile is marked cleared before its
 		// own booster runs, so no tile is counted twice and the calls end.
-		queueScore(popFrames);
+		queueScore(popType);
 		int scoreValue = 0;
 
-		switch (popFrames)
+		switch (popType)
 		{
 			case 1: //add 15 seconds time
 				timeLeftMs += 15000;
@@ -178,8 +178,8 @@ public class TapBoard extends Board
 			case 3: //clear a 5x5 area of tiles
 				playSound(11);
 				scoreValue = 0;
-				for (int i = Math.max(0, row-2); i < Math.min(columns, row+3); i++)
-					for(int j = Math.max(0, col-2); j < Math.min(rows, col+3); j++)
+				for (int i = Math.max(0, x0-2); i < Math.min(columns, x0+3); i++)
+					for(int j = Math.max(0, y0-2); j < Math.min(rows, y0+3); j++)
 					if (tiles[i][j] != null && !tiles[i][j].cleared)
 					{
 						tiles[i][j].cleared = true;
@@ -228,15 +228,15 @@ public class TapBoard extends Board
 		moving = false;
 		int startScore = score;
 		int clearCount = 0;
-		for (int a = 0; a < columns; a++)
-			for (int b = rows; --b >= 0; )
+		for (int x = 0; x < columns; x++)
+			for (int y = rows; --y >= 0; )
 		{
-			if (tiles[a][b] != null)
+			if (tiles[x][y] != null)
 			{
-				if (tiles[a][b].moveTowardTarget())
+				if (tiles[x][y].moveTowardTarget())
 					moving = true;
 
-				if (tiles[a][b].cleared || over)
+				if (tiles[x][y].cleared || over)
 				{
 					// At most two tiles are removed per tick, so a large pop disappears over
 					// several ticks.
@@ -244,15 +244,15 @@ public class TapBoard extends Board
 					{
 						clearCount++;
 						playMatchSound();
-						addScorePopup(tiles[a][b]);
+						addScorePopup(tiles[x][y]);
 						sameStateCount = 0;
-						tiles[a][b] = null;
+						tiles[x][y] = null;
 					}
 
 				}
 			}
-			else if (b == 0 && !over)
-				refillColumn(a,b);
+			else if (y == 0 && !over)
+				refillColumn(x,y);
 		}
 
 		// The last three digits falling means the score crossed a multiple of 1000: 1980 to 2010
@@ -318,13 +318,13 @@ public class TapBoard extends Board
 	 * position to the new one, where they touch an already selected tile.
 	 */
 	@Override
-	public void onTouchDrag(TouchEvent t, TouchEvent t2, int a, int b, GameContext c)
+	public void onTouchDrag(TouchEvent start, TouchEvent current, int screenWidth, int screenHeight, GameContext context)
 	{
-		dragEnd = t;
-		dragStart = t2;
+		dragEnd = start;
+		dragStart = current;
 
-		float x = t2.getX();
-		float y = t2.getY();
+		float x = current.getX();
+		float y = current.getY();
 
 		// Six samples from 0/5 to 5/5 of the way from the last point to the new one, so a fast
 		// swipe does not skip tiles in between.
@@ -351,11 +351,11 @@ public class TapBoard extends Board
 	}
 
 	@Override
-	public void onTouchDown(int x, int y, TouchEvent t)
+	public void onTouchDown(int x, int y, TouchEvent event)
 	{
 		touching = true;
-		dragEnd = t;
-		dragStart = t;
+		dragEnd = event;
+		dragStart = event;
 		lastX = dragEnd.getX();
 		lastY = dragEnd.getY();
 		int[] xAndY = findTileAtCell(

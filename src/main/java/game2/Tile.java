@@ -168,15 +168,15 @@ public class Tile extends TileMap
 		return (posX != oldX || posY != oldY);
 	}
 
-	public void draw(Canvas g, GameContext c, TextRenderer r, Board b)
+	public void draw(Canvas canvas, GameContext context, TextRenderer textRenderer, Board board)
 	{
 		float x = Assets.toScreenX(posX);
 		float y = Assets.toScreenY(posY);
 		if (fallTimer >= 0)
-			x += b.tileWidth*shakeOffsets[fallTimer];
+			x += board.tileWidth*shakeOffsets[fallTimer];
 		if (selected)
 		{
-			b.roundedBackground.drawCentered(g, x, y);
+			board.roundedBackground.drawCentered(canvas, x, y);
 		}
 
 		float scale = 1;
@@ -192,20 +192,20 @@ public class Tile extends TileMap
 		int frame = TileMap.animations[state][frameCounter];
 		for (int i = 0; i < TileMap.tileSets[frame].length; i++)
 		{
-			int bitmap = TileMap.tileSets[frame][i];
+			int tileIndex = TileMap.tileSets[frame][i];
 			if (scale == 1)
-			c.screen.cellSprites[type][bitmap].drawCentered(
-					g, x,
+			context.screen.cellSprites[type][tileIndex].drawCentered(
+					canvas, x,
 					y);
 			else
-			c.screen.cellSprites[type][bitmap].drawTransformed(
-					g, x,
+			context.screen.cellSprites[type][tileIndex].drawTransformed(
+					canvas, x,
 					y, 0, scale);
 		}
 
 		// popFrames is 1 to 5 here, which picks the matching decoration sprite.
 		if (this.popFrames > 0)
-			b.scoreSprites[popFrames-1].drawCentered(g, x + BoardPanel.cellSize/4,
+			board.scoreSprites[popFrames-1].drawCentered(canvas, x + BoardPanel.cellSize/4,
 					y - BoardPanel.cellSize/4);
 	}
 
