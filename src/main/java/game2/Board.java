@@ -631,22 +631,19 @@ public abstract class Board extends SaveGame {
 		int n = activePopups.size();
 		// Walks backwards so that removing an element does not skip the next one.
 		while (--n >= 0) {
-			Effect2 effect = activePopups.get(n);
-			if (effect.advance())
+			if (activePopups.get(n).advance())
 				activePopups.remove(n);
 		}
 
 		n = scorePopups.size();
 		while (--n >= 0) {
-			FloatingScore popup = scorePopups.get(n);
-			if (popup.advance())
+			if (scorePopups.get(n).advance())
 				scorePopups.remove(n);
 		}
 
 		// Only the head animation advances, so effects run one after another.
 		if (animations.size() > 0) {
-			Effect animation = animations.get(0);
-			if (animation.advance())
+			if (animations.get(0).advance())
 				animations.remove(0);
 		}
 		checkGameOver();
@@ -697,8 +694,7 @@ public abstract class Board extends SaveGame {
 			popup.draw(canvas, context, context.screen.effectSprites);
 		}
 		if (animations.size() > 0) {
-			Effect animation = animations.get(0);
-			animation.draw(canvas, context, numberSprites);
+			animations.get(0).draw(canvas, context, numberSprites);
 		}
 		canvas.translate(-offsetX, -offsetY);
 		// Counts 200 draw frames; if the screen timer was mostly negative, the game is marked
@@ -786,12 +782,10 @@ public abstract class Board extends SaveGame {
 	}
 
 	public String getScoreText(Context context)	{
-		String str =  context.getString(R.string.napis_score);
-		return str + " " + score;
+		return context.getString(R.string.napis_score) + " " + score;
 	}
 	public String getTimeText(Context context)	{
-		String str =  context.getString(R.string.napis_time);
-		return str + " " + formatTime(timeLeftMs);
+		return context.getString(R.string.napis_time) + " " + formatTime(timeLeftMs);
 	}
 
 	protected void resetIdleCount() {

@@ -122,7 +122,7 @@ public class ChainBoard extends Board
 			// Speed bonus: a chain within one second of the last one earns up to 1000 * count /
 			// 16. With 400 ms between chains and 5 tiles, 600 * 5 / 16 = 187.
 			int speedBonus = (int)Math.max(0, 1000 - (currentTime - lastChainTime));
-			speedBonus = (int)(speedBonus * count)/16;
+			speedBonus = (speedBonus * count)/16;
 			lastChainTime = currentTime;
 			int scoreValue = popSelected();
 
