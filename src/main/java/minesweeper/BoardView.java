@@ -22,7 +22,7 @@ public class BoardView extends InputState {
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int[][] grid;
-	private boolean[][] moves, cells;
+	private boolean[][] moves, lineCells;
 	private Tile last;
 	private volatile float fall;
 	private final int left, top, cell;
@@ -47,8 +47,8 @@ public class BoardView extends InputState {
 		fall = last == null || settled ? Integer.MAX_VALUE : 0;
 	}
 
-	public void setCells(boolean[][] cells) {
-		this.cells = cells;
+	public void setLineCells(boolean[][] lineCells) {
+		this.lineCells = lineCells;
 	}
 
 	public Tile tileAt(int x, int y) {
@@ -83,7 +83,7 @@ public class BoardView extends InputState {
 				drawDisc(c, col, r, moving ? 0 : grid[r][col]);
 				if (moves != null && moves[r][col])
 					drawRing(c, col, r, 0xff8bc34a);
-				if (cells != null && cells[r][col])
+				if (lineCells != null && lineCells[r][col])
 					drawRing(c, col, r, Color.WHITE);
 				else if (!falling && last != null && last.row == r && last.col == col)
 					drawRing(c, col, r, 0xffb0bec5);

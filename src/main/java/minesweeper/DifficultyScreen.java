@@ -31,20 +31,20 @@ public class DifficultyScreen extends game.LevelSelectScreen {
 		context.inputState = new BoardView(model.grid, Assets.boardWidth, Assets.boardHeight, 0, level, context);
 		context.pauseEngine();
 		context.activity.gameView.reset();
-		// Stage 0 starts on the player's turn with available reveals shown; other stages start
-		// with the computer revealing first.
+		// Stage 0 starts on the player's turn with available moves shown; other stages start
+		// with the computer moving first.
 		if (LevelConfig.stage[level] == 0)
 		{
 			BoardView board = (BoardView)context.inputState;
-			board.setBoard(model.grid, model.getReveals(model.grid, true), null, false);
-			model.propagate();
+			board.setBoard(model.grid, model.getMoves(model.grid, true), null, false);
+			model.countLines();
 			context.currentElement = new PlayScreen(context);
 		}
 		else
 		{
 			BoardView board = (BoardView)context.inputState;
 			board.setBoard(model.grid, null, null, false);
-			model.propagate();
+			model.countLines();
 			context.currentElement = new RevealScreen(context);
 		}
 	}

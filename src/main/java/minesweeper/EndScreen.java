@@ -19,8 +19,8 @@ public class EndScreen extends GameScreen {
     public EndScreen(GameContext context)
     {
         super(context);
-        // Scores are read after propagate so they reflect the final board.
-        model.propagate();
+        // Scores are read after countLines so they reflect the final board.
+        model.countLines();
         if (model.playerScore > model.opponentScore)
         {
             this.state.sounds.playSound(0);
@@ -33,7 +33,7 @@ public class EndScreen extends GameScreen {
             retryLabel = this.state.screen.textRenderer.createText(this.state.activity, R.string.napis_try_again);
             RatingPrompts.setLastWon(this.state, false);
         }
-        board.setCells(model.getCells(model.grid));
+        board.setLineCells(model.getLineCells(model.grid));
         // Mode 4 is a draw; 2 marks a win and 3 a loss.
         mode = 4;
         if (model.playerScore > model.opponentScore)

@@ -30,24 +30,24 @@ public class LevelGameModel extends SaveGame {
 		this.level = level;
 	}
 
-	public boolean canReveal(int row, int col, boolean player, int[][] g) {
+	public boolean canDrop(int row, int col, boolean player, int[][] g) {
 		for (Tile t : moves(g))
 			if (t.row == row && t.col == col)
 				return true;
 		return false;
 	}
 
-	public void reveal(int row, int col, boolean player, int[][] g) {
+	public void drop(int row, int col, boolean player, int[][] g) {
 		g[row][col] = player ? PLAYER : COMPUTER;
 	}
 
-	public void propagate() {
+	public void countLines() {
 		playerScore = lines(grid, PLAYER, null);
 		opponentScore = lines(grid, COMPUTER, null);
 	}
 
 	/** The cells where the side may put its disc. */
-	public boolean[][] getReveals(int[][] g, boolean player) {
+	public boolean[][] getMoves(int[][] g, boolean player) {
 		boolean[][] moves = new boolean[g.length][g[0].length];
 		for (Tile t : moves(g))
 			moves[t.row][t.col] = true;
@@ -55,7 +55,7 @@ public class LevelGameModel extends SaveGame {
 	}
 
 	/** The cells of every line of four. */
-	public boolean[][] getCells(int[][] g) {
+	public boolean[][] getLineCells(int[][] g) {
 		boolean[][] cells = new boolean[g.length][g[0].length];
 		lines(g, PLAYER, cells);
 		lines(g, COMPUTER, cells);
@@ -63,14 +63,14 @@ public class LevelGameModel extends SaveGame {
 	}
 
 	/** True when the side has no move left. */
-	public boolean isSolved(boolean player) {
+	public boolean hasNoMove(boolean player) {
 		return moves(grid).isEmpty();
 	}
 
 	/**
 	 * The side's best move found by looking DEPTH[level] moves ahead; a random one among equals.
 	 */
-	public Tile findHint(boolean player, int[][] g) {
+	public Tile findMove(boolean player, int[][] g) {
 		int[][] b = new int[g.length][];
 		for (int i = 0; i < g.length; i++)
 			b[i] = g[i].clone();
@@ -201,7 +201,7 @@ public class LevelGameModel extends SaveGame {
 
 	@Override
 	public boolean isCompleted() {
-		return isSolved(true) && isSolved(false);
+		return hasNoMove(true) && hasNoMove(false);
 	}
 
 	@Override

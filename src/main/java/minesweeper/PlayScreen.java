@@ -5,7 +5,7 @@ import com.alleto.newelements.GameContext;
 import game.TouchEvent;
 
 /**
- * Player's turn, mode 0: a touch on a revealable tile ends the turn.
+ * Player's turn, mode 0: a touch on a cell the player may drop into ends the turn.
  */
 public class PlayScreen extends GameScreen
 {
@@ -22,22 +22,22 @@ public class PlayScreen extends GameScreen
        // Touches off the board are consumed but do nothing.
        if (tile == null)
             return true;
-       if (model.canReveal(tile.row, tile.col, true, model.grid))
+       if (model.canDrop(tile.row, tile.col, true, model.grid))
        {
-           model.reveal(tile.row, tile.col, true, model.grid);
-           model.propagate();
-           // isSolved(false) false hands the turn to the computer; if it is true, isSolved(true)
-           // decides between ending the game and replaying the player's turn with reveals shown.
-           if (model.isSolved(false))
+           model.drop(tile.row, tile.col, true, model.grid);
+           model.countLines();
+           // hasNoMove(false) false hands the turn to the computer; if it is true, hasNoMove(true)
+           // decides between ending the game and replaying the player's turn with moves shown.
+           if (model.hasNoMove(false))
            {
-               if (model.isSolved(true))
+               if (model.hasNoMove(true))
                {
                    this.board.setBoard(model.grid, null, null, false);
                    this.state.currentElement = new EndScreen(this.state);
                }
                else
                {
-                   this.board.setBoard(model.grid, model.getReveals(model.grid, true), tile, true);
+                   this.board.setBoard(model.grid, model.getMoves(model.grid, true), tile, true);
                    this.playSound();
                    this.state.currentElement = new PlayScreen(this.state);
                }
