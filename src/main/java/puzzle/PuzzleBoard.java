@@ -128,18 +128,18 @@ public class PuzzleBoard extends SaveGame
 			int dx=directions[index][0];
 			int dy=directions[index][1];
 			
-			int emptyX2=emptyX+dx;
-			int emptyY2=emptyY+dy;
+			int neighbourX=emptyX+dx;
+			int neighbourY=emptyY+dy;
 			
 			// Rejecting the exact reverse of the last move keeps the shuffle from undoing itself
 			// step by step. At least two neighbours always exist, so the loop ends.
-			if(isInside(emptyX2,emptyY2)&&!(dx==-lastDx&&dy==-lastDy))
+			if(isInside(neighbourX,neighbourY)&&!(dx==-lastDx&&dy==-lastDy))
 			{
 				lastDx=dx;
 				lastDy=dy;
 				
-				grid[emptyX][emptyY]=grid[emptyX2][emptyY2];
-				grid[emptyX2][emptyY2]=0;
+				grid[emptyX][emptyY]=grid[neighbourX][neighbourY];
+				grid[neighbourX][neighbourY]=0;
 				ok=true;
 			}
 		}
@@ -452,11 +452,11 @@ public class PuzzleBoard extends SaveGame
 	
 	public static String getPiecesLabel(Context context,int level)
 	{
-		int i=sizes[level];
-		String text2=context.getString(R.string.napis_pieces);
+		int side=sizes[level];
+		String piecesText=context.getString(R.string.napis_pieces);
 		// The pieces count excludes the empty cell, e.g. 3 gives 8.
-		int size=i*i-1;
+		int size=side*side-1;
 		
-		return ""+size+" "+text2;
+		return ""+size+" "+piecesText;
 	}
 }

@@ -17,7 +17,7 @@ public class PuzzlePlayState extends GameLogic
 	private BitmapSprite menuIcon;
 
 	@Override
-	public boolean handleTouchDown(int tapX, int tapY, TouchEvent level)
+	public boolean handleTouchDown(int tapX, int tapY, TouchEvent event)
 	{
 		// Records that the puzzle was already solved before this tap, so the tap that solves it
 		// does not also open the result screen.

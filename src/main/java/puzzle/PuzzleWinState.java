@@ -49,12 +49,12 @@ public class PuzzleWinState extends AbstractResultScreen
 
 	private void shareResult()
 	{
-		String text1=state.activity.getString(R.string.share_total_15);
-		String text2=state.activity.getString(R.string.share_message_title);
+		String shareText=state.activity.getString(R.string.share_total_15);
+		String title=state.activity.getString(R.string.share_message_title);
 
-		String text=text1+" "+scores.getTotal()+".\n";
+		String text=shareText+" "+scores.getTotal()+".\n";
 
-		shareLater(text,text2);
+		shareLater(text,title);
 	}
 
 	@Override
