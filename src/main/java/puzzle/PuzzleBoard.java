@@ -262,12 +262,10 @@ public class PuzzleBoard extends SaveGame
 					// Sliding
 					if(sliding&&slideToX==j&&slideToY==i)
 					{
-						float dx=-tileWidth;
 						// Offset goes from a full tile back toward the source cell down to 0 over
 						// 8 steps, e.g. step 2 gives 6/8 of a tile.
-						dX=dx*(8-slideStep)*directions[slideDirection][0]/8.0f;
-						float dy=-tileHeight;
-						dY=dy*(8-slideStep)*directions[slideDirection][1]/8.0f;
+						dX=-tileWidth*(8-slideStep)*directions[slideDirection][0]/8.0f;
+						dY=-tileHeight*(8-slideStep)*directions[slideDirection][1]/8.0f;
 					}
 					
 					g.save();
@@ -380,7 +378,7 @@ public class PuzzleBoard extends SaveGame
 		
 		String text="TIME: ";
 		
-		int min=(int)(time/60);
+		int min=time/60;
 		
 		if(min<10)
 			text+="0";
@@ -388,7 +386,7 @@ public class PuzzleBoard extends SaveGame
 		text+=min;
 		text+=":";
 		
-		int sec=(int)(time%60);
+		int sec=time%60;
 		
 		if(sec<10)
 			text+="0";

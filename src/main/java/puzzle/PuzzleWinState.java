@@ -25,7 +25,7 @@ public class PuzzleWinState extends AbstractResultScreen
         board=(PuzzleBoard)state.musicPlayer;
         scores=new UsageHistory(state.activity,10);
         // Saves the score under the level index before the rows read the best score.
-        scores.record(board.getLevel(),(int)board.getScore(),true);
+        scores.record(board.getLevel(),board.getScore(),true);
 
         rows.add(new SpriteSlot(context,state.activity.getString(R.string.napis_level)+"  "+PuzzleBoard.getPiecesLabel(state.activity,board.getLevel()),1));
         rows.add(new SpriteSlot(context,R.string.napis_score,board.getScore(),1));
