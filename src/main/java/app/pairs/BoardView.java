@@ -39,12 +39,12 @@ public class BoardView extends InputState {
     public void attach(BoardPainter painter, GameContext state) {
         this.painter = painter;
         this.state = state;
-        Board b = session.board;
+        Board board = session.board;
         int header = state.screen.textRenderer.lineHeight * 3;
         int height = Assets.screenHeight - Assets.adHeight - header;
-        cell = Math.min(Assets.screenWidth * 19 / 20 / b.getWidth(), height / b.getHeight());
-        left = (Assets.screenWidth - cell * b.getWidth()) / 2;
-        top = header + (height - cell * b.getHeight()) / 2;
+        cell = Math.min(Assets.screenWidth * 19 / 20 / board.getWidth(), height / board.getHeight());
+        left = (Assets.screenWidth - cell * board.getWidth()) / 2;
+        top = header + (height - cell * board.getHeight()) / 2;
     }
 
     public int getTop() {
@@ -63,10 +63,6 @@ public class BoardView extends InputState {
         return session.board.cards[column][row];
     }
 
-    /**
-     * Card.row holds the column index and Card.column the row index, so callers pass them in that
-     * order.
-     */
     public synchronized void showPoints(int column, int row, int points) {
         marks.add(new int[] {column, row, points, SHOW_TICKS});
     }
@@ -84,11 +80,11 @@ public class BoardView extends InputState {
     }
 
     public synchronized void draw(Canvas c) {
-        Board b = session.board;
+        Board board = session.board;
         float pad = cell / 20f;
-        for (int column = 0; column < b.getWidth(); column++) {
-            for (int row = 0; row < b.getHeight(); row++) {
-                Card card = b.cards[column][row];
+        for (int column = 0; column < board.getWidth(); column++) {
+            for (int row = 0; row < board.getHeight(); row++) {
+                Card card = board.cards[column][row];
                 int frame = Card.FRAMES[card.frame];
                 int last = Card.FRAMES.length - 1;
                 float cx = left + column * cell + cell / 2f;

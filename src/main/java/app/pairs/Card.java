@@ -39,7 +39,7 @@ public class Card {
     public void flip() {
         direction = 1;
         // Every flip counts as a peek, lowering the card's points.
-        tick();
+        addPeek();
     }
     
     public void turnDown() {
@@ -61,12 +61,12 @@ public class Card {
         return Math.max(16 - peeks * peeks, 0);
     }
     
-    public void tick() {
+    public void addPeek() {
         peeks++;
     }
     
     private int peeks;
-    public int row, column;
+    public int column, row;
     public int pairId;
     public int frame;
     private int direction = -1;

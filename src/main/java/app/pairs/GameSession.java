@@ -34,23 +34,23 @@ public class GameSession extends SaveGame {
         for (int i = 0; i < n; i++) {
             x = (int) (Math.random() * board.getWidth());
             y = (int) (Math.random() * board.getHeight());
-            int a = (int) (Math.random() * board.getWidth());
-            int b = (int) (Math.random() * board.getHeight());
+            int otherX = (int) (Math.random() * board.getWidth());
+            int otherY = (int) (Math.random() * board.getHeight());
             Card t = board.cards[x][y];
-            board.cards[x][y] = board.cards[a][b];
-            board.cards[a][b] = t;
+            board.cards[x][y] = board.cards[otherX][otherY];
+            board.cards[otherX][otherY] = t;
         }        
     }
     
-    private void shuffleIds(int[] a) {
-        int x = 0, y = 1;
+    private void shuffleIds(int[] ids) {
+        int from = 0, to = 1;
         final int n = 242 * 20;
         for (int i = 0; i < n; i++) {
-            x = (int) (Math.random() * a.length);
-            y = (int) (Math.random() * a.length);
-            int temp = a[x];
-            a[x] = a[y];
-            a[y] = temp;
+            from = (int) (Math.random() * ids.length);
+            to = (int) (Math.random() * ids.length);
+            int temp = ids[from];
+            ids[from] = ids[to];
+            ids[to] = temp;
         }
     }
     
@@ -83,10 +83,8 @@ public class GameSession extends SaveGame {
         shuffleCards();
         for (int c = 0, r = 0; c < columns; c++) {
             for (r = 0; r < rows; r++) {
-                // The card's row field holds the column index and its column field the row index;
-                // readers rely on this order.
-                board.cards[c][r].row = c;
-                board.cards[c][r].column = r;
+                board.cards[c][r].column = c;
+                board.cards[c][r].row = r;
             }
         }
     }
@@ -175,13 +173,13 @@ public class GameSession extends SaveGame {
      * Expects both first and second to be set; adds each card's points and stops the clock when
      * the last pair is matched.
      */
-    public void draw(BoardView v) {
+    public void scorePair(BoardView view) {
         board.first.setMatched();
         board.second.setMatched();
         score += board.first.getPoints();
         score += board.second.getPoints();
-        v.showPoints(board.first.row, board.first.column, board.first.getPoints());
-        v.showPoints(board.second.row, board.second.column, board.second.getPoints());
+        view.showPoints(board.first.column, board.first.row, board.first.getPoints());
+        view.showPoints(board.second.column, board.second.row, board.second.getPoints());
         if (board.isAllMatched()) {
             stopTime = System.currentTimeMillis();
         }

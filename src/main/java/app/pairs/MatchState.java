@@ -11,8 +11,8 @@ public class MatchState extends PlayState {
         // Feedback fires at once; scoring waits until checkPair.
         if (session.board.first.pairId == session.board.second.pairId) {
             super.onPairFound();
-            boardView.highlight(session.board.first.row, session.board.first.column);
-            boardView.highlight(session.board.second.row, session.board.second.column);
+            boardView.highlight(session.board.first.column, session.board.first.row);
+            boardView.highlight(session.board.second.column, session.board.second.row);
         } else {
             super.onPairMissed();
         }
@@ -26,7 +26,7 @@ public class MatchState extends PlayState {
         // A second card already matched means the pair was scored, so it is not counted again.
         if (!session.board.second.isMatched()) {
             if (session.board.first.pairId == session.board.second.pairId) {
-                session.draw(boardView);
+                session.scorePair(boardView);
             }
             checked = true;
         }

@@ -21,7 +21,7 @@ public class ResultState extends AbstractResultScreen {
 	public ResultState(GameContext context) {
 		super(context);
         state.activity.bannerAd.hide();
-        boolean reportedVictory = state.activity.tryShowFullscreenAd();
+        boolean showedAd = state.activity.tryShowFullscreenAd();
         label = state.activity.getString(R.string.napis_pair_match);
         session = (GameSession) state.musicPlayer;
         // Saves the session's total score for its level before the rows read best and total
@@ -55,10 +55,10 @@ public class ResultState extends AbstractResultScreen {
         boolean prompted = false;
         // The rating prompt and score submission run only when no full-screen ad was shown; submission
         // is skipped if the prompt appeared.
-        if (!reportedVictory) {
+        if (!showedAd) {
             prompted = RatingPrompts.addGamesAndPrompt(state, 1);
         }
-        if (!reportedVictory && !prompted) {
+        if (!showedAd && !prompted) {
             super.recordScore(state.lastLevel, records.getTotal());
         }
 	}

@@ -44,9 +44,8 @@ public class PairMatchTest {
         return board().cards[column][row];
     }
 
-    /** Card.row holds the column index and Card.column the row index. */
     private Card touchCard(Card card) {
-        return touchCard(card.row, card.column);
+        return touchCard(card.column, card.row);
     }
 
     private Card partnerOf(Card card, boolean sameId) {
