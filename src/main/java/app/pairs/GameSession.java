@@ -75,7 +75,7 @@ public class GameSession extends SaveGame {
         // every id is placed on two consecutive cards, forming a pair
         for (int i = 0, c = 0, r = 0; c < columns; c++) {
             for (r = 0; r < rows; r++) {
-                board.cards[c][r] = new Card(ids[(int) (i / 2)]);
+                board.cards[c][r] = new Card(ids[i / 2]);
                 i++;
             }
         }
