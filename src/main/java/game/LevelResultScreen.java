@@ -117,7 +117,7 @@ public class LevelResultScreen extends AbstractResultScreen
     	super.onTick();
     	if (finished)
     	{
-            state.lastScreenId = scoreOf(state);
+            state.lastScreenId = levelOf(state);
             state.lastLevel  = 2 ;
             // Clearing the session and deleting the slot before building the new game screen keeps
             // it from reloading the finished game.
@@ -132,7 +132,7 @@ public class LevelResultScreen extends AbstractResultScreen
 	/**
 	 * Returns the level of the first entry at table index 2, never negative.
 	 */
-	public static int scoreOf(GameContext state) 
+	public static int levelOf(GameContext state) 
 	{
 		return Math.max(state.levels[2].getEntries()[0].extra, 0);
 	}

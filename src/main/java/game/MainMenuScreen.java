@@ -17,8 +17,8 @@ public class MainMenuScreen extends BaseMenuScreen {
   }
 
   @Override
-  public boolean handleTouchDown(int x, int y, TouchEvent info) {
-    super.handleTouchDown(x, y, info);
+  public boolean handleTouchDown(int x, int y, TouchEvent event) {
+    super.handleTouchDown(x, y, event);
 
     return true;
   }
@@ -32,8 +32,8 @@ public class MainMenuScreen extends BaseMenuScreen {
   /**
    * True resumes the saved game; false starts a new game at level 4.
    */
-  public static   void openGame(GameContext state, boolean level){
-     if (level) {
+  public static   void openGame(GameContext state, boolean resume){
+     if (resume) {
         state.musicPlayer.restore(state);
         state.currentElement = new GameScreen(state, null, null);
        } else {
@@ -44,14 +44,14 @@ public class MainMenuScreen extends BaseMenuScreen {
   }
 
   @Override
-  public boolean onHit(int event, int info) {
+  public boolean onHit(int x, int y) {
     // Only acts on a hit that followed a touch on this screen.
     if (!touched) {
       return false;
     }
 
 
-    int index = super.hitTest(event, info);
+    int index = super.hitTest(x, y);
 
     state.screen.reset();
     // A miss only forces a redraw, through isDraggable.

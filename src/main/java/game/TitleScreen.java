@@ -77,9 +77,9 @@ public class TitleScreen extends GameLogic {
 	}
 
     @Override
-	public boolean onHit(int id, int xy) {
+	public boolean onHit(int x, int y) {
 		// Hit area 0 toggles sound; any other area opens game selection.
-		if (hitTest(id, xy) == 0)
+		if (hitTest(x, y) == 0)
 			toggleSound(false);
 		else
 			startGame();

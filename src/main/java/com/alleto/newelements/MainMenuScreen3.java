@@ -305,7 +305,7 @@ public class MainMenuScreen3 extends GameLogic {
 
         if (hit == 3) {
             state.lastLevel = 2;
-            state.lastScreenId = game.LevelResultScreen.scoreOf(state);
+            state.lastScreenId = game.LevelResultScreen.levelOf(state);
             state.musicPlayer = null;
             SaveGame.deleteSave(state.activity, state.lastLevel);
             state.currentElement = new GameScreen(state, null, null);
