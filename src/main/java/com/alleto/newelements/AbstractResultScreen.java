@@ -333,19 +333,19 @@ public abstract class AbstractResultScreen extends GameLogic
         int y = y0;
         for (SpriteSlot row : rows)
         {
-            if (row.count == 0)
+            if (row.kind == 0)
             {
                 y += state.screen.textRenderer.size;
-                drawTextRow(canvas, y, row.sprite, row.index);
+                drawTextRow(canvas, y, row.label, row.value);
             }
-            else if (row.count == 2)
+            else if (row.kind == 2)
             {
                 drawSeparator(canvas, y);
                 y += state.screen.textRenderer.size * 3 / 10;
             } else
             {
                 y += state.screen.textRenderer.size;
-                drawScoreRow(canvas, y, row.index, row.sprite);
+                drawScoreRow(canvas, y, row.value, row.label);
             }
         }
         return y;

@@ -223,10 +223,10 @@ public class ScreensTest {
                 if (frame.getPixel(x, y) != background.getPixel(x, y)) changed++;
         assertTrue("rows are drawn", changed > frame.getWidth());
         int[] values = new int[result.rows.size()];
-        for (int i = 0; i < values.length; i++) values[i] = result.rows.get(i).index;
+        for (int i = 0; i < values.length; i++) values[i] = result.rows.get(i).value;
         assertEquals(4, values[0]);
         assertEquals(won.getRemaining(), values[1]);
-        assertEquals(2, result.rows.get(values.length - 2).count);
+        assertEquals(2, result.rows.get(values.length - 2).kind);
         assertEquals(h.g.getLevelScores(0).getTotal(), values[values.length - 1]);
 
         tap(3);
