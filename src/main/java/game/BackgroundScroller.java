@@ -27,8 +27,8 @@ public class BackgroundScroller {
     public BackgroundScroller(GameContext state)
     {
         // Padding of half a cell is added only when there is room above the board for it and the
-        // state is finished.
-        if(BoardPanel.boardY > (BoardPanel.cellSize / 2) && state.finished)
+        // state is landscape.
+        if(BoardPanel.boardY > (BoardPanel.cellSize / 2) && state.landscape)
             padding = BoardPanel.cellSize / 2;
         topOffset = BoardPanel.boardY - padding;
         bottomGap = BoardPanel.cellSize * 8 + padding;

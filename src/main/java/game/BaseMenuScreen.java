@@ -29,18 +29,18 @@ public abstract class BaseMenuScreen extends GameLogic {
     super(state, watchMode);
 
     state.paused = false;
-    if (state.musicPlayer == null) {
-      state.musicPlayer = SaveGame.loadSave(state.context, state, state.lastLevel);
+    if (state.savedGame == null) {
+      state.savedGame = SaveGame.loadSave(state.context, state, state.gameMode);
     }
-    if (state.musicPlayer == null || state.musicPlayer.isCompleted()) {
+    if (state.savedGame == null || state.savedGame.isCompleted()) {
       canResume = false;
     }
 
     this.margin = Assets.screenWidth /24;
     this.buttonHeight = state.screen.sprites[13].getHeight();
 
-    if(state.finished) {
-      // When finished, no header text row is reserved between header and buttons, so only two gaps
+    if(state.landscape) {
+      // When landscape, no header text row is reserved between header and buttons, so only two gaps
       // are subtracted.
       this.spacing = Assets.screenHeight - Assets.adHeight - buttonHeight - state.screen.gap * 2;
     } else {
@@ -83,7 +83,7 @@ public abstract class BaseMenuScreen extends GameLogic {
     int headerY;
 
     // While the background loader reports it drew, nothing else is painted this frame.
-    if(state.resourceLoader.draw(canvas, state, state.screen.backgroundIndex, false)) {
+    if(state.background.draw(canvas, state, state.screen.backgroundIndex, false)) {
       return;
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseMenuScreen extends GameLogic {
     gap = drawer.gap;
 
 
-    if (state.finished) {
+    if (state.landscape) {
 
       // w is the width on each side of the centred button; the header text is drawn centred in
       // both side areas if it fits, else flush to each edge.
@@ -121,7 +121,7 @@ public abstract class BaseMenuScreen extends GameLogic {
 
     boolean full =  !state.currentElement.hasHitAreas() ;
 
-    if (state.finished) {
+    if (state.landscape) {
       int x0 = slotLeft;
       int x1 = slotRight;
       // With resume shown in the middle, new game and rules move one slot width either side of it
@@ -165,7 +165,7 @@ public abstract class BaseMenuScreen extends GameLogic {
 
     drawer.drawSoundButton(canvas, full, drawer.footerHighlighted);
 
-    state.resourceLoader.drawOverlay(canvas, state, state.screen.backgroundIndex, false);
+    state.background.drawOverlay(canvas, state, state.screen.backgroundIndex, false);
 
     headerY = gap + rowY;
 
@@ -178,32 +178,32 @@ public abstract class BaseMenuScreen extends GameLogic {
       super.addFullScreenArea(full);
     }
 
-    // The pulse label is turned 90 degrees when finished.
+    // The pulse label is turned 90 degrees when landscape.
     int angle = 0;
-    if(state.finished){
+    if(state.landscape){
       angle = 90;
     }
 
     if(showIcon) {
-      if(state.storage != null && header != null ) {
-        state.storage.drawPulseLabel(canvas, Assets.screenWidth / 2, headerY + header.height, null, angle, false, null);
+      if(state.bonusAnimator != null && header != null ) {
+        state.bonusAnimator.drawPulseLabel(canvas, Assets.screenWidth / 2, headerY + header.height, null, angle, false, null);
       }
-    } else if(state.storage != null ) {
-      // Placed beside the rules button, or beside new game when swapped; in the finished row with
+    } else if(state.bonusAnimator != null ) {
+      // Placed beside the rules button, or beside new game when swapped; in the landscape row with
       // resume it shifts half an icon outwards.
       int x = slotRight;
-      if(canResume && state.finished) {
+      if(canResume && state.landscape) {
         x += state.screen.iconWidth / 2;
       }
       if(isSwapped()) {
         x = slotLeft;
         if(canResume) {
-          if(state.finished) {
+          if(state.landscape) {
             x -= state.screen.iconWidth / 2;
           }
         }
       }
-      state.storage.drawPulseLabel(canvas, x, rowY, null, angle, false, null);
+      state.bonusAnimator.drawPulseLabel(canvas, x, rowY, null, angle, false, null);
     }
 
     drawer.drawStatus(canvas, full);
@@ -217,7 +217,7 @@ public abstract class BaseMenuScreen extends GameLogic {
   @Override
   public void onTick() {
     super.onTick();
-    state.resourceLoader.release();
+    state.background.release();
     if (header != null) {
       header.update();
     }

@@ -72,7 +72,7 @@ public class BoardPainter {
     {
         // The board is painted onto the background's top bitmap; null means that bitmap is already
         // handed out, so nothing is drawn this time.
-        Canvas surface = state.resourceLoader.lockTopCanvas();
+        Canvas surface = state.background.lockTopCanvas();
         if(surface == null)
             return;
 
@@ -80,10 +80,10 @@ public class BoardPainter {
         float top = 0f;
         // With align 0 the board is shifted down by the background padding to match its top strip.
         if(align == 0)
-            top = top + state.resourceLoader.padding;
+            top = top + state.background.padding;
         RectF board = new RectF(left, top, cellSize*columns+left, cellSize*rows+top);
         float radius = cellSize / 10f;
-        surface.drawRoundRect(board, radius, radius, state.screenHolder.shadePaint);
+        surface.drawRoundRect(board, radius, radius, state.boardPainter.shadePaint);
 
         // darken every other cell in a checkerboard pattern
         for(int i = 0; i < columns; i++)
@@ -103,13 +103,13 @@ public class BoardPainter {
                 surface.clipRect(x, y, x2, y2);
                 // Clipping to one cell and redrawing the whole rounded board keeps the rounded
                 // corners on the corner cells.
-                surface.drawRoundRect(new RectF(left, top, cellSize*columns+left, cellSize*rows+top), radius, radius, state.screenHolder.darkPaint);
+                surface.drawRoundRect(new RectF(left, top, cellSize*columns+left, cellSize*rows+top), radius, radius, state.boardPainter.darkPaint);
                 surface.restore();
             }
         }
 
         board = new RectF(left + padding, top + padding, cellSize * columns + left - padding, cellSize * rows + top - padding);
-        surface.drawRoundRect(board, radius, radius, state.screenHolder.outlinePaint);
+        surface.drawRoundRect(board, radius, radius, state.boardPainter.outlinePaint);
 
         // small crosses on the inner grid intersections
         Paint gridPaint = new Paint();

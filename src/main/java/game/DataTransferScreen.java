@@ -35,13 +35,13 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
     	// Space left for the layout once the title, logo, two units and two spacings are taken
     	// off.
     	int height = top - logo.getHeight() - this.state.screen.unitSize * 2 - state.screen.spacing * 2;
-    	if (state.finished)
+    	if (state.landscape)
     		height = height + this.state.screen.spacing + this.state.screen.unitSize;
         // One scale unit is a fiftieth of the free height; the gaps below use multiples of it.
         scale = height / 50f;
         this.headerBottom = this.titleLabel.getTextHeight() + 20f * scale;
     	logoY = (int)(headerBottom + this.state.screen.unitSize * 2f + scale * 10f);
-        if (state.finished)
+        if (state.landscape)
         	logoY = logoY - this.state.screen.unitSize;
         this.buttonY = logoY + this.logo.getHeight() + scale * 10f;
     }
@@ -77,7 +77,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 		// With no hit areas yet, this draw pass also registers them, so the order of addHitArea
 		// and drawButton calls sets the ids used by onHit.
 		boolean active = !this.state.currentElement.hasHitAreas();
-        if (this.state.resourceLoader.draw(canvas, this.state, 0, false))
+        if (this.state.background.draw(canvas, this.state, 0, false))
             return;
         
         titleLabel.drawCentered(canvas, Assets.screenWidth / 2, (int)(scale * 10f));
@@ -94,7 +94,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 		{
 			
 		}
-        if (state.finished)
+        if (state.landscape)
         {
         	if (!Assets.proVersion)
         		state.screen.drawCenteredText(canvas, Assets.screenWidth / 2, headerBottom + state.screen.unitSize, state.activity.getResources().getText(R.string.app_name).toString() + " " + versionName, false);
@@ -121,7 +121,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         
         
         int buttonRowY = (int)(buttonY + state.screen.spacing / 2);
-        if (this.state.finished)
+        if (this.state.landscape)
         {
         	int centerX = Assets.screenWidth / 2;
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
@@ -140,7 +140,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         	String label = ResourceUtils.getString(this.state.activity, R.string.button_our_apps);
         	state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1 );
 
-            // When not finished, export and import go on a second row below the apps button.
+            // When not landscape, export and import go on a second row below the apps button.
             buttonRowY += this.state.screen.spacing;
             centerX = this.slotLeft;
         	label = ResourceUtils.getString(this.state.activity, R.string.button_export);
@@ -150,7 +150,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         	label = ResourceUtils.getString(this.state.activity, R.string.button_import);
         	state.screen.drawButton(canvas, centerX, buttonRowY, active, label, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3 );
         }
-        this.state.resourceLoader.drawOverlay(canvas, this.state, 0, false);
+        this.state.background.drawOverlay(canvas, this.state, 0, false);
         this.state.screen.drawHud(canvas, active, this.state.screen.footerHighlighted);
         this.state.screen.drawHomeButton(canvas, active);
 	}
@@ -207,7 +207,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
     public void onTick()
     {
             super.onTick();
-            this.state.resourceLoader.release();
+            this.state.background.release();
             super.resetPlayback();
     }
 

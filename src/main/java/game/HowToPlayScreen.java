@@ -24,8 +24,8 @@ public abstract class HowToPlayScreen extends GameLogic {
 
 	public HowToPlayScreen(GameContext appState) {
 		super(appState);
-		if (this.state.resourceLoader == null) {
-			this.state.resourceLoader = new BackgroundScroller(this.state);
+		if (this.state.background == null) {
+			this.state.background = new BackgroundScroller(this.state);
 		}
 
 		this.howToPlayButton = this.state.screen.textRenderer.createLabel(this.state.activity, R.string.napis_how_to_play);
@@ -36,7 +36,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 
 		this.setupBoard();
 		this.state.screen.overlay = null;
-		if (this.state.finished) {
+		if (this.state.landscape) {
 			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, Assets.screenWidth - BoardPanel.boardX * 2, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
 		} else {
 			this.rulesPanel = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_tutorial), -16040324);
@@ -60,18 +60,18 @@ public abstract class HowToPlayScreen extends GameLogic {
 	@Override
 	public void drawContent(Canvas canvas) {
 		this.board.draw(canvas, false, this.elapsedMillis());
-		if (this.state.storage != null && this.stepIndex < steps.length && this.board.idleTicks > 2) {
+		if (this.state.bonusAnimator != null && this.stepIndex < steps.length && this.board.idleTicks > 2) {
 			int tipX = BoardPanel.boardX + steps[this.stepIndex] * BoardPanel.cellSize + BoardPanel.cellSize / 2;
 			int tipY = BoardPanel.boardY + BoardPanel.cellSize;
 			if (this.skipFirstDraw) {
 				this.skipFirstDraw = false;
 			} else {
-				this.state.storage.drawTextFrame(canvas, tipX, tipY, null, 0, false, 190);
+				this.state.bonusAnimator.drawTextFrame(canvas, tipX, tipY, null, 0, false, 190);
 			}
 		}
 
 		boolean showButtons = !this.state.currentElement.hasHitAreas();
-		if (this.state.finished) {
+		if (this.state.landscape) {
 			this.howToPlayButton.drawCenteredAt(canvas, Assets.screenWidth / 2, Assets.screenHeight - Assets.adHeight - BoardPanel.cellSize / 8);
 		} else {
 			this.howToPlayButton.drawAt(canvas, BoardPanel.boardX + BoardPanel.cellSize * 7 / 2, BoardPanel.boardY + BoardPanel.cellSize / 2);
@@ -79,22 +79,22 @@ public abstract class HowToPlayScreen extends GameLogic {
 
 		int playCenterY;
 		int playX;
-		if (this.state.finished) {
+		if (this.state.landscape) {
 			playCenterY = BoardPanel.boardY + (BoardPanel.cellSize * this.buttonRow - this.state.screen.buttonHeight * 2) / 2 + this.state.screen.buttonHeight / 2;
 			playX = BoardPanel.sidePanelCenterX;
 			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
 			playCenterY += this.state.screen.buttonHeight;
 			this.state.screen.drawButton(canvas, playX, playCenterY, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
-			if (this.state.storage != null && this.elapsedMillis() > 25000) {
-				this.state.storage.drawPulseLabel(canvas, playX, playCenterY - this.state.screen.buttonHeight, null, 0, false, null);
+			if (this.state.bonusAnimator != null && this.elapsedMillis() > 25000) {
+				this.state.bonusAnimator.drawPulseLabel(canvas, playX, playCenterY - this.state.screen.buttonHeight, null, 0, false, null);
 			}
 		} else {
 			playCenterY = BoardPanel.boardY + BoardPanel.cellSize * this.buttonRow;
 			int playCenterY2 = playCenterY + (Assets.screenHeight - Assets.adHeight - playCenterY) / 2;
 			this.state.screen.drawButton(canvas, slotLeft, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_play), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 0);
 			this.state.screen.drawButton(canvas, slotRight, playCenterY2, showButtons, ResourceUtils.getString(this.state.activity, R.string.button_more), this.state.screen.touching && this.state.currentElement.hitTest(this.state.screen.touchX, this.state.screen.touchY) == 1);
-			if (this.state.storage != null && this.elapsedMillis() > 25_000) {
-				this.state.storage.drawPulseLabel(canvas, slotLeft, playCenterY2, null, 0, false, null);
+			if (this.state.bonusAnimator != null && this.elapsedMillis() > 25_000) {
+				this.state.bonusAnimator.drawPulseLabel(canvas, slotLeft, playCenterY2, null, 0, false, null);
 			}
 		}
 
@@ -145,8 +145,8 @@ public abstract class HowToPlayScreen extends GameLogic {
 		}
 
 		this.board.update();
-		if (this.state.resourceLoader != null) {
-			this.state.resourceLoader.release();
+		if (this.state.background != null) {
+			this.state.background.release();
 		}
 
 		if (this.board.isIdleLong()) {

@@ -25,9 +25,9 @@ public class LevelResultScreen extends AbstractResultScreen
 		int level = Math.max(0, this.state.levels[2].getEntries()[0].extra);
 		if ( level > 0)
 			rows.add(new SpriteSlot(this.state, R.string.napis_level, level, 0));
-        // The music player field holds the current session here; the cast fails if it holds
+        // The saved game field holds the current session here; the cast fails if it holds
         // anything else.
-        game = (GameSession)this.state.musicPlayer;
+        game = (GameSession)this.state.savedGame;
         if (game.gameOver)
         {
             rows.add(new SpriteSlot(this.state, R.string.napis_score, game.getRemaining(), 1));
@@ -117,11 +117,11 @@ public class LevelResultScreen extends AbstractResultScreen
     	super.onTick();
     	if (finished)
     	{
-            state.lastScreenId = levelOf(state);
-            state.lastLevel  = 2 ;
+            state.gameLevel = levelOf(state);
+            state.gameMode  = 2 ;
             // Clearing the session and deleting the slot before building the new game screen keeps
             // it from reloading the finished game.
-            state.musicPlayer = null;
+            state.savedGame = null;
         	SaveGame.deleteSave(this.state.activity, 2);
             this.state.currentElement = new GameScreen(this.state, null, null);
     	}

@@ -26,7 +26,7 @@ public abstract class LevelSelectScreen extends GameLogic
 	{
 		super(state);
 		this.levelCount = levelCount;
-        titleLabel = state.screen.headerFont.createLabel(SaveGame.getTitle(state.activity, state.lastLevel));
+        titleLabel = state.screen.headerFont.createLabel(SaveGame.getTitle(state.activity, state.gameMode));
         subtitleLabel = state.screen.textFont.createLabel(state.activity, R.string.napis_select_level);
         this.cellWidth = state.screen.cellSize;
         this.cellHeight = state.screen.spacing;
@@ -73,7 +73,7 @@ public abstract class LevelSelectScreen extends GameLogic
 	@Override
 	public void drawContent(Canvas canvas)
 	{
-        if (state.resourceLoader.draw(canvas, state, 0, false))
+        if (state.background.draw(canvas, state, 0, false))
             return;
         
         titleLabel.drawAt(canvas, Assets.screenWidth / 2, titleY);
@@ -127,7 +127,7 @@ public abstract class LevelSelectScreen extends GameLogic
     @Override
     public void onTick()
     {
-    	state.resourceLoader.release();
+    	state.background.release();
     	super.resetPlayback();
     }
     

@@ -34,10 +34,10 @@ public class MainMenuScreen extends BaseMenuScreen {
    */
   public static   void openGame(GameContext state, boolean resume){
      if (resume) {
-        state.musicPlayer.restore(state);
+        state.savedGame.restore(state);
         state.currentElement = new GameScreen(state, null, null);
        } else {
-          state.lastLevel = 4;
+          state.gameMode = 4;
           state.currentElement = new ScoreScreen(state, -1, 4);
       }
 

@@ -30,18 +30,18 @@ public class SplashScreen extends GameLogic {
 
   public SplashScreen(GameContext state) {
     super(state);
-    // Landscape screens set finished, which the menus use to pick the side-by-side layout.
-    state.finished = Assets.screenWidth > Assets.screenHeight;
+    // Landscape screens set landscape, which the menus use to pick the side-by-side layout.
+    state.landscape = Assets.screenWidth > Assets.screenHeight;
 
     logo = BitmapSprite.loadClosest(state.context, Assets.screenWidth, new int[]{240, 320, 540}, new int[]{R.drawable.logo_160,
             R.drawable.no_logo, R.drawable.logo_480});
 
-    if (state.imageCache == null) {
-      state.imageCache = new ProgressIndicator(Assets.screenWidth, Assets.screenHeight);
+    if (state.loadingProgress == null) {
+      state.loadingProgress = new ProgressIndicator(Assets.screenWidth, Assets.screenHeight);
     }
-    textPaint = state.imageCache.getTextPaint();
-    onPaint = state.imageCache.getOnPaint();
-    offPaint = state.imageCache.getOffPaint();
+    textPaint = state.loadingProgress.getTextPaint();
+    onPaint = state.loadingProgress.getOnPaint();
+    offPaint = state.loadingProgress.getOffPaint();
     textPaint.setTextAlign(Paint.Align.CENTER);
     // Text size is one fifteenth of the shorter screen side, divided by the settings scale.
     textPaint.setTextSize(Math.min(Assets.screenWidth, Assets.screenHeight) /  (15.0f *  state.activity.screenInfo.getScale()));
@@ -130,8 +130,8 @@ public class SplashScreen extends GameLogic {
 
     int barY = canvas.getHeight() * 9 / 10;
 
-    if (state.imageCache!=null) {
-      state.imageCache.drawBar(canvas,barY);
+    if (state.loadingProgress!=null) {
+      state.loadingProgress.drawBar(canvas,barY);
     }
 
 
@@ -177,17 +177,17 @@ public class SplashScreen extends GameLogic {
       firstTickTime = System.currentTimeMillis();
     }
 
-    if (state.resourceLoader == null) {
-      state.resourceLoader = new BackgroundScroller(state);
+    if (state.background == null) {
+      state.background = new BackgroundScroller(state);
     }
-    BackgroundScroller loader = state.resourceLoader;
+    BackgroundScroller loader = state.background;
     if (loader != null) {
       loader.release();
     }
 
     // Both clocks must pass: over 4000 ms elapsed and at least 1000 ms since the first tick here.
     if (elapsedMillis() > 4000 && System.currentTimeMillis() - firstTickTime > 1000) {
-      if (state.resourceLoader.isReady()) {
+      if (state.background.isReady()) {
         showTitleScreen();
       }
     }

@@ -33,7 +33,7 @@ public class ThanksScreen extends GameLogic
 	@Override
 	public void drawContent(Canvas canvas)
 	{
-        if (state.resourceLoader.draw(canvas, state, 0, false))
+        if (state.background.draw(canvas, state, 0, false))
             return;
 
         
@@ -55,7 +55,7 @@ public class ThanksScreen extends GameLogic
 			// Alpha grows by 2 each frame it is drawn, fading the text in.
 			alpha += 2;
 		}
-		this.state.resourceLoader.drawOverlay(canvas, this.state, 0, false);
+		this.state.background.drawOverlay(canvas, this.state, 0, false);
 	}
 
 	@Override

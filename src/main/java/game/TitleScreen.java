@@ -15,8 +15,8 @@ public class TitleScreen extends GameLogic {
 		
 		state.prefs.increment("LAUNCHES");
 
-		if (state.resourceLoader == null)
-			state.resourceLoader = new BackgroundScroller(state);
+		if (state.background == null)
+			state.background = new BackgroundScroller(state);
 		// Thirty values falling evenly from 0.2-0.2/30 down to 0.
 		this.pulseTable = new double[30];
 		for (int i=0; i<pulseTable.length; i++) {
@@ -36,7 +36,7 @@ public class TitleScreen extends GameLogic {
     @Override
     public void drawContent(Canvas c) {
         // While the background loader is still drawing, nothing else is drawn this frame.
-        if (state.resourceLoader.draw(c, state, state.screen.bgOffset, false))
+        if (state.background.draw(c, state, state.screen.bgOffset, false))
 			return;
 
         int buttonHeight = state.screen.sprites[13].getHeight();
@@ -62,7 +62,7 @@ public class TitleScreen extends GameLogic {
             subtitleTick+=2;
         }
 
-		state.resourceLoader.drawOverlay(c, state, state.screen.bgOffset, false);
+		state.background.drawOverlay(c, state, state.screen.bgOffset, false);
         state.screen.drawSoundButton(c, !hasHitAreas(), false);
 	}
 
@@ -92,7 +92,7 @@ public class TitleScreen extends GameLogic {
         if (animTick < maxAnim)
             animTick++;
 
-		state.resourceLoader.release();
+		state.background.release();
 
 		if (pulseIndex < pulseTable.length-1)
 			pulseIndex++;

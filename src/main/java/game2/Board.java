@@ -173,7 +173,7 @@ public abstract class Board extends SaveGame {
 
 		offsetX = BoardPanel.boardX;
 
-		offsetY = BoardPanel.boardY - game.resourceLoader.padding;
+		offsetY = BoardPanel.boardY - game.background.padding;
 	}
 
 	/**
@@ -456,7 +456,7 @@ public abstract class Board extends SaveGame {
 		Effect.centerX = tileWidth * columns / 2;
 		Effect.centerY = tileHeight * rows / 2;
 		offsetX = BoardPanel.boardX;
-		offsetY = BoardPanel.boardY - game.resourceLoader.padding;
+		offsetY = BoardPanel.boardY - game.background.padding;
 
 		// Restarts the wall-clock reference so that time spent saved or paused is not charged
 		// against the player.
@@ -473,7 +473,7 @@ public abstract class Board extends SaveGame {
 		int margin = tileWidth / 16;
 		RectF rect=new RectF(margin, margin, tileWidth - margin, tileHeight - margin);
 		
-		canvas.drawRoundRect(rect, 3.f * margin, 3.f * margin, context.screenHolder.highlightPaint);
+		canvas.drawRoundRect(rect, 3.f * margin, 3.f * margin, context.boardPainter.highlightPaint);
 		roundedBackground = new BitmapSprite(bitmap);
 		scoreSprites = new BitmapSprite[5];
 		scoreSprites[0] = Assets
@@ -672,7 +672,7 @@ public abstract class Board extends SaveGame {
 	}
 
 	public void draw(Canvas canvas, GameContext context) {
-		if (context.resourceLoader.draw(canvas,context,context.screen.backdrop, true)) {
+		if (context.background.draw(canvas,context,context.screen.backdrop, true)) {
 			return;
 		}
 		canvas.translate(offsetX, offsetY);

@@ -24,21 +24,21 @@ public class GameScreen extends GameLogic {
 
     public GameScreen(GameContext state) {
         super(state);
-        // The board is stored in state.musicPlayer. MenuScreen.enterState must have set it to a
+        // The board is stored in state.savedGame. MenuScreen.enterState must have set it to a
         // Board before this runs.
-        this.board = (Board) this.state.musicPlayer;
-        if (this.state.resourceLoader == null) { //Create the resource loader here if it does not exist yet
-            this.state.resourceLoader = new BackgroundScroller(this.state);
+        this.board = (Board) this.state.savedGame;
+        if (this.state.background == null) { //Create the resource loader here if it does not exist yet
+            this.state.background = new BackgroundScroller(this.state);
         }
-        this.state.screenHolder.drawBoard(this.state, BoardPanel.cellSize, BoardPanel.boardX, 7, 8, 1);
+        this.state.boardPainter.drawBoard(this.state, BoardPanel.cellSize, BoardPanel.boardX, 7, 8, 1);
         this.restartIcon = Assets.loadSprite(19, this.state.activity, this.state.activity.screenInfo.getScale());
-        if(Assets.wideScreen && !this.state.finished) {
+        if(Assets.wideScreen && !this.state.landscape) {
             this.state.activity.bannerAd.showPrimary();
         } else {
             this.state.activity.bannerAd.showSecondary();
         }
         this.state.screen.overlay = null;
-        this.state.pauseEngine();
+        this.state.preloadAd();
         this.state.activity.stopAds();
     }
 
@@ -48,7 +48,7 @@ public class GameScreen extends GameLogic {
         boolean showOnlyBackground = !this.hasHitAreas();
         this.state.screen.drawSoundButton(canvas, showOnlyBackground, false);
         this.state.screen.drawRestartButton(canvas, showOnlyBackground, false, this.restartIcon, true);
-        if (this.state.finished) {
+        if (this.state.landscape) {
             int textY = this.state.screen.bounds.centerY() - BoardPanel.cellSize;
             int textX = Assets.screenWidth
                     - (Assets.screenWidth - this.state.screen.bounds.right)
@@ -70,9 +70,9 @@ public class GameScreen extends GameLogic {
             textY = textY + this.board.numberSprites[2].getHeight() * 17 / 16;
             if (!this.board.over) {
                 if (this.board.hasMatch) {
-                    if (this.state.lastLevel == 8) {
+                    if (this.state.gameMode == 8) {
                         this.board.numberSprites[0].drawCenteredHorizontally(canvas, textX, textY);
-                    } else if (this.state.lastLevel == 7) {
+                    } else if (this.state.gameMode == 7) {
                         this.board.numberSprites[4].drawCenteredHorizontally(canvas, textX, textY);
                     } else {
                         this.board.numberSprites[5].drawCenteredHorizontally(canvas, textX, textY);
@@ -103,9 +103,9 @@ public class GameScreen extends GameLogic {
                     centerY = Assets.screenWidth / 3;
                 }
                 if (this.board.hasMatch) {
-                    if (this.state.lastLevel == 8) {
+                    if (this.state.gameMode == 8) {
                         this.board.numberSprites[0].drawCenteredHorizontally(canvas, centerY, textY);
-                    } else if (this.state.lastLevel == 7) {
+                    } else if (this.state.gameMode == 7) {
                         this.board.numberSprites[4].drawCenteredHorizontally(canvas, centerY, textY);
                     } else {
                         this.board.numberSprites[5].drawCenteredHorizontally(canvas, centerY, textY);
@@ -157,7 +157,7 @@ public class GameScreen extends GameLogic {
     @Override
     public void update() {
         RatingPrompts.setLastWon(this.state, false);
-        SaveGame.saveGame(this.state.activity, this.board, this.state.lastLevel);
+        SaveGame.saveGame(this.state.activity, this.board, this.state.gameMode);
         this.state.activity.bannerAd.hide();
         this.state.currentElement = new MenuScreen(this.state);
     }
@@ -171,11 +171,11 @@ public class GameScreen extends GameLogic {
             if (this.firstRun) {
                 this.gameOverTime = System.currentTimeMillis();
                 this.firstRun = false;
-                this.state.pauseEngine();
-                new UsageHistory(this.state.activity, this.state.lastLevel).record(0,
+                this.state.preloadAd();
+                new UsageHistory(this.state.activity, this.state.gameMode).record(0,
                         this.board.score, true);
                 RatingPrompts.setLastWon(this.state, true);
-                SaveGame.saveGame(this.state.activity, this.board, this.state.lastLevel);
+                SaveGame.saveGame(this.state.activity, this.board, this.state.gameMode);
             }
         }
         if (!this.firstRun) {

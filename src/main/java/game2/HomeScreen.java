@@ -4,7 +4,7 @@ import com.alleto.newelements.GameContext;
 import com.alleto.newelements.MainMenuScreen;
 
 /**
- * Main menu of Marker, Match 3 and Popper (state.lastLevel 6, 7 or 8): play, share, About and
+ * Main menu of Marker, Match 3 and Popper (state.gameMode 6, 7 or 8): play, share, About and
  * sound; back leads to the game picker.
  */
 public class HomeScreen extends MainMenuScreen

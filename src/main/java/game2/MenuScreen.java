@@ -15,7 +15,7 @@ public class MenuScreen extends BaseMenuScreen {
     @Override
     protected boolean shouldShowIcon() {
         return new UsageHistory(this.state.activity,
-                this.state.lastLevel).hasHits();
+                this.state.gameMode).hasHits();
     }
 
     /**
@@ -24,17 +24,17 @@ public class MenuScreen extends BaseMenuScreen {
      */
     public static void enterState(GameContext state, boolean resume) {
         if (resume) {
-            state.musicPlayer.restore(state);
+            state.savedGame.restore(state);
         } else {
-            switch(state.lastLevel) {
+            switch(state.gameMode) {
                 case(6):
-                    state.musicPlayer = new TapBoard(state);
+                    state.savedGame = new TapBoard(state);
                     break;
                 case(8):
-                    state.musicPlayer = new ChainBoard(state);
+                    state.savedGame = new ChainBoard(state);
                     break;
                 case(7):
-                    state.musicPlayer = new ClassicBoard(state);
+                    state.savedGame = new ClassicBoard(state);
                     break;
             }
         }
@@ -73,11 +73,11 @@ public class MenuScreen extends BaseMenuScreen {
         if (hitIndex == 2) {
             // The dialog id passed differs from the level number (6→6, 8→7, 7→8). Keep each
             // pairing as it is.
-            if (this.state.lastLevel == 6) {
+            if (this.state.gameMode == 6) {
                 DialogHelper.showDialog(this.state, R.string.ask_about_watch_game_marker, 6, R.drawable.how_to_play_prompt);
-            } else if (this.state.lastLevel == 8) {
+            } else if (this.state.gameMode == 8) {
                 DialogHelper.showDialog(this.state, R.string.ask_about_watch_game_poponly, 7, R.drawable.how_to_play_prompt);
-            } else if (this.state.lastLevel == 7) {
+            } else if (this.state.gameMode == 7) {
                 DialogHelper.showDialog(this.state, R.string.ask_about_watch_game_match3, 8, R.drawable.how_to_play_prompt);
             }
         }

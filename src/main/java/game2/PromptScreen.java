@@ -9,7 +9,7 @@ import app.usage.UsageHistory;
 public class PromptScreen extends AchievementsMenuScreen {
     @Override
     protected void onBack() {
-        final UsageHistory history = new UsageHistory(this.state.activity,this.state.lastLevel);
+        final UsageHistory history = new UsageHistory(this.state.activity,this.state.gameMode);
         this.state.activity.handler.post(new Runnable() {
             @Override
             public void run() {

@@ -23,16 +23,16 @@ public class ResultScreen extends AbstractResultScreen {
         if(!showedPrompt) {
             showedPrompt = this.state.activity.tryShowFullscreenAd();
         }
-        this.label = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
-        this.board = (Board) this.state.musicPlayer;
-        this.records = new UsageHistory(this.state.activity,this.state.lastLevel);
+        this.label = SaveGame.getTitle(this.state.activity, this.state.gameMode);
+        this.board = (Board) this.state.savedGame;
+        this.records = new UsageHistory(this.state.activity,this.state.gameMode);
         this.rows.add(new SpriteSlot(this.state, R.string.napis_score, board.score, 1));
         this.rows.add(new SpriteSlot(this.state, R.string.napis_best_score, records.getBest(0), 1));
         shareMessageRes = R.string.share_total_match_3;
-        if(state.lastLevel == 6) {
+        if(state.gameMode == 6) {
             shareMessageRes = R.string.share_total_marker;
         }
-        if(state.lastLevel == 8) {
+        if(state.gameMode == 8) {
             shareMessageRes = R.string.share_total_popper;
         }
         super.setBanner(state.activity.getString(R.string.good_work),
@@ -43,7 +43,7 @@ public class ResultScreen extends AbstractResultScreen {
         super.setScoreVisible(true);
         super.setShareVisible(true);
         if(!showedPrompt) {
-            super.recordScore(this.state.lastLevel, records.getBest(0));
+            super.recordScore(this.state.gameMode, records.getBest(0));
         }
     }
 

@@ -26,10 +26,10 @@ public class DifficultyScreen extends game.LevelSelectScreen {
 	{
 		context.screen.overlay = null;
 		// The model must exist before the view, which is built from its grid.
-		context.musicPlayer = new LevelGameModel(LevelConfig.rows[level], LevelConfig.cols[level], level);
-		final LevelGameModel model = (LevelGameModel)context.musicPlayer;
+		context.savedGame = new LevelGameModel(LevelConfig.rows[level], LevelConfig.cols[level], level);
+		final LevelGameModel model = (LevelGameModel)context.savedGame;
 		context.inputState = new BoardView(model.grid, Assets.boardWidth, Assets.boardHeight, 0, level, context);
-		context.pauseEngine();
+		context.preloadAd();
 		context.activity.gameView.reset();
 		// Stage 0 starts on the player's turn with available moves shown; other stages start
 		// with the computer moving first.

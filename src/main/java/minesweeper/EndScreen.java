@@ -68,7 +68,7 @@ public class EndScreen extends GameScreen {
     public void onTick()
     {
         super.onTick();
-		this.state.resourceLoader.release();
+		this.state.background.release();
 		board.clear();
 		// The dialog is dropped once its animation reports it has finished.
 		if (dialog != null && dialog.advanceFrame())

@@ -19,7 +19,7 @@ public abstract class GameScreen extends GameLogic {
 
 	public GameScreen(GameContext context) {
 		super(context);
-		model = (LevelGameModel) state.musicPlayer;
+		model = (LevelGameModel) state.savedGame;
 		board = (BoardView) state.inputState;
 	}
 
@@ -30,7 +30,7 @@ public abstract class GameScreen extends GameLogic {
 
 	@Override
 	public void drawContent(Canvas c) {
-		if (state.resourceLoader.draw(c, state, state.screen.loadingState, false))
+		if (state.background.draw(c, state, state.screen.loadingState, false))
 			return;
 		board.draw(c);
 		if (mode < 2)

@@ -56,7 +56,7 @@ public class PlayScreen extends GameScreen
     public void onTick()
     {
         super.onTick();
-		this.state.resourceLoader.release();
+		this.state.background.release();
 		board.clear();
     }
 

@@ -28,7 +28,7 @@ public class RevealScreen extends GameScreen
 	public void onTick()
 	{
 		super.onTick();
-		this.state.resourceLoader.release();
+		this.state.background.release();
 		board.tick();
 		// Waits at least 1000 ms so the move is visible before being applied.
 		if (ready && this.elapsedMillis() > 1000)

@@ -438,7 +438,7 @@ public class PuzzleBoard extends SaveGame
 		
         Bitmap cell=Bitmap.createBitmap((int)(tileWidth),(int)(tileHeight),Bitmap.Config.ARGB_8888);
         Canvas cellcanvas=new Canvas(cell);
-        cellcanvas.drawRect(0,0,cell.getWidth(),cell.getHeight(),context.screenHolder.outlinePaint);
+        cellcanvas.drawRect(0,0,cell.getWidth(),cell.getHeight(),context.boardPainter.outlinePaint);
         
         cellOverlay=new BitmapSprite(cell);
 	}

@@ -19,14 +19,14 @@ public class PuzzleLevelSelectState extends LevelSelectScreen
 	}
 
 	/**
-	 * Makes a new board with hints on and stores it in musicPlayer, where PuzzlePlayState reads
+	 * Makes a new board with hints on and stores it in savedGame, where PuzzlePlayState reads
 	 * it; must come before the play state is built.
 	 */
 	public static void startGame(GameContext context,int level)
 	{
 		context.screen.overlay = null;
-		context.musicPlayer=new PuzzleBoard(level,true);
-		context.pauseEngine();
+		context.savedGame=new PuzzleBoard(level,true);
+		context.preloadAd();
 		context.activity.bannerAd.showPrimary();
 		context.currentElement=new PuzzlePlayState(context);
 	}

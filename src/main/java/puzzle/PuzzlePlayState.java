@@ -34,7 +34,7 @@ public class PuzzlePlayState extends GameLogic
 	{
 		boolean showHints=!hasHitAreas();
 	
-		if(state.resourceLoader.draw(g,state,state.screen.loadingState,false))
+		if(state.background.draw(g,state,state.screen.loadingState,false))
 			return;
 		
 		board.draw(g,state.screen.textRenderer);
@@ -42,7 +42,7 @@ public class PuzzlePlayState extends GameLogic
 		state.screen.drawSoundButton(g,showHints,false);
 		state.screen.drawRestartButton(g,showHints,false,menuIcon,true);
 		
-		if (state.finished)
+		if (state.landscape)
 		{
 			// After finishing, the text goes midway between the board's right edge and the screen
 			// edge.
@@ -94,8 +94,8 @@ public class PuzzlePlayState extends GameLogic
 	public PuzzlePlayState(GameContext context)
 	{
 		super(context);
-		// The board travels through state.musicPlayer, set by PuzzleLevelSelectState.startGame.
-		board=(PuzzleBoard)state.musicPlayer;
+		// The board travels through state.savedGame, set by PuzzleLevelSelectState.startGame.
+		board=(PuzzleBoard)state.savedGame;
 		
 		switch(board.getLevel())
 		{

@@ -22,7 +22,7 @@ public class PuzzleWinState extends AbstractResultScreen
 
         label=state.activity.getString(R.string.napis_15_puzzle);
 
-        board=(PuzzleBoard)state.musicPlayer;
+        board=(PuzzleBoard)state.savedGame;
         scores=new UsageHistory(state.activity,10);
         // Saves the score under the level index before the rows read the best score.
         scores.record(board.getLevel(),board.getScore(),true);

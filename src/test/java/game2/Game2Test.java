@@ -50,12 +50,12 @@ public class Game2Test {
 
     /** Starts a new game of the given kind from its menu, as the player does. */
     private Board newGame(int lastLevel) throws InterruptedException {
-        h.g.lastLevel = lastLevel;
-        h.g.musicPlayer = null;
+        h.g.gameMode = lastLevel;
+        h.g.savedGame = null;
         h.show(new MenuScreen(h.g));
         h.tap(1);
         assertTrue(h.g.currentElement instanceof GameScreen);
-        return (Board) h.g.musicPlayer;
+        return (Board) h.g.savedGame;
     }
 
     /**
@@ -148,10 +148,10 @@ public class Game2Test {
         assertTrue(h.g.currentElement instanceof MenuScreen);
 
         // Coming back from the game picker, the menu finds the board in its save slot.
-        h.g.musicPlayer = null;
+        h.g.savedGame = null;
         h.show(new MenuScreen(h.g));
         h.tap(0);
-        Board resumed = (Board) h.g.musicPlayer;
+        Board resumed = (Board) h.g.savedGame;
         assertNotSame(b, resumed);
         assertTrue(h.g.currentElement instanceof GameScreen);
         assertEquals(4, resumed.score);
@@ -160,7 +160,7 @@ public class Game2Test {
 
     @Test
     public void theHubLeadsToPlayShareAboutAndBackToThePicker() throws Exception {
-        h.g.lastLevel = 7;
+        h.g.gameMode = 7;
         Class<?>[] targets = {MenuScreen.class, null, PromptScreen.class, PauseScreen.class};
         for (int i : new int[] {0, 2, 3}) {
             h.show(new HomeScreen(h.g));
@@ -175,7 +175,7 @@ public class Game2Test {
 
     @Test
     public void howToPlayOpensTheGamesVideo() throws Exception {
-        h.g.lastLevel = 6;
+        h.g.gameMode = 6;
         h.show(new MenuScreen(h.g));
         h.tap(2);
         Dialog dialog = ShadowDialog.getLatestDialog();

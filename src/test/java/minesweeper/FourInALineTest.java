@@ -22,7 +22,7 @@ public class FourInALineTest {
     @Before
     public void setUp() throws Exception {
         h = AppHarness.offline().start(1, 720, 1280).load().stopAndAwaitBackground();
-        h.g.lastLevel = 11;
+        h.g.gameMode = 11;
     }
 
     @After
@@ -33,7 +33,7 @@ public class FourInALineTest {
     /** Chooses the difficulty on a drawn DifficultyScreen. */
     private LevelGameModel start(int level) throws InterruptedException {
         h.tap(new DifficultyScreen(h.g), level);
-        return (LevelGameModel) h.g.musicPlayer;
+        return (LevelGameModel) h.g.savedGame;
     }
 
     private void touchCell(int row, int col) {

@@ -26,7 +26,7 @@ public class PuzzleTest {
     @Before
     public void setUp() throws Exception {
         h = AppHarness.offline().start(1, 720, 1280).load();
-        h.g.lastLevel = 10;
+        h.g.gameMode = 10;
     }
 
     @After
@@ -54,7 +54,7 @@ public class PuzzleTest {
     private PuzzleBoard play(int level) throws InterruptedException {
         h.tap(new PuzzleLevelSelectState(h.g), level);
         assertTrue(h.g.currentElement instanceof PuzzlePlayState);
-        PuzzleBoard b = (PuzzleBoard) h.g.musicPlayer;
+        PuzzleBoard b = (PuzzleBoard) h.g.savedGame;
         assertEquals(level, b.getLevel());
         for (int i = 0; i < 1000 && b.state != 1; i++)
             h.step(1);
@@ -130,7 +130,7 @@ public class PuzzleTest {
         solve(first);
         h.touch(Assets.screenWidth / 2f, Assets.screenHeight / 2f);
         h.tap(h.g.currentElement, 4);
-        PuzzleBoard replay = (PuzzleBoard) h.g.musicPlayer;
+        PuzzleBoard replay = (PuzzleBoard) h.g.savedGame;
         assertTrue(h.g.currentElement instanceof PuzzlePlayState);
         assertNotSame(first, replay);
         assertEquals(0, replay.getLevel());
@@ -142,6 +142,6 @@ public class PuzzleTest {
         h.tap(h.g.currentElement, 2);
         h.step(1);
         assertTrue(h.g.currentElement instanceof PuzzlePlayState);
-        assertEquals(1, ((PuzzleBoard) h.g.musicPlayer).getLevel());
+        assertEquals(1, ((PuzzleBoard) h.g.savedGame).getLevel());
     }
 }

@@ -13,9 +13,9 @@ public class LevelSelectState extends LevelSelectScreen {
     @Override
     protected void onLevelChosen(int level) {
         // The session is created before the BoardView that reads it.
-        state.musicPlayer = new GameSession(16, level);
-        state.inputState = new BoardView((GameSession) state.musicPlayer);
-        ((BoardView) state.inputState).attach(state.screenHolder, state);
+        state.savedGame = new GameSession(16, level);
+        state.inputState = new BoardView((GameSession) state.savedGame);
+        ((BoardView) state.inputState).attach(state.boardPainter, state);
         state.screen.overlay = null;
         state.currentElement = new FirstCardState(state);
     }

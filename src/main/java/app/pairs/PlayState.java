@@ -19,14 +19,14 @@ public abstract class PlayState extends GameLogic {
 
     public PlayState(GameContext context) {
         super(context);
-        session = (GameSession) state.musicPlayer;
+        session = (GameSession) state.savedGame;
         boardView = (BoardView) state.inputState;
     }
 
     public abstract void onCardTapped(Card card);
 
     public void render(Canvas c) {
-        if (state.resourceLoader.draw(c, state, state.screen.loadingState, false)) {
+        if (state.background.draw(c, state, state.screen.loadingState, false)) {
             return;
         }
         boardView.draw(c);
@@ -82,7 +82,7 @@ public abstract class PlayState extends GameLogic {
             }
         }
         boardView.tick();
-        state.resourceLoader.release();
+        state.background.release();
     }
 
     @Override

@@ -16,14 +16,14 @@ public class ResultState extends AbstractResultScreen {
     private GameSession session;
 	
 	/**
-	 * Needs state.musicPlayer to hold the finished GameSession.
+	 * Needs state.savedGame to hold the finished GameSession.
 	 */
 	public ResultState(GameContext context) {
 		super(context);
         state.activity.bannerAd.hide();
         boolean showedAd = state.activity.tryShowFullscreenAd();
         label = state.activity.getString(R.string.napis_pair_match);
-        session = (GameSession) state.musicPlayer;
+        session = (GameSession) state.savedGame;
         // Saves the session's total score for its level before the rows read best and total
         // values.
         records = new UsageHistory(state.activity, 5);
@@ -59,7 +59,7 @@ public class ResultState extends AbstractResultScreen {
             prompted = RatingPrompts.addGamesAndPrompt(state, 1);
         }
         if (!showedAd && !prompted) {
-            super.recordScore(state.lastLevel, records.getTotal());
+            super.recordScore(state.gameMode, records.getTotal());
         }
 	}
 	
@@ -68,11 +68,11 @@ public class ResultState extends AbstractResultScreen {
      * the first card.
      */
     private void restartLevel(int level) {
-        state.pauseEngine();
+        state.preloadAd();
         // 16 ids give 8 to 15 pairs across the levels.
-        state.musicPlayer = new GameSession(16, level);
-        state.inputState = new BoardView((GameSession) state.musicPlayer);
-        ((BoardView) state.inputState).attach(state.screenHolder, state);
+        state.savedGame = new GameSession(16, level);
+        state.inputState = new BoardView((GameSession) state.savedGame);
+        ((BoardView) state.inputState).attach(state.boardPainter, state);
         state.activity.bannerAd.showPrimary();
         state.currentElement = new FirstCardState(state);
     }

@@ -14,7 +14,7 @@ public class ShareState extends AchievementsMenuScreen {
      */
     @Override
     protected void onBack() {
-        final UsageHistory history = new UsageHistory(state.activity, state.lastLevel);
+        final UsageHistory history = new UsageHistory(state.activity, state.gameMode);
         state.activity.handler.post(new Runnable() {
             @Override
             public void run() {

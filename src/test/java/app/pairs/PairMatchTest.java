@@ -22,7 +22,7 @@ public class PairMatchTest {
     @Before
     public void setUp() throws Exception {
         h = AppHarness.offline().start(1, 720, 1280).load().stopAndAwaitBackground();
-        h.g.lastLevel = 5;
+        h.g.gameMode = 5;
     }
 
     @After
@@ -31,7 +31,7 @@ public class PairMatchTest {
     }
 
     private Board board() {
-        return ((GameSession) h.g.musicPlayer).board;
+        return ((GameSession) h.g.savedGame).board;
     }
 
     /** Touches the middle of the card at (column, row) and lets its flip run. */
@@ -73,7 +73,7 @@ public class PairMatchTest {
     private GameSession play(int level) throws InterruptedException {
         h.tap(new LevelSelectState(h.g), level);
         assertTrue(h.g.currentElement instanceof FirstCardState);
-        return (GameSession) h.g.musicPlayer;
+        return (GameSession) h.g.savedGame;
     }
 
     @Test
@@ -134,7 +134,7 @@ public class PairMatchTest {
         matchAll();
         h.tap(h.g.currentElement, 4);
         assertTrue(h.g.currentElement instanceof FirstCardState);
-        GameSession replay = (GameSession) h.g.musicPlayer;
+        GameSession replay = (GameSession) h.g.savedGame;
         assertNotSame(first, replay);
         assertEquals(0, replay.getLevel());
         assertFalse(replay.board.isAllMatched());
@@ -143,6 +143,6 @@ public class PairMatchTest {
         h.tap(h.g.currentElement, 2);
         h.step(1);
         assertTrue(h.g.currentElement instanceof FirstCardState);
-        assertEquals(1, ((GameSession) h.g.musicPlayer).getLevel());
+        assertEquals(1, ((GameSession) h.g.savedGame).getLevel());
     }
 }

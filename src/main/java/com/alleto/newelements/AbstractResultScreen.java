@@ -18,7 +18,7 @@ import text.TextRenderer;
 import support.RandomUtil;
 
 /**
- * Result screen shared by level outcomes. Rows are laid out in one column; when state.finished is
+ * Result screen shared by level outcomes. Rows are laid out in one column; when state.landscape is
  * set, a side layout is used with rows centred on centerX and buttons stacked at buttonX. Button
  * indices 0 to 3 (level, score, play, share) must match the order buttons are drawn, and every
  * hidden button still calls addFullScreenArea so later indices keep their slot.
@@ -55,9 +55,9 @@ public abstract class AbstractResultScreen extends GameLogic
 
     public AbstractResultScreen(GameContext state)
     {
-        // The element is interactive only when state.finished is false.
-        super(state, !state.finished );
-        state.pauseEngine();
+        // The element is interactive only when state.landscape is false.
+        super(state, !state.landscape );
+        state.preloadAd();
         levelIcon = Assets.loadSprite(7, state.activity, state.activity.screenInfo.getScale());
         scoreIcon = Assets.loadSprite(6, state.activity, state.activity.screenInfo.getScale());
         starIcon = Assets.loadSprite(10, state.activity, state.activity.screenInfo.getScale());
@@ -70,7 +70,7 @@ public abstract class AbstractResultScreen extends GameLogic
         linePaint.setColor(0xFF089306);
 
         showRow = false;
-        if (state.finished)
+        if (state.landscape)
         {
             // Splits the width left after the margins and a block four score labels wide into
             // three equal gaps. For example, width 1200, margin 60 and label 100 give w = (1200 -
@@ -175,8 +175,8 @@ public abstract class AbstractResultScreen extends GameLogic
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 1);
 
             // The hint is shown next to the score button only during the first 4000 ms.
-            if (elapsedMillis() < 4000 && state.storage != null && showShare )
-                state.storage.drawPulseLabel(canvas, buttonX, buttonTextY, null, 0, false, null);
+            if (elapsedMillis() < 4000 && state.bonusAnimator != null && showShare )
+                state.bonusAnimator.drawPulseLabel(canvas, buttonX, buttonTextY, null, 0, false, null);
         } else {
             super.addFullScreenArea( enabled );
         }
@@ -187,7 +187,7 @@ public abstract class AbstractResultScreen extends GameLogic
             banner.draw(canvas, Assets.screenWidth / 20, buttonTextY);
         }
 
-        state.resourceLoader.drawOverlay(canvas, state, state.screen.screenView, false);
+        state.background.drawOverlay(canvas, state, state.screen.screenView, false);
 
         buttonTextY += state.screen.infoHeight+state.screen.padding*2;
         // Play and share are drawn only if their row stays above the bottom inset; otherwise their
@@ -264,7 +264,7 @@ public abstract class AbstractResultScreen extends GameLogic
         // moves on.
         int hintY = buttonTextY; // výška tlačítka skóre pro nápovědu
         buttonTextY += state.screen.infoHeight;
-        state.resourceLoader.drawOverlay(canvas, state, state.screen.screenView, false);
+        state.background.drawOverlay(canvas, state, state.screen.screenView, false);
 
         // In this layout buttons stack downward and must also clear twice the padding.
         if (state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight - state.screen.padding*2 && playVisible)
@@ -285,8 +285,8 @@ public abstract class AbstractResultScreen extends GameLogic
         if (banner != null)
             banner.draw(canvas, Assets.screenWidth / 20, Assets.screenHeight - Assets.adHeight - banner.lineHeight()*5/2); // spodní okraj
 
-        if (elapsedMillis() < 4000 && state.storage != null && showShare && scoreVisible)
-           state.storage.drawPulseLabel( canvas, buttonX, hintY, null, 0, false, null );
+        if (elapsedMillis() < 4000 && state.bonusAnimator != null && showShare && scoreVisible)
+           state.bonusAnimator.drawPulseLabel( canvas, buttonX, hintY, null, 0, false, null );
 
         state.screen.drawRestartButton(canvas, enabled, false, starIcon, false);
 
@@ -295,10 +295,10 @@ public abstract class AbstractResultScreen extends GameLogic
 
     public void tapInfoBar(final int px, final int py)
     {
-        if ( state.touchHandler != null )
+        if ( state.positionObserver != null )
         {
             state.activity.running = true;
-            state.touchHandler.handleTap( px, py, state.activity );
+            state.positionObserver.handleTap( px, py, state.activity );
         }
     }
 
@@ -313,7 +313,7 @@ public abstract class AbstractResultScreen extends GameLogic
     {
         // Returns true when the loader drew a blocking view, which stops drawContent and draw from
         // rendering.
-        if (state.resourceLoader.draw(canvas, state, state.screen.screenView, false))
+        if (state.background.draw(canvas, state, state.screen.screenView, false))
             return true;
 
         if (effect != null)
@@ -359,7 +359,7 @@ public abstract class AbstractResultScreen extends GameLogic
         // width. The number's top is one text size above the baseline.
         int position0 = ( Assets.screenWidth - numberS - labelS - state.screen.textRenderer.size / 3) / 2;
 
-        if (state.finished)
+        if (state.landscape)
             position0 = centerX - (( numberS + labelS + state.screen.textRenderer.size / 3)/2 );
 
         label.drawBaseline(canvas, position0, posY);
@@ -370,7 +370,7 @@ public abstract class AbstractResultScreen extends GameLogic
     {
         // The line sits at the middle of the separator's 3/10 band (3/20). It is half a screen
         // width long, centred on centerX or on the screen.
-        if (state.finished)
+        if (state.landscape)
             canvas.drawLine(centerX-Assets.screenWidth/4, posY+ state.screen.textRenderer.size *3/20, centerX+Assets.screenWidth/4, posY+ state.screen.textRenderer.size *3/20, linePaint);
         else
             canvas.drawLine( Assets.screenWidth/4, posY+ state.screen.textRenderer.size *3/20,  Assets.screenWidth - Assets.screenWidth /4, posY+ state.screen.textRenderer.size *3/20, linePaint);
@@ -390,7 +390,7 @@ public abstract class AbstractResultScreen extends GameLogic
 
         int labelS = label.width();
         int position0 = (Assets.screenWidth - numberS - labelS - spaceS)/2;
-        if (state.finished)
+        if (state.landscape)
             position0 = centerX - (( numberS + labelS + spaceS)/2 );
 
         // Bottom-aligns the label with the score digits, whose top is posY minus the score size.
@@ -462,7 +462,7 @@ public abstract class AbstractResultScreen extends GameLogic
         if (banner != null)
             banner.update();
 
-        state.resourceLoader.release();
+        state.background.release();
 
         if (effect != null)
         {

@@ -69,7 +69,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
 
       if (this.loginPending) {
          GameMetrics screen = this.state.screen;
-         String title = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
+         String title = SaveGame.getTitle(this.state.activity, this.state.gameMode);
          BitmapSprite image = this.firstButtonImage;
          GameMetrics hoverScreen = this.state.screen;
          boolean pressed;
@@ -129,7 +129,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       BitmapSprite rightTitle = this.titleImage;
       rightTitle.drawCentered(canvas, right + this.state.screen.buttonWidth / 2 - rightTitle.getWidth() / 2, bottomYf);
       GameMetrics screen = this.state.screen;
-      String lastTitle = SaveGame.getTitle(this.state.activity, this.state.lastLevel);
+      String lastTitle = SaveGame.getTitle(this.state.activity, this.state.gameMode);
       BitmapSprite lastImage = this.lastButtonImage;
       GameMetrics hoverScreen = this.state.screen;
       boolean pressed;
@@ -144,7 +144,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
 
    @Override
    public void drawContent(Canvas canvas) {
-      if (!this.state.resourceLoader.draw(canvas, this.state, this.state.screen.tick, false)) {
+      if (!this.state.background.draw(canvas, this.state, this.state.screen.tick, false)) {
          int buttonSize = this.state.screen.buttonSize;
          // Vertical budget left after three buttons, a gap and twice the label height; the icon is
          // shown only when it fits, and its height is then taken from the budget.
@@ -172,14 +172,14 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          this.drawMenuButtons(canvas, active, slotLeft, slotRight, slotCenter, y);
          this.state.screen.drawSoundButton(canvas, active, this.state.screen.footerHighlighted);
          this.state.screen.drawHomeButton(canvas, active);
-         this.state.resourceLoader.drawOverlay(canvas, this.state, this.state.screen.tick, false);
+         this.state.background.drawOverlay(canvas, this.state, this.state.screen.tick, false);
       }
 
    }
 
    @Override
    public void draw(Canvas canvas) {
-      if (!this.state.resourceLoader.draw(canvas, this.state, this.state.screen.tick, false)) {
+      if (!this.state.background.draw(canvas, this.state, this.state.screen.tick, false)) {
          int remaining = Assets.screenWidth - this.lab.getWidth();
          int buttonWidth = this.state.screen.buttonWidth;
          int margin = remaining - buttonWidth * 2;
@@ -207,7 +207,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          this.drawMenuButtons(canvas, active, center - this.state.screen.buttonWidth / 2, center + this.state.screen.buttonWidth / 2, center, 0);
          this.state.screen.drawSoundButton(canvas, active, this.state.screen.footerHighlighted);
          this.state.screen.drawHomeButton(canvas, active);
-         this.state.resourceLoader.drawOverlay(canvas, this.state, this.state.screen.tick, false);
+         this.state.background.drawOverlay(canvas, this.state, this.state.screen.tick, false);
       }
 
    }
@@ -267,7 +267,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          super.clearHitAreas();
       }
 
-      this.state.resourceLoader.release();
+      this.state.background.release();
       super.resetPlayback();
    }
 }

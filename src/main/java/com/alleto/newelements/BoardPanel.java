@@ -136,8 +136,8 @@ public class BoardPanel extends BoardRules implements Serializable {
 
 			// Phase 1 shows the timestamped news banner, phase 2 shows the player's position, and
 			// -1 when no observer exists disables the banner.
-			int phase = host.touchHandler!=null?host.touchHandler.updatePhase(currentTime, host.screen.newsFont,levelIndex):-1;
-			if (host.finished) {
+			int phase = host.positionObserver!=null?host.positionObserver.updatePhase(currentTime, host.screen.newsFont,levelIndex):-1;
+			if (host.landscape) {
 				int y = sidePanelY;
 				
 				if (host.screen.logoLabel != null) {
@@ -146,13 +146,13 @@ public class BoardPanel extends BoardRules implements Serializable {
 				}
 				if (phase > 0) {
 					canvas.drawRect(Assets.screenWidth - sidePanelWidth, clockY,Assets.screenWidth , clockY + host.screen.newsFont.lineHeight
-							+ host.screen.newsFont.lineHeight * 2 / 8,host.screenHolder.fillPaint);
+							+ host.screen.newsFont.lineHeight * 2 / 8,host.boardPainter.fillPaint);
 					if (phase == 1)
 						host.screen.newsFont.drawAnimated(canvas, Assets.screenWidth - sidePanelWidth / 2, clockY + host.screen.newsFont.lineHeight / 8, PositionObserver.timeStamp
-								+ breakingNewsText,host.touchHandler.phaseTicks);
+								+ breakingNewsText,host.positionObserver.phaseTicks);
 					if (phase == 2)
 						host.screen.newsFont.drawAnimated(canvas, Assets.screenWidth - sidePanelWidth / 2, clockY + host.screen.newsFont.lineHeight / 8, youAreText
-								+ host.touchHandler.position,host.touchHandler.phaseTicks);
+								+ host.positionObserver.position,host.positionObserver.phaseTicks);
 				}
 
 				if (level > 0) {
@@ -188,16 +188,16 @@ public class BoardPanel extends BoardRules implements Serializable {
 				if (phase > 0) {
 					int y1 = scoreLabel.getHeight() / 2;
 					canvas.drawRect( 0, y1-host.screen.newsFont.lineHeight/8,
-							Assets.screenWidth,y1+host.screen.newsFont.lineHeight+host.screen.newsFont.lineHeight/8, host.screenHolder.fillPaint);
+							Assets.screenWidth,y1+host.screen.newsFont.lineHeight+host.screen.newsFont.lineHeight/8, host.boardPainter.fillPaint);
 					if (phase == 1)
 						host.screen.newsFont.drawAnimated(canvas,
 								Assets.screenWidth / 2,
 								y1,
-								PositionObserver.timeStamp + breakingNewsText,host.touchHandler.phaseTicks);
+								PositionObserver.timeStamp + breakingNewsText,host.positionObserver.phaseTicks);
 					if (phase == 2)
 						host.screen.newsFont.drawAnimated(canvas,
 								Assets.screenWidth / 2, y1, youAreText
-										+ host.touchHandler.position,host.touchHandler.phaseTicks);
+										+ host.positionObserver.position,host.positionObserver.phaseTicks);
 				} else {
 					host.screen.scoreFont.drawNumberRight(canvas,
 							Assets.screenWidth - halfEaten - halfEaten / 4,
@@ -240,17 +240,17 @@ public class BoardPanel extends BoardRules implements Serializable {
 			canvas.drawCircle(
 					boardX + gameState.swapRow * cellSize + cellSize/ 2,
 					boardY + gameState.swapCol * cellSize + cellSize / 2,
-					cellSize / 2, host.screenHolder.highlightPaint);
+					cellSize / 2, host.boardPainter.highlightPaint);
 			canvas.drawCircle(
 					boardX + gameState.anchorRow * cellSize + cellSize/ 2,
 					boardY + gameState.anchorCol * cellSize + cellSize/ 2,
-					cellSize / 2, host.screenHolder.highlightPaint);
+					cellSize / 2, host.boardPainter.highlightPaint);
 			// The third circle sits midway between the swap and anchor cells.
 			canvas.drawCircle((boardX
 					+ (gameState.swapRow + gameState.anchorRow) * cellSize
 					/ 2 + cellSize/2), (boardY + (gameState.swapCol + gameState.anchorCol)
 			* cellSize / 2 + cellSize/2), cellSize / 2,
-					host.screenHolder.highlightPaint);
+					host.boardPainter.highlightPaint);
 		}
 
 		// Overlays draw before tiles so tiles appear on top of them.
@@ -266,7 +266,7 @@ public class BoardPanel extends BoardRules implements Serializable {
 					t.draw(canvas, host.screen.cellSprites,
 							boardX, boardY, cellSize);
 				} else if (showBonus && slot!=null && slot.isAvailable()) {
-					host.storage.drawPulseLabel(
+					host.bonusAnimator.drawPulseLabel(
 							canvas,
 							boardX + cellSize * i + cellSize / 2,
 							boardY + cellSize * j + cellSize / 2,
@@ -281,11 +281,11 @@ public class BoardPanel extends BoardRules implements Serializable {
 			// A hint in row 0 points at 90 degrees; any other row uses 0.
 			int angle = hint.row == 0 ? 90 : 0;
 			if (hint.highlight) {
-				host.storage.drawSpin( canvas,
+				host.bonusAnimator.drawSpin( canvas,
 						boardX + hint.row * cellSize + cellSize / 2, boardY
 								+ hint.col * cellSize + cellSize / 2, hint.angle);
 			} else
-			host.storage.drawPulseLabel(
+			host.bonusAnimator.drawPulseLabel(
 					canvas,
 			 
 					boardX + hint.row * cellSize + cellSize / 2,
@@ -426,18 +426,18 @@ public class BoardPanel extends BoardRules implements Serializable {
 		// when the bar is taller than cellSize/8.
 		lowerY = boardY - cellSize / 2 - (halfSpace > cellSize / 8 ? Math.min(halfSpace/2,cellSize/20):0) ;
 		baseY = lowerY - cellSize - (halfSpace > cellSize / 8 ? Math.min(halfSpace/2,cellSize/20):0);
-		// In the finished layout the queue becomes a vertical column left of the board, no closer
+		// In the landscape layout the queue becomes a vertical column left of the board, no closer
 		// than half of boardX.
-		if (host.finished) {
+		if (host.landscape) {
 			baseY = boardY - cellSize / 2;
 			centerX = Math.max(boardX/2, boardX-cellSize*11/10);
 		}
-		if (Assets.largeScreen && !host.finished)
+		if (Assets.largeScreen && !host.landscape)
 			host.activity.bannerAd.showPrimary();
 		else
 			host.activity.bannerAd.showSecondary();
 
-		host.screenHolder.drawBoard(host, cellSize, boardX, columns, rows, 0);
+		host.boardPainter.drawBoard(host, cellSize, boardX, columns, rows, 0);
 
 		bestValue = -1;
 
@@ -482,9 +482,9 @@ public class BoardPanel extends BoardRules implements Serializable {
 		
 		
 
-		// The session is taken from host.musicPlayer by cast, so that object must be a
+		// The session is taken from host.savedGame by cast, so that object must be a
 		// GameSession.
-		gameState = (GameSession) host.musicPlayer;
+		gameState = (GameSession) host.savedGame;
 
 	}
 
@@ -494,12 +494,12 @@ public class BoardPanel extends BoardRules implements Serializable {
 
 	public void drawUnder(Canvas canvas) {
 		
-		host.resourceLoader.drawOverlay(canvas,host, Assets.screenHeight,true);
+		host.background.drawOverlay(canvas,host, Assets.screenHeight,true);
 		
 	}
 	
 	public void drawOver(Canvas canvas) {
-		host.resourceLoader.draw(canvas,host, Assets.screenHeight,true);
+		host.background.draw(canvas,host, Assets.screenHeight,true);
 	}
 
 }

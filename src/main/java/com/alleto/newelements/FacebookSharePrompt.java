@@ -48,11 +48,11 @@ public class FacebookSharePrompt {
     }
 
     private static boolean getShareFlag(GameContext z) {
-        return z.unlockedB;
+        return z.skipSharePrompt;
     }
 
     private static void setShareFlag(GameContext z, boolean x) {
-        z.unlockedB = x;
+        z.skipSharePrompt = x;
     }
 
     public interface FacebookCallback {

@@ -28,40 +28,40 @@ public class GameContext {
     public HighScores[] levels;
 
     public MainActivity activity;
-    public BackgroundScroller resourceLoader;
-    public SaveGame musicPlayer;
-    public BonusAnimator storage;
+    public BackgroundScroller background;
+    public SaveGame savedGame;
+    public BonusAnimator bonusAnimator;
     public Context context;
     public PrefsStore prefs;
     public boolean soundOn = false;
     public GameMetrics screen;
     public InputState inputState;
-    public boolean loaded = false;
-    public boolean dirty = false;
-    public int lastLevel = -1;
-    public boolean tutorialShown = false;
+    public boolean modeSelectRequested = false;
+    public boolean resourcesLoaded = false;
+    public int gameMode = -1;
+    public boolean skipRatingPrompt = false;
     public boolean adsEnabled = false;
-    public boolean rated = false;
-    public boolean unlockedA = false;
-    public boolean unlockedB = false;
-    public boolean unlockedC = false;
-    public int lastScreenId;
-    public boolean finished;
-    public boolean redrawNeeded = false;
-    public boolean musicStarted = false;
-    public boolean soundStarted = false;
+    public boolean skipScoreReadPrompt = false;
+    public boolean skipWatchPrompt = false;
+    public boolean skipSharePrompt = false;
+    public boolean skipSliderPrompt = false;
+    public int gameLevel;
+    public boolean landscape;
+    public boolean updateRequested = false;
+    public boolean shareHintShown = false;
+    public boolean welcomeShown = false;
     public GameLogic currentElement;
     public boolean paused;
     public SpecialLevelLoader specialHandler;
     public SoundPlayer sounds;
-    public ScoreSubmitter settings;
-    public PositionObserver touchHandler;
-    public ProgressIndicator imageCache;
-    public CoinManager sessionSync;
-    RemoteConfig analytics;
+    public ScoreSubmitter scoreSubmitter;
+    public PositionObserver positionObserver;
+    public ProgressIndicator loadingProgress;
+    public CoinManager coinManager;
+    RemoteConfig remoteConfig;
     private UsageTracker levelScores = null;
     private UsageTracker sliderScores = null;
-    public BoardPainter screenHolder;
+    public BoardPainter boardPainter;
 
     public GameContext(MainActivity activity, Context context) {
         this.activity = activity;
@@ -72,32 +72,32 @@ public class GameContext {
         PrefsStore store = PrefsStore.getInstance(context);
         this.prefs = store;
         // Remote settings are keyed by the stored launch count.
-        this.analytics = new RemoteConfig("NEWELEMENTS", store, store.getInt("LAUNCHES"), false);
+        this.remoteConfig = new RemoteConfig("NEWELEMENTS", store, store.getInt("LAUNCHES"), false);
         this.levels = new HighScores[5];
         this.levels[0] = new HighScores(context, 0);
         this.levels[1] = new HighScores(context, 1);
         this.levels[2] = new HighScores(context, 2);
         this.levels[3] = new HighScores(context, 3);
         this.levels[4] = new HighScores(context, 4);
-        this.touchHandler = new PositionObserver(this);
+        this.positionObserver = new PositionObserver(this);
         this.currentElement = new SplashScreen(this);
         this.specialHandler = new SpecialLevelLoader(context, null, "a");
-        this.specialHandler.setDefaultAllow(this.analytics.getInt("specialAllowVal", 0));
+        this.specialHandler.setDefaultAllow(this.remoteConfig.getInt("specialAllowVal", 0));
         // The special-level session starts only when level 0's tracker reports hasHits(8); the
         // threshold defaults to 24 when the remote value is absent.
         if (getLevelScores(0).hasHits(8)) {
-            this.specialHandler.startSession(true, this.analytics.getInt("specialDTh", 24));
+            this.specialHandler.startSession(true, this.remoteConfig.getInt("specialDTh", 24));
         }
         this.soundOn = false;
         // Non-short-circuit &: both checks always run. The saved sound state, defaulting to on, is
         // used only when both are true; otherwise sound starts off.
-        if (this.analytics.getBoolean("detectSoundAtStart", true) & RandomUtil.isSoundSupported(context)) {
+        if (this.remoteConfig.getBoolean("detectSoundAtStart", true) & RandomUtil.isSoundSupported(context)) {
             this.soundOn = this.prefs.getBooleanOr("lastSoundState", true);
         }
-        this.sessionSync = new CoinManager(this.prefs);
+        this.coinManager = new CoinManager(this.prefs);
     }
 
-    public void pauseEngine() {
+    public void preloadAd() {
         Objects.requireNonNull(this.activity);
         InterstitialAd interstitialAd = this.activity.interstitialAd;
         if (interstitialAd != null) {
@@ -150,15 +150,15 @@ public class GameContext {
         PrefsStore.reset();
     }
 
-    public void pauseMusic() {
-        this.sessionSync.save();
+    public void saveCoins() {
+        this.coinManager.save();
     }
 
-    public void resumeMusic() {
-        this.sessionSync.load();
+    public void loadCoins() {
+        this.coinManager.load();
     }
 
-    public void setScreen(GameMetrics sd) {
-        this.screen = sd;
+    public void setScreen(GameMetrics screen) {
+        this.screen = screen;
     }
 }

@@ -166,7 +166,7 @@ public abstract class GameLogic {
     public void requestRedraw() {
         GameContext gameContext = this.state;
         if (gameContext != null) {
-            gameContext.redrawNeeded = true;
+            gameContext.updateRequested = true;
         }
     }
 

@@ -298,7 +298,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 			else
 				menuIcon.drawCentered(canvas, (menuIcon.getWidth()*3/4),(menuIcon.getHeight()*3/4));
 			// badge
-			if (game.finished) {
+			if (game.landscape) {
 				// Places the badge to the right of the menu icon. With a 64 px menu icon and a 32
 				// px badge: 48 + 32 + 16 + 32 = 128.
 				int badgeX = (menuIcon.getWidth()*3/4) + (menuIcon.getWidth() / 2)
@@ -308,7 +308,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 					badgeIcon.drawPulsing(canvas, badgeX,(int) (menuIcon.getHeight()*3/4),
 							countAnim, countMax);
 					if (game.currentElement.elapsedMillis() < 3000) {
-						game.storage.drawSlide(canvas, badgeX,(int)(menuIcon.getHeight()*3/4), null,
+						game.bonusAnimator.drawSlide(canvas, badgeX,(int)(menuIcon.getHeight()*3/4), null,
 								false, null);
 					}
 
@@ -323,7 +323,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				game.screen.labelStyle
 						.drawNumber(canvas, badgeX,(int)(menuIcon.getHeight()*3/4),
-							Math.min(99, game.sessionSync.getCoins())); // cant
+							Math.min(99, game.coinManager.getCoins())); // cant
 																		// go
 																		// beyond
 																		// 99
@@ -339,7 +339,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 							(int)((menuIcon.getWidth()*3/4)),
 							badgeY, countAnim, countMax);
 					if (game.currentElement.elapsedMillis() < 3000) {
-						game.storage.drawSlide(canvas,
+						game.bonusAnimator.drawSlide(canvas,
 								(int)((menuIcon.getWidth()*3/4)),
 								badgeY, null, false, null);
 					}
@@ -357,7 +357,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				game.screen.labelStyle.drawNumber(canvas,
 						(int)((menuIcon.getWidth()*3/4)), badgeY,
-						Math.min(99, game.sessionSync.getCoins())); // cant go
+						Math.min(99, game.coinManager.getCoins())); // cant go
 																	// beyond 99
 			}
 	}
@@ -571,7 +571,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		// With a 720 px canvas: x 20, y 15, and the hit area is padded by 30 px sideways and 18 px
 		// vertically.
 		int x = (canvas.getWidth() / 36);
-		if (game.finished && pic)
+		if (game.landscape && pic)
 		{
 			// Moves the button to the right of board column 7.
 			x = x + BoardRules.boardX + (BoardRules.cellSize * 7);
@@ -587,7 +587,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		else
 			content.drawAt(canvas, x, y);
 		if (anim)
-			game.storage.drawPulseLabel(canvas, x-canvas.getWidth()/24,y+content.getWidth()+canvas.getWidth()/40, "RESTART",
+			game.bonusAnimator.drawPulseLabel(canvas, x-canvas.getWidth()/24,y+content.getWidth()+canvas.getWidth()/40, "RESTART",
 							0, false, labelStyle);
 	}
 
@@ -604,12 +604,12 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	protected void onDraw(Canvas canvas) { // draw the board
-		if (game.finished)
+		if (game.landscape)
 			game.currentElement.draw(canvas);
 		else
 			game.currentElement.drawContent(canvas);
-		if (Assets.showTouches && touching && game.storage != null)
-			game.storage.drawPulseLabel(canvas, touchX, touchY,
+		if (Assets.showTouches && touching && game.bonusAnimator != null)
+			game.bonusAnimator.drawPulseLabel(canvas, touchX, touchY,
 					null, 0, true, null);
 	}
 
@@ -644,7 +644,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		else
 			s.drawAt(canvas, x,y);
 		if (anim && !game.soundOn)
-			game.storage.drawPulseLabel(canvas, s.getWidth()/2+x,s.getHeight()/2+y, "SOUND", 0,
+			game.bonusAnimator.drawPulseLabel(canvas, s.getWidth()/2+x,s.getHeight()/2+y, "SOUND", 0,
 					false, labelStyle);
 	}
 
@@ -870,8 +870,8 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 					// clears it.
 					lastTouch = touch;
 					game.currentElement.handleTouchDown(touchX, touchY, touch);
-					if (game.sessionSync != null)
-						game.sessionSync.tick();
+					if (game.coinManager != null)
+						game.coinManager.tick();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					touchX = ((int) touch.getX());

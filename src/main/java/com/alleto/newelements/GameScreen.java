@@ -28,46 +28,46 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
    public GameScreen(GameContext context, int[][] gridA, int[][] gridB) {
       super(context);
       this.state.activity.hideToast();
-      this.state.pauseEngine();
+      this.state.preloadAd();
       this.actionButton = Assets.loadSprite(10, this.state.activity, this.state.activity.screenInfo.getScale());
-      if (this.state.resourceLoader == null) {
-         this.state.resourceLoader = new BackgroundScroller(this.state);
+      if (this.state.background == null) {
+         this.state.background = new BackgroundScroller(this.state);
       }
 
       // Passing a grid marks a custom board, so the previous screen id is cleared before the
       // session is built.
       if (gridA != null) {
-         this.state.lastScreenId = -1;
+         this.state.gameLevel = -1;
       }
 
       // A saved game for the current level takes priority over starting fresh; only a null load
       // creates a new 7 by 8 session.
-      this.state.musicPlayer = SaveGame.loadSave(this.state.activity, this.state, this.state.lastLevel);
-      if (this.state.musicPlayer == null) {
-         this.state.musicPlayer = new GameSession(7, 8, this.state, this.state.lastLevel, this.state.lastScreenId, false, gridA, gridB);
-         ((GameSession) this.state.musicPlayer).score = this.state.specialHandler.getPlayerId();
+      this.state.savedGame = SaveGame.loadSave(this.state.activity, this.state, this.state.gameMode);
+      if (this.state.savedGame == null) {
+         this.state.savedGame = new GameSession(7, 8, this.state, this.state.gameMode, this.state.gameLevel, false, gridA, gridB);
+         ((GameSession) this.state.savedGame).score = this.state.specialHandler.getPlayerId();
       }
       // A loaded save that already finished is discarded and replaced, so the player never resumes
       // into an ended game.
-      if (this.state.musicPlayer.isCompleted()) {
-         this.state.musicPlayer = new GameSession(7, 8, this.state, this.state.lastLevel, this.state.lastScreenId, false, gridA, gridB);
+      if (this.state.savedGame.isCompleted()) {
+         this.state.savedGame = new GameSession(7, 8, this.state, this.state.gameMode, this.state.gameLevel, false, gridA, gridB);
       }
 
-      this.game = (GameSession) this.state.musicPlayer;
+      this.game = (GameSession) this.state.savedGame;
       this.game.restore(this.state);
       this.state.screen.overlay = null;
       GameContext current = this.state;
       int level = this.game.level;
       // The session's level becomes the remembered screen id, which later seeds the ScoreScreen
       // and the next restart.
-      current.lastScreenId = level;
+      current.gameLevel = level;
       // Modes 0, 2, 3 and 4 share the levels rules text; any other mode gets the free-play text.
       if (this.game.mode != 0 && this.game.mode != 2 && this.game.mode != 3 && this.game.mode != 4) {
          this.rulesBanner = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_free_play), -16040324);
       } else {
          this.rulesBanner = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_levels), -16040324);
       }
-      this.state.lastLevel = this.game.mode;
+      this.state.gameMode = this.game.mode;
       // Total stays 0 for modes without a score source; mode 2 reads its first high-score entry
       // instead of the level scores.
       int total = 0;
@@ -82,9 +82,9 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       if (this.game.mode == 2) {
          total = this.state.levels[this.game.mode].getEntries()[0].score;
       }
-      // Mode 1 never starts the touch handler, even when one exists.
-      if (this.state.touchHandler != null && this.state.lastLevel != 1) {
-         this.state.touchHandler.tryStart(this.state.lastLevel, total, this);
+      // Mode 1 never starts the position observer, even when one exists.
+      if (this.state.positionObserver != null && this.state.gameMode != 1) {
+         this.state.positionObserver.tryStart(this.state.gameMode, total, this);
       }
 
    }
@@ -112,14 +112,14 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
             if (mode == 0 || mode == 2 || mode == 4) {
                // The save is deleted first; otherwise the new screen's constructor would reload
                // the session being restarted.
-               SaveGame.deleteSave(this.state.activity, this.state.lastLevel);
+               SaveGame.deleteSave(this.state.activity, this.state.gameMode);
                GameContext current = this.state;
                current.currentElement = new GameScreen(current, null, null);
                return true;
             }
 
             if (mode == 3) {
-               SaveGame.deleteSave(this.state.activity, this.state.lastLevel);
+               SaveGame.deleteSave(this.state.activity, this.state.gameMode);
                GameContext current = this.state;
                SpecialLevelLoader loader = current.specialHandler;
                current.currentElement = new GameScreen(current, loader.levelGridA, loader.levelGridB);
@@ -190,17 +190,17 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
    public void applyPendingTransition() {
       if (this.exitRequested) {
          this.exitRequested = false;
-         SaveGame.saveGame(this.state.activity, this.game, this.state.lastLevel);
+         SaveGame.saveGame(this.state.activity, this.game, this.state.gameMode);
          int mode = this.game.mode;
          if (mode == 0 && !this.state.paused) {
             GameContext current = this.state;
-            current.currentElement = new ScoreScreen(current, current.lastScreenId, 0);
+            current.currentElement = new ScoreScreen(current, current.gameLevel, 0);
             return;
          }
 
          if (mode == 4 && !this.state.paused) {
             GameContext current = this.state;
-            current.currentElement = new ScoreScreen(current, current.lastScreenId, 4);
+            current.currentElement = new ScoreScreen(current, current.gameLevel, 4);
             return;
          }
 
@@ -208,7 +208,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
             this.state.screen.musicPending = true;
          }
 
-         if (this.state.lastLevel == 4) {
+         if (this.state.gameMode == 4) {
             this.state.currentElement = new MainMenuScreen(this.state);
          } else {
             this.state.currentElement = new MenuScreen(this.state);
@@ -237,7 +237,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       // finish check.
       if (this.restartRequested) {
          this.restartRequested = false;
-         SaveGame.deleteSave(this.state.activity, this.state.lastLevel);
+         SaveGame.deleteSave(this.state.activity, this.state.gameMode);
          GameContext current = this.state;
          current.currentElement = new GameScreen(current, this.savedBoard, this.savedTargets);
       } else {
@@ -247,7 +247,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
          }
 
          this.game.update();
-         BackgroundScroller loader = this.state.resourceLoader;
+         BackgroundScroller loader = this.state.background;
          if (loader != null) {
             loader.release();
          }
@@ -255,7 +255,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
          // Finishing plays sound 4 only for a lost-or-won check in modes 0, 2 and 4 without
          // gameOver, and sound 0 otherwise. The session is saved before any score bookkeeping.
          if (this.game.isCompleted()) {
-            this.state.resourceLoader.scroll(this.game.scoreMultiplier);
+            this.state.background.scroll(this.game.scoreMultiplier);
             GameSession session = this.game;
             int mode = session.mode;
             if ((mode != 0 && mode != 2 && mode != 4) || session.gameOver) {
@@ -264,7 +264,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                this.state.sounds.playSound(4);
             }
 
-            SaveGame.saveGame(this.state.activity, this.game, this.state.lastLevel);
+            SaveGame.saveGame(this.state.activity, this.game, this.state.gameMode);
             session = this.game;
             mode = session.mode;
             if (mode == 3) {

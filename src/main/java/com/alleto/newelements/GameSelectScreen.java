@@ -164,9 +164,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                     state.screen.textRenderer.drawText(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]));
                 }
 
-                // The marker shows only after soundStarted has been set in onAccept. It is never
+                // The marker shows only after welcomeShown has been set in onAccept. It is never
                 // drawn on the last grid entry.
-                if (lastGame == index && state.soundStarted && lastGame < Assets.gameNameIds.length-1)
+                if (lastGame == index && state.welcomeShown && lastGame < Assets.gameNameIds.length-1)
                 {
                     // draw rotating marker on the last played game
                     float rot = frameCount * 0.04f;
@@ -187,7 +187,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void drawContent(Canvas canvas)
     {
-        if (state.resourceLoader.draw(canvas, state, state.screen.layoutTop, false))
+        if (state.background.draw(canvas, state, state.screen.layoutTop, false))
         {
             return;
         }
@@ -217,11 +217,11 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             top += cellHeight + cellGap + labelHeight;
         }
 
-        if (state.storage != null && recommendPending)
+        if (state.bonusAnimator != null && recommendPending)
         {
             // The hint pulse is shown only during the first 25 seconds of this screen's timer.
             if (elapsedMillis() < 25000)
-                state.storage.drawPulseLabel(canvas, markerX, markerY, null, 0, false, null);
+                state.bonusAnimator.drawPulseLabel(canvas, markerX, markerY, null, 0, false, null);
         }
         state.screen.drawSoundButton(canvas, neverAreas, false);
     }
@@ -229,7 +229,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public boolean onHit(int x, int y)
     {
-        state.musicPlayer = null;
+        state.savedGame = null;
 
         // A valid hit counts a run in that game's "GAME_ID_" entry and records it as the last game.
         // The marker and toast use that record on the next visit.
@@ -244,11 +244,11 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         }
         switch (hit)
         {
-            // Grid positions do not match lastLevel values. Each case sets the catalog level its
+            // Grid positions do not match gameMode values. Each case sets the catalog level its
             // target screen expects, and the title is looked up from that level.
             case 0: // open Classic
                 {
-                    state.lastLevel = 0;
+                    state.gameMode = 0;
 
                     state.screen.titleButton = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_classic);
                     state.screen.musicPending = true;
@@ -257,9 +257,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 break;
             case 1: 
                 {
-                    state.lastLevel = 4;
+                    state.gameMode = 4;
     
-                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                     state.screen.musicPending = true;
     
                     state.currentElement = new ModeSelectScreen(state);
@@ -267,9 +267,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 break;
             case 2: 
                 {
-                    state.lastLevel = 6;
+                    state.gameMode = 6;
     
-                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                    state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                     state.screen.musicPending = true;
     
                     state.currentElement = new HomeScreen(state);
@@ -277,9 +277,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 break;
             case 3: {
             
-                state.lastLevel = 8;
+                state.gameMode = 8;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                 state.screen.musicPending = true;
     
                 state.currentElement = new HomeScreen(state);
@@ -287,9 +287,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 break;
             case 4: 
             {
-                state.lastLevel = 5;
+                state.gameMode = 5;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                 state.screen.musicPending = true;
     
                 state.currentElement = new MenuState(state);
@@ -297,9 +297,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             break;
             case 5: 
             {
-                state.lastLevel = 7;
+                state.gameMode = 7;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                 state.screen.musicPending = true;
     
                 state.currentElement = new HomeScreen(state);
@@ -307,9 +307,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             break;
             case 6: 
             {
-                state.lastLevel = 10;
+                state.gameMode = 10;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                 state.screen.musicPending = true;
     
                 state.currentElement = new PuzzleMainMenuState(state);
@@ -317,9 +317,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             break;
             case 7: 
             {
-                state.lastLevel = 11;
+                state.gameMode = 11;
     
-                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.lastLevel));
+                state.screen.titleButton = state.screen.buttonFactory.createLabelFromText(SaveGame.getTitle(state.activity, state.gameMode));
                 state.screen.musicPending = true;
     
                 state.currentElement = new minesweeper.MainMenuScreen(state);
@@ -344,18 +344,18 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         state.screen.footerHighlighted = false;
 
 
-        state.musicPlayer = null;
+        state.savedGame = null;
 
         state.screen.selectedGameIcon = gameIcons[0];
         
         state.prefs.increment("GAME_ID_" + 0);
         state.prefs.setInt("LAST_GAME_RUN", 0);
         
-        state.lastLevel = 0;
+        state.gameMode = 0;
 
         state.screen.titleButton = state.screen.buttonFactory.createLabel(state.activity, R.string.napis_classic);
         
-        state.lastLevel = 0;
+        state.gameMode = 0;
         state.currentElement = new ScoreScreen(state, -1, 0);
     }
 
@@ -370,17 +370,17 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
 
         state.currentElement.resetTimer();
         this.ready = true;
-        // soundStarted works as a once-only flag, so the recommendation dialog or the last-game
+        // welcomeShown works as a once-only flag, so the recommendation dialog or the last-game
         // toast appears at most once while it stays set.
-        if (this.recommendPending && !state.soundStarted)
+        if (this.recommendPending && !state.welcomeShown)
         {
-            state.soundStarted = true;
+            state.welcomeShown = true;
             // Show the recommendation dialog via the delayed handler
             new DelayedDialog(state.activity, state.activity.handler, R.drawable.ikonka_classic_dialog, state.activity.getString(R.string.toast_recommendation), this, 250);
         }
-        else if (!state.soundStarted)
+        else if (!state.welcomeShown)
         {
-            state.soundStarted = true;
+            state.welcomeShown = true;
 
             // The toast skips the last grid entry, matching the rule for the marker.
             if (this.lastGame >= 0 && lastGame < Assets.gameNameIds.length-1)
@@ -393,7 +393,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     @Override
     public void onTick()
     {
-        state.resourceLoader.release();
+        state.background.release();
         
         super.resetPlayback();
         this.frameCount++;

@@ -356,7 +356,7 @@ public class GameSession extends SaveGame {
 
         //Check if tapped on one of slice icons at the corner
         {
-            int nextPending = renderer.sliderIndexAt(x, y, gameContext.finished, -1); //Get the index of the icon
+            int nextPending = renderer.sliderIndexAt(x, y, gameContext.landscape, -1); //Get the index of the icon
             // Hold timing restarts only when a different slider icon is pressed, so pressing the
             // same icon again keeps its timer.
             if (pendingRemoveIndex != nextPending) { //If tap on new icon
@@ -404,7 +404,7 @@ public class GameSession extends SaveGame {
     public void draw(Canvas canvas, boolean alpha, long days) {
         renderer.drawOver(canvas);
 
-        if (gameContext.finished) renderer.drawTopItems(canvas, activeTiles, hoverIndex);
+        if (gameContext.landscape) renderer.drawTopItems(canvas, activeTiles, hoverIndex);
         else renderer.drawSideItems(canvas, activeTiles, hoverIndex);
 
         renderer.drawExtra(canvas, cursor);
@@ -458,18 +458,18 @@ public class GameSession extends SaveGame {
 
         //Handle sliders in the corner
         if (pendingRemoveIndex >= 0) {
-            if (pendingRemoveIndex == renderer.sliderIndexAt(x, y, gameContext.finished, hoverIndex)) {
+            if (pendingRemoveIndex == renderer.sliderIndexAt(x, y, gameContext.landscape, hoverIndex)) {
                 // A queued tile is removed only after a hold of at least 500 ms on the same slider
                 // icon, and only for a coin, which it spends; without coins the request is marked.
                 if (System.currentTimeMillis() - pressTime >= 500) { //Only when hold for some time
-                    if (gameContext.sessionSync.hasCoins()) {
+                    if (gameContext.coinManager.hasCoins()) {
                         if (pendingRemoveIndex < activeTiles.size()) {
                             activeTiles.remove(pendingRemoveIndex);
                             refillTiles();
-                            gameContext.sessionSync.spendCoin();
+                            gameContext.coinManager.spendCoin();
                         }
                     } else {
-                        gameContext.sessionSync.markRequested();
+                        gameContext.coinManager.markRequested();
                     }
                 }
             }

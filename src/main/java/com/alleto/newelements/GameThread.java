@@ -39,27 +39,27 @@ public class GameThread extends Thread
 
     private void showCoinMessage() {
         if (game == null) return;
-        if (game.sessionSync == null) return;
+        if (game.coinManager == null) return;
         if (game.currentElement == null) return;
 
         // A coin gain is announced only after the current element has run for over 20 seconds;
         // until then gained coins stay pending and the spent/no-coin toasts can show instead.
-        if ((game.sessionSync.coinsGained > 0) && (game.currentElement.elapsedMillis() > 20000)) {
+        if ((game.coinManager.coinsGained > 0) && (game.currentElement.elapsedMillis() > 20000)) {
             // takeGained() is read once so the singular/plural choice and the formatted count use
             // the same value.
-            int gained = game.sessionSync.takeGained();
+            int gained = game.coinManager.takeGained();
             game.activity.showIconToast(
-                    String.format(game.activity.getString(gained == 1 ? R.string.coin_1 : R.string.coin_2), gained, game.sessionSync.getCoins()),
+                    String.format(game.activity.getString(gained == 1 ? R.string.coin_1 : R.string.coin_2), gained, game.coinManager.getCoins()),
                     R.drawable.coin, Toast.LENGTH_LONG);
             game.sounds.playSound(3);
-        } else if (game.sessionSync.spentFlag) {
-            game.sessionSync.spentFlag = false;
+        } else if (game.coinManager.spentFlag) {
+            game.coinManager.spentFlag = false;
             game.activity.showIconToast(
-                    String.format(game.activity.getString(R.string.coin_used), game.sessionSync.getCoins()),
+                    String.format(game.activity.getString(R.string.coin_used), game.coinManager.getCoins()),
                     R.drawable.coin, Toast.LENGTH_SHORT);
             game.sounds.playSound(2);
-        } else if (game.sessionSync.requested) {
-            game.sessionSync.requested = false;
+        } else if (game.coinManager.requested) {
+            game.coinManager.requested = false;
             game.activity.showIconToast(
                     game.activity.getString(R.string.no_coin),
                     R.drawable.coin, Toast.LENGTH_SHORT);
@@ -77,14 +77,14 @@ public class GameThread extends Thread
             }
         }
 
-        // dirty stays false while loading; run() skips loadResources only when dirty is already
+        // resourcesLoaded stays false while loading; run() skips loadResources only when it is already
         // true, so an aborted load is redone next start.
-        game.dirty = false;
+        game.resourcesLoaded = false;
         view.sprites = null;
         view.sprites = new BitmapSprite[Assets.spriteIds.length];
 
         // Cache capacity covers every sprite, every cell set and one extra entry.
-        if (game.imageCache != null) game.imageCache.setMax(Assets.spriteIds.length + Assets.cellIds.length + 1);
+        if (game.loadingProgress != null) game.loadingProgress.setMax(Assets.spriteIds.length + Assets.cellIds.length + 1);
 
 
         //-----------------------------------------------------------------------------------------
@@ -138,16 +138,16 @@ public class GameThread extends Thread
                 (int)(game.activity.screenInfo.getScale() * 1080.0f),
                 0.03f, 0.35f);
         // ----------------------------------------------------------------------------------------
-        if (game.imageCache != null)
-            game.imageCache.step();
+        if (game.loadingProgress != null)
+            game.loadingProgress.step();
 
         for (int i = 0; i < Assets.spriteIds.length; i++) {
             // Example: reference width 1080, sprite scale 1.0 and screen scale 1.0 give 1080; only
             // scales more than 0.1 away from 1.0 turn on resampling.
             float scale =
                     (float) Assets.referenceWidth / (Assets.spriteScales[i] * game.activity.screenInfo.getScale());
-            if (game.imageCache != null)
-                game.imageCache.step();
+            if (game.loadingProgress != null)
+                game.loadingProgress.step();
             if (game.context != null) {
                 view.sprites[i] = new BitmapSprite(
                         game.context,
@@ -167,17 +167,17 @@ public class GameThread extends Thread
             }
         }
 
-        game.storage = new BonusAnimator(
+        game.bonusAnimator = new BonusAnimator(
                 game.context,
                 (float)Math.min(Assets.screenWidth , Assets.screenHeight) / game.activity.screenInfo.getScale());
 
         int topMargin = Assets.topMargin;
 
-        // Compact screens drop the top margin only in the unfinished layout.
-        if (Assets.compactScreen && !game.finished) topMargin = 0;
+        // Compact screens drop the top margin only in the portrait layout.
+        if (Assets.compactScreen && !game.landscape) topMargin = 0;
 
-        if (game.finished) {
-            // Finished layout fits nine cells plus a 1/32 screen-height gap vertically.
+        if (game.landscape) {
+            // Landscape layout fits nine cells plus a 1/32 screen-height gap vertically.
             BoardRules.cellSize =
                     ((Assets.screenHeight - topMargin - (Assets.screenHeight / 32)) / 9);
             BoardRules.headerHeight = 0;
@@ -237,7 +237,7 @@ public class GameThread extends Thread
                 view.cellSprites[i][13] = new BitmapSprite(b2, true);
             }
 
-            if (game.imageCache != null) game.imageCache.step();
+            if (game.loadingProgress != null) game.loadingProgress.step();
             drawFrame();
 
             if (!this.getRunning()) {
@@ -246,7 +246,7 @@ public class GameThread extends Thread
             }
         }
 
-        if (game.finished) {
+        if (game.landscape) {
             int spaceForScores = Assets.screenHeight -
                     (9 * BoardRules.cellSize) -
                     topMargin;
@@ -290,7 +290,7 @@ public class GameThread extends Thread
                     BoardRules.sidePanelY +
                             ((4 * bDiff) / 10) + (game.screen.whiteFont.charHeight / 2);
         } else {
-            // Unfinished layout reserves ten cells plus header; boardY skips header and two cells,
+            // Portrait layout reserves ten cells plus header; boardY skips header and two cells,
             // then centres the leftover space.
             int spaceForScores = Assets.screenHeight -
                     (10 * BoardRules.cellSize) -
@@ -313,9 +313,9 @@ public class GameThread extends Thread
         game.screen.sprite13Height = game.screen.sprites[13].getHeight();
         game.screen.layout();
 
-        game.screenHolder = new BoardPainter(game);
+        game.boardPainter = new BoardPainter(game);
 
-        if (game.finished)
+        if (game.landscape)
             game.screen.bounds = new Rect(
                     0,
                     0,
@@ -328,7 +328,7 @@ public class GameThread extends Thread
                     BoardRules.boardX + (7 * BoardRules.cellSize),
                     BoardRules.boardY + (8 * BoardRules.cellSize));
         // Set last: only a complete load marks resources ready.
-        game.dirty = true;
+        game.resourcesLoaded = true;
     }
 
     /**
@@ -356,7 +356,7 @@ public class GameThread extends Thread
 
         // Resources load on this thread before the loop, so setRunning(true) must precede start()
         // or loading aborts after the first sprite.
-        if (!game.dirty) loadResources();
+        if (!game.resourcesLoaded) loadResources();
 
         while (running) {
             long startTime = System.currentTimeMillis();
@@ -378,18 +378,18 @@ public class GameThread extends Thread
                 }
             }
         }
-        // Progress is saved on exit only when lastLevel is zero or above.
-        if ((game != null) && (game.lastLevel >= 0))
-            SaveGame.saveGame(game.activity, game.musicPlayer, game.lastLevel);
+        // Progress is saved on exit only when gameMode is zero or above.
+        if ((game != null) && (game.gameMode >= 0))
+            SaveGame.saveGame(game.activity, game.savedGame, game.gameMode);
     }
     /**
      * One pass of the loop: update when asked, then tick, touches, coin toasts and a frame.
      */
     public void step() {
-        if (game != null && game.redrawNeeded) {
+        if (game != null && game.updateRequested) {
             if (game.currentElement != null) {
                 game.currentElement.update();
-                game.redrawNeeded = false;
+                game.updateRequested = false;
             }
         }
 
@@ -400,9 +400,9 @@ public class GameThread extends Thread
             game.screen.processTouchEvents();
             lastFrameTime = System.currentTimeMillis();
             drawFrame();
-            if (game.loaded) {
-                game.loaded = false;
-                // The loaded flag is consumed once and swaps the current element for a new
+            if (game.modeSelectRequested) {
+                game.modeSelectRequested = false;
+                // The flag is consumed once and swaps the current element for a new
                 // ModeSelectScreen (the Classic hub) after the frame is drawn.
                 game.currentElement = new ModeSelectScreen(game);
             }

@@ -68,10 +68,10 @@ public abstract class GridScreen extends GameLogic {
         rowHeight = unlockedIcon.getHeight();
         margin = state.screen.footerBar.height;
         // Reserves the ad, 1.4 footer heights, the arrow row, one row for the controls and the
-        // bottom gap; a finished state drops the arrow row and bottom gap.
+        // bottom gap; a landscape layout drops the arrow row and bottom gap.
         int availableHeight = Assets.screenHeight - Assets.adHeight - margin * 14 / 10 - arrowIcon.getHeight() - rowHeight;
         availableHeight -= state.screen.bottomGap;
-        if (state.finished) availableHeight = Assets.screenHeight - Assets.adHeight - margin * 14/10 - rowHeight;
+        if (state.landscape) availableHeight = Assets.screenHeight - Assets.adHeight - margin * 14/10 - rowHeight;
         int maxRows = 8;
         int rows = availableHeight / rowHeight;
         // At most 8 rows; with a very small height rows and itemsPerPage can be 0.
@@ -82,15 +82,15 @@ public abstract class GridScreen extends GameLogic {
         // A third of the spare height goes above the grid; header and footer take smaller
         // fractions.
         gridTop = margin * 12 / 10 + leftoverHeight / 3;
-        if (!state.finished) gridTop += arrowIcon.getHeight();
+        if (!state.landscape) gridTop += arrowIcon.getHeight();
         headerY = leftoverHeight / 6;
         footerY = gridTop + rows * rowHeight + rowHeight + leftoverHeight / 3 + leftoverHeight / 12;
-        if (state.finished) footerY = gridTop + rows * rowHeight + leftoverHeight / 12 + rowHeight / 2;
+        if (state.landscape) footerY = gridTop + rows * rowHeight + leftoverHeight / 12 + rowHeight / 2;
         compareY = gridTop + rows * rowHeight + rowHeight / 2 + leftoverHeight / 12;
         
         int totalControlsWidth = Assets.screenWidth - state.screen.sprites[7].getWidth() - state.screen.sprites[11].getWidth();
         
-        if (state.finished) {
+        if (state.landscape) {
 	        secondButtonX = Assets.screenWidth / 32 + state.screen.sprites[11].getWidth() / 2;
 	        compareX = secondButtonX + slotCenterOffset;
         } else {
@@ -99,8 +99,8 @@ public abstract class GridScreen extends GameLogic {
         }
 
         pageEdgeFactor = 1;
-        // A finished state pushes the page arrows three times further from the screen edges.
-        if (state.finished) pageEdgeFactor = 3;
+        // A landscape layout pushes the page arrows three times further from the screen edges.
+        if (state.landscape) pageEdgeFactor = 3;
 	}
 
     private void pageBack() {
@@ -180,7 +180,7 @@ public abstract class GridScreen extends GameLogic {
 	 * @return True if the loading overlay was drawn instead of the grid.
 	 */
     public boolean drawGrid(Canvas c) {
-        if (state.resourceLoader.draw(c, state, state.screen.adState, false)) return true;
+        if (state.background.draw(c, state, state.screen.adState, false)) return true;
         int y1 = gridTop;
         int cellCenterX = gridLeft;
         boolean enabled = state.currentElement.hasHitAreas() ? false : true;
@@ -213,7 +213,7 @@ public abstract class GridScreen extends GameLogic {
         	addFullScreenArea(enabled);
         }
         if (hint != null && (Assets.screenHeight - Assets.adHeight - footerY - hint.height) > 0) {
-        	if (state.finished) {
+        	if (state.landscape) {
         		hint.draw(c, compareX + state.screen.iconWidth/2, footerY);
         	} else {
         		hint.draw(c, Assets.screenWidth/20, footerY);
@@ -228,10 +228,10 @@ public abstract class GridScreen extends GameLogic {
         
         state.screen.drawSoundButton(c, enabled, state.screen.footerHighlighted);
 
-		if (showOverlay && state.storage != null && currentPage == 0) {
-			state.storage.drawPulseLabel(c, firstItemX, firstItemY, null, 0, false, null);
+		if (showOverlay && state.bonusAnimator != null && currentPage == 0) {
+			state.bonusAnimator.drawPulseLabel(c, firstItemX, firstItemY, null, 0, false, null);
 		}
-        state.resourceLoader.drawOverlay(c, state, state.screen.adState, false);
+        state.background.drawOverlay(c, state, state.screen.adState, false);
         return false;
     }
 
@@ -274,7 +274,7 @@ public abstract class GridScreen extends GameLogic {
         	}
         }
         tickCount++;
-        state.resourceLoader.release();
+        state.background.release();
     	if (hint != null) hint.update();
     }
 

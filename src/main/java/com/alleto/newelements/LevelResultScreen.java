@@ -17,7 +17,7 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
 
     public LevelResultScreen(GameContext state, int mode0) {
         super(state);
-        levelState = (GameSession) state.musicPlayer;
+        levelState = (GameSession) state.savedGame;
         label = state.activity.getString(mode0 == 4 ? R.string.button_slider : R.string.button_levels);
         mode = mode0;
 
@@ -188,16 +188,16 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
             // level, unless it was the last one, in which case the level list opens.
             if (!levelState.gameOver || sliderPicked)
             {
-                state.lastScreenId = levelState.level;
-                state.musicPlayer = null;
-                SaveGame.deleteSave( state.activity, state.lastLevel);
+                state.gameLevel = levelState.level;
+                state.savedGame = null;
+                SaveGame.deleteSave( state.activity, state.gameMode);
                 state.currentElement = new GameScreen(state, null, null);
             }
             else if (levelState.level + 1 < LevelCodec.levelCount(mode))
             {
-                state.lastScreenId = levelState.level + 1;
-                state.musicPlayer = null;
-                SaveGame.deleteSave( state.activity, state.lastLevel);
+                state.gameLevel = levelState.level + 1;
+                state.savedGame = null;
+                SaveGame.deleteSave( state.activity, state.gameMode);
                 state.currentElement = new GameScreen(state, null, null);
             } else {
                 state.currentElement = new MainMenuScreen2(state, false);

@@ -150,20 +150,20 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		boolean showed = false;
 
 		if (rewardAds != null
-				&& rewardAds.tryShow(gameContext.analytics.getLong("fullScreenTSPAdsDTs", 100L),
-				gameContext.analytics.getInt("fullScreenTSPProb", 5))) {
+				&& rewardAds.tryShow(gameContext.remoteConfig.getLong("fullScreenTSPAdsDTs", 100L),
+				gameContext.remoteConfig.getInt("fullScreenTSPProb", 5))) {
 			// Marking the interstitial as shown keeps its cooldown in step when the promo ad took
 			// the slot.
 			if (interstitialAd != null) interstitialAd.markAdShown();
 			return true;
 		} else {
 			int r = RandomUtil.nextInt(100);
-			int prob = gameContext.analytics.getInt("rewardedAdsProb", 70);
+			int prob = gameContext.remoteConfig.getInt("rewardedAdsProb", 70);
 
 			// interstitialAd is set in onResult, so this must not run before the splash result
 			// arrives.
 			boolean shown = interstitialAd.showAd(gameContext.soundOn,
-					gameContext.analytics.getBoolean("muteSoundInAds", false));
+					gameContext.remoteConfig.getBoolean("muteSoundInAds", false));
 			// A shown interstitial restarts the promo timer so the two ad kinds do not follow each
 			// other at once.
 			if (shown && rewardAds != null) {
@@ -189,7 +189,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	 * back within 3.5 seconds.
 	 */
 	public void openRatePage() {
-		if (gameContext.analytics.getInt("toastToRate", 1) == 1) {
+		if (gameContext.remoteConfig.getInt("toastToRate", 1) == 1) {
 			try {
 				gameContext.activity.showRateToast(Toast.LENGTH_SHORT);
 			} catch (Exception ex) {
@@ -369,14 +369,14 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			gameContext = new GameContext(this, this);
 		}
 
-		String bannerUnit = gameContext.analytics.getString("a_id_game", "YOUR_AD_UNIT_ID_GAME");
+		String bannerUnit = gameContext.remoteConfig.getString("a_id_game", "YOUR_AD_UNIT_ID_GAME");
 		// Picks one of three banner unit prefs with equal chance: 0 and 1 replace the default, 2
 		// keeps a_id_game.
 		int o = RandomUtil.nextInt(3);
 		if (o == 0) {
-			bannerUnit = gameContext.analytics.getString("a_id_game2", "YOUR_AD_UNIT_ID_GAME2");
+			bannerUnit = gameContext.remoteConfig.getString("a_id_game2", "YOUR_AD_UNIT_ID_GAME2");
 		} else if (o == 1) {
-			bannerUnit = gameContext.analytics.getString("a_id_game3", "YOUR_AD_UNIT_ID_GAME3");
+			bannerUnit = gameContext.remoteConfig.getString("a_id_game3", "YOUR_AD_UNIT_ID_GAME3");
 		}
 
 		int launches = gameContext.prefs.getInt("LAUNCHES");
@@ -384,11 +384,11 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		long maxDts = launches <= 2 ? 240000 : 40000;
 
 		interstitialAd = new InterstitialAd(this, handler, Assets.proVersion, false,
-				gameContext.analytics.getString("a_id_full", "YOUR_AD_UNIT_ID_FULL"),
-				30000, 1000*gameContext.analytics.getLong("fullScreenAdsDTs", 210L), maxDts, this);
+				gameContext.remoteConfig.getString("a_id_full", "YOUR_AD_UNIT_ID_FULL"),
+				30000, 1000*gameContext.remoteConfig.getLong("fullScreenAdsDTs", 210L), maxDts, this);
 
 		bannerAd = new BannerAd(this, handler, Assets.proVersion, false,
-				gameContext.analytics.getString("a_id_menu", "YOUR_AD_UNIT_ID_MENU"),
+				gameContext.remoteConfig.getString("a_id_menu", "YOUR_AD_UNIT_ID_MENU"),
 				bannerUnit,
 				this);
 
@@ -462,7 +462,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				if (gameContext != null && gameContext.specialHandler != null) {
 					gameContext.specialHandler.setActivity(false);
 				}
-				if (gameContext != null && gameContext.analytics != null && gameContext.analytics.getBoolean("exceptions", false)) {
+				if (gameContext != null && gameContext.remoteConfig != null && gameContext.remoteConfig.getBoolean("exceptions", false)) {
 					exitRequested = true;
 					finish();
 				} else {
@@ -604,7 +604,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			bannerAd.pause();
 		}
 		if (gameContext != null) {
-			gameContext.pauseMusic();
+			gameContext.saveCoins();
 		}
 
 		if (gameView != null) {
@@ -630,7 +630,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			bannerAd.resume();
 		}
 		if (gameContext != null) {
-			gameContext.resumeMusic();
+			gameContext.loadCoins();
 		}
 		// Music is queued again only when sound is on, as in MenuScreen.update.
 		if (gameContext != null) {
@@ -690,10 +690,10 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		}
 
 		if (hasFocus) {
-			// The time spent without focus is handed to the music player so playback can skip
+			// The time spent without focus is handed to the saved game so playback can skip
 			// ahead.
-			if (gameContext.musicPlayer != null && pauseTime != 0) {
-				gameContext.musicPlayer.setElapsed(System.currentTimeMillis() - pauseTime);
+			if (gameContext.savedGame != null && pauseTime != 0) {
+				gameContext.savedGame.setElapsed(System.currentTimeMillis() - pauseTime);
 			}
 			focusLost = false;
 		} else {

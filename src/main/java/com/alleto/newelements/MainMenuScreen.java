@@ -45,9 +45,9 @@ public abstract class MainMenuScreen extends GameLogic {
 
         // Cache layout calculations
         iconRowHeight = state.screen.sprites[13].getHeight();
-        // When state.finished the logo is not subtracted and only two icon gaps are reserved;
+        // When state.landscape the logo is not subtracted and only two icon gaps are reserved;
         // otherwise three gaps plus the logo.
-        if (state.finished) {
+        if (state.landscape) {
             contentHeight = Assets.screenHeight
                             - Assets.adHeight
                             - iconRowHeight
@@ -85,7 +85,7 @@ public abstract class MainMenuScreen extends GameLogic {
 	public void drawContent(Canvas c) {
         // While the loading overlay is drawn nothing else is, so the hit indices below are not
         // consumed that frame.
-        if (state.resourceLoader.draw(c, state, state.screen.adState, false)) return;
+        if (state.background.draw(c, state, state.screen.adState, false)) return;
 		// Buttons are drawn disabled whenever the current element reports hit areas.
 		boolean enabled = state.currentElement.hasHitAreas() ? false : true;
 
@@ -141,17 +141,17 @@ public abstract class MainMenuScreen extends GameLogic {
 
         // The overlay flag is true only when no pulse label is shown, the rating was shown and the
         // session is synced.
-        state.screen.drawHud(c, enabled, (showOverlay || !rateShown || !state.sessionSync.isBonusAvailable()) ? false : true);
+        state.screen.drawHud(c, enabled, (showOverlay || !rateShown || !state.coinManager.isBonusAvailable()) ? false : true);
 		
-		if (showOverlay && state.storage != null) {
-			state.storage.drawPulseLabel(c, buttonCenterX, buttonY, null, 0, false, null);
+		if (showOverlay && state.bonusAnimator != null) {
+			state.bonusAnimator.drawPulseLabel(c, buttonCenterX, buttonY, null, 0, false, null);
 		}
-        state.resourceLoader.drawOverlay(c, state, state.screen.adState, false);
+        state.background.drawOverlay(c, state, state.screen.adState, false);
 	}
 
 	@Override
 	public void draw(Canvas c) {
-        if (state.resourceLoader.draw(c, state, state.screen.adState, false)) return;
+        if (state.background.draw(c, state, state.screen.adState, false)) return;
 		boolean enabled = state.currentElement.hasHitAreas() ? false : true;
 
 		// Same title position as in portrait: a third of contentHeight plus half the icon row.
@@ -203,12 +203,12 @@ public abstract class MainMenuScreen extends GameLogic {
 
         drawRateHint(c, y + (state.screen.iconGap + state.screen.iconGap / 2));
 
-        state.screen.drawHud(c, enabled, (showOverlay || !rateShown || !state.sessionSync.isBonusAvailable()) ? false : true);
+        state.screen.drawHud(c, enabled, (showOverlay || !rateShown || !state.coinManager.isBonusAvailable()) ? false : true);
 
-		if (showOverlay && state.storage != null) {
-			state.storage.drawPulseLabel(c, buttonCenterX, buttonY, null, 0, false, null);
+		if (showOverlay && state.bonusAnimator != null) {
+			state.bonusAnimator.drawPulseLabel(c, buttonCenterX, buttonY, null, 0, false, null);
 		}
-        state.resourceLoader.drawOverlay(c, state, state.screen.adState, false);
+        state.background.drawOverlay(c, state, state.screen.adState, false);
 	}
 
     /**
@@ -238,7 +238,7 @@ public abstract class MainMenuScreen extends GameLogic {
 
 	@Override
 	public void onTick() {
-		state.resourceLoader.release();
+		state.background.release();
 		// The footer highlight ends after 6000 ms or as soon as sound is on.
 		if (elapsedMillis() > 6000 || state.soundOn) state.screen.footerHighlighted = false;
 		super.resetPlayback();

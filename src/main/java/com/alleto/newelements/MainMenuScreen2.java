@@ -294,7 +294,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	public void drawContent(Canvas canvas)
 	{
 		// Nothing else is drawn while the loader draws a loading screen.
-		if (state.resourceLoader.draw(canvas, state, state.screen.loadingState, false)) return;
+		if (state.background.draw(canvas, state, state.screen.loadingState, false)) return;
 		
 		boolean noHits = !state.currentElement.hasHitAreas();
 		
@@ -433,13 +433,13 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		state.screen.drawStatus(canvas, noHits);
 		
-		state.resourceLoader.drawOverlay(canvas, state, state.screen.loadingState,false);
+		state.background.drawOverlay(canvas, state, state.screen.loadingState,false);
 	}
 	
 	@Override
 	public void draw(Canvas canvas)
 	{
-		if (state.resourceLoader.draw(canvas, state, state.screen.loadingState, false)) return;
+		if (state.background.draw(canvas, state, state.screen.loadingState, false)) return;
 		
 		boolean noHits = !state.currentElement.hasHitAreas();
 		
@@ -565,7 +565,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		state.screen.drawStatus(canvas, noHits);
 		
-		state.resourceLoader.drawOverlay(canvas, state, state.screen.loadingState,false);
+		state.background.drawOverlay(canvas, state, state.screen.loadingState,false);
 	}
 	
 	@Override
@@ -649,7 +649,7 @@ public  class MainMenuScreen2 extends GameLogic{
 
 	/**
 	 * This has side effects despite its name: it shows the current banner ad and sets
-	 * state.loaded, and it always returns true.
+	 * state.modeSelectRequested, and it always returns true.
 	 */
 	@Override
 	public boolean isDraggable() {
@@ -659,7 +659,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		if(ad!=null)
 			ad.showCurrentAd();
 		
-		state.loaded = true;
+		state.modeSelectRequested = true;
 		
 		return true;
 	}
@@ -679,7 +679,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			super.clearHitAreas();
 		}
 		
-		state.resourceLoader.release();
+		state.background.release();
 		
 		super.resetPlayback();
 		

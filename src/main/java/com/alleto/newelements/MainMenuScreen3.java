@@ -67,9 +67,9 @@ public class MainMenuScreen3 extends GameLogic {
         {
             this.recommendShown = true;
         }
-        else if (challengeIcon != null && state.prefs.getInt("FB_PRESSED") == 0 && state.prefs.getInt("LAUNCHES") > 3 && !state.musicStarted)
+        else if (challengeIcon != null && state.prefs.getInt("FB_PRESSED") == 0 && state.prefs.getInt("LAUNCHES") > 3 && !state.shareHintShown)
         {
-            state.musicStarted = true;
+            state.shareHintShown = true;
             helpShown = true;
         }
         
@@ -87,8 +87,8 @@ public class MainMenuScreen3 extends GameLogic {
 
     private void openLevelSelect()
     {
-        this.state.lastLevel = 3;
-        this.state.musicPlayer = null;
+        this.state.gameMode = 3;
+        this.state.savedGame = null;
         SaveGame.deleteSave(this.state.activity, 3);
         this.state.currentElement = new GameScreen(this.state, this.state.specialHandler.levelGridA, this.state.specialHandler.levelGridB);
     }
@@ -136,7 +136,7 @@ public class MainMenuScreen3 extends GameLogic {
 
     @Override
     public void drawContent(Canvas canvas) {
-        if (state.resourceLoader.draw(canvas, state, state.screen.layoutTop, false)) {
+        if (state.background.draw(canvas, state, state.screen.layoutTop, false)) {
             return;
         }
         
@@ -144,9 +144,9 @@ public class MainMenuScreen3 extends GameLogic {
 
         int currentIconOffset = state.screen.buttonSpacing;
         // Free height after the title and about 4.25 button rows. It is clamped at zero, and the
-        // finished state gives it one more row.
+        // landscape layout gives it one more row.
         int offset = Assets.screenHeight - Assets.adHeight - headerHeight - 4*currentIconOffset - currentIconOffset/4;
-        if (state.finished)
+        if (state.landscape)
             offset += currentIconOffset;
         
         if (offset < 0)
@@ -220,7 +220,7 @@ public class MainMenuScreen3 extends GameLogic {
                 focusY = bottomRowY + currentIconOffset + currentIconOffset/2;
             }
 
-            if (state.finished)
+            if (state.landscape)
                 state.screen.drawButton(canvas,
                         rightX, bottomRowY + currentIconOffset + currentIconOffset/2,
                         hasHitAreas, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
@@ -246,7 +246,7 @@ public class MainMenuScreen3 extends GameLogic {
         state.screen.drawStatus(canvas, hasHitAreas);
         state.screen.drawHomeButton(canvas, hasHitAreas);
 
-        state.resourceLoader.drawOverlay(canvas, state, state.screen.layoutTop, false);
+        state.background.drawOverlay(canvas, state, state.screen.layoutTop, false);
 
         // Draw rules panel if active, kept above the bottom edge
         int panelY = bottomRowY + 2*currentIconOffset;
@@ -263,8 +263,8 @@ public class MainMenuScreen3 extends GameLogic {
 
         if (recommendShown || helpShown)
         {
-            if (state.storage != null)
-                state.storage.drawPulseLabel(canvas, focusX, focusY, null, 0, false, null);
+            if (state.bonusAnimator != null)
+                state.bonusAnimator.drawPulseLabel(canvas, focusX, focusY, null, 0, false, null);
         }
     }
 
@@ -277,7 +277,7 @@ public class MainMenuScreen3 extends GameLogic {
         
         this.state.screen.reset();
 
-        // A tap outside every button still returns true, and isDraggable marks the state loaded.
+        // A tap outside every button still returns true, and isDraggable requests the mode select.
         if (hit < 0) {
             isDraggable();
             return true;
@@ -292,7 +292,7 @@ public class MainMenuScreen3 extends GameLogic {
         }
 
         if (hit == 1) {
-            state.lastLevel = 0;
+            state.gameMode = 0;
             state.currentElement = new ScoreScreen(state, -1, 0);
             return true;
             
@@ -304,20 +304,20 @@ public class MainMenuScreen3 extends GameLogic {
         }
 
         if (hit == 3) {
-            state.lastLevel = 2;
-            state.lastScreenId = game.LevelResultScreen.levelOf(state);
-            state.musicPlayer = null;
-            SaveGame.deleteSave(state.activity, state.lastLevel);
+            state.gameMode = 2;
+            state.gameLevel = game.LevelResultScreen.levelOf(state);
+            state.savedGame = null;
+            SaveGame.deleteSave(state.activity, state.gameMode);
             state.currentElement = new GameScreen(state, null, null);
             return true;
         }
 
 
         if (hit == 4) {
-            state.lastLevel = 1;
-            state.lastScreenId = 0;
-            state.musicPlayer = null;
-            SaveGame.deleteSave(state.activity, state.lastLevel);
+            state.gameMode = 1;
+            state.gameLevel = 0;
+            state.savedGame = null;
+            SaveGame.deleteSave(state.activity, state.gameMode);
             state.currentElement = new GameScreen(state, null, null);
             return true;
         }
@@ -397,7 +397,7 @@ public class MainMenuScreen3 extends GameLogic {
 
     @Override
     public boolean isDraggable() {
-        this.state.loaded = true;
+        this.state.modeSelectRequested = true;
         if (this.state.soundOn)
           this.state.screen.musicPending = true;
 
@@ -414,7 +414,7 @@ public class MainMenuScreen3 extends GameLogic {
         // on the panel it chose.
         super.onTick();
 
-        this.state.resourceLoader.release();
+        this.state.background.release();
         updateRules();
         
         if (rulesPanel != null) {

@@ -18,11 +18,11 @@ public class MenuScreen extends BaseMenuScreen {
 
 		// inspect special level, should be valid
 		if (canResume) {
-			if (state.musicPlayer != null && ((GameSession) state.musicPlayer).mode == 3 &&
-					((GameSession) state.musicPlayer).score != state.specialHandler.getPlayerId()) {
+			if (state.savedGame != null && ((GameSession) state.savedGame).mode == 3 &&
+					((GameSession) state.savedGame).score != state.specialHandler.getPlayerId()) {
 				// played other special level - do not resume
-				state.musicPlayer = null;
-				SaveGame.deleteSave(state.activity, state.lastLevel);
+				state.savedGame = null;
+				SaveGame.deleteSave(state.activity, state.gameMode);
 				canResume = false;
 			}
 		}
@@ -71,7 +71,7 @@ public class MenuScreen extends BaseMenuScreen {
 
 		if (res == 2) {
 			GameContext gameContext = state;
-			gameContext.unlockedA = true;
+			gameContext.skipWatchPrompt = true;
 			gameContext.currentElement = new SecondLevel(gameContext);
 		}
 

@@ -26,18 +26,18 @@ public class ModeSelectScreen extends MainMenuScreen {
         dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() {
-                state.sessionSync.markSpecialDay();
-                state.sessionSync.addCoins(2);
+                state.coinManager.markSpecialDay();
+                state.coinManager.addCoins(2);
             }
 
             @Override
             public void onNever() {
-                state.sessionSync.markSpecialDay();
+                state.coinManager.markSpecialDay();
             }
 
             @Override
             public void onLater() {
-                state.sessionSync.markSpecialDay();
+                state.coinManager.markSpecialDay();
             }
         });
     }
@@ -60,7 +60,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 				
 				// Last level 4 sends both the menu and the play buttons to a different screen
 				// family.
-				if (state.lastLevel == 4)
+				if (state.gameMode == 4)
 					state.currentElement = new game.MainMenuScreen(state);
 				else
 					state.currentElement = new MenuScreen(state);
@@ -83,7 +83,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 				
 			case 2:
 				
-				if (state.lastLevel == 4)
+				if (state.gameMode == 4)
 					state.currentElement = new game.TransitionScreen(state);
 				else
 					state.currentElement = new MainMenuScreen2(state, false);
@@ -114,7 +114,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 				update();
 				break;
             case 8:
-                if (state.sessionSync.isBonusAvailable()) showCoinsDialog();
+                if (state.coinManager.isBonusAvailable()) showCoinsDialog();
                 break;
 			default:
 				// Unknown indices report the touch as unhandled.

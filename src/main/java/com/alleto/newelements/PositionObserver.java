@@ -22,7 +22,7 @@ public class PositionObserver {
     public int phaseTicks;
 
     public PositionObserver(GameContext state) {
-        this.cooldownMinutes = state.analytics.getLong("positionObserverDTm", 6L);
+        this.cooldownMinutes = state.remoteConfig.getLong("positionObserverDTm", 6L);
     }
 
     private void applyServerReply(String reply) {

@@ -5,8 +5,8 @@ import game.Assets;
 public class RatingPrompts {
 
     public static boolean isRatingDue(GameContext state) {
-        return state.prefs.getInt("ile_gier") >= state.analytics.getInt("forceRatingNrGames", 11)
-                && state.prefs.getInt("LAUNCHES") >= state.analytics.getInt("forceRatingLaunches", 2)
+        return state.prefs.getInt("ile_gier") >= state.remoteConfig.getInt("forceRatingNrGames", 11)
+                && state.prefs.getInt("LAUNCHES") >= state.remoteConfig.getInt("forceRatingLaunches", 2)
                 && state.prefs.getBoolean("lastwon");
     }
 
@@ -14,7 +14,7 @@ public class RatingPrompts {
         int games = state.prefs.getInt("ile_gier");
         games = games + gamesToAdd;
         state.prefs.setInt("ile_gier", games);
-        if (state.tutorialShown) return false;
+        if (state.skipRatingPrompt) return false;
 
         boolean ask = !state.prefs.getBoolean("rated") && isRatingDue(state);
         if (ask) {
@@ -37,8 +37,8 @@ public class RatingPrompts {
 
                 @Override
                 public void onLater() {
-                    state.tutorialShown = true;
-                    state.unlockedB = true;
+                    state.skipRatingPrompt = true;
+                    state.skipSharePrompt = true;
                     state.prefs.setBoolean("rated_later_pressed", true);
                 }
 

@@ -4,7 +4,7 @@ import game.Assets;
 
 public class ScoreReadPrompt {
     public static boolean askScoreRead(GameContext state, final ScoreReadCallback callback) {
-        if (state.rated) {
+        if (state.skipScoreReadPrompt) {
             return false;
         }
 
@@ -33,7 +33,7 @@ public class ScoreReadPrompt {
 
                 @Override
                 public void onLater() {
-                    state.rated = true;
+                    state.skipScoreReadPrompt = true;
                     state.prefs.setBoolean("read_score_later_pressed", true);
                 }
 

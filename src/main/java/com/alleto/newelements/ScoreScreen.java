@@ -27,8 +27,8 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         scores = context.getLevelScores(mode);
         // Creates the shared submitter once if it is missing, so later submit calls never see
         // null.
-        if (context.settings == null)
-            context.settings = new ScoreSubmitter();
+        if (context.scoreSubmitter == null)
+            context.scoreSubmitter = new ScoreSubmitter();
 
         barWidth = unlockedIcon.getWidth() * 6 / 10;
         // The +1 keeps the bar at least one pixel high on small icons. For example, a 100 px icon
@@ -64,7 +64,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         int titleId = R.string.your_total_score;
         if (mode == 4) titleId = R.string.your_total_score4;
 
-        if (context.finished)
+        if (context.landscape)
             hint = new InfoPanel(context.screen.panelFont, Assets.screenWidth - compareX -
                     context.screen.panelMargin / 2,
                     Assets.screenWidth, Assets.screenHeight, null,
@@ -80,7 +80,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         // payload, so this mode gets its results.
         if (!scores.hasHits(0) && extra0 <= 0) {
             // Wysyłaj puste.
-            context.settings.submitScores("", this, mode, context.prefs.getInt("LAUNCHES"), context);
+            context.scoreSubmitter.submitScores("", this, mode, context.prefs.getInt("LAUNCHES"), context);
         }
 
         if (mode == 4) {
@@ -94,7 +94,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         // Resubmit once the last submission is older than the configured number of hours
         if (showCompare()) {
             long lastScoreUpdate = context.prefs.millisSince("getScores" + mode);
-            long period = 60L * 60L * 1000L * context.analytics.getLong("compareScoresDTh", 24L);
+            long period = 60L * 60L * 1000L * context.remoteConfig.getLong("compareScoresDTh", 24L);
             if (lastScoreUpdate > period) submitScores();
         }
     }
@@ -143,7 +143,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
             int perl = (lockedIcon.getHeight() - state.screen.font.size) / 2;
             int pert = this.gridTop - perl - state.screen.font.size;
 
-            if (state.finished) {
+            if (state.landscape) {
                 barl = Assets.screenWidth - compareX - state.screen.panelMargin / 2 -
                         8 * barHeight;
                 if (barl < 0) barl = 2;
@@ -169,10 +169,10 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         }
 
         // Shows the best count of the pressed level above the grid, but only when it has hits and
-        // the screen is not in the finished layout.
+        // the screen is not in the landscape layout.
         if (pressedIndex >= 0 && pressedIndex < LevelCodec.levelCount(mode) &&
                 scores.hasHits(pressedIndex)
-                && !state.finished) {
+                && !state.landscape) {
             int sw = state.screen.font.measure("" + scores.getMaxCount(pressedIndex));
             int sm = icon.getWidth();
             int pl = (Assets.screenWidth - sw - sm - state.screen.font.size / 2) / 2;
@@ -201,13 +201,13 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
                 break;
         if (scores.hasHits(0)) {
             datad = datad + sum;
-            state.settings.submitScores(datad, this, mode, state.prefs.getInt("LAUNCHES"), state);
+            state.scoreSubmitter.submitScores(datad, this, mode, state.prefs.getInt("LAUNCHES"), state);
         }
     }
 
     private void showCompareDialog() {
         // Refuses while a submission is in flight and reports it as busy instead.
-        if (this.state.settings.isBusy()) {
+        if (this.state.scoreSubmitter.isBusy()) {
             onBusy();
             return;
         }
@@ -278,9 +278,9 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
             // Unlocked levels, or all levels when unlockAll is set, start a new game. This
             // discards the save of the last level played.
             if (scores.isAvailable(pos) || Assets.unlockAll) {
-                state.lastScreenId = pos;
-                state.musicPlayer = null;
-                SaveGame.deleteSave(state.activity, state.lastLevel);
+                state.gameLevel = pos;
+                state.savedGame = null;
+                SaveGame.deleteSave(state.activity, state.gameMode);
                 state.currentElement = new GameScreen(state, null, null);
             }
             // The press highlight is cleared even when a locked level was tapped.
@@ -401,7 +401,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
 
     @Override
     public void update() {
-        if (state.lastLevel == 4) {
+        if (state.gameMode == 4) {
             state.currentElement = new ModeSelectScreen(state);
         } else {
             state.currentElement = new MainMenuScreen3(state);

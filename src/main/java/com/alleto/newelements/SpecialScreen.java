@@ -24,7 +24,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 		super(a);
 		label = state.activity.getString(R.string.button_special);
 		
-		gameState = (GameSession) state.musicPlayer;
+		gameState = (GameSession) state.savedGame;
 		RatingPrompts.setLastWon(state, gameState.gameOver);
 
 		// Only the first prompt that is displayed is shown: notifications, then score read, then
@@ -146,12 +146,12 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
             state.currentElement = new ModeSelectScreen(state);
         } else if (finished) {
 			// Start a new special game
-			state.lastScreenId = gameState.level;
-			state.musicPlayer = null;
+			state.gameLevel = gameState.level;
+			state.savedGame = null;
 			
 			// The save is deleted before the new GameScreen is built, so the new game does not
 			// resume the old one.
-			SaveGame.deleteSave(state.activity, state.lastLevel);
+			SaveGame.deleteSave(state.activity, state.gameMode);
 			
 			state.currentElement = new GameScreen(state, state.specialHandler.levelGridA, state.specialHandler.levelGridB);
 		}

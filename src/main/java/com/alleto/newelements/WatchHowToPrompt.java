@@ -49,7 +49,7 @@ public class WatchHowToPrompt {
     }
 
     private static boolean getWatchFlag(GameContext z) {
-        return z.unlockedA;
+        return z.skipWatchPrompt;
     }
 
     public static void markWatchAsked(GameContext z) {
@@ -57,7 +57,7 @@ public class WatchHowToPrompt {
     }
 
     private static void setWatchFlag(GameContext z, boolean w) {
-        z.unlockedA = w;
+        z.skipWatchPrompt = w;
     }
 
     public interface WatchHowToCallback {

@@ -48,11 +48,11 @@ public class WatchSliderPrompt {
     }
 
     private static boolean getSliderFlag(GameContext z) {
-        return z.unlockedC;
+        return z.skipSliderPrompt;
     }
 
     public static void setSliderFlag(GameContext z, boolean y) {
-        z.unlockedC = y;
+        z.skipSliderPrompt = y;
     }
 
     public interface WatchSliderCallback {

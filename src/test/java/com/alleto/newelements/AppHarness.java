@@ -70,7 +70,7 @@ public class AppHarness {
         thread = new GameThread(activity.gameView, g);
         thread.setRunning(true);
         ReflectionHelpers.callInstanceMethod(thread, "loadResources");
-        g.resourceLoader = new BackgroundScroller(g);
+        g.background = new BackgroundScroller(g);
         g.soundOn = false;
         return this;
     }
@@ -78,7 +78,7 @@ public class AppHarness {
     /** Marks the thread stopped and waits for the background strips to be rendered. */
     public AppHarness stopAndAwaitBackground() throws InterruptedException {
         thread.setRunning(false);
-        for (int i = 0; i < 1000 && !g.resourceLoader.isReady(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !g.background.isReady(); i++) Thread.sleep(10);
         return this;
     }
 

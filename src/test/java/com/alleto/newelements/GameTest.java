@@ -49,10 +49,10 @@ public class GameTest {
         h = AppHarness.withServer().start(1, 720, 1280);
         h.activity.gameView.startThread();
         GameThread thread = h.activity.gameView.renderThread;
-        for (int i = 0; i < 2000 && !h.g.dirty; i++) Thread.sleep(10);
+        for (int i = 0; i < 2000 && !h.g.resourcesLoaded; i++) Thread.sleep(10);
         thread.setRunning(false);
         thread.join();
-        assertTrue("resources loaded", h.g.dirty);
+        assertTrue("resources loaded", h.g.resourcesLoaded);
     }
 
     @After
@@ -61,9 +61,9 @@ public class GameTest {
     }
 
     private GameScreen open(int mode, int level) {
-        h.g.lastLevel = mode;
-        h.g.lastScreenId = level;
-        h.g.musicPlayer = null;
+        h.g.gameMode = mode;
+        h.g.gameLevel = level;
+        h.g.savedGame = null;
         GameScreen screen = new GameScreen(h.g, null, null);
         h.g.currentElement = screen;
         return screen;
@@ -199,8 +199,8 @@ public class GameTest {
         loader.run();
         assertEquals(7, loader.getPlayerId());
         h.g.specialHandler = loader;
-        h.g.lastLevel = 3;
-        h.g.musicPlayer = null;
+        h.g.gameMode = 3;
+        h.g.savedGame = null;
         GameScreen screen = new GameScreen(h.g, loader.levelGridA, loader.levelGridB);
         h.g.currentElement = screen;
         GameSession s = session(screen);
@@ -248,7 +248,7 @@ public class GameTest {
         screen.isDraggable();
         screen.onTick();
         assertTrue(h.g.currentElement instanceof ScoreScreen);
-        h.g.musicPlayer = null;
+        h.g.savedGame = null;
         GameSession resumed = session(open(0, 0));
         assertTrue(resumed.fromStorage);
         assertEquals(5, resumed.level);
@@ -262,11 +262,11 @@ public class GameTest {
     public void coinsEarnedOnANextDayReturnBuyAQueuedCreatureAway() throws Exception {
         long day = (System.currentTimeMillis() + java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 86400000L;
         h.g.prefs.setLong("DAY_COINMANAGER", day - 1);
-        h.g.sessionSync.load();
-        h.g.sessionSync.tick();
+        h.g.coinManager.load();
+        h.g.coinManager.tick();
         Thread.sleep(5);
-        h.g.sessionSync.tick();
-        assertEquals(3, h.g.sessionSync.getCoins());
+        h.g.coinManager.tick();
+        assertEquals(3, h.g.coinManager.getCoins());
         GameScreen screen = open(0, 1);
         GameSession s = session(screen);
         tick(screen, 60);
@@ -276,8 +276,8 @@ public class GameTest {
         screen.handleTouchDown(x, panel.baseY, null);
         Thread.sleep(550);
         screen.onHit(x, panel.baseY);
-        assertEquals(2, h.g.sessionSync.getCoins());
-        assertTrue(h.g.sessionSync.spentFlag);
+        assertEquals(2, h.g.coinManager.getCoins());
+        assertTrue(h.g.coinManager.spentFlag);
         assertSame(third, queue(s).get(2));
         assertEquals(8, queue(s).size());
     }
@@ -323,8 +323,8 @@ public class GameTest {
         h.g.levels[1].insertEntry(900, "", 0, 0, 0, 4);
         h.g.getLevelScores(0).record(2, 55, true, true);
         long code = h.g.levels[0].seed;
-        if (h.g.resourceLoader == null) h.g.resourceLoader = new game.BackgroundScroller(h.g);
-        while (!h.g.resourceLoader.isReady()) Thread.sleep(10);
+        if (h.g.background == null) h.g.background = new game.BackgroundScroller(h.g);
+        while (!h.g.background.isReady()) Thread.sleep(10);
         ReturnToMenuScreen about = new ReturnToMenuScreen(h.g);
         h.g.currentElement = about;
         draw(about);

@@ -75,7 +75,7 @@ public class PromptsTest {
     /** The screens need the fonts, which the render thread loads once the surface is there. */
     private void loadFonts() throws InterruptedException {
         shadowOf(h.activity.gameView).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
-        await(() -> h.g.dirty);
+        await(() -> h.g.resourcesLoaded);
         h.activity.gameView.renderThread.setRunning(false);
     }
 
@@ -121,7 +121,7 @@ public class PromptsTest {
         // Once the interstitial's own cooldowns and the shared one have passed it loads and shows.
         ReflectionHelpers.setField(h.activity.interstitialAd, "lastAttemptTime", System.currentTimeMillis() - 300000);
         ReflectionHelpers.setStaticField(BaseAdController.class, "lastAdShownTime", 0L);
-        h.g.pauseEngine();
+        h.g.preloadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(h.activity.tryShowFullscreenAd());
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,7 +168,7 @@ public class PromptsTest {
     @Test
     public void levelResultAsksToShowTheLeaderboardAfterEnoughGames() throws Exception {
         loadFonts();
-        h.g.musicPlayer = new GameSession(7, 8, h.g, 0, 3, false, null, null);
+        h.g.savedGame = new GameSession(7, 8, h.g, 0, 3, false, null, null);
         h.g.prefs.setInt("ile_gier", 15);
         new LevelResultScreen(h.g, 0);
         Dialog first = dialog();
@@ -178,7 +178,7 @@ public class PromptsTest {
         assertFalse("not asked again in this run", FacebookSharePrompt.askFacebookShare(h.g, null));
 
         // The next run asks again after 45 games, now offering never; OK ends the asking.
-        h.g.unlockedB = false;
+        h.g.skipSharePrompt = false;
         h.g.prefs.setInt("ile_gier", 45);
         new LevelResultScreen(h.g, 0);
         Dialog again = dialog();
@@ -196,7 +196,7 @@ public class PromptsTest {
         assertEquals(android.view.View.GONE, first.findViewById(R.id.buttonNever).getVisibility());
         first.findViewById(R.id.buttonLater).performClick();
         assertFalse(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));
-        h.g.rated = false;
+        h.g.skipScoreReadPrompt = false;
         assertTrue(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));
         dialog().findViewById(R.id.buttonNever).performClick();
         assertFalse(ScoreReadPrompt.askScoreRead(h.g, () -> opened.add(0)));

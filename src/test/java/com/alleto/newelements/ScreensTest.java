@@ -41,7 +41,7 @@ public class ScreensTest {
     }
 
     private <T extends GameLogic> T show(T screen) {
-        h.g.resourceLoader.waitForRender(false);
+        h.g.background.waitForRender(false);
         h.g.currentElement = screen;
         h.activity.gameView.onDraw(new Canvas(Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888)));
         return screen;
@@ -83,9 +83,9 @@ public class ScreensTest {
     private GameSession finishedSession(int mode, int level, boolean won) {
         GameSession session = new GameSession(7, 8, h.g, mode, level, false, null, null);
         session.gameOver = won;
-        h.g.lastLevel = mode;
-        h.g.lastScreenId = level;
-        h.g.musicPlayer = session;
+        h.g.gameMode = mode;
+        h.g.gameLevel = level;
+        h.g.savedGame = session;
         return session;
     }
 
@@ -101,7 +101,7 @@ public class ScreensTest {
             show(picker);
             tap(cell);
             assertEquals(hubs[cell], h.g.currentElement.getClass());
-            assertEquals(modes[cell], h.g.lastLevel);
+            assertEquals(modes[cell], h.g.gameMode);
             assertEquals(cell, h.g.prefs.getInt("LAST_GAME_RUN"));
             assertEquals(1, h.g.prefs.getInt("GAME_ID_" + cell));
         }
@@ -109,7 +109,7 @@ public class ScreensTest {
 
     @Test
     public void classicMenusReachLevelsLevels2ChallengeAndSpecial() {
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         show(new ModeSelectScreen(h.g));
         tap(0);
         assertTrue(h.g.currentElement instanceof MenuScreen);
@@ -120,7 +120,7 @@ public class ScreensTest {
         for (int[] t : targets) {
             show(new MainMenuScreen3(h.g));
             tap(t[0]);
-            assertEquals(t[1], h.g.lastLevel);
+            assertEquals(t[1], h.g.gameMode);
             assertTrue(h.g.currentElement instanceof ScoreScreen == (t[1] == 0));
             assertTrue(h.g.currentElement instanceof GameScreen == (t[1] != 0));
         }
@@ -130,10 +130,10 @@ public class ScreensTest {
         assertTrue(h.g.specialHandler.isLoaded());
         show(new MainMenuScreen3(h.g));
         tap(2);
-        assertEquals(3, h.g.lastLevel);
+        assertEquals(3, h.g.gameMode);
         assertTrue(h.g.currentElement instanceof GameScreen);
 
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         show(new ModeSelectScreen(h.g));
         tap(2);
         assertTrue(h.g.currentElement instanceof MainMenuScreen2);
@@ -147,7 +147,7 @@ public class ScreensTest {
 
     @Test
     public void levelGridPagesAndOpensAnUnlockedLevel() {
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         ScoreScreen grid = show(new ScoreScreen(h.g, -1, 0));
         assertEquals(0, grid.currentPage);
         touch(Assets.screenWidth - 2, grid.gridTop - 2);
@@ -164,13 +164,13 @@ public class ScreensTest {
         assertEquals("level 2 is locked", grid, h.g.currentElement);
         touch(x1, y);
         assertTrue(h.g.currentElement instanceof GameScreen);
-        assertEquals(0, h.g.lastScreenId);
-        assertEquals(0, h.g.lastLevel);
+        assertEquals(0, h.g.gameLevel);
+        assertEquals(0, h.g.gameMode);
     }
 
     @Test
     public void compareSendsTheLevelScoresAndStoresTheBestOfAll() throws Exception {
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         h.g.getLevelScores(0).record(0, 5, true, true);
         h.g.getLevelScores(0).record(1, 7, true, true);
         // A compare made less than compareScoresDTh hours ago is not repeated on entry.
@@ -216,7 +216,7 @@ public class ScreensTest {
         Bitmap frame = Bitmap.createBitmap(Assets.screenWidth, Assets.screenHeight, Bitmap.Config.ARGB_8888);
         Bitmap background = frame.copy(Bitmap.Config.ARGB_8888, true);
         h.activity.gameView.onDraw(new Canvas(frame));
-        h.g.resourceLoader.draw(new Canvas(background), h.g, 0, false);
+        h.g.background.draw(new Canvas(background), h.g, 0, false);
         int changed = 0;
         for (int y = Assets.screenHeight / 4; y < result.hitAreas.get(1)[1]; y++)
             for (int x = 0; x < frame.getWidth(); x++)
@@ -238,21 +238,21 @@ public class ScreensTest {
 
         tap(2);
         assertTrue(h.g.currentElement instanceof GameScreen);
-        assertEquals("next level", 4, h.g.lastScreenId);
-        assertEquals(0, h.g.lastLevel);
+        assertEquals("next level", 4, h.g.gameLevel);
+        assertEquals(0, h.g.gameMode);
 
         finishedSession(0, 3, false);
         show(new LevelResultScreen(h.g, 0));
         tap(2);
         assertTrue(h.g.currentElement instanceof GameScreen);
-        assertEquals("replay", 3, h.g.lastScreenId);
+        assertEquals("replay", 3, h.g.gameLevel);
     }
 
     @Test
     public void classicTitleKeepsResumeClearOfNewGameAndItsTipTextOpensTheFirstLevel() {
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         h.g.prefs.setInt("ile_gier", 11);
-        h.g.musicPlayer = new GameSession(7, 8, h.g, 0, 0, false, null, null);
+        h.g.savedGame = new GameSession(7, 8, h.g, 0, 0, false, null, null);
         MenuScreen menu = show(new MenuScreen(h.g));
         assertTrue("resume above new game", menu.hitAreas.get(0)[3] <= menu.hitAreas.get(1)[1]);
         ui.InfoPanel tip = ReflectionHelpers.getField(menu, "header");
@@ -284,7 +284,7 @@ public class ScreensTest {
 
     @Test
     public void ratePrompt_watchHowTo_andOurGamesOpenTheirPages() {
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         show(new ScoreScreen(h.g, -1, 0));
         confirmLatestDialog();
         assertTrue(nextPage().startsWith("https://www.youtube.com/watch?v="));
@@ -307,14 +307,14 @@ public class ScreensTest {
     @Test
     public void coinsDialogGivesTheBonusOnceEveryTwoDays() {
         h.g.levels[0].insertEntry(120, "", 1, 2, 3, 4);
-        h.g.sessionSync.addCoins(1);
-        assertTrue(h.g.sessionSync.isBonusAvailable());
-        h.g.lastLevel = 0;
+        h.g.coinManager.addCoins(1);
+        assertTrue(h.g.coinManager.isBonusAvailable());
+        h.g.gameMode = 0;
         show(new ModeSelectScreen(h.g));
         tap(8);
         confirmLatestDialog();
-        assertEquals(3, h.g.sessionSync.getCoins());
-        assertFalse(h.g.sessionSync.isBonusAvailable());
+        assertEquals(3, h.g.coinManager.getCoins());
+        assertFalse(h.g.coinManager.isBonusAvailable());
     }
 
     @Test
@@ -323,7 +323,7 @@ public class ScreensTest {
         back();
         assertTrue(h.g.currentElement instanceof ThanksScreen);
 
-        h.g.lastLevel = 0;
+        h.g.gameMode = 0;
         GameLogic[] screens = {new ModeSelectScreen(h.g), new MenuScreen(h.g), new MainMenuScreen3(h.g),
                 new MainMenuScreen2(h.g, false), new ScoreScreen(h.g, -1, 0)};
         Class<?>[] targets = {GameSelectScreen.class, ModeSelectScreen.class, ModeSelectScreen.class,
@@ -334,7 +334,7 @@ public class ScreensTest {
             assertEquals(targets[i], h.g.currentElement.getClass());
         }
 
-        h.g.lastLevel = 4;
+        h.g.gameMode = 4;
         show(new ScoreScreen(h.g, -1, 4));
         back();
         assertTrue(h.g.currentElement instanceof ModeSelectScreen);

@@ -98,12 +98,12 @@ public class ServicesTest {
         assertEquals("1", code);
 
         ShadowToast.reset();
-        h.g.touchHandler.tryStart(0, 500, h.activity);
+        h.g.positionObserver.tryStart(0, 500, h.activity);
         await(() -> ShadowToast.getLatestToast() != null);
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.textToast);
         assertEquals(String.format(h.activity.getString(R.string.txt_position_info), SaveGame.getTitle(h.activity, 0), 2),
                 text.getText().toString());
-        assertEquals(2, h.g.touchHandler.position);
+        assertEquals(2, h.g.positionObserver.position);
     }
 
     @Test

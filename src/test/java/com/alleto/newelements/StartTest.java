@@ -59,7 +59,7 @@ public class StartTest {
         // The surface arrives: the render thread starts and loads sprites, fonts and layout.
         shadowOf(view).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 800);
         thread = view.renderThread;
-        waitFor(() -> game.dirty);
+        waitFor(() -> game.resourcesLoaded);
         assertTrue(view.sprites.length >= 42);
         // From here the test runs the loop's steps itself and draws each frame, as the surface would.
         thread.setRunning(false);
