@@ -69,8 +69,8 @@ public abstract class BaseMenuScreen extends GameLogic {
 
 
   @Override
-  public boolean isDraggable() {
-    requestRedraw();
+  public boolean onBackPressed() {
+    requestUpdate();
     return true;
   }
 
@@ -134,9 +134,9 @@ public abstract class BaseMenuScreen extends GameLogic {
         x1 = Assets.screenWidth / 2 + slotWidth;
         x0 = Assets.screenWidth / 2 - slotWidth;
       } else {
-        // Without resume, a full-screen area takes hit index 0 so new game and rules keep indices
+        // Without resume, an empty area takes hit index 0 so new game and rules keep indices
         // 1 and 2.
-        addFullScreenArea(full);
+        addEmptyArea(full);
       }
       {
         String str = ResourceUtils. getString (state.activity, R.string.button_new_game);
@@ -149,7 +149,7 @@ public abstract class BaseMenuScreen extends GameLogic {
         String str = ResourceUtils. getString (state.activity, R.string.button_resume);
         drawer.drawButton(canvas, Assets.screenWidth / 2, rowY, full, str, drawer.touching && state.currentElement.hitTest(drawer.touchX, drawer.touchY) == 0);
       } else {
-        addFullScreenArea(full);
+        addEmptyArea(full);
       }
       // In portrait the new game and rules pair sits one gap below the resume row.
       rowY += gap;
@@ -175,7 +175,7 @@ public abstract class BaseMenuScreen extends GameLogic {
         addHitArea(margin, headerY, Assets.screenWidth - margin, headerY + 3*state.screen.gap/6 );
       }
     }  else {
-      super.addFullScreenArea(full);
+      super.addEmptyArea(full);
     }
 
     // The pulse label is turned 90 degrees when landscape.

@@ -178,11 +178,11 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         	toggleSoundSilent();
         	break;
         case 5:
-        	initTouchHandler();
+        	openGameSelect();
         	break;
         default:
         	// Any other touch only redraws the screen.
-        	isDraggable();
+        	onBackPressed();
         	break;
         }
         return true;
@@ -306,9 +306,9 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
 	}
 
     @Override
-    public boolean isDraggable()
+    public boolean onBackPressed()
     {
-           requestRedraw();
+           requestUpdate();
            return true;
     }
 }

@@ -128,7 +128,7 @@ public abstract class HowToPlayScreen extends GameLogic {
 	}
 
 	@Override
-	public boolean isDraggable() {
+	public boolean onBackPressed() {
 		if (this.state.soundOn) {
 			this.state.screen.musicPending = true;
 		}

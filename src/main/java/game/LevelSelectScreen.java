@@ -95,7 +95,7 @@ public abstract class LevelSelectScreen extends GameLogic
 	public boolean onHit(int x, int y)
 	{
 		int hit = hitTest(x, y);
-		// The last two hit indexes belong to the sound toggle and the touch handler, so level hits
+		// The last two hit indexes belong to the sound toggle and the game select, so level hits
 		// must stay below them.
 		if (hit == super.lastHitIndex() - 1)
 		{
@@ -104,7 +104,7 @@ public abstract class LevelSelectScreen extends GameLogic
 		}
 		if (hit == super.lastHitIndex())
 		{
-			super.initTouchHandler();
+			super.openGameSelect();
 			return true;
 		}
         if (hit >= 0)
@@ -116,10 +116,10 @@ public abstract class LevelSelectScreen extends GameLogic
 	protected abstract String getLevelLabel(int level);
 	
     @Override
-	public boolean isDraggable()
+	public boolean onBackPressed()
 	{
-        // Returns true after asking for a redraw, so a drag only refreshes the screen.
-        requestRedraw();
+        // Returns true after asking for an update.
+        requestUpdate();
         return true;
 	}
     

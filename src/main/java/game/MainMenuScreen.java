@@ -54,9 +54,9 @@ public class MainMenuScreen extends BaseMenuScreen {
     int index = super.hitTest(x, y);
 
     state.screen.reset();
-    // A miss only forces a redraw, through isDraggable.
+    // A miss only requests an update, through onBackPressed.
     if(index<0){
-      isDraggable();
+      onBackPressed();
       return true;
     }
 

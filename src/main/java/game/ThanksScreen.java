@@ -97,7 +97,7 @@ public class ThanksScreen extends GameLogic
 	}
 
     @Override
-    public boolean isDraggable()
+    public boolean onBackPressed()
     {
         // A back press only sets the flag; the next tick finishes the activity.
         backPressed = true;

@@ -198,8 +198,8 @@ public class GameScreen extends GameLogic {
     }
 
     @Override
-    public boolean isDraggable() {
-        this.requestRedraw();
+    public boolean onBackPressed() {
+        this.requestUpdate();
         return true;
     }
 }

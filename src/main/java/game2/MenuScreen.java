@@ -54,9 +54,9 @@ public class MenuScreen extends BaseMenuScreen {
         // falls through with no action.
         int hitIndex = super.hitTest(x, y);
         this.state.screen.reset();
-        // A touch outside every button still counts as handled and asks for a redraw.
+        // A touch outside every button still counts as handled and asks for an update.
         if (hitIndex < 0) {
-            this.isDraggable();
+            this.onBackPressed();
             return true;
         }
         if (hitIndex == 3) {

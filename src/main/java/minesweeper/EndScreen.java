@@ -60,7 +60,7 @@ public class EndScreen extends GameScreen {
 	{
 		if (!touched)
 			return;
-		if (isDraggable())
+		if (onBackPressed())
 			return;
 	}
 

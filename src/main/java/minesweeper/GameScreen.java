@@ -52,8 +52,8 @@ public abstract class GameScreen extends GameLogic {
 	}
 
 	@Override
-	public boolean isDraggable() {
-		requestRedraw();
+	public boolean onBackPressed() {
+		requestUpdate();
 		return true;
 	}
 

@@ -130,9 +130,9 @@ public class PuzzlePlayState extends GameLogic
 	}
 
 	@Override
-	public boolean isDraggable()
+	public boolean onBackPressed()
 	{
-		requestRedraw();
+		requestUpdate();
 		return true;
 	}
 }

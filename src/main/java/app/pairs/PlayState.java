@@ -86,8 +86,8 @@ public abstract class PlayState extends GameLogic {
     }
 
     @Override
-    public boolean isDraggable() {
-        requestRedraw();
+    public boolean onBackPressed() {
+        requestUpdate();
         return true;
     }
 

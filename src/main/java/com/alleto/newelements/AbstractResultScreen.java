@@ -21,7 +21,7 @@ import support.RandomUtil;
  * Result screen shared by level outcomes. Rows are laid out in one column; when state.landscape is
  * set, a side layout is used with rows centred on centerX and buttons stacked at buttonX. Button
  * indices 0 to 3 (level, score, play, share) must match the order buttons are drawn, and every
- * hidden button still calls addFullScreenArea so later indices keep their slot.
+ * hidden button still calls addEmptyArea so later indices keep their slot.
  */
 public abstract class AbstractResultScreen extends GameLogic
 {
@@ -165,7 +165,7 @@ public abstract class AbstractResultScreen extends GameLogic
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 0);
         else {
             // Keeps index 0 reserved so hitTest values stay aligned.
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
             buttonX = slotCenter;
         }
 
@@ -178,7 +178,7 @@ public abstract class AbstractResultScreen extends GameLogic
             if (elapsedMillis() < 4000 && state.bonusAnimator != null && showShare )
                 state.bonusAnimator.drawPulseLabel(canvas, buttonX, buttonTextY, null, 0, false, null);
         } else {
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
         }
 
         buttonTextY += state.screen.infoHeight/2;
@@ -198,7 +198,7 @@ public abstract class AbstractResultScreen extends GameLogic
             state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 2);
         } else {
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
         }
 
         buttonX = slotRight;
@@ -209,7 +209,7 @@ public abstract class AbstractResultScreen extends GameLogic
             state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_share),
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 3);
         } else {
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
         }
 
         state.screen.drawRestartButton(canvas, enabled, false, starIcon, false);
@@ -251,14 +251,14 @@ public abstract class AbstractResultScreen extends GameLogic
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 0);
             buttonTextY += state.screen.infoHeight;
         } else
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
 
         if (scoreVisible)
         {
             state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, label, scoreIcon,
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 1);
         } else
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
 
         // Remembers the score button row so the share hint lines up with it even after buttonTextY
         // moves on.
@@ -273,14 +273,14 @@ public abstract class AbstractResultScreen extends GameLogic
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 2);
             buttonTextY += state.screen.infoHeight;
         } else
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
 
         if (state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight - state.screen.padding*2 && shareVisible)
         {
             state.screen.drawButton( canvas, buttonX, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_share),
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 3);
         } else
-            super.addFullScreenArea( enabled );
+            super.addEmptyArea( enabled );
 
         if (banner != null)
             banner.draw(canvas, Assets.screenWidth / 20, Assets.screenHeight - Assets.adHeight - banner.lineHeight()*5/2); // spodní okraj
@@ -303,9 +303,9 @@ public abstract class AbstractResultScreen extends GameLogic
     }
 
     @Override
-    public boolean isDraggable()
+    public boolean onBackPressed()
     {
-        super.requestRedraw();
+        super.requestUpdate();
         return true;
     }
 

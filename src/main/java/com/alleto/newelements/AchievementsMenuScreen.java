@@ -50,7 +50,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
 
    /**
     * Lays out up to three buttons on one row plus a bottom button. Each slot registers a
-    * full-screen area whether or not it is drawn, so hit-area numbering stays consistent in both
+    * blank area whether or not it is drawn, so hit-area numbering stays consistent in both
     * states.
     */
    private void drawMenuButtons(Canvas canvas, boolean active, int left, int right, int center, int top) {
@@ -62,9 +62,9 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       // moves to the middle of the first row.
       int rowY = (screenHeight - footerHeight - buttonSize * 3 - gap - top) / 2 + top + buttonSize / 2;
       if (this.loginPending) {
-         super.addFullScreenArea(active);
+         super.addEmptyArea(active);
       } else {
-         super.addFullScreenArea(active);
+         super.addEmptyArea(active);
       }
 
       if (this.loginPending) {
@@ -83,7 +83,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
 
          screen.drawButton(canvas, center, rowY, active, title, image, pressed);
       } else {
-         super.addFullScreenArea(active);
+         super.addEmptyArea(active);
       }
 
       if (this.loginPending) {
@@ -97,7 +97,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
 
          screen.drawSpriteButton(canvas, left, rowY, active, this.secondButtonImage, pressed);
       } else {
-         super.addFullScreenArea(active);
+         super.addEmptyArea(active);
       }
 
       if (this.loginPending) {
@@ -116,7 +116,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          // cases.
          rowY += buttonSize / 2;
       } else {
-         super.addFullScreenArea(active);
+         super.addEmptyArea(active);
       }
 
       rowY = gap + rowY;
@@ -227,7 +227,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          case 2:
             break;
          case 3:
-            this.isDraggable();
+            this.onBackPressed();
             break;
          case 4:
             this.onBack();
@@ -236,10 +236,10 @@ public abstract class AchievementsMenuScreen extends GameLogic {
             super.toggleSoundSilent();
             break;
          case 6:
-            this.initTouchHandler();
+            this.openGameSelect();
             return true;
          default:
-            this.isDraggable();
+            this.onBackPressed();
             return true;
       }
 
@@ -247,13 +247,13 @@ public abstract class AchievementsMenuScreen extends GameLogic {
    }
 
    @Override
-   public boolean isDraggable() {
+   public boolean onBackPressed() {
       BannerAd banner = this.state.activity.bannerAd;
       if (banner != null) {
          banner.showCurrentAd();
       }
 
-      this.requestRedraw();
+      this.requestUpdate();
       return true;
    }
 

@@ -83,9 +83,9 @@ public abstract class GameLogic {
      * Index of the most recent hit area, or -1 when none has been added since the last clear.
      */
     public int lastHitIndex() {
-        ArrayList<int[]> hitAreas2 = this.hitAreas;
-        if (hitAreas2 != null) {
-            return hitAreas2.size() - 1;
+        ArrayList<int[]> areas = this.hitAreas;
+        if (areas != null) {
+            return areas.size() - 1;
         }
         return -1;
     }
@@ -116,9 +116,9 @@ public abstract class GameLogic {
     public void toggleSound(boolean immediate) {
         GameContext gameContext = this.state;
         GameMetrics gameMetrics = gameContext.screen;
-        boolean z = !gameContext.soundOn;
-        gameContext.soundOn = z;
-        if (z) {
+        boolean on = !gameContext.soundOn;
+        gameContext.soundOn = on;
+        if (on) {
             if (!immediate) {
                 gameContext.sounds.playSound(2);
             } else {
@@ -161,21 +161,21 @@ public abstract class GameLogic {
         return -1;
     }
 
-    public abstract boolean onHit(int i, int i2);
+    public abstract boolean onHit(int x, int y);
 
-    public void requestRedraw() {
+    public void requestUpdate() {
         GameContext gameContext = this.state;
         if (gameContext != null) {
             gameContext.updateRequested = true;
         }
     }
 
-    public boolean handleTouchDown(int x, int y, TouchEvent dtime) {
+    public boolean handleTouchDown(int x, int y, TouchEvent event) {
         this.touched = true;
         return true;
     }
 
-    public void onDragEvent(TouchEvent startDtime, TouchEvent currentDtime, int index, int deltaY) {
+    public void onDragEvent(TouchEvent start, TouchEvent current, int width, int height) {
     }
 
     public abstract void update();
@@ -184,7 +184,7 @@ public abstract class GameLogic {
         this.hitAreas = null;
     }
 
-    protected String getText2(int resId) {
+    protected String getString(int resId) {
         return this.state.activity.getString(resId);
     }
 
@@ -192,7 +192,7 @@ public abstract class GameLogic {
      * Replaces the active element on the shared context; this object is no longer current
      * afterwards.
      */
-    public void initTouchHandler() {
+    public void openGameSelect() {
         GameContext gameContext = this.state;
         gameContext.currentElement = new GameSelectScreen(gameContext, true);
     }
@@ -222,7 +222,7 @@ public abstract class GameLogic {
     }
 
     // Adds a zero-size area that can never be hit, keeping the indices of later areas shifted by one.
-    public void addFullScreenArea(boolean set) {
+    public void addEmptyArea(boolean set) {
         if (set) {
             addHitArea(-9999, -9999, -9999, -9999);
         }
@@ -244,7 +244,7 @@ public abstract class GameLogic {
         addRectHit(rect.left, rect.top, rect.right, rect.bottom);
     }
 
-    public boolean isDraggable() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -218,8 +218,8 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
    }
 
    @Override
-   public boolean isDraggable() {
-      // Requesting a drag marks the screen for exit; the transition happens on the next tick.
+   public boolean onBackPressed() {
+      // Back marks the screen for exit; the transition happens on the next tick.
       this.exitRequested = true;
       this.state.activity.bannerAd.showPrimary();
       return true;

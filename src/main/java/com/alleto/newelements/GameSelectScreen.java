@@ -143,7 +143,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                 highlight = true;
             }
 
-            // A cell whose label centre would pass the bottom inset is not drawn. A full-screen
+            // A cell whose label centre would pass the bottom inset is not drawn. An empty
             // area is registered in its place.
             if (top + cellHeight + labelHeight / 2 < Assets.screenHeight - Assets.adHeight)
             {
@@ -179,7 +179,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             }
             else
             {
-                addFullScreenArea(neverAreas);
+                addEmptyArea(neverAreas);
             }
         }
     }
@@ -426,9 +426,9 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     }
 
     @Override
-    public boolean isDraggable()
+    public boolean onBackPressed()
     {
-        requestRedraw();
+        requestUpdate();
         return true;
     }
 

@@ -209,8 +209,8 @@ public abstract class GridScreen extends GameLogic {
         	state.screen.drawButton(c, compareX, compareY, enabled, ResourceUtils.getString(state.activity, R.string.button_compare), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
         	state.screen.drawIcon(c, secondButtonX, compareY, enabled, compareIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         } else {
-        	addFullScreenArea(enabled);
-        	addFullScreenArea(enabled);
+        	addEmptyArea(enabled);
+        	addEmptyArea(enabled);
         }
         if (hint != null && (Assets.screenHeight - Assets.adHeight - footerY - hint.height) > 0) {
         	if (state.landscape) {
@@ -287,8 +287,8 @@ public abstract class GridScreen extends GameLogic {
     }
     
     @Override
-    public boolean isDraggable() {
-    	super.requestRedraw();
+    public boolean onBackPressed() {
+    	super.requestUpdate();
     	return true;
     }
 

@@ -586,8 +586,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 
 			if (gameContext != null &&
 					gameContext.currentElement != null) {
-				// Back is consumed while the current element is being dragged.
-				if (gameContext.currentElement.isDraggable()) {
+				// Back is consumed when the current element handles it.
+				if (gameContext.currentElement.onBackPressed()) {
 					return true;
 				}
 			}

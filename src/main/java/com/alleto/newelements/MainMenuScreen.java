@@ -119,10 +119,10 @@ public abstract class MainMenuScreen extends GameLogic {
             state.screen.drawPressedIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
         else
             state.screen.drawIcon(c, Assets.screenWidth / 2 - halfOffset, y + state.screen.iconGap, enabled, playIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
-        // addFullScreenArea stands in for the middle icon so the following controls keep their hit
+        // addEmptyArea stands in for the middle icon so the following controls keep their hit
         // indices.
         if (compactLayout) {
-            addFullScreenArea(enabled);
+            addEmptyArea(enabled);
         } else
             state.screen.drawIcon(c, Assets.screenWidth / 2, y + state.screen.iconGap, enabled, state.screen.sprites[3], state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
         state.screen.drawIcon(c, Assets.screenWidth / 2 + halfOffset, y + state.screen.iconGap, enabled, state.screen.sprites[14], state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
@@ -130,7 +130,7 @@ public abstract class MainMenuScreen extends GameLogic {
         state.screen.drawSoundButton(c, enabled, state.screen.footerHighlighted);
 
         // Skips one more hit slot, so the extras button keeps index 6.
-        super.addFullScreenArea(enabled);
+        super.addEmptyArea(enabled);
 
         // Extras button below the icon row
         state.screen.drawButton(c, Assets.screenWidth / 2, y + state.screen.iconGap * 2, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
@@ -184,7 +184,7 @@ public abstract class MainMenuScreen extends GameLogic {
 
         int extraX = Assets.screenWidth / 2;
         if (compactLayout) {
-            addFullScreenArea(enabled);
+            addEmptyArea(enabled);
         } else {
             // Moves the middle icon left by half the distance between button and icon centres,
             // then right by half a button width; the extras button is then placed one
@@ -197,7 +197,7 @@ public abstract class MainMenuScreen extends GameLogic {
 
         state.screen.drawSoundButton(c, enabled, state.screen.footerHighlighted);
 
-        super.addFullScreenArea(enabled);
+        super.addEmptyArea(enabled);
 
         state.screen.drawButton(c, extraX, y + state.screen.iconGap, enabled, ResourceUtils.getString(state.activity, R.string.button_extra), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
 
@@ -263,8 +263,8 @@ public abstract class MainMenuScreen extends GameLogic {
 	}
 
 	@Override
-	public boolean isDraggable() {
-		super.requestRedraw();
+	public boolean onBackPressed() {
+		super.requestUpdate();
 		return true;
 	}
 

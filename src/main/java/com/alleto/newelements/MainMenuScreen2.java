@@ -342,17 +342,17 @@ public  class MainMenuScreen2 extends GameLogic{
 			scoreIcon.drawCentered(canvas, Assets.screenWidth-margin*2.0F/128.0F-scoreIcon.getWidth()/2-margin*0.0F, baseline+row1/2);
 			// Hit areas are added on both branches so the index count stays the same whether or
 			// not menuReady is set.
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 	
 		if (menuReady) 
 		{
 			state.screen.drawButton(canvas, slot1X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 1);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 
@@ -361,7 +361,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			state.screen.drawButton(canvas, slot3X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 2);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 		baseline+=row1;
@@ -371,7 +371,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 3);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 		baseline+=row1;
@@ -381,7 +381,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			state.screen.drawSpriteButton(canvas, slot1X,baseline, noHits, trophyIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 4);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 
 		
@@ -394,7 +394,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			baseline+=row1/2;
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 		baseline+=bottomIcon.getHeight()/2+row1/2;
@@ -412,7 +412,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			
 			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
 				
-			addFullScreenArea(noHits);
+			addEmptyArea(noHits);
 		}
 		else
 		{
@@ -481,17 +481,17 @@ public  class MainMenuScreen2 extends GameLogic{
 	
 		if (menuReady) 
 		{
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 	
 		if (menuReady) 
 		{
 			state.screen.drawButton(canvas, Assets.screenWidth/2-slotWidth,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 1);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 
@@ -500,7 +500,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			state.screen.drawButton(canvas, Assets.screenWidth/2,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels2), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 2);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 
@@ -509,7 +509,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			state.screen.drawButton(canvas, Assets.screenWidth/2+slotWidth,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_challenge), levelsIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 3);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 		baseline+=row;
@@ -519,7 +519,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			state.screen.drawSpriteButton(canvas, slot1X,baseline, noHits, trophyIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 4);
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 
 		
@@ -530,7 +530,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			baseline+=row/2;
 		}
 		else
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		
 		
 		baseline+=bottomIcon.getHeight()/2+row/2;
@@ -546,7 +546,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			
 			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
 				
-			super.addFullScreenArea(noHits);
+			super.addEmptyArea(noHits);
 		}
 		else
 		{
@@ -587,7 +587,7 @@ public  class MainMenuScreen2 extends GameLogic{
 			break;
 		
 		case 5:
-			if(isDraggable())
+			if(onBackPressed())
 				return true;
 			break;
 		case 6:
@@ -635,12 +635,12 @@ public  class MainMenuScreen2 extends GameLogic{
 			break;
 
 		case 11:
-			initTouchHandler();
+			openGameSelect();
 			return true;
 			
 		default:
 
-			if(isDraggable())
+			if(onBackPressed())
 				return true;
 		}
 		
@@ -648,11 +648,11 @@ public  class MainMenuScreen2 extends GameLogic{
 	}
 
 	/**
-	 * This has side effects despite its name: it shows the current banner ad and sets
-	 * state.modeSelectRequested, and it always returns true.
+	 * Shows the current banner ad and sets
+	 * state.modeSelectRequested, and always returns true.
 	 */
 	@Override
-	public boolean isDraggable() {
+	public boolean onBackPressed() {
 		
 		BannerAd ad = state.activity.bannerAd;
 		

@@ -182,11 +182,11 @@ public class MainMenuScreen3 extends GameLogic {
 
             // An area is added in the slot the other layout would use, so hit indices stay fixed
             // in both layouts.
-            super.addFullScreenArea(hasHitAreas);
+            super.addEmptyArea(hasHitAreas);
         }
         else
         {
-            super.addFullScreenArea(hasHitAreas);
+            super.addEmptyArea(hasHitAreas);
 
             //LEVELS
             state.screen.drawButton(canvas,
@@ -231,7 +231,7 @@ public class MainMenuScreen3 extends GameLogic {
             
         }
         else
-            super.addFullScreenArea(hasHitAreas);
+            super.addEmptyArea(hasHitAreas);
 
         // Draw row
         if (this.fbIcon != null)
@@ -239,7 +239,7 @@ public class MainMenuScreen3 extends GameLogic {
                     this.leftX, bottomRowY + 2*currentIconOffset + currentIconOffset/2,
                     hasHitAreas, fbIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
         else
-            super.addFullScreenArea(hasHitAreas);
+            super.addEmptyArea(hasHitAreas);
 
         state.screen.drawSoundButton(canvas, hasHitAreas, state.screen.footerHighlighted);
 
@@ -277,9 +277,9 @@ public class MainMenuScreen3 extends GameLogic {
         
         this.state.screen.reset();
 
-        // A tap outside every button still returns true, and isDraggable requests the mode select.
+        // A tap outside every button still returns true, and onBackPressed requests the mode select.
         if (hit < 0) {
-            isDraggable();
+            onBackPressed();
             return true;
         }
 
@@ -340,7 +340,7 @@ public class MainMenuScreen3 extends GameLogic {
         } 
         
         if (hit == 8) {
-            this.initTouchHandler();
+            this.openGameSelect();
             return true;
         } 
         
@@ -367,9 +367,9 @@ public class MainMenuScreen3 extends GameLogic {
                     Dialog2 dialog = new Dialog2();
                     dialog.setShowImage(false);
                     dialog.setShowNever(true);
-                    dialog.setNeverText(getText2(R.string.more));
+                    dialog.setNeverText(getString(R.string.more));
                     dialog.setShowLater(true);
-                    dialog.setTitle(getText2(R.string.new_special_level));
+                    dialog.setTitle(getString(R.string.new_special_level));
                     dialog.setMessage("<b>" + state.specialHandler.getDescription() + "</b><br><br>" + state.activity.getString(R.string.would_you_like_to_play_now));
                     dialog.setListener(new Dialog2.DialogButtonListener() {
                         
@@ -396,7 +396,7 @@ public class MainMenuScreen3 extends GameLogic {
     }
 
     @Override
-    public boolean isDraggable() {
+    public boolean onBackPressed() {
         this.state.modeSelectRequested = true;
         if (this.state.soundOn)
           this.state.screen.musicPending = true;

@@ -46,7 +46,7 @@ public class MenuScreen extends BaseMenuScreen {
 		// A miss redraws the menu. Codes 4 and 3 return at once, and codes 0, 1, 2 and 5 fall
 		// through to return true.
 		if (res < 0) {
-			isDraggable();
+			onBackPressed();
 			return true;
 		}
 		if (res == 4) {

@@ -215,8 +215,8 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         Dialog2 dialog = new Dialog2();
         dialog.setShowImage(false);
         dialog.setShowNever(false);
-        dialog.setTitle(getText2(R.string.compare_title));
-        dialog.setMessage(getText2(R.string.compare_body));
+        dialog.setTitle(getString(R.string.compare_title));
+        dialog.setMessage(getString(R.string.compare_body));
         dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() {
@@ -236,11 +236,11 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         Dialog2 dialog = new Dialog2();
         dialog.setShowImage(false);
         dialog.setShowNever(true);
-        dialog.setNeverText(getText2(R.string.more));
+        dialog.setNeverText(getString(R.string.more));
         dialog.setShowLater(false);
 
-        dialog.setTitle(getText2(R.string.score_title));
-        dialog.setMessage(getText2(R.string.score_body));
+        dialog.setTitle(getString(R.string.score_title));
+        dialog.setMessage(getString(R.string.score_body));
         dialog.setListener(new Dialog2.DialogButtonListener() {
             @Override
             public void onConfirm() { }
@@ -289,7 +289,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         }
 
         if (ui < 0 && pos < 0) {
-            isDraggable();
+            onBackPressed();
             return true;
         }
 

@@ -245,7 +245,7 @@ public class GameTest {
         while (s.board.tiles[col][0] != null || s.board.overlays[col][0] != null) col++;
         tap(screen, cellX(col), cellY(0));
         assertEquals(1, s.board.combo.moveCount);
-        screen.isDraggable();
+        screen.onBackPressed();
         screen.onTick();
         assertTrue(h.g.currentElement instanceof ScoreScreen);
         h.g.savedGame = null;
@@ -290,7 +290,7 @@ public class GameTest {
         for (int i = 0; i < 300 && s.board.tiles[col][row] == null; i++) screen.onTick();
         assertEquals(kind, s.board.tiles[col][row].column);
         draw(screen);
-        screen.isDraggable();
+        screen.onBackPressed();
         screen.onTick();
         assertTrue(h.g.currentElement instanceof MenuScreen);
     }
@@ -371,7 +371,7 @@ public class GameTest {
         draw(thanks);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(h.activity.isFinishing());
-        thanks.isDraggable();
+        thanks.onBackPressed();
         thanks.onTick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(h.activity.isFinishing());
