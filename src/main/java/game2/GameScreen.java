@@ -39,7 +39,7 @@ public class GameScreen extends GameLogic {
         }
         this.state.screen.overlay = null;
         this.state.preloadAd();
-        this.state.activity.stopAds();
+        this.state.activity.stopPositionToasts();
     }
 
     @Override

@@ -9,7 +9,7 @@ public class FirstCardState extends PlayState {
     public FirstCardState(GameContext context) {
         super(context);
         // Each turn starts with the activity's toasts stopped, as the other play screens do.
-        state.activity.stopAds();
+        state.activity.stopPositionToasts();
     }
     
     @Override

@@ -297,7 +297,7 @@ public abstract class AbstractResultScreen extends GameLogic
     {
         if ( state.positionObserver != null )
         {
-            state.activity.running = true;
+            state.activity.positionToastsOn = true;
             state.positionObserver.handleTap( px, py, state.activity );
         }
     }

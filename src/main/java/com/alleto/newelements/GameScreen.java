@@ -226,8 +226,8 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
    }
 
    @Override
-   public void onPositionChanged(int x, int y) {
-      this.state.activity.onPositionChanged(x, y);
+   public void onPositionChanged(int position, int mode) {
+      this.state.activity.onPositionChanged(position, mode);
    }
 
    @Override

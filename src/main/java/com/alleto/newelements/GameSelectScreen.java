@@ -365,8 +365,8 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         BaseAdController.sdkReady = true;
         state.activity.startAds();
         
-        if (state.activity.rewardAds != null)
-            state.activity.rewardAds.start();
+        if (state.activity.promoManager != null)
+            state.activity.promoManager.start();
 
         state.currentElement.resetTimer();
         this.ready = true;

@@ -40,7 +40,7 @@ import video.YouTubeLauncher;
 public class MainActivity extends AppActivity implements SplashAnimator.ResultListener, BannerAd.BannerLoadListener, BaseAdController.AdStateListener, PositionObserver.PositionCallback {
 	static boolean debugMode = false;
 
-	private SplashAnimator sensorHelper;
+	private SplashAnimator splashAnimator;
 
 	public GameMetrics gameView;
 	private float screenDensity;
@@ -48,7 +48,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 
 	public boolean started = false;
 	public TabletDetector screenInfo;
-	public PromoManager rewardAds;
+	public PromoManager promoManager;
 
 	private RelativeLayout rootLayout;
 	private long pauseTime = 0;
@@ -61,9 +61,9 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	private long lastToastTime=0;
 	Toast currentToast=null;
 	private AudioManager audioManager;
-	public boolean running=true;
+	public boolean positionToastsOn=true;
 	public boolean loading = false, ready = false;
-	private long lastAdShownTime;
+	private long ratePageOpenTime;
 
 	/**
 	 * Fills the static Assets screen fields; a negative screenWidth means "use the display
@@ -149,8 +149,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		// prefs; only if it shows nothing is the interstitial tried.
 		boolean showed = false;
 
-		if (rewardAds != null
-				&& rewardAds.tryShow(gameContext.remoteConfig.getLong("fullScreenTSPAdsDTs", 100L),
+		if (promoManager != null
+				&& promoManager.tryShow(gameContext.remoteConfig.getLong("fullScreenTSPAdsDTs", 100L),
 				gameContext.remoteConfig.getInt("fullScreenTSPProb", 5))) {
 			// Marking the interstitial as shown keeps its cooldown in step when the promo ad took
 			// the slot.
@@ -166,8 +166,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 					gameContext.remoteConfig.getBoolean("muteSoundInAds", false));
 			// A shown interstitial restarts the promo timer so the two ad kinds do not follow each
 			// other at once.
-			if (shown && rewardAds != null) {
-				rewardAds.resetTimer();
+			if (shown && promoManager != null) {
+				promoManager.resetTimer();
 			}
 			showed = shown;
 		}
@@ -199,7 +199,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		RatingPrompts.markRated(gameContext);
 
 		// Remember when we opened Play so we can detect a quick back press
-		lastAdShownTime = System.currentTimeMillis();
+		ratePageOpenTime = System.currentTimeMillis();
 		if (handler == null) {
 			return;
 		}
@@ -372,10 +372,10 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		String bannerUnit = gameContext.remoteConfig.getString("a_id_game", "YOUR_AD_UNIT_ID_GAME");
 		// Picks one of three banner unit prefs with equal chance: 0 and 1 replace the default, 2
 		// keeps a_id_game.
-		int o = RandomUtil.nextInt(3);
-		if (o == 0) {
+		int bannerChoice = RandomUtil.nextInt(3);
+		if (bannerChoice == 0) {
 			bannerUnit = gameContext.remoteConfig.getString("a_id_game2", "YOUR_AD_UNIT_ID_GAME2");
-		} else if (o == 1) {
+		} else if (bannerChoice == 1) {
 			bannerUnit = gameContext.remoteConfig.getString("a_id_game3", "YOUR_AD_UNIT_ID_GAME3");
 		}
 
@@ -406,7 +406,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		started = true;
 
 		// Built last because it needs the banner and handler created above.
-		rewardAds = new PromoManager(this, gameContext.prefs,
+		promoManager = new PromoManager(this, gameContext.prefs,
 				handler, bannerAd);
 	}
 
@@ -430,14 +430,14 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	}
 
 	@Override
-	public void onPositionChanged(int code, int code2) {
-		String playerId = SaveGame.getTitle(this, code2);
+	public void onPositionChanged(int position, int mode) {
+		String gameTitle = SaveGame.getTitle(this, mode);
 		try {
-			if(gameContext!=null && gameContext.currentElement!=null && running) {
+			if(gameContext!=null && gameContext.currentElement!=null && positionToastsOn) {
 				if (gameContext.sounds != null && gameContext.soundOn) {
 					gameContext.sounds.playSound(5);
 				}
-				showIconToastDefault(String.format(getString(R.string.txt_position_info), playerId, code), R.drawable.ic_launcher);
+				showIconToastDefault(String.format(getString(R.string.txt_position_info), gameTitle, position), R.drawable.ic_launcher);
 			}
 		}catch (Exception e) {
 
@@ -467,20 +467,20 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 					finish();
 				} else {
 
-					String stCr = Log.getStackTraceString(e);
+					String trace = Log.getStackTraceString(e);
 					try {
 						// The message and cause are appended to the trace text; a null cause
 						// throws here and is skipped.
-						stCr = stCr + e.getMessage();
+						trace = trace + e.getMessage();
 					} catch (Exception ex2) {
 
 					}
 					try {
-						stCr = stCr + e.getCause().getMessage();
+						trace = trace + e.getCause().getMessage();
 					} catch (Exception ex2) {
 					}
 
-					boolean ignore = stCr != null && (stCr.contains("signal") || stCr.contains("chromium") || stCr.contains("BadTokenException") || stCr.contains("ClassNotFound") || stCr.contains("OutOfMemory") || stCr.contains(".gms"));
+					boolean ignore = trace != null && (trace.contains("signal") || trace.contains("chromium") || trace.contains("BadTokenException") || trace.contains("ClassNotFound") || trace.contains("OutOfMemory") || trace.contains(".gms"));
 					if (ignore) {
 						exitRequested = true;
 						finish();
@@ -531,7 +531,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		}
 
 		// Starts the splash step, which calls onResult when it finishes.
-		sensorHelper = new SplashAnimator(this, handler, Assets.screenWidth, this);
+		splashAnimator = new SplashAnimator(this, handler, Assets.screenWidth, this);
 
 		createTime = System.currentTimeMillis();
 
@@ -541,8 +541,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 
 	@Override
 	public void onDestroy() {
-		if (sensorHelper != null) {
-			sensorHelper.stop();
+		if (splashAnimator != null) {
+			splashAnimator.stop();
 		}
 
 		if (bannerAd != null) {
@@ -570,7 +570,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 
 	/** Called when hardware buttons are pressed */
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Volume keys always change the music stream, even when no sound is playing, so the game
 		// stream is the one adjusted.
 		if (audioManager != null) {
@@ -593,7 +593,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			}
 		}
 
-		return super.onKeyDown(keyCode, msg);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -640,7 +640,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				}
 			}
 			// Check if user returned quickly to the game (at most 3.5 seconds since opening Play)
-			if (System.currentTimeMillis() - lastAdShownTime < 3500) {
+			if (System.currentTimeMillis() - ratePageOpenTime < 3500) {
 				RatingPrompts.clearMaybeRated(gameContext);
 			}
 		}
@@ -676,8 +676,8 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				}
 			}
 		}
-		if (rewardAds != null) {
-			rewardAds.cancelPending();
+		if (promoManager != null) {
+			promoManager.cancelPending();
 		}
 	}
 
@@ -740,10 +740,10 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	}
 
 	/**
-	 * Sets running to false, which stops onPositionChanged from showing its toasts.
+	 * Sets positionToastsOn to false, which stops onPositionChanged from showing its toasts.
 	 */
-	public void stopAds() {
-		running = false;
+	public void stopPositionToasts() {
+		positionToastsOn = false;
 		hideToast();
 	}
 

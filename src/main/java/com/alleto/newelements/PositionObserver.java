@@ -68,7 +68,7 @@ public class PositionObserver {
     }
 
     public interface PositionCallback {
-        void onPositionChanged(int i, int i2);
+        void onPositionChanged(int position, int mode);
     }
 
 

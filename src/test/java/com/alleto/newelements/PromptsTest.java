@@ -114,7 +114,7 @@ public class PromptsTest {
         // What the picker does once privacy is accepted.
         BaseAdController.sdkReady = true;
         h.activity.startAds();
-        h.activity.rewardAds.start();
+        h.activity.promoManager.start();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(h.activity.tryShowFullscreenAd());
 
@@ -128,7 +128,7 @@ public class PromptsTest {
         assertFalse(h.activity.tryShowFullscreenAd());
 
         // Once the promo interval has passed the promo dialog comes first.
-        ReflectionHelpers.setField(h.activity.rewardAds, "lastShownTime", System.currentTimeMillis() - 200000);
+        ReflectionHelpers.setField(h.activity.promoManager, "lastShownTime", System.currentTimeMillis() - 200000);
         ShadowDialog.reset();
         assertTrue(h.activity.tryShowFullscreenAd());
         dialog().findViewById(R.id.later_button).performClick();
