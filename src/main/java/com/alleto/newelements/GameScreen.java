@@ -25,7 +25,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
    private int[][] savedTargets;
    private boolean rulesShown = false;
 
-   public GameScreen(GameContext context, int[][] gridA, int[][] gridB) {
+   public GameScreen(GameContext context, int[][] grid, int[][] marks) {
       super(context);
       this.state.activity.hideToast();
       this.state.preloadAd();
@@ -36,7 +36,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
 
       // Passing a grid marks a custom board, so the previous screen id is cleared before the
       // session is built.
-      if (gridA != null) {
+      if (grid != null) {
          this.state.gameLevel = -1;
       }
 
@@ -44,13 +44,13 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       // creates a new 7 by 8 session.
       this.state.savedGame = SaveGame.loadSave(this.state.activity, this.state, this.state.gameMode);
       if (this.state.savedGame == null) {
-         this.state.savedGame = new GameSession(7, 8, this.state, this.state.gameMode, this.state.gameLevel, false, gridA, gridB);
-         ((GameSession) this.state.savedGame).score = this.state.specialHandler.getPlayerId();
+         this.state.savedGame = new GameSession(7, 8, this.state, this.state.gameMode, this.state.gameLevel, false, grid, marks);
+         ((GameSession) this.state.savedGame).score = this.state.specialHandler.getLevelId();
       }
       // A loaded save that already finished is discarded and replaced, so the player never resumes
       // into an ended game.
       if (this.state.savedGame.isCompleted()) {
-         this.state.savedGame = new GameSession(7, 8, this.state, this.state.gameMode, this.state.gameLevel, false, gridA, gridB);
+         this.state.savedGame = new GameSession(7, 8, this.state, this.state.gameMode, this.state.gameLevel, false, grid, marks);
       }
 
       this.game = (GameSession) this.state.savedGame;
@@ -122,7 +122,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                SaveGame.deleteSave(this.state.activity, this.state.gameMode);
                GameContext current = this.state;
                SpecialLevelLoader loader = current.specialHandler;
-               current.currentElement = new GameScreen(current, loader.levelGridA, loader.levelGridB);
+               current.currentElement = new GameScreen(current, loader.levelGrid, loader.levelMarks);
                return true;
             }
          }

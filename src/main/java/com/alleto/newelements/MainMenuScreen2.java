@@ -280,12 +280,12 @@ public  class MainMenuScreen2 extends GameLogic{
 			int first = state.specialHandler.getBestScore();
 			int second = state.specialHandler.getBestScore();
 			int owls = state.levels[0].getEntries()[0].timeTaken;
-			int moves = state.specialHandler.getPlayerId();
+			int levelId = state.specialHandler.getLevelId();
 			long start = state.levels[0].startTime;
 			long seed = state.levels[0].seed;
 
 			
-			uploadScore(name,first,second,0,owls,moves, start, seed,mode,levelIndex, state.activity.handler, state.activity, state.activity);
+			uploadScore(name,first,second,0,owls,levelId, start, seed,mode,levelIndex, state.activity.handler, state.activity, state.activity);
 		
 		}
 	}

@@ -60,7 +60,7 @@ public class MainMenuScreen3 extends GameLogic {
         // and only then is the rate prompt offered.
         if (hasNewLevels = state.specialHandler.isLoaded())
         {
-            showRatePrompt();
+            showSpecialLevelPrompt();
         }
         
         if (!state.isEarlyLevelDone(state))
@@ -85,12 +85,12 @@ public class MainMenuScreen3 extends GameLogic {
         }
     }
 
-    private void openLevelSelect()
+    private void startSpecialLevel()
     {
         this.state.gameMode = 3;
         this.state.savedGame = null;
         SaveGame.deleteSave(this.state.activity, 3);
-        this.state.currentElement = new GameScreen(this.state, this.state.specialHandler.levelGridA, this.state.specialHandler.levelGridB);
+        this.state.currentElement = new GameScreen(this.state, this.state.specialHandler.levelGrid, this.state.specialHandler.levelMarks);
     }
 
     /**
@@ -299,7 +299,7 @@ public class MainMenuScreen3 extends GameLogic {
         } 
         
         if (hit == 2) {
-            openLevelSelect();
+            startSpecialLevel();
             return true;
         }
 
@@ -356,7 +356,7 @@ public class MainMenuScreen3 extends GameLogic {
      * Offers the new special level. Returns false when the player has already played games, was
      * asked before, or there is no handler to show the dialog.
      */
-    public boolean showRatePrompt() {
+    public boolean showSpecialLevelPrompt() {
 
         if (state.specialHandler.hasPlayedGames())
             return false;
@@ -384,7 +384,7 @@ public class MainMenuScreen3 extends GameLogic {
                         
                         @Override
                         public void onConfirm() {
-                            // This only sets a flag. onTick opens the level select on the game
+                            // This only sets a flag. onTick starts the special level on the game
                             // loop.
                             playNowRequested = true;
                         }
@@ -424,7 +424,7 @@ public class MainMenuScreen3 extends GameLogic {
         super.resetPlayback();
 
         if (playNowRequested) {
-            openLevelSelect();
+            startSpecialLevel();
         }
     }
     

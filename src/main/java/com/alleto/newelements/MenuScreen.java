@@ -19,7 +19,7 @@ public class MenuScreen extends BaseMenuScreen {
 		// inspect special level, should be valid
 		if (canResume) {
 			if (state.savedGame != null && ((GameSession) state.savedGame).mode == 3 &&
-					((GameSession) state.savedGame).score != state.specialHandler.getPlayerId()) {
+					((GameSession) state.savedGame).score != state.specialHandler.getLevelId()) {
 				// played other special level - do not resume
 				state.savedGame = null;
 				SaveGame.deleteSave(state.activity, state.gameMode);

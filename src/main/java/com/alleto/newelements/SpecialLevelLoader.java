@@ -9,10 +9,10 @@ import support.HttpRequest;
 import java.util.HashMap;
 
 public class SpecialLevelLoader extends Thread {
-    public int[][] levelGridA;
-    public int[][] levelGridB;
+    public int[][] levelGrid;
+    public int[][] levelMarks;
     private int bestScore;
-    private int playerId;
+    private int levelId;
     private boolean newLevel = false;
     private volatile boolean loaded = false;
     private ResultListener listener;
@@ -23,7 +23,7 @@ public class SpecialLevelLoader extends Thread {
         this.context = context;
         this.listener = listener;
         this.serverKey = serverKey;
-        this.playerId = getIntPref("ID", 0);
+        this.levelId = getIntPref("ID", 0);
     }
 
     private synchronized int getIntPref(String str, int def) {
@@ -35,11 +35,11 @@ public class SpecialLevelLoader extends Thread {
     }
 
     private void applyLevels(int[][] board, int[][] pieces, int newId) {
-        this.levelGridA = board;
-        this.levelGridB = pieces;
-        if (newId > playerId) {
+        this.levelGrid = board;
+        this.levelMarks = pieces;
+        if (newId > levelId) {
             putIntPref("ID", newId);
-            playerId = newId;
+            levelId = newId;
             putIntPref("BEST", 0);
             putIntPref("GAMES", 0);
             putIntPref("ASKED", 0);
@@ -85,9 +85,9 @@ public class SpecialLevelLoader extends Thread {
         start();
     }
 
-    public void setDefaultAllow(int y) {
-        if (getIntPref("DEF_ALLOW_VALUE", 0) != y) {
-            putIntPref("DEF_ALLOW_VALUE", y);
+    public void setDefaultAllow(int value) {
+        if (getIntPref("DEF_ALLOW_VALUE", 0) != value) {
+            putIntPref("DEF_ALLOW_VALUE", value);
         }
     }
 
@@ -107,10 +107,10 @@ public class SpecialLevelLoader extends Thread {
 
     public void run() {
         String fromServer = null;
-        String errorDesc = null;
+        String levelDescription = null;
         try {
             HashMap<String, String> params = new HashMap<>();
-            params.put("id", "" + playerId);
+            params.put("id", "" + levelId);
             params.put("task", "get");
             params.put("lang", context.getString(R.string.lang));
             params.put("s", serverKey);
@@ -123,25 +123,25 @@ public class SpecialLevelLoader extends Thread {
         if (fromServer != null) {
             if (fromServer.startsWith("OK")) {
                 putLongPref("TIME", System.currentTimeMillis());
-                String[] fromServerA = fromServer.split(";", 4);
+                String[] parts = fromServer.split(";", 4);
                 int id = 0;
                 try {
-                    id = Integer.valueOf(fromServerA[1]);
+                    id = Integer.valueOf(parts[1]);
                 } catch (Exception e) {
 
                 }
 
-                String opis = null;
-                if (fromServerA.length >= 4) {
-                    opis = fromServerA[2];
-                    errorDesc = fromServerA[3];
+                String description = null;
+                if (parts.length >= 4) {
+                    description = parts[2];
+                    levelDescription = parts[3];
                 }
 
-                if (errorDesc != null) {
+                if (levelDescription != null) {
                     LevelCodec.LevelBuffer levels = new LevelCodec.LevelBuffer();
-                    putStringPref("LEVELDES", errorDesc);
-                    putStringPref("OPIS", opis);
-                    levels.load(errorDesc);
+                    putStringPref("LEVELDES", levelDescription);
+                    putStringPref("OPIS", description);
+                    levels.load(levelDescription);
                     int[][] board = LevelCodec.decode(levels.values);
                     int[][] pieces = LevelCodec.decode(levels.types);
                     applyLevels(board, pieces, id);
@@ -157,7 +157,7 @@ public class SpecialLevelLoader extends Thread {
             levels.load(savedDescription);
             int[][] board = LevelCodec.decode(levels.values);
             int[][] pieces = LevelCodec.decode(levels.types);
-            applyLevels(board, pieces, this.playerId);
+            applyLevels(board, pieces, this.levelId);
         }
     }
 
@@ -189,8 +189,8 @@ public class SpecialLevelLoader extends Thread {
         return bestScore;
     }
 
-    public int getPlayerId() {
-        return playerId;
+    public int getLevelId() {
+        return levelId;
     }
 
     public String getDescription() {

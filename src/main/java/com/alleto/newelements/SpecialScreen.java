@@ -20,8 +20,8 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 	private boolean extraTapped = false;
 	private GameSession gameState;
 
-	public SpecialScreen(GameContext a) {
-		super(a);
+	public SpecialScreen(GameContext state) {
+		super(state);
 		label = state.activity.getString(R.string.button_special);
 		
 		gameState = (GameSession) state.savedGame;
@@ -54,59 +54,59 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 
 	}
 
-	public static boolean showNotificationPrompt(final GameContext a, boolean force) {
-		if (a == null) return false;
-		SpecialLevelLoader v = a.specialHandler;
-		if (v == null) return false;
+	public static boolean showNotificationPrompt(final GameContext state, boolean force) {
+		if (state == null) return false;
+		SpecialLevelLoader loader = state.specialHandler;
+		if (loader == null) return false;
 		// Without force, the dialog shows only when notifications are not yet allowed and this is
 		// the first special game.
-		if (!force && v.isAllowed()) return false;
-		if (!force && !a.specialHandler.isFirstGame()) return false;
+		if (!force && loader.isAllowed()) return false;
+		if (!force && !state.specialHandler.isFirstGame()) return false;
         // Showing needs the activity handler; without it false is returned so the caller may try
         // another prompt.
-        if (a.activity.handler == null) return false;
+        if (state.activity.handler == null) return false;
 		
-		Dialog2 h = new Dialog2();
-		h.setShowImage(false);
-		h.setShowNever(true);
-		h.setNeverText(a.activity.getString(R.string.no));
-		h.setShowLater(false);
-		if (Assets.proVersion) h.setTitle(a.activity.getString(R.string.app_name_pro));
-		else h.setTitle(a.activity.getString(R.string.app_name));
-		h.setMessage(a.activity.getString(R.string.ask_about_notification));
-		h.setListener(new Dialog2.DialogButtonListener() {
+		Dialog2 dialog = new Dialog2();
+		dialog.setShowImage(false);
+		dialog.setShowNever(true);
+		dialog.setNeverText(state.activity.getString(R.string.no));
+		dialog.setShowLater(false);
+		if (Assets.proVersion) dialog.setTitle(state.activity.getString(R.string.app_name_pro));
+		else dialog.setTitle(state.activity.getString(R.string.app_name));
+		dialog.setMessage(state.activity.getString(R.string.ask_about_notification));
+		dialog.setListener(new Dialog2.DialogButtonListener() {
 
 			@Override
 			public void onConfirm() {
-				a.specialHandler.setAllow(true);
-				scheduleReminderAlarm(a);
+				state.specialHandler.setAllow(true);
+				scheduleReminderAlarm(state);
 			}
 
 			@Override
 			public void onNever() {
-				a.specialHandler.setAllow(false);
+				state.specialHandler.setAllow(false);
 			}
 
 			@Override
 			public void onLater() {}
 			
 		});
-		h.show(a.activity, a.activity.handler);
+		dialog.show(state.activity, state.activity.handler);
 
 		return true;
 	}
 
-	protected static void scheduleReminderAlarm(GameContext a) {
-		Intent intent = new Intent(a.activity, AlarmReceiver.class);
+	protected static void scheduleReminderAlarm(GameContext state) {
+		Intent intent = new Intent(state.activity, AlarmReceiver.class);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a repeat call
 		// replaces the earlier alarm.
-		PendingIntent recurringReminder = PendingIntent.getBroadcast(a.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent recurringReminder = PendingIntent.getBroadcast(state.activity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Calendar reminderCal = Calendar.getInstance();
 		long reminderTime = reminderCal.getTimeInMillis();
 		// The first trigger is 12 hours minus 5 s in the past, so the repeating alarm fires about
 		// 5 s from now, then every half day.
 		long alarmTime = reminderTime - (12 * 60 * 60 * 1000) + 5000;
-		AlarmManager manager = (AlarmManager)a.activity.getSystemService(Context.ALARM_SERVICE);
+		AlarmManager manager = (AlarmManager)state.activity.getSystemService(Context.ALARM_SERVICE);
 		manager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_HALF_DAY, recurringReminder);
 	}
 
@@ -153,7 +153,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 			// resume the old one.
 			SaveGame.deleteSave(state.activity, state.gameMode);
 			
-			state.currentElement = new GameScreen(state, state.specialHandler.levelGridA, state.specialHandler.levelGridB);
+			state.currentElement = new GameScreen(state, state.specialHandler.levelGrid, state.specialHandler.levelMarks);
 		}
 	}
 	

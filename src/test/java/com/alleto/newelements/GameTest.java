@@ -197,11 +197,11 @@ public class GameTest {
         h.server.setSpecialLevel(7, "Weekly", level.toString());
         SpecialLevelLoader loader = new SpecialLevelLoader(h.activity, null, "a");
         loader.run();
-        assertEquals(7, loader.getPlayerId());
+        assertEquals(7, loader.getLevelId());
         h.g.specialHandler = loader;
         h.g.gameMode = 3;
         h.g.savedGame = null;
-        GameScreen screen = new GameScreen(h.g, loader.levelGridA, loader.levelGridB);
+        GameScreen screen = new GameScreen(h.g, loader.levelGrid, loader.levelMarks);
         h.g.currentElement = screen;
         GameSession s = session(screen);
         assertEquals(1, s.board.getKinds().size());

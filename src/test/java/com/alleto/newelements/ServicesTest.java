@@ -116,9 +116,9 @@ public class ServicesTest {
         loader.startSession(false, 24);
         await(loader::isLoaded);
         assertEquals("[Seven]", results.toString());
-        assertEquals(7, loader.getPlayerId());
+        assertEquals(7, loader.getLevelId());
 
-        GameSession session = new GameSession(7, 8, h.g, 3, -1, false, loader.levelGridA, loader.levelGridB);
+        GameSession session = new GameSession(7, 8, h.g, 3, -1, false, loader.levelGrid, loader.levelMarks);
         assertNotNull(session.board.tiles[0][0]);
         assertNull(session.board.tiles[2][0]);
         assertNotNull(session.board.overlays[1][0]);
@@ -132,6 +132,6 @@ public class ServicesTest {
         again.startSession(false, 24);
         await(again::isLoaded);
         failing.stop(0);
-        assertArrayEquals(loader.levelGridA, again.levelGridA);
+        assertArrayEquals(loader.levelGrid, again.levelGrid);
     }
 }
