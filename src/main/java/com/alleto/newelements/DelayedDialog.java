@@ -53,7 +53,7 @@ public class DelayedDialog
 			{
 				dialog.dismiss();
 				// The listener is optional; each button dismisses the dialog before calling back.
-				if (listener != null) listener.onCancel2();
+				if (listener != null) listener.onCancel();
 			}
 		});
 		
@@ -86,6 +86,6 @@ public class DelayedDialog
 	public interface DialogListener
 	{
 		public void onOk();
-		public void onCancel2();
+		public void onCancel();
 	}
 }

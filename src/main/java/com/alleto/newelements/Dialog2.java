@@ -140,15 +140,15 @@ public class Dialog2 {
 
         // The body view is null-checked, so a layout without it still shows. If HTML parsing
         // fails, the text the layout defines stays in place.
-        TextView textGoTo = dialog.findViewById(R.id.textViewBody);
-        if (textGoTo != null) {
+        TextView bodyView = dialog.findViewById(R.id.textViewBody);
+        if (bodyView != null) {
             try {
                 // The image getter is used only when one is set. Otherwise the plain fromHtml
                 // overload is used and inline images are not resolved.
                 if (imageGetter == null) {
-                    textGoTo.setText(android.text.Html.fromHtml(message));
+                    bodyView.setText(android.text.Html.fromHtml(message));
                 } else {
-                    textGoTo.setText(Html.fromHtml(message, imageGetter, null));
+                    bodyView.setText(Html.fromHtml(message, imageGetter, null));
                 }
             } catch (Exception ignored) {
             }

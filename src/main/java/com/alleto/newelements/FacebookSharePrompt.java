@@ -4,8 +4,8 @@ import game.Assets;
 
 public class FacebookSharePrompt {
     public static boolean askFacebookShare(GameContext state, final FacebookCallback callback) {
-        boolean isUnlocked = getShareFlag(state);
-        if (isUnlocked) return false;
+        boolean skip = getShareFlag(state);
+        if (skip) return false;
 
         boolean canAsk = !state.prefs.getBoolean("share_fb_question") && state.prefs.getInt("ile_gier") >= (state.prefs.getBoolean("share_fb_later_pressed") ? 45 : 15);
         if (canAsk) {
@@ -47,12 +47,12 @@ public class FacebookSharePrompt {
         return canAsk;
     }
 
-    private static boolean getShareFlag(GameContext z) {
-        return z.skipSharePrompt;
+    private static boolean getShareFlag(GameContext state) {
+        return state.skipSharePrompt;
     }
 
-    private static void setShareFlag(GameContext z, boolean x) {
-        z.skipSharePrompt = x;
+    private static void setShareFlag(GameContext state, boolean skip) {
+        state.skipSharePrompt = skip;
     }
 
     public interface FacebookCallback {

@@ -414,7 +414,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
     }
 
     @Override
-    public void onCancel2()
+    public void onCancel()
     {
         state.currentElement.resetTimer();
     }

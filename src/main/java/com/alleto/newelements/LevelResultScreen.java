@@ -211,7 +211,7 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
     }
 
     @Override
-    public void onAccepted2() {
+    public void onScoreReadAccepted() {
         state.activity.openPage(0);
     }
 }

@@ -68,8 +68,8 @@ public class RatingPrompts {
         state.prefs.setBoolean("maybeRated", false);
     }
 
-    public static void setLastWon(GameContext state, boolean y) {
-        state.prefs.setBoolean("lastwon", y);
+    public static void setLastWon(GameContext state, boolean won) {
+        state.prefs.setBoolean("lastwon", won);
     }
 
 }

@@ -27,7 +27,7 @@ public class ScoreReadPrompt {
                 public void onConfirm() {
                     state.prefs.setBoolean("read_score_question", true);
                     if (callback != null) {
-                        callback.onAccepted2();
+                        callback.onScoreReadAccepted();
                     }
                 }
 
@@ -49,6 +49,6 @@ public class ScoreReadPrompt {
     }
 
     public interface ScoreReadCallback {
-        void onAccepted2();
+        void onScoreReadAccepted();
     }
 }

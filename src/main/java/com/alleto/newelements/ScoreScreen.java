@@ -395,7 +395,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
     }
 
     @Override
-    public void onAccepted3() {
+    public void onWatchHowToAccepted() {
         state.activity.openPage(4);
     }
 

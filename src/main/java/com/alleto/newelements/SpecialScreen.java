@@ -159,7 +159,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 	
 
 	@Override
-	public void onAccepted2() {
+	public void onScoreReadAccepted() {
         state.activity.openPage(0);
 	}
 

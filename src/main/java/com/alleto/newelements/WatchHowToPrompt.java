@@ -4,9 +4,9 @@ import game.Assets;
 
 public class WatchHowToPrompt {
 
-    public static boolean askWatchHowTo(GameContext state, final WatchHowToCallback callback, int howManyX) {
-        boolean isUnlocked = getWatchFlag(state);
-        if (isUnlocked) return false;
+    public static boolean askWatchHowTo(GameContext state, final WatchHowToCallback callback, int mode) {
+        boolean skip = getWatchFlag(state);
+        if (skip) return false;
 
         boolean show = (!state.prefs.getBoolean("watch_question")) && state.prefs.getInt("ile_gier") < 5;
         if (show) {
@@ -27,7 +27,7 @@ public class WatchHowToPrompt {
                 public void onConfirm() {
                     state.prefs.setBoolean("watch_question", true);
                     if (callback != null) {
-                        callback.onAccepted3();
+                        callback.onWatchHowToAccepted();
                     }
                 }
 
@@ -48,20 +48,20 @@ public class WatchHowToPrompt {
         return show;
     }
 
-    private static boolean getWatchFlag(GameContext z) {
-        return z.skipWatchPrompt;
+    private static boolean getWatchFlag(GameContext state) {
+        return state.skipWatchPrompt;
     }
 
-    public static void markWatchAsked(GameContext z) {
-        z.prefs.setBoolean("watch_question", true);
+    public static void markWatchAsked(GameContext state) {
+        state.prefs.setBoolean("watch_question", true);
     }
 
-    private static void setWatchFlag(GameContext z, boolean w) {
-        z.skipWatchPrompt = w;
+    private static void setWatchFlag(GameContext state, boolean skip) {
+        state.skipWatchPrompt = skip;
     }
 
     public interface WatchHowToCallback {
-        void onAccepted3();
+        void onWatchHowToAccepted();
     }
 
 }

@@ -3,9 +3,9 @@ package com.alleto.newelements;
 import game.Assets;
 
 public class WatchSliderPrompt {
-    public static boolean askWatchSlider(GameContext state, final WatchSliderCallback callback, int howManyX) {
-        boolean isUnlocked = getSliderFlag(state);
-        if (isUnlocked) return false;
+    public static boolean askWatchSlider(GameContext state, final WatchSliderCallback callback, int mode) {
+        boolean skip = getSliderFlag(state);
+        if (skip) return false;
 
         boolean show = !state.prefs.getBoolean("watch_slider_question");
         if (show) {
@@ -47,12 +47,12 @@ public class WatchSliderPrompt {
         return show;
     }
 
-    private static boolean getSliderFlag(GameContext z) {
-        return z.skipSliderPrompt;
+    private static boolean getSliderFlag(GameContext state) {
+        return state.skipSliderPrompt;
     }
 
-    public static void setSliderFlag(GameContext z, boolean y) {
-        z.skipSliderPrompt = y;
+    public static void setSliderFlag(GameContext state, boolean skip) {
+        state.skipSliderPrompt = skip;
     }
 
     public interface WatchSliderCallback {

@@ -91,7 +91,7 @@ public class DialogsTest {
     public void delayedDialogOkAndCancelReachTheirCallbacks() {
         DelayedDialog.DialogListener delayed = new DelayedDialog.DialogListener() {
             public void onOk() { calls.add("ok"); }
-            public void onCancel2() { calls.add("cancel"); }
+            public void onCancel() { calls.add("cancel"); }
         };
         for (int button : new int[] {R.id.buttonOk, R.id.imageButtonCancel}) {
             new DelayedDialog(activity, handler, R.drawable.ask_for_scores, "Try <i>this</i>", delayed, 250);
