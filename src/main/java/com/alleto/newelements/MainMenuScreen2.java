@@ -217,18 +217,18 @@ public  class MainMenuScreen2 extends GameLogic{
 			
 			// Only the first entry is sent; this assumes hasScores() guarantees a non-empty entry
 			// array.
-			int first = state.levels[levelIndex].getEntries()[0].score;
-			int second = state.levels[levelIndex].getEntries()[0].bonus;
-			int bonus = state.levels[levelIndex].getEntries()[0].moves;
-			int bonusLevel = state.levels[levelIndex].getEntries()[0].timeTaken;
-			int time = state.levels[levelIndex].getEntries()[0].extra;
+			int score = state.levels[levelIndex].getEntries()[0].score;
+			int bonus = state.levels[levelIndex].getEntries()[0].bonus;
+			int moves = state.levels[levelIndex].getEntries()[0].moves;
+			int timeTaken = state.levels[levelIndex].getEntries()[0].timeTaken;
+			int extra = state.levels[levelIndex].getEntries()[0].extra;
 			long start = state.levels[levelIndex].startTime;
 			long seed = state.levels[levelIndex].seed;
 
 			
 			// levelIndex is passed as the level argument, and the activity serves as both the
 			// Context and the activity.
-			uploadScore(name,first, second, bonus, bonusLevel,time, start, seed,mode,levelIndex, state.activity.handler, state.activity, state.activity);
+			uploadScore(name,score, bonus, moves, timeTaken,extra, start, seed,mode,levelIndex, state.activity.handler, state.activity, state.activity);
 		
 		}
 	}

@@ -28,10 +28,9 @@ public class ScoreReporter {
 
     /**
      * Posts the score fields as form data and returns the server answer, or null after setting
-     * failed when the request throws. The shop argument is sent under "level" and seed under
-     * "name".
+     * failed when the request throws.
      */
-    public String submitScore(String seed, long random, long timestamp, int score, String version, int mode, int maxscore, int ach, int appversion, int shop, Context context) {
+    public String submitScore(String name, long random, long timestamp, int score, String version, int mode, int maxscore, int ach, int appversion, int level, Context context) {
         String answer = null;
         try {
             HashMap<String, String> postData = new HashMap<>();
@@ -45,10 +44,10 @@ public class ScoreReporter {
             postData.put("shop", StoreLinks.storeName());
             postData.put("typ", "" + mode);
             postData.put("ver", "" + appversion);
-            postData.put("level", "" + shop);
+            postData.put("level", "" + level);
             postData.put("lang", "" + context.getString(R.string.lang));
             postData.put("verCode", "" + getVersionCode(context));
-            postData.put("name", seed);
+            postData.put("name", name);
 
             HttpRequest connection = new HttpRequest("https://scores.example/games/newelements/newelements.php", postData);
             answer = connection.fetchPost();
@@ -58,8 +57,8 @@ public class ScoreReporter {
         return answer;
     }
 
-    public void openResultPage(final String seed, final long random, final long timestamp, final String version,
-                               final String code, final int mode, final int shop, Handler handler,
+    public void openResultPage(final String name, final long random, final long timestamp, final String version,
+                               final String code, final int mode, final int level, Handler handler,
                                final Context context) {
         // Without a code from the server there is no result page to open.
         if (code == null) return;
@@ -77,10 +76,10 @@ public class ScoreReporter {
                         URL += "&version=" + version;
                         // Values are appended without URL encoding, so text fields must not hold
                         // reserved characters.
-                        URL += "&name=" + seed;
+                        URL += "&name=" + name;
                         URL += "&shop=" + StoreLinks.storeName();
                         URL += "&typ=" + mode;
-                        URL += "&level=" + shop;
+                        URL += "&level=" + level;
                         URL += "&verCode=" + getVersionCode(context);
                         URL += "&lang=" + context.getString(R.string.lang);
                         if (StoreLinks.enabled) URL += "&fb=on";
