@@ -13,7 +13,7 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
     private GameSession levelState;
     private int mode;
     private boolean sliderPicked = false;
-    int personalBest = -1, worldBest = -1;
+    int worldBest = -1, personalBest = -1;
 
     public LevelResultScreen(GameContext state, int mode0) {
         super(state);
@@ -26,14 +26,13 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
         rows.add(new SpriteSlot(state, R.string.napis_score, levelState.getRemaining(), 1));
         if (levelState.gameOver) // level vyhrán
         {
-            worldBest = state.getLevelScores(mode).getMaxCount(levelState.level);
-            rows.add(new SpriteSlot(state, R.string.napis_best_score, worldBest, 1));
-            // The names are swapped relative to the data they hold: worldBest holds the player's
-            // best and personalBest the world best from the last compare. onLeave compares them as
-            // stored, and a negative value skips the toast.
-            personalBest = state.getLevelScores(mode).getExtra(levelState.level);
-            if (personalBest >= 0)
-                rows.add(new SpriteSlot(state, R.string.napis_world_high_score, personalBest, 1));
+            personalBest = state.getLevelScores(mode).getMaxCount(levelState.level);
+            rows.add(new SpriteSlot(state, R.string.napis_best_score, personalBest, 1));
+            // personalBest holds the player's best and worldBest the world best from the last
+            // compare. onLeave compares them, and a negative value skips the toast.
+            worldBest = state.getLevelScores(mode).getExtra(levelState.level);
+            if (worldBest >= 0)
+                rows.add(new SpriteSlot(state, R.string.napis_world_high_score, worldBest, 1));
         }
         // A default SpriteSlot acts as the separator before the total.
         rows.add(new SpriteSlot());
@@ -81,10 +80,10 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
 
     private void shareTotal()
     {
-        int message0Id = R.string.share_total_score;
+        int messageId = R.string.share_total_score;
         if ( mode == 4 )
-            message0Id = R.string.share_total_score4;
-        shareLater(state.activity.getString(message0Id) + " " + state.getLevelScores(mode).getTotal() + ".\n",
+            messageId = R.string.share_total_score4;
+        shareLater(state.activity.getString(messageId) + " " + state.getLevelScores(mode).getTotal() + ".\n",
                 state.activity.getString(R.string.share_message_title));
     }
 
@@ -160,19 +159,19 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
     public void onLeave() {
         super.onLeave();
 
-        if ( levelState.gameOver && personalBest >= 0 && worldBest >= 0)
+        if ( levelState.gameOver && worldBest >= 0 && personalBest >= 0)
         {
             // A gap of one point uses the singular message; a larger gap passes the difference in.
-            if (worldBest < personalBest)
+            if (personalBest < worldBest)
             {
-                if (personalBest - worldBest == 1)
+                if (worldBest - personalBest == 1)
                     state.activity.showIconToastDefault(
                             String.format(state.activity.getString(R.string.toast_one_point_need),
                                     (levelState.level + 1)), R.drawable.rate_toast);
                 else
                     state.activity.showIconToastDefault(
                             String.format(state.activity.getString(R.string.toast_more_points_need),
-                                    personalBest - worldBest, levelState.level + 1), R.drawable.rate_toast);
+                                    worldBest - personalBest, levelState.level + 1), R.drawable.rate_toast);
             } else
                 state.activity.showIconToastDefault(
                         String.format(state.activity.getString(R.string.toast_you_are_best_in_level), levelState.level + 1), R.drawable.puchar_toast);
