@@ -86,16 +86,16 @@ public class BonusEvent implements Serializable {
 			state.screen.sprites[iconIndex].drawCentered(c, x, y);
 		
 		if (kind == KIND_PROGRESS && session != null) {
-			if (session.renderer.progressListener != null)
-				session.renderer.progressListener.drawAt(c, x, y);
+			if (session.renderer.comboLabel != null)
+				session.renderer.comboLabel.drawAt(c, x, y);
 			
 			TextRenderer r = state.screen.progressText;
 			r.drawValueAt(c, x, y+r.lineHeight/4, extra);
 		}
 		
 		if (kind == KIND_TARGET && session != null) {
-			if (session.renderer.targetListener != null)
-				session.renderer.targetListener.drawAt(c, x, y);
+			if (session.renderer.targetLabel != null)
+				session.renderer.targetLabel.drawAt(c, x, y);
 		
 			TextRenderer r = state.screen.targetText;
 			r.drawValueAt(c, x, y+r.lineHeight/4, extra);

@@ -47,8 +47,8 @@ public class BoardPanel extends BoardRules implements Serializable {
 	public transient Listener bestScoreLabel;
 	public transient Listener worldScoreValue;
 	public transient Listener bestScoreValue;
-	public transient Listener progressListener;
-	public transient Listener targetListener;
+	public transient Listener comboLabel;
+	public transient Listener targetLabel;
 
 	private int levelIndex = 0;
 	private boolean compact;
@@ -118,7 +118,7 @@ public class BoardPanel extends BoardRules implements Serializable {
 			int totalScore, boolean showBonus, long currentTime, MoveHint hint) {
 
 		// Horizontal inset of 10/64 of the screen width: 480 gives 75 px.
-		int halfEaten = Assets.screenWidth * 10 / 64;
+		int inset = Assets.screenWidth * 10 / 64;
 		int offsetTop = scoreLabel.getHeight() / 8;
 
 
@@ -200,7 +200,7 @@ public class BoardPanel extends BoardRules implements Serializable {
 										+ host.positionObserver.position,host.positionObserver.phaseTicks);
 				} else {
 					host.screen.scoreFont.drawNumberRight(canvas,
-							Assets.screenWidth - halfEaten - halfEaten / 4,
+							Assets.screenWidth - inset - inset / 4,
 							offsetTop, score);
 
 					// Uses the score font's lastX from the preceding drawNumberRight, so the label
@@ -209,8 +209,8 @@ public class BoardPanel extends BoardRules implements Serializable {
 
 					if (level > 0) {
 
-						levelLabel.draw( canvas,halfEaten,host.screen.scoreFont.lineHeight+offsetTop - levelLabel.getHeight());
-						host.screen.scoreFont.drawNumber(canvas,halfEaten+levelLabel.getWidth(),offsetTop, level);
+						levelLabel.draw( canvas,inset,host.screen.scoreFont.lineHeight+offsetTop - levelLabel.getHeight());
+						host.screen.scoreFont.drawNumber(canvas,inset+levelLabel.getWidth(),offsetTop, level);
 					}
 
 					// Shows the personal best when the world best is unknown or already ahead of
@@ -261,9 +261,9 @@ public class BoardPanel extends BoardRules implements Serializable {
 					slot.draw( canvas, host.screen.cellSprites, boardX,
 							boardY, cellSize, i, j);
 				}
-				Creature t = board.tiles[i][j];
-				if (t != null) {
-					t.draw(canvas, host.screen.cellSprites,
+				Creature tile = board.tiles[i][j];
+				if (tile != null) {
+					tile.draw(canvas, host.screen.cellSprites,
 							boardX, boardY, cellSize);
 				} else if (showBonus && slot!=null && slot.isAvailable()) {
 					host.bonusAnimator.drawPulseLabel(
@@ -404,17 +404,17 @@ public class BoardPanel extends BoardRules implements Serializable {
 
 	}
 
-	void setup(GameContext host, int levelIndex, int bestIndex) {
+	void setup(GameContext host, int mode, int level) {
 		this.host = host;
-		this.levelIndex = levelIndex;
+		this.levelIndex = mode;
 		
 		levelLabel = host.screen.labelFont.createLabel( host.activity
 				.getString(R.string.napis_level));
 		scoreLabel = host.screen.labelFont.createLabel(host.activity
 				.getString(R.string.napis_score));
-		progressListener = host.screen.labelFont.createLabel(host.activity
+		comboLabel = host.screen.labelFont.createLabel(host.activity
 				.getString(R.string.napis_combo));
-		targetListener = host.screen.labelFont.createLabel(host.activity
+		targetLabel = host.screen.labelFont.createLabel(host.activity
 				.getString(R.string.napis_level));
 		breakingNewsText = host.activity
 				.getString(R.string.breaking_news);
@@ -445,24 +445,24 @@ public class BoardPanel extends BoardRules implements Serializable {
 
 		// Level index 2 reads the first stored score unconditionally, so its score list must not
 		// be empty.
-		if (levelIndex == 2) {
+		if (mode == 2) {
 		
 			bestValue =host.levels[2].getEntries()[0].score;
 			worldBestValue = bestValue;
-		} else if (levelIndex == 1 ) {
-			if (host.levels[levelIndex].hasScores()) {
-				bestValue = host.levels[ levelIndex]
+		} else if (mode == 1 ) {
+			if (host.levels[mode].hasScores()) {
+				bestValue = host.levels[ mode]
 						.getEntries()[0].score;
 			}
-		} else if (levelIndex == 3 ) {
+		} else if (mode == 3 ) {
 			bestValue = host.specialHandler.getBestScore();
-		} else if (bestIndex >= 0) {
-			bestValue = host.getLevelScores(levelIndex)
-					.getMaxCount(bestIndex);
-			worldBestValue = host.getLevelScores(levelIndex)
-					.getExtra(bestIndex);
+		} else if (level >= 0) {
+			bestValue = host.getLevelScores(mode)
+					.getMaxCount(level);
+			worldBestValue = host.getLevelScores(mode)
+					.getExtra(level);
 		}
-		if (levelIndex == 2) {
+		if (mode == 2) {
 			bestScoreLabel = host.screen.labelFont.createLabel(host.activity
 							.getString(R.string.napis_total_score));	
 			worldScoreLabel = host.screen.labelFont.createLabel(host.activity

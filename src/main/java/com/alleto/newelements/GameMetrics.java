@@ -270,18 +270,18 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		return text != null ? (int) outlinePaint.measureText(text) + 1 : 0;
 	}
 
-	public int measureStyledWidth(String text, boolean bigOrSmall) {
+	public int measureStyledWidth(String text, boolean bold) {
 		if (textPaint == null || boldTextPaint == null)
 			initPaints();
-		return text != null ? (int) (bigOrSmall ? boldTextPaint
+		return text != null ? (int) (bold ? boldTextPaint
 				.measureText(text) : textPaint.measureText(text)) + 1 : 0;
 	}
 
 	/**
 	 * The menu hit area is 1.5x the icon and the icon is centred at 3/4 of its size, i.e. in the
-	 * middle of that area. Only when yes is true does the badge pulse and get a tappable circle.
+	 * middle of that area. Only when pulseBadge is true does the badge pulse and get a tappable circle.
 	 */
-	public void drawHud(Canvas canvas,boolean addHitArea,boolean yes){
+	public void drawHud(Canvas canvas,boolean addHitArea,boolean pulseBadge){
 		if (menuIcon == null)
 			this.menuIcon = Assets.loadSprite(32, game.activity,
 					game.activity.screenInfo.getScale());
@@ -303,7 +303,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 				// px badge: 48 + 32 + 16 + 32 = 128.
 				int badgeX = (menuIcon.getWidth()*3/4) + (menuIcon.getWidth() / 2)
 						+ (badgeIcon.getWidth() / 2) + (menuIcon.getWidth() / 2);
-				if (yes) {
+				if (pulseBadge) {
 					countAnim++;
 					badgeIcon.drawPulsing(canvas, badgeX,(int) (menuIcon.getHeight()*3/4),
 							countAnim, countMax);
@@ -315,7 +315,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 				} else {
 					badgeIcon.drawCentered(canvas, badgeX, (int) (menuIcon.getHeight()*3/4));
 				}
-				if (addHitArea && yes) {
+				if (addHitArea && pulseBadge) {
 					game.currentElement
 							.addCircleHit(badgeX,
 								(int) (menuIcon.getHeight()*3/4),
@@ -333,7 +333,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 				int badgeY = (int) ((menuIcon.getHeight()*3/4)
 						+ (menuIcon.getHeight() / 2) + (badgeIcon.getHeight() / 2) + (menuIcon
 							.getHeight() / 8));
-				if (yes) {
+				if (pulseBadge) {
 					countAnim++;
 					badgeIcon.drawPulsing(canvas,
 							(int)((menuIcon.getWidth()*3/4)),
@@ -349,7 +349,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 							(int)((menuIcon.getWidth()*3/4)),
 							badgeY);
 				}
-				if (addHitArea && yes) {
+				if (addHitArea && pulseBadge) {
 					game.currentElement.addCircleHit(
 							(int)((menuIcon.getWidth()*3/4)), badgeY,
 							badgeIcon.getHeight() / 2);
@@ -558,29 +558,29 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Scale swings 1 ± 1/16 with a period of about 377 ticks. The rotation value swings
 			// between -0.45 and 0.05 with a period of about 100 ticks.
-			float p = 1+ ((float) Math.sin((float) (pulseTick / 60.0f)))/16.0f;
+			float scale = 1+ ((float) Math.sin((float) (pulseTick / 60.0f)))/16.0f;
 			float rot = -0.2f + ((float) Math.sin((float) (pulseTick / 16.0f)))/4.0f;
-			content.drawTransformed(canvas, x, y,rot, p);
+			content.drawTransformed(canvas, x, y,rot, scale);
 		}
 		// Advances on every call, even when content is null.
 		pulseTick ++;
 	}
 
-	public void drawRestartButton(Canvas canvas, boolean canPlay, boolean anim, BitmapSprite content, boolean pic) {
+	public void drawRestartButton(Canvas canvas, boolean addHitArea, boolean anim, BitmapSprite content, boolean besideBoard) {
 
 		// With a 720 px canvas: x 20, y 15, and the hit area is padded by 30 px sideways and 18 px
 		// vertically.
 		int x = (canvas.getWidth() / 36);
-		if (game.landscape && pic)
+		if (game.landscape && besideBoard)
 		{
 			// Moves the button to the right of board column 7.
 			x = x + BoardRules.boardX + (BoardRules.cellSize * 7);
 		}
 		int y = (canvas.getWidth() / 48);
-		if (canPlay)
+		if (addHitArea)
 			restartButtonId = game.currentElement.addHitArea(x-canvas.getWidth()/24,y-canvas.getWidth()/40,
 					content.getWidth()+x+canvas.getWidth()/24,content.getWidth()+y+canvas.getWidth()/40);
-				// When canPlay is false, no area is added this frame and the id from an earlier
+				// When addHitArea is false, no area is added this frame and the id from an earlier
 				// frame is still compared.
 				if (touching && game.currentElement.hitTest(game.screen.touchX,game.screen.touchY) == restartButtonId)
 			content.drawScaled(canvas, content.getWidth()/2+x, content.getHeight()/2+y, 1.2f);
@@ -592,10 +592,10 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void drawText(Canvas canvas, float x, float y, String text,
-			boolean bigOrsmall) {
+			boolean bold) {
 		if (textPaint == null || boldTextPaint == null)
 			initPaints();
-		if (bigOrsmall) {
+		if (bold) {
 			canvas.drawText(text, x, y, boldTextPaint);
 		} else {
 			canvas.drawText(text, x, y, textPaint);
@@ -630,21 +630,21 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		int y = Assets.screenWidth / 48;
 		int cellWidth = Assets.screenWidth;
 		int cellHeight = Assets.screenHeight;
-		BitmapSprite s = sprites[1];
+		BitmapSprite icon = sprites[1];
 		if (!game.soundOn)
-			s = sprites[0];
+			icon = sprites[0];
 		// Right-aligned with a margin of screenWidth/36. BitmapSprite 1 is shown with sound on, sprite 0
 		// with it off.
-		int x = (canvas.getWidth()) - s.getWidth() - (Assets.screenWidth / 36);
+		int x = (canvas.getWidth()) - icon.getWidth() - (Assets.screenWidth / 36);
 		if (addArea) {
-			soundButtonId = game.currentElement.addHitArea(x-cellWidth/24,y-cellHeight/40,s.getWidth()+x,s.getHeight()+y);
+			soundButtonId = game.currentElement.addHitArea(x-cellWidth/24,y-cellHeight/40,icon.getWidth()+x,icon.getHeight()+y);
 		}
 		if (touching && game.currentElement.hitTest(game.screen.touchX,game.screen.touchY) == soundButtonId)
-			s.drawScaled(canvas, s.getWidth() / 2 + x, s.getHeight()/2+y, 1.2f);
+			icon.drawScaled(canvas, icon.getWidth() / 2 + x, icon.getHeight()/2+y, 1.2f);
 		else
-			s.drawAt(canvas, x,y);
+			icon.drawAt(canvas, x,y);
 		if (anim && !game.soundOn)
-			game.bonusAnimator.drawPulseLabel(canvas, s.getWidth()/2+x,s.getHeight()/2+y, "SOUND", 0,
+			game.bonusAnimator.drawPulseLabel(canvas, icon.getWidth()/2+x,icon.getHeight()/2+y, "SOUND", 0,
 					false, labelStyle);
 	}
 
@@ -679,11 +679,11 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	public void drawOutlinedText(Canvas canvas, float f, float y, String cleared) {
+	public void drawOutlinedText(Canvas canvas, float x, float y, String text) {
 		if (shadowPaint == null)
 			initPaints();
-		canvas.drawText(cleared, f, y, outlinePaint);
-		canvas.drawText(cleared, f, y, shadowPaint);
+		canvas.drawText(text, x, y, outlinePaint);
+		canvas.drawText(text, x, y, shadowPaint);
 	}
 
 	public void drawCenteredOutlinedText(Canvas canvas, float middleX, float y,
@@ -692,9 +692,9 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public void drawCenteredText(Canvas canvas, float x, float y, String text,
-			boolean biggerOrSmaller) {
-		drawText(canvas, x - measureStyledWidth(text, biggerOrSmaller) / 2, y,
-				text, biggerOrSmaller);
+			boolean bold) {
+		drawText(canvas, x - measureStyledWidth(text, bold) / 2, y,
+				text, bold);
 	}
 
 	public void drawStatus(Canvas canvas, boolean addHitArea) {
@@ -733,11 +733,11 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 
 	// if there is already a file playing then it will be overwritten
 
-	public synchronized void playMusic(int[] musicId) {
-		if (musicId != null) {
+	public synchronized void playMusic(int[] musicIds) {
+		if (musicIds != null) {
 			// A non-null array must hold at least one id. Math.random() * length always yields an
 			// index from 0 to length - 1.
-			int id = musicId[(int) (Math.random() * musicId.length)];
+			int id = musicIds[(int) (Math.random() * musicIds.length)];
 			if (id != currentMusicId) {
                 musicPending = false;
                 if (mp != null) {
@@ -912,19 +912,19 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 				} catch (Exception e) {
 
 				}
-				boolean checkOk = false;
+				boolean interrupted = false;
 				for (int i = 0; i < 10; i++) {
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
-						checkOk = true;
+						interrupted = true;
 					}
 					if (game != null && game.activity != null
 							&& !game.activity.inForeground) {
 						playMusic(null);
 						break;
 					}
-					if (checkOk)
+					if (interrupted)
 						break;
 				}
 			}

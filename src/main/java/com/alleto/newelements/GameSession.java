@@ -55,7 +55,7 @@ public class GameSession extends SaveGame {
     private ArrayList<ItemEffect> effects;
     private ArrayList<AnimatedTile> effectQueue;
 
-    private transient MoveHint helper;
+    private transient MoveHint moveHint;
 
     private int moveBudget;
     private ParticleEffect cursor;
@@ -88,14 +88,14 @@ public class GameSession extends SaveGame {
      * grid and marks, when grid is not null, replace the generated or decoded level; both are
      * indexed [y][x], unlike the board arrays, which are indexed [x][y].
      */
-    public GameSession(int width, int height, GameContext context, int gameMode, int gameLevel, boolean gameBoy, int[][] grid, int[][] marks) {
+    public GameSession(int width, int height, GameContext context, int gameMode, int gameLevel, boolean compact, int[][] grid, int[][] marks) {
         mode = gameMode;
         level = gameLevel;
         // Endless-mode tiles generated per difficulty row: 60% of the cell count, e.g. a 10x12
         // board gives 120 * 6 / 10 = 72.
         itemsPerRow = (width * height) * 6 / 10;
-        board = new GameBoard(width, height, gameMode, gameBoy);
-        renderer = new BoardPanel(width, height, context, gameBoy);
+        board = new GameBoard(width, height, gameMode, compact);
+        renderer = new BoardPanel(width, height, context, compact);
         activeTiles = new ArrayList<>();
         pendingTiles = new ArrayList<>();
         effects = new ArrayList<>();
@@ -103,9 +103,9 @@ public class GameSession extends SaveGame {
         // A move hint appears only on the first two levels of mode 0 while their stored score is
         // below 50, and on the first level of mode 4.
         if (mode == 0 && gameLevel < 2 && gameLevel >= 0 && context.getLevelScores(gameMode).getMaxCount(gameLevel) < 50)
-            helper = new MoveHint(gameLevel, gameMode);
+            moveHint = new MoveHint(gameLevel, gameMode);
         if (mode == 4 && gameLevel < 1 && gameLevel >= 0)
-            helper = new MoveHint(gameLevel, gameMode);
+            moveHint = new MoveHint(gameLevel, gameMode);
         if (mode == 0 || mode == 2 || mode == 3 || mode == 4) {
             // Any exception while loading the level leaves the board as far as it was filled; the
             // session still starts.
@@ -312,9 +312,9 @@ public class GameSession extends SaveGame {
                 idleTicks++;
             }
         }
-        if (helper != null) {
-            if (idleTicks > 2) helper.findMove(type, board.tiles);
-            else helper.findMove(-1, board.tiles);
+        if (moveHint != null) {
+            if (idleTicks > 2) moveHint.findMove(type, board.tiles);
+            else moveHint.findMove(-1, board.tiles);
         }
         // After the board settles the queue is refilled once and the flag is cleared so this does
         // not repeat every tick.
@@ -401,7 +401,7 @@ public class GameSession extends SaveGame {
         return true;
     }
 
-    public void draw(Canvas canvas, boolean alpha, long days) {
+    public void draw(Canvas canvas, boolean showBonus, long elapsed) {
         renderer.drawOver(canvas);
 
         if (gameContext.landscape) renderer.drawTopItems(canvas, activeTiles, hoverIndex);
@@ -409,12 +409,12 @@ public class GameSession extends SaveGame {
 
         renderer.drawExtra(canvas, cursor);
 
-        if (mode == 0) renderer.draw(canvas, board, getRemaining(), level+1, -1, alpha, days, helper);
-        else if (mode == 4) renderer.draw(canvas, board, getRemaining(), level+1, -1, alpha, days, helper);
-        else if (mode == 2) renderer.draw(canvas, board, getRemaining(), level + 1, -1, alpha, days, null);
-        else if (mode == 3) renderer.draw(canvas, board, getRemaining(), level + 1, -1, alpha, days, null);
+        if (mode == 0) renderer.draw(canvas, board, getRemaining(), level+1, -1, showBonus, elapsed, moveHint);
+        else if (mode == 4) renderer.draw(canvas, board, getRemaining(), level+1, -1, showBonus, elapsed, moveHint);
+        else if (mode == 2) renderer.draw(canvas, board, getRemaining(), level + 1, -1, showBonus, elapsed, null);
+        else if (mode == 3) renderer.draw(canvas, board, getRemaining(), level + 1, -1, showBonus, elapsed, null);
         else {
-            renderer.draw(canvas, board, board.score, currentRow, board.combo.moveCount, alpha, days, null);
+            renderer.draw(canvas, board, board.score, currentRow, board.combo.moveCount, showBonus, elapsed, null);
         }
 
         renderer.drawOverlays(canvas, effects);
@@ -512,7 +512,7 @@ public class GameSession extends SaveGame {
                         board.tiles[col][row] = board.tiles[anchorRowTmp][anchorColTmp];
                         board.tiles[anchorRowTmp][anchorColTmp] = temp;
                         gameContext.sounds.playSound(8);
-                        if (helper != null) helper.checkPair(col, row, anchorRowTmp, anchorColTmp);
+                        if (moveHint != null) moveHint.checkPair(col, row, anchorRowTmp, anchorColTmp);
                         consumeBudget();
                         hoverIndex = -1;
                         return true;
@@ -536,7 +536,7 @@ public class GameSession extends SaveGame {
         if (col >= 0 && activeTiles.size() > 0) {
             // The front tile is consumed only when the column accepts it.
             if (board.addTile(col, activeTiles.get(0).getType(), activeTiles.get(0).settled, gameContext)) { //Fall tile into a column
-                if (helper != null) helper.checkColumn(col);
+                if (moveHint != null) moveHint.checkColumn(col);
                 gameContext.sounds.playSound(5);
                 activeTiles.remove(0);
                 consumeBudget();

@@ -30,10 +30,10 @@ public class GameThread extends Thread
 
     public GameThread(
             GameMetrics view,
-            GameContext g)
+            GameContext game)
     {
         this.view = view;
-        this.game = g;
+        this.game = game;
         canvasLocker = new CanvasLocker(view);
     }
 
@@ -203,8 +203,8 @@ public class GameThread extends Thread
         view.cellSprites = new BitmapSprite[Assets.cellIds.length][];
         for (int i = 0; i < Assets.cellIds.length; i++) {
             // the first 16 cell sets get two extra composed frames
-            int nadd = (i>=16) ? 0 : 2;
-            view.cellSprites[i] = new BitmapSprite[Assets.cellIds[i].length + nadd];
+            int extraFrames = (i>=16) ? 0 : 2;
+            view.cellSprites[i] = new BitmapSprite[Assets.cellIds[i].length + extraFrames];
             float scale =
                     BoardRules.cellSize / 150.0f;
             for (int j = 0; j < Assets.cellIds[i].length; j++)  {
@@ -215,7 +215,7 @@ public class GameThread extends Thread
                         (Math.abs(1.0f - scale) > 0.1));
             }
 
-            if (nadd > 0) {
+            if (extraFrames > 0) {
                 Bitmap b = Bitmap.createBitmap(
                         view.cellSprites[i][0].getWidth(),
                         view.cellSprites[i][0].getHeight(),

@@ -20,12 +20,12 @@ public class LevelCodec implements Runnable
 		}
 
 		// reads 56 cells (8 rows of 7); bytes outside '0'..'z' are skipped
-		public void readLevel(DataInputStream i) {
+		public void readLevel(DataInputStream in) {
 
 			int p = 0;
 			try {
 				while (true) {
-					int b = i.readByte();
+					int b = in.readByte();
 
 					if (b >= 48 && b <= 122) {
 						if (b >= 104) {
@@ -108,27 +108,27 @@ public class LevelCodec implements Runnable
 		if (mode==4)
 			stream = R.raw.slider_levels;
 
-		LevelBuffer ld = null;
+		LevelBuffer buffer = null;
 		try {
 
-			InputStream i = ctx.activity.getResources().openRawResource(
+			InputStream in = ctx.activity.getResources().openRawResource(
 					stream);
-			if (i == null) {
+			if (in == null) {
 				return null;
 			}
-			DataInputStream ds = new DataInputStream(i);
+			DataInputStream ds = new DataInputStream(in);
 
 			// All levels share one stream, so levels 0..l are read in turn and only the last is
 			// returned. Negative levels read level 0.
 			for (int at = 0; at <= l; at++) {
-				ld = new LevelBuffer();
-				ld.readLevel(ds);
+				buffer = new LevelBuffer();
+				buffer.readLevel(ds);
 			}
 
 			ds.close();
 		} catch (Exception e) {
 		}
-		return ld;
+		return buffer;
 	}
 
 

@@ -44,17 +44,17 @@ public class PositionObserver {
         }
         resetPhase(0);
         if (this.listener != null) {
-            int i = this.position;
-            if (i >= 1) {
-                this.listener.onPositionChanged(i, this.mode);
+            int position = this.position;
+            if (position >= 1) {
+                this.listener.onPositionChanged(position, this.mode);
             }
         }
     }
 
-    private void setPhase(int phase2, long phaseStart2) {
+    private void setPhase(int newPhase, long start) {
         this.phaseTicks = 0;
-        this.phaseStart = phaseStart2;
-        this.phase = phase2;
+        this.phaseStart = start;
+        this.phase = newPhase;
     }
 
     public static void stampTime(ButtonFactory bf) {
