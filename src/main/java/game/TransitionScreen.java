@@ -13,7 +13,7 @@ public class TransitionScreen extends AchievementsMenuScreen {
 
 
   @Override
-  protected void onBack() {
+  protected void shareScore() {
     state.activity.handler.post(new Runnable() {
       @Override
       public void run() {

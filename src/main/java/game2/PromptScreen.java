@@ -8,7 +8,7 @@ import app.usage.UsageHistory;
 
 public class PromptScreen extends AchievementsMenuScreen {
     @Override
-    protected void onBack() {
+    protected void shareScore() {
         final UsageHistory history = new UsageHistory(this.state.activity,this.state.gameMode);
         this.state.activity.handler.post(new Runnable() {
             @Override

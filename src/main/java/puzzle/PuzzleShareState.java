@@ -20,7 +20,7 @@ public class PuzzleShareState extends AchievementsMenuScreen
 	}
 
     @Override
-    protected void onBack()
+    protected void shareScore()
     {
         // Built here and read on the UI thread through the posted runnable.
         final UsageHistory history=new UsageHistory(state.activity,10);

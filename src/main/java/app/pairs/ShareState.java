@@ -13,7 +13,7 @@ public class ShareState extends AchievementsMenuScreen {
      * to run there.
      */
     @Override
-    protected void onBack() {
+    protected void shareScore() {
         final UsageHistory history = new UsageHistory(state.activity, state.gameMode);
         state.activity.handler.post(new Runnable() {
             @Override

@@ -138,11 +138,11 @@ public abstract class AbstractResultScreen extends GameLogic
         // Height left after the bottom inset, seven text lines and the info bar. When the listener
         // fits, it sits a third of the way into the spare space, and the rows start below it after
         // a gap of one tenth.
-        int markersSize = Assets.screenHeight - Assets.adHeight - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
-        int screenTop = markersSize / 3 ;
-        if (markersSize > state.screen.listener.height)
+        int spareHeight = Assets.screenHeight - Assets.adHeight - state.screen.textRenderer.size * 7 - state.screen.infoHeight;
+        int screenTop = spareHeight / 3 ;
+        if (spareHeight > state.screen.listener.height)
         {
-            screenTop = (markersSize - state.screen.listener.height)/3;
+            screenTop = (spareHeight - state.screen.listener.height)/3;
             state.screen.listener.drawCentered( canvas, Assets.screenWidth / 2, screenTop);
             screenTop += screenTop/10;
             screenTop += state.screen.listener.height;
@@ -155,9 +155,9 @@ public abstract class AbstractResultScreen extends GameLogic
             if (InfoBar.text != null && InfoBar.text.length() > 0)
                 state.screen.headerRenderer.drawCentered(canvas, Assets.screenWidth / 2, Assets.screenWidth / 48, InfoBar.text);
         }
-        int tabulkaEnd = drawRows(canvas, screenTop);
+        int rowsEnd = drawRows(canvas, screenTop);
 
-        int buttonTextY = tabulkaEnd + state.screen.textRenderer.size /2 + state.screen.infoHeight/2;
+        int buttonTextY = rowsEnd + state.screen.textRenderer.size /2 + state.screen.infoHeight/2;
         // Without the level button, the score button takes the centre slot.
         int buttonX = slotRight;
         if ( showRow && levelVisible)
@@ -415,9 +415,9 @@ public abstract class AbstractResultScreen extends GameLogic
     }
 
     @Override
-    public boolean handleTouchDown(int posX, int posY, TouchEvent buttonStatus)
+    public boolean handleTouchDown(int posX, int posY, TouchEvent event)
     {
-        super.handleTouchDown(posX, posY, buttonStatus);
+        super.handleTouchDown(posX, posY, event);
         return false;
     }
 
@@ -470,12 +470,12 @@ public abstract class AbstractResultScreen extends GameLogic
             if (RandomUtil.nextInt(8) == 0)
             {
                 int tex = RandomUtil.nextInt(3);
-                int t = 17;
+                int sprite = 17;
                 if (tex == 1)
-                    t = 29;
+                    sprite = 29;
                 else if (tex == 2)
-                    t = 28;
-                effect.spawn(RandomUtil.nextInt(6) - 3,-RandomUtil.nextInt(2),t);
+                    sprite = 28;
+                effect.spawn(RandomUtil.nextInt(6) - 3,-RandomUtil.nextInt(2),sprite);
             }
             effect.update(false, Assets.screenHeight / 2);
         }

@@ -17,15 +17,15 @@ public abstract class AchievementsMenuScreen extends GameLogic {
    /**
     * Area 4, the game-title button: each subclass shares its game's score from here.
     */
-   protected abstract void onBack();
+   protected abstract void shareScore();
 
    private BitmapSprite lastButtonImage;
    private BitmapSprite thirdButtonImage;
    private BitmapSprite secondButtonImage;
    private BitmapSprite firstButtonImage;
    private BitmapSprite titleImage;
-   private TextRenderer.Listener lab;
-   private BitmapSprite ic;
+   private TextRenderer.Listener titleLabel;
+   private BitmapSprite titleIcon;
    private boolean pendingLeave = false;
    private boolean loginPending;
 
@@ -36,8 +36,8 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       this.lastButtonImage = Assets.loadSprite(6, this.state.activity, this.state.activity.screenInfo.getScale());
       this.thirdButtonImage = Assets.loadSprite(12, this.state.activity, this.state.activity.screenInfo.getScale());
       this.titleImage = Assets.loadSprite(11, this.state.activity, this.state.activity.screenInfo.getScale());
-      this.lab = this.state.screen.textRenderer.createLabel(this.state.activity.getString(R.string.napis_achievements));
-      this.ic = this.state.screen.sprites[13];
+      this.titleLabel = this.state.screen.textRenderer.createLabel(this.state.activity.getString(R.string.napis_achievements));
+      this.titleIcon = this.state.screen.sprites[13];
       this.loginPending = false;
       MainMenuScreen2.submitting = false;
    }
@@ -148,10 +148,10 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          int buttonSize = this.state.screen.buttonSize;
          // Vertical budget left after three buttons, a gap and twice the label height; the icon is
          // shown only when it fits, and its height is then taken from the budget.
-         int space = Assets.screenHeight - Assets.adHeight - buttonSize * 3 - buttonSize / 3 - this.lab.getHeight() * 2;
+         int space = Assets.screenHeight - Assets.adHeight - buttonSize * 3 - buttonSize / 3 - this.titleLabel.getHeight() * 2;
          boolean showIcon;
-         if (space > this.ic.getHeight()) {
-            space -= this.ic.getHeight();
+         if (space > this.titleIcon.getHeight()) {
+            space -= this.titleIcon.getHeight();
             showIcon = true;
          } else {
             showIcon = false;
@@ -161,11 +161,11 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          // The remaining space is spread as 2/10 above the label, and 1/10 after the label and
          // after the icon.
          int y = fontSize + fontSize / 2 + space * 2 / 10;
-         this.lab.draw(canvas, Assets.screenWidth / 2, y);
-         y += this.lab.getHeight() / 2 + space * 1 / 10;
+         this.titleLabel.draw(canvas, Assets.screenWidth / 2, y);
+         y += this.titleLabel.getHeight() / 2 + space * 1 / 10;
          if (showIcon) {
-            this.state.screen.drawTitle(canvas, slotCenter, this.ic.getHeight() / 2 + y);
-            y += this.ic.getHeight() + space / 10;
+            this.state.screen.drawTitle(canvas, slotCenter, this.titleIcon.getHeight() / 2 + y);
+            y += this.titleIcon.getHeight() + space / 10;
          }
 
          boolean active = this.state.currentElement.hasHitAreas() ^ true;
@@ -180,7 +180,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
    @Override
    public void draw(Canvas canvas) {
       if (!this.state.background.draw(canvas, this.state, this.state.screen.tick, false)) {
-         int remaining = Assets.screenWidth - this.lab.getWidth();
+         int remaining = Assets.screenWidth - this.titleLabel.getWidth();
          int buttonWidth = this.state.screen.buttonWidth;
          int margin = remaining - buttonWidth * 2;
          int labelX;
@@ -190,16 +190,16 @@ public abstract class AchievementsMenuScreen extends GameLogic {
             labelX = (Assets.screenWidth - buttonWidth * 2) / 2;
             margin = 0;
          } else {
-            labelX = margin / 4 + this.lab.getWidth() / 2;
+            labelX = margin / 4 + this.titleLabel.getWidth() / 2;
          }
 
-         int space = Assets.screenHeight - Assets.adHeight - this.lab.getHeight() - this.ic.getHeight();
-         int labelY = space / 2 + this.lab.getHeight() / 2 + 0;
+         int space = Assets.screenHeight - Assets.adHeight - this.titleLabel.getHeight() - this.titleIcon.getHeight();
+         int labelY = space / 2 + this.titleLabel.getHeight() / 2 + 0;
          if (margin > 0) {
-            this.lab.draw(canvas, labelX, labelY);
+            this.titleLabel.draw(canvas, labelX, labelY);
          }
 
-         int iconY = labelY + this.lab.getHeight() / 2 + space / 16 + this.ic.getHeight() / 2;
+         int iconY = labelY + this.titleLabel.getHeight() / 2 + space / 16 + this.titleIcon.getHeight() / 2;
          this.state.screen.drawTitle(canvas, labelX, iconY);
          boolean active = this.state.currentElement.hasHitAreas() ^ true;
          // The button pair is right-aligned, inset by a quarter of the spare margin.
@@ -230,7 +230,7 @@ public abstract class AchievementsMenuScreen extends GameLogic {
             this.onBackPressed();
             break;
          case 4:
-            this.onBack();
+            this.shareScore();
             break;
          case 5:
             super.toggleSoundSilent();

@@ -119,7 +119,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
      * Draws one centred row. With 3 cells of 100 px and a 10 px gap on a 720 px screen, the row is
      * 320 px wide and starts at x = 200.
      */
-    private void drawRow(Canvas canvas, int top, int startIndex, int countInRow, boolean neverAreas)
+    private void drawRow(Canvas canvas, int top, int startIndex, int countInRow, boolean enabled)
     {
         int rowWidth = countInRow * cellWidth + (countInRow - 1) * cellGap;
         int startX = (Assets.screenWidth - rowWidth) / 2;
@@ -127,13 +127,13 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         {
             // This is the cell's centre x, not its left edge. Every draw call below is centred on
             // it.
-            int cellLeft = startX + i * cellWidth + i * cellGap + cellWidth / 2;
+            int cellX = startX + i * cellWidth + i * cellGap + cellWidth / 2;
             int index = startIndex + i;
             // The hint pulse is anchored on the first cell, so its position is refreshed every
             // frame that row 0 is drawn.
             if (index == 0)
             {
-                markerX = cellLeft;
+                markerX = cellX;
                 markerY = top + cellHeight / 2;
             }
             // hit test
@@ -148,20 +148,20 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             if (top + cellHeight + labelHeight / 2 < Assets.screenHeight - Assets.adHeight)
             {
                 // draw button image
-                state.screen.drawButton(canvas, cellLeft, top + cellHeight / 2, neverAreas, cellImage, cellImage, null, highlight);
+                state.screen.drawButton(canvas, cellX, top + cellHeight / 2, enabled, cellImage, cellImage, null, highlight);
 
                 // draw icon
                 BitmapSprite icon = gameIcons[index];
-                icon.drawCentered(canvas, cellLeft, top + cellHeight / 2);
+                icon.drawCentered(canvas, cellX, top + cellHeight / 2);
 
                 // draw label below
                 if (highlight)
                 {
-                    state.screen.textRenderer.drawHighlighted(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]), state.screen.highlightColor);
+                    state.screen.textRenderer.drawHighlighted(canvas, cellX, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]), state.screen.highlightColor);
                 }
                 else
                 {
-                    state.screen.textRenderer.drawText(canvas, cellLeft, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]));
+                    state.screen.textRenderer.drawText(canvas, cellX, top + cellHeight + labelHeight / 2, state.activity.getString(Assets.gameNameIds[index]));
                 }
 
                 // The marker shows only after welcomeShown has been set in onAccept. It is never
@@ -172,14 +172,14 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
                     float rot = frameCount * 0.04f;
 
                     // place marker near the top-left corner of the cell
-                    currentMarker.drawRotatedCentered(canvas, cellLeft  - cellWidth/2 +  cellImage.getWidth()/12, top + cellImage.getHeight()/12, rot);
+                    currentMarker.drawRotatedCentered(canvas, cellX  - cellWidth/2 +  cellImage.getWidth()/12, top + cellImage.getHeight()/12, rot);
                 }
 
 
             }
             else
             {
-                addEmptyArea(neverAreas);
+                addEmptyArea(enabled);
             }
         }
     }
@@ -197,7 +197,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         if (!ready) return;
         
         // Hit areas are registered only on a pass where the current element has none yet.
-        boolean neverAreas = !state.currentElement.hasHitAreas();
+        boolean enabled = !state.currentElement.hasHitAreas();
         
         int top = rowTop;
         int idx = 0;
@@ -205,7 +205,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         while (idx < Assets.gameNameIds.length)
         {
             int countInRow = Math.min(Assets.gameNameIds.length - idx, columns);
-            drawRow(canvas, top, idx, countInRow, neverAreas);
+            drawRow(canvas, top, idx, countInRow, enabled);
             row++;
             // This stops at rowCount, which can be one less than the games need, so trailing games
             // may never be drawn.
@@ -223,7 +223,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             if (elapsedMillis() < 25000)
                 state.bonusAnimator.drawPulseLabel(canvas, markerX, markerY, null, 0, false, null);
         }
-        state.screen.drawSoundButton(canvas, neverAreas, false);
+        state.screen.drawSoundButton(canvas, enabled, false);
     }
 
     @Override

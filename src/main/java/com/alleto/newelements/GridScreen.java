@@ -52,8 +52,8 @@ public abstract class GridScreen extends GameLogic {
 	private int secondButtonX;
 	private BitmapSprite compareIcon;
     
-	public GridScreen(GameContext a) {
-		super(a);
+	public GridScreen(GameContext state) {
+		super(state);
 		// Cache icons
         lockedIcon = Assets.loadSprite(3, state.activity, state.activity.screenInfo.getScale());
         unlockedIcon = Assets.loadSprite(1, state.activity, state.activity.screenInfo.getScale());
@@ -135,20 +135,20 @@ public abstract class GridScreen extends GameLogic {
     }
 
     @Override
-	public void onDragEvent(TouchEvent startTouch, TouchEvent lastProcessedTouch, int offsetX, int offsetY) {
-		handleTouchDown((int)lastProcessedTouch.x, (int)lastProcessedTouch.y, lastProcessedTouch);
-		int dragAmount = (int)(lastProcessedTouch.x - dragStartX);
+	public void onDragEvent(TouchEvent start, TouchEvent current, int width, int height) {
+		handleTouchDown((int)current.x, (int)current.y, current);
+		int dragAmount = (int)(current.x - dragStartX);
 		// Swipes change pages only above the grid and outside the arrows; dragStartX is reset
 		// after each page change so one long swipe can step several pages.
-		if (lastProcessedTouch.y > gridTop || inLeftArrow((int) lastProcessedTouch.x, (int) lastProcessedTouch.y) || inRightArrow((int) lastProcessedTouch.x, (int) lastProcessedTouch.y)) return;
+		if (current.y > gridTop || inLeftArrow((int) current.x, (int) current.y) || inRightArrow((int) current.x, (int) current.y)) return;
 		// A swipe must pass a third of a cell width, e.g. 40 px for 120-px cells.
 		int threshold = cellWidth/3;
 		if (dragAmount > threshold) {
-			dragStartX = (int) lastProcessedTouch.x;
+			dragStartX = (int) current.x;
 			pageBack();
 		}
 		if (dragAmount < -threshold) {
-			dragStartX = (int) lastProcessedTouch.x;
+			dragStartX = (int) current.x;
 			pageForward();
 		}
 	}
@@ -161,8 +161,8 @@ public abstract class GridScreen extends GameLogic {
     	// A release with no preceding touch is consumed without action.
     	if (!touched) return true;
         state.screen.reset();
-        int t = super.hitTest(x, y);
-        if (t == soundButtonIndex()) {
+        int hit = super.hitTest(x, y);
+        if (hit == soundButtonIndex()) {
             super.toggleSoundSilent();
         } else if (inLeftArrow(x, y)) {
             pageBack();
@@ -240,14 +240,14 @@ public abstract class GridScreen extends GameLogic {
 	 * itemCount.
 	 */
 	protected int hitIndex(int x, int y) {
-        int c = (x - gridLeft) / cellWidth;
+        int col = (x - gridLeft) / cellWidth;
         // Integer division rounds toward zero, so a point just above gridTop still maps to row 0.
-        int r = ((y - gridTop) / cellHeight);
-        if (c >= 0 && c < columns) {
-            int t = r >= 0 ? r * columns + c : -1;
-            t = t < itemsPerPage ? t : -1;
-            t = t >= 0 ? t + currentPage * itemsPerPage: t;
-            return t;
+        int row = ((y - gridTop) / cellHeight);
+        if (col >= 0 && col < columns) {
+            int index = row >= 0 ? row * columns + col : -1;
+            index = index < itemsPerPage ? index : -1;
+            index = index >= 0 ? index + currentPage * itemsPerPage: index;
+            return index;
         }
         return -1;
 	}

@@ -61,31 +61,31 @@ public class LevelCodec implements Runnable
 		}
 
 		public void load(String data) {
-			char[] b = data.toCharArray();
+			char[] chars = data.toCharArray();
 			int p = 0;
-			for (int w = 0; w < b.length; w++) {
-				int d = (byte) b[w];
-				if (d >= 48 && d <= 122) {
-					if (d >= 104) {
-						d = d - 104;
+			for (int i = 0; i < chars.length; i++) {
+				int b = (byte) chars[i];
+				if (b >= 48 && b <= 122) {
+					if (b >= 104) {
+						b = b - 104;
 						types[p / 7][p % 7] = 8;
-						values[p / 7][p % 7] = d;
-					} else if (d >= 75) {
-						d = d - 75;
+						values[p / 7][p % 7] = b;
+					} else if (b >= 75) {
+						b = b - 75;
 						types[p / 7][p % 7] = 7;
-						values[p / 7][p % 7] = d;
+						values[p / 7][p % 7] = b;
 					} else {
-						d = d - 48;
+						b = b - 48;
 						
-						if (d == 22)
-							d = 20;
-						else if (d ==21)
-							d = 19;
-						else if (d == 23)
-							d = 29;
-						else if (d == 24)
-							d = 30;
-						values[p / 7][p % 7] = d;
+						if (b == 22)
+							b = 20;
+						else if (b ==21)
+							b = 19;
+						else if (b == 23)
+							b = 29;
+						else if (b == 24)
+							b = 30;
+						values[p / 7][p % 7] = b;
 					}
 					p++;
 					if (p == 56)

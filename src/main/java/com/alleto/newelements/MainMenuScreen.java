@@ -30,8 +30,8 @@ public abstract class MainMenuScreen extends GameLogic {
 	 * Picks the layout and play icon once per screen instance from the rating state at
 	 * construction; later rating changes only show on a new instance.
 	 */
-	public MainMenuScreen(GameContext a) {
-		super(a, true);
+	public MainMenuScreen(GameContext state) {
+		super(state, true);
 
 		useLargeLayout = RatingPrompts.isRatingDue(state);
 		hasExtraButton = !RatingPrompts.isMaybeRated(state);
@@ -215,11 +215,11 @@ public abstract class MainMenuScreen extends GameLogic {
      * Shows a dialog about the extras, offering to open the extras page.
      */
 	public void showExtraDialog() {
-		Dialog2 iw = new Dialog2();
-		iw.setTitle(state.activity.getString(R.string.our_extra));
-		iw.setMessage(state.activity.getString(R.string.our_extra_body));
-		iw.setShowImage(false);
-		iw.setListener(new Dialog2.DialogButtonListener() {
+		Dialog2 dialog = new Dialog2();
+		dialog.setTitle(state.activity.getString(R.string.our_extra));
+		dialog.setMessage(state.activity.getString(R.string.our_extra_body));
+		dialog.setShowImage(false);
+		dialog.setListener(new Dialog2.DialogButtonListener() {
 
 			@Override
 			public void onNever() {}
@@ -233,7 +233,7 @@ public abstract class MainMenuScreen extends GameLogic {
 			public void onLater() {}
 			
 		});
-		iw.show(state.activity, state.activity.handler);
+		dialog.show(state.activity, state.activity.handler);
 	}
 
 	@Override
@@ -246,8 +246,8 @@ public abstract class MainMenuScreen extends GameLogic {
 	}
 
 	@Override
-	public boolean handleTouchDown(int x, int y, TouchEvent t) {
-		super.handleTouchDown(x, y, t);
+	public boolean handleTouchDown(int x, int y, TouchEvent event) {
+		super.handleTouchDown(x, y, event);
 		return false;
 	}
 	

@@ -687,10 +687,10 @@ public  class MainMenuScreen2 extends GameLogic{
 	}
 
 	@Override
-	public boolean handleTouchDown(int x, int y, TouchEvent e) {
+	public boolean handleTouchDown(int x, int y, TouchEvent event) {
 		
 		
-		super.handleTouchDown(x, y, e);
+		super.handleTouchDown(x, y, event);
 		
 		return false;
 	}

@@ -154,7 +154,7 @@ public class MainMenuScreen3 extends GameLogic {
 
         // True on a pass where the current element has no hit areas yet, which means this pass
         // registers them.
-        boolean hasHitAreas = !state.currentElement.hasHitAreas();
+        boolean enabled = !state.currentElement.hasHitAreas();
 
         // Calculate positions
         int titleY = offset/3;
@@ -170,28 +170,28 @@ public class MainMenuScreen3 extends GameLogic {
             // CLASSIC
             state.screen.drawSpriteButton(canvas,
                     slotPrevX, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, classicIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
+                    enabled, classicIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
             // LEVELS
             state.screen.drawButton(canvas,
                     Assets.screenWidth / 2, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+                    enabled, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
             focusX = Assets.screenWidth / 2;
             focusY = currentElementOffsetY + currentIconOffset/2;
 
             // An area is added in the slot the other layout would use, so hit indices stay fixed
             // in both layouts.
-            super.addEmptyArea(hasHitAreas);
+            super.addEmptyArea(enabled);
         }
         else
         {
-            super.addEmptyArea(hasHitAreas);
+            super.addEmptyArea(enabled);
 
             //LEVELS
             state.screen.drawButton(canvas,
                     this.slotLeft, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
+                    enabled, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
             focusX = this.slotLeft;
             focusY = currentElementOffsetY + currentIconOffset/2;
@@ -199,7 +199,7 @@ public class MainMenuScreen3 extends GameLogic {
             // SPECIAL
             state.screen.drawButton(canvas,
                     this.slotRight, currentElementOffsetY + currentIconOffset/2,
-                    hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
+                    enabled, ResourceUtils.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
         }
         // Draw bottom row (Levels 2 and Challenge buttons)
         int bottomRowY = currentElementOffsetY + currentIconOffset;
@@ -207,11 +207,11 @@ public class MainMenuScreen3 extends GameLogic {
         // Draw row
         state.screen.drawButton(canvas,
                 this.slotRight, bottomRowY+currentIconOffset/2,
-                hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_levels2), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
+                enabled, ResourceUtils.getString(state.activity, R.string.button_levels2), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 3);
         
         state.screen.drawButton(canvas,
                 this.slotLeft, bottomRowY+currentIconOffset/2,
-                hasHitAreas, ResourceUtils.getString(state.activity, R.string.button_challenge), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4);
+                enabled, ResourceUtils.getString(state.activity, R.string.button_challenge), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 4);
         // Draw row 
        
         if (challengeIcon != null) {
@@ -223,28 +223,28 @@ public class MainMenuScreen3 extends GameLogic {
             if (state.landscape)
                 state.screen.drawButton(canvas,
                         rightX, bottomRowY + currentIconOffset + currentIconOffset/2,
-                        hasHitAreas, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
+                        enabled, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
             else
             state.screen.drawButton(canvas,
                     rightX, bottomRowY + currentIconOffset + currentIconOffset/2,
-                    hasHitAreas, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
+                    enabled, state.screen.sprites[7], state.screen.sprites[6], challengeIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 5);
             
         }
         else
-            super.addEmptyArea(hasHitAreas);
+            super.addEmptyArea(enabled);
 
         // Draw row
         if (this.fbIcon != null)
             state.screen.drawSpriteButton(canvas,
                     this.leftX, bottomRowY + 2*currentIconOffset + currentIconOffset/2,
-                    hasHitAreas, fbIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
+                    enabled, fbIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 6);
         else
-            super.addEmptyArea(hasHitAreas);
+            super.addEmptyArea(enabled);
 
-        state.screen.drawSoundButton(canvas, hasHitAreas, state.screen.footerHighlighted);
+        state.screen.drawSoundButton(canvas, enabled, state.screen.footerHighlighted);
 
-        state.screen.drawStatus(canvas, hasHitAreas);
-        state.screen.drawHomeButton(canvas, hasHitAreas);
+        state.screen.drawStatus(canvas, enabled);
+        state.screen.drawHomeButton(canvas, enabled);
 
         state.background.drawOverlay(canvas, state, state.screen.layoutTop, false);
 
@@ -429,10 +429,10 @@ public class MainMenuScreen3 extends GameLogic {
     }
     
     @Override
-    public boolean handleTouchDown(int x, int y, TouchEvent et)
+    public boolean handleTouchDown(int x, int y, TouchEvent event)
     {
         // Every touch is reported as consumed.
-        super.handleTouchDown(x, y, et);
+        super.handleTouchDown(x, y, event);
         return true;
     }
 }

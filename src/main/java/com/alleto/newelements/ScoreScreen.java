@@ -11,7 +11,7 @@ import text.TextRenderer;
 
 public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallback,
         WatchHowToPrompt.WatchHowToCallback, WatchSliderPrompt.WatchSliderCallback {
-    private TextRenderer.Listener icon;
+    private TextRenderer.Listener scoreLabel;
     private UsageTracker scores;
     private int mode;
 
@@ -23,7 +23,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         super(context);
         this.mode = mode;
 
-        icon = context.screen.labelFont.createLabel(context.activity.getString(R.string.napis_score));
+        scoreLabel = context.screen.labelFont.createLabel(context.activity.getString(R.string.napis_score));
         scores = context.getLevelScores(mode);
         // Creates the shared submitter once if it is missing, so later submit calls never see
         // null.
@@ -120,16 +120,16 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         sumMaxScores = 0;
         for (int i = 0; i < LevelCodec.levelCount(mode); ++i)
             if (scores.hasHits(i)) {
-                int s = scores.getMaxCount(i);
-                int m = scores.getExtra(i);
-                if (m >= 0 && s >= 0) {
-                    sumScores = sumScores + s;
+                int best = scores.getMaxCount(i);
+                int target = scores.getExtra(i);
+                if (target >= 0 && best >= 0) {
+                    sumScores = sumScores + best;
                     // Taking the larger of the two keeps sumScores <= sumMaxScores, so the overall
                     // bar never overflows its track.
-                    sumMaxScores = sumMaxScores + Math.max(m, s);
+                    sumMaxScores = sumMaxScores + Math.max(target, best);
                 }
 
-                maxDifference = Math.max(maxDifference, m - s);
+                maxDifference = Math.max(maxDifference, target - best);
             }
     }
 
@@ -139,31 +139,31 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
 
         // Skipped when nothing counts, which also avoids dividing by zero below.
         if (sumMaxScores > 0) {
-            int barl = Assets.screenWidth / 2, bart = Assets.screenWidth / 2;
-            int perl = (lockedIcon.getHeight() - state.screen.font.size) / 2;
-            int pert = this.gridTop - perl - state.screen.font.size;
+            int barLength = Assets.screenWidth / 2, barCenterX = Assets.screenWidth / 2;
+            int inset = (lockedIcon.getHeight() - state.screen.font.size) / 2;
+            int barY = this.gridTop - inset - state.screen.font.size;
 
             if (state.landscape) {
-                barl = Assets.screenWidth - compareX - state.screen.panelMargin / 2 -
+                barLength = Assets.screenWidth - compareX - state.screen.panelMargin / 2 -
                         8 * barHeight;
-                if (barl < 0) barl = 2;
-                bart = Assets.screenWidth - barl / 2 - 4 * barHeight;
-                pert = compareY - 3 * barHeight;
+                if (barLength < 0) barLength = 2;
+                barCenterX = Assets.screenWidth - barLength / 2 - 4 * barHeight;
+                barY = compareY - 3 * barHeight;
             }
 
             paint.setColor(0x22 << 24 | 0);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
-            barRect.set(bart - barl / 2, pert - barHeight / 2, bart + barl / 2, pert +
+            barRect.set(barCenterX - barLength / 2, barY - barHeight / 2, barCenterX + barLength / 2, barY +
                     barHeight / 2);
             canvas.drawRoundRect(barRect, radiusX, radiusY, paint);
 
             paint.setColor(0x88 << 24 | 0xeafd41);
             paint.setStyle(Paint.Style.FILL);
             // The division is done in int before widening to float, so the fill is truncated to
-            // whole pixels. For example, barl 200 with 30 of 70 gives 85.
-            float fin = barl * sumScores / sumMaxScores;
-            barRect.set(bart - barl / 2,
-                    pert - barHeight / 2, bart - barl / 2 + fin, pert + barHeight / 2);
+            // whole pixels. For example, barLength 200 with 30 of 70 gives 85.
+            float fill = barLength * sumScores / sumMaxScores;
+            barRect.set(barCenterX - barLength / 2,
+                    barY - barHeight / 2, barCenterX - barLength / 2 + fill, barY + barHeight / 2);
             canvas.drawRoundRect(barRect, radiusX, radiusY, paint);
 
         }
@@ -173,13 +173,13 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         if (pressedIndex >= 0 && pressedIndex < LevelCodec.levelCount(mode) &&
                 scores.hasHits(pressedIndex)
                 && !state.landscape) {
-            int sw = state.screen.font.measure("" + scores.getMaxCount(pressedIndex));
-            int sm = icon.getWidth();
-            int pl = (Assets.screenWidth - sw - sm - state.screen.font.size / 2) / 2;
-            int per = (lockedIcon.getHeight() - state.screen.font.size) / 2;
-            int pert = this.gridTop - per - state.screen.font.size;
-            icon.draw(canvas, pl, pert + (state.screen.font.size - icon.getHeight()));
-            state.screen.font.drawNumber(canvas, pl + sm + state.screen.font.size / 2, gridTop - per - state.screen.font.size,
+            int numberWidth = state.screen.font.measure("" + scores.getMaxCount(pressedIndex));
+            int labelWidth = scoreLabel.getWidth();
+            int labelX = (Assets.screenWidth - numberWidth - labelWidth - state.screen.font.size / 2) / 2;
+            int inset = (lockedIcon.getHeight() - state.screen.font.size) / 2;
+            int labelY = this.gridTop - inset - state.screen.font.size;
+            scoreLabel.draw(canvas, labelX, labelY + (state.screen.font.size - scoreLabel.getHeight()));
+            state.screen.font.drawNumber(canvas, labelX + labelWidth + state.screen.font.size / 2, gridTop - inset - state.screen.font.size,
                     scores.getMaxCount(pressedIndex));
         }
     }
@@ -190,18 +190,18 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
      * unless level 0 has hits.
      */
     private void submitScores() {
-        String datad = "";
+        String payload = "";
         int sum = 0;
         for (int i = 0; i < LevelCodec.levelCount(mode); ++i)
             if (scores.hasHits(i)) {
-                int y = scores.getMaxCount(i);
-                datad = datad + y + ";";
-                sum += y;
+                int best = scores.getMaxCount(i);
+                payload = payload + best + ";";
+                sum += best;
             } else
                 break;
         if (scores.hasHits(0)) {
-            datad = datad + sum;
-            state.scoreSubmitter.submitScores(datad, this, mode, state.prefs.getInt("LAUNCHES"), state);
+            payload = payload + sum;
+            state.scoreSubmitter.submitScores(payload, this, mode, state.prefs.getInt("LAUNCHES"), state);
         }
     }
 
@@ -262,13 +262,13 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
     public boolean onHit(int x, int y) {
         if (super.onHit(x, y)) return true;
 
-        int ui = super.hitTest(x, y);
+        int hit = super.hitTest(x, y);
         // The last two buttons of the grid belong to this screen: the one before last opens
         // compare, and the last opens the score info.
-        if (ui == buttonCount() - 2) {
+        if (hit == buttonCount() - 2) {
             showCompareDialog();
             return true;
-        } else if (ui == buttonCount() - 1) {
+        } else if (hit == buttonCount() - 1) {
             showScoreDialog();
             return true;
         }
@@ -288,7 +288,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
             return true;
         }
 
-        if (ui < 0 && pos < 0) {
+        if (hit < 0 && pos < 0) {
             onBackPressed();
             return true;
         }
@@ -299,16 +299,16 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
     @Override
     protected void drawItem(Canvas canvas, float cx, float cy, int i) {
         if (scores.hasHits(i)) {
-            int s = scores.getMaxCount(i);
-            int m = scores.getExtra(i);
-            int d = m - s;
+            int best = scores.getMaxCount(i);
+            int target = scores.getExtra(i);
+            int gap = target - best;
             // The bar is drawn only when the best count is at or below the stored extra and some
             // difference exists. This keeps the division below safe.
-            if (d >= 0)
-                if (d <= maxDifference && maxDifference > 0) {
+            if (gap >= 0)
+                if (gap <= maxDifference && maxDifference > 0) {
                     // Red marks levels whose gap is in the top fifth of the largest gap. For
                     // example, with maxDifference 50, the threshold is 10, so d > 40 is red.
-                    if (maxDifference - d < maxDifference * 2 / 10)
+                    if (maxDifference - gap < maxDifference * 2 / 10)
                         paint.setColor(0x99 << 24 | 0xc61200);
                     else
                         paint.setColor(0x22 << 24 | 0);
@@ -321,24 +321,24 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
                     paint.setStyle(Paint.Style.FILL);
                     // Integer math before widening: with barWidth 60, maxDifference 50 and d 20,
                     // the fill is 60 * 30 / 50 = 36.
-                    float fin = barWidth * (maxDifference - d) / maxDifference;
+                    float fill = barWidth * (maxDifference - gap) / maxDifference;
                     barRect.set(cx - barWidth / 2,
-                            cy - barHeight / 2, cx - barWidth / 2 + fin, cy + barHeight / 2);
+                            cy - barHeight / 2, cx - barWidth / 2 + fill, cy + barHeight / 2);
                     canvas.drawRoundRect(barRect, radiusX, radiusY, paint);
                 }
 
             boolean showSuccess = true;
-            String draw = "" + scores.getMaxCount(i);
+            String text = "" + scores.getMaxCount(i);
             // The target is shown as "best/target" only when it is not reached yet. A negative
             // target also suppresses the success mark.
-            if (s < m) {
-                draw = draw + "/" + m;
+            if (best < target) {
+                text = text + "/" + target;
                 showSuccess = false;
             }
 
-            if (m < 0) showSuccess = false;
+            if (target < 0) showSuccess = false;
             state.screen.drawCenteredText(canvas, cx, cy - cellHeight / 6 + state.screen.font.size * 125 / 100,
-                    draw, showSuccess);
+                    text, showSuccess);
         }
     }
 
