@@ -199,9 +199,9 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 				// Clears the shared bitmap before the layers are drawn again.
 				canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);					
 				int currentLevelIndex = levelToIndex(level, levelIndices.length);
-				int f = frameIndex + (charging ? 4 : 0);
-				for (int i = 0; i < frames[f].length; ++i) {
-					Assets.getImage(Assets.imageIds[levelIndices[currentLevelIndex]][frames[f][i]], context).drawCentered(canvas, 100.0f, 100.0f);
+				int frame = frameIndex + (charging ? 4 : 0);
+				for (int i = 0; i < frames[frame].length; ++i) {
+					Assets.getImage(Assets.imageIds[levelIndices[currentLevelIndex]][frames[frame][i]], context).drawCentered(canvas, 100.0f, 100.0f);
 				}
 				int maxLevel = batteryReceiver.getScale(); 
 				// Guards against dividing by zero when the battery scale is missing or not
@@ -212,7 +212,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 				updateViews.setImageViewBitmap(R.id.widgetimage, bitmap);
 				if (charging) {
 					// The text colour switches on each frame while charging, which makes it blink.
-					if (f % 2 == 0) {
+					if (frame % 2 == 0) {
 						updateViews.setTextColor(R.id.textViewBatLevel, 0xffffcbcd);
 					} else {
 						updateViews.setTextColor(R.id.textViewBatLevel, 0xfff45600);						
@@ -229,8 +229,8 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 						.getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
 				PendingIntent pi = PendingIntent.getActivity(context, 0 /* no requestCode */, i, PendingIntent.FLAG_IMMUTABLE);
 				updateViews.setOnClickPendingIntent(R.id.widget, pi);
-			} catch (Exception noPattern) {
-				System.out.println(noPattern);
+			} catch (Exception e) {
+				System.out.println(e);
 			}
 			return updateViews;
 		}
@@ -267,9 +267,9 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 			}
 			if (batteryReceiver == null) {
 				batteryReceiver = new BatteryReceiver();
-				IntentFilter iF = new IntentFilter();
-				iF.addAction(Intent.ACTION_BATTERY_CHANGED);
-				registerReceiver(batteryReceiver, iF);
+				IntentFilter filter = new IntentFilter();
+				filter.addAction(Intent.ACTION_BATTERY_CHANGED);
+				registerReceiver(batteryReceiver, filter);
 			} else {
 				if (++frameIndex >= 4) frameIndex = 0;
 				RemoteViews updateViews = buildRemoteViews(this, 1);

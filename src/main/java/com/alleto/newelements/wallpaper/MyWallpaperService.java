@@ -56,41 +56,40 @@ public class MyWallpaperService extends WallpaperService {
     }
 
     /**
-     * Quarter-circle gradient centred on the top-left corner, then pixel-scattered; despite the
-     * names, diameter is the bitmap width and width its height.
+     * Quarter-circle gradient centred on the top-left corner, then pixel-scattered.
      */
-    public Bitmap createVignette(int diameter, int width, int rgb0, int rgb1) {
-        float yRad = (float) width;
-        Shader sh = new RadialGradient(0.0f, 0.0f, yRad * 0.9f, rgb0, rgb1, Shader.TileMode.CLAMP);
+    public Bitmap createVignette(int width, int height, int innerColor, int outerColor) {
+        float radius = (float) height;
+        Shader sh = new RadialGradient(0.0f, 0.0f, radius * 0.9f, innerColor, outerColor, Shader.TileMode.CLAMP);
         Paint p = new Paint();
         p.setDither(true);
         p.setAntiAlias(true);
         p.setShader(sh);
-        Bitmap bitmap = Bitmap.createBitmap(diameter, width, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(this.backgroundColor);
-        canvas.drawCircle(0.0f, 0.0f, yRad, p);
-        int[] img_int = new int[(diameter * width)];
-        bitmap.getPixels(img_int, 0, diameter, 0, 0, diameter, width);
+        canvas.drawCircle(0.0f, 0.0f, radius, p);
+        int[] pixels = new int[(width * height)];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         // Swap each pixel with a random nearby one to dither the gradient.
-        int density = diameter / 32;
-        for (int i = 0; i < diameter; i++) {
-            for (int j = 0; j < width; j++) {
+        int density = width / 32;
+        for (int i = 0; i < width; i++) {
+            for (int j = 0; j < height; j++) {
                 double r0 = Math.random();
                 double r1 = Math.random();
                 int xo = ((int) (((double) density) * r0)) - (density / 2);
                 int yo = ((int) (((double) density) * r1)) - (density / 2);
                 // Swaps that would leave the bitmap are skipped, so edge pixels scatter less.
-                if (i + xo >= 0 && i + xo < diameter && j + yo >= 0 && j + yo < width) {
-                    int ii = (j * diameter) + i;
-                    int ijo = ((j + yo) * diameter) + i + xo;
-                    int temp = img_int[ii];
-                    img_int[ii] = img_int[ijo];
-                    img_int[ijo] = temp;
+                if (i + xo >= 0 && i + xo < width && j + yo >= 0 && j + yo < height) {
+                    int index = (j * width) + i;
+                    int swapIndex = ((j + yo) * width) + i + xo;
+                    int temp = pixels[index];
+                    pixels[index] = pixels[swapIndex];
+                    pixels[swapIndex] = temp;
                 }
             }
         }
-        return Bitmap.createBitmap(img_int, diameter, width, Bitmap.Config.ARGB_8888);
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private class WallpaperEngine extends WallpaperService.Engine {
@@ -137,10 +136,10 @@ public class MyWallpaperService extends WallpaperService {
         }
 
         private void interruptRender() {
-            RenderThread renderThread2 = this.renderThread;
-            if (renderThread2 != null) {
+            RenderThread thread = this.renderThread;
+            if (thread != null) {
                 try {
-                    renderThread2.interrupt();
+                    thread.interrupt();
                 } catch (Exception e) {
                 }
             }
@@ -163,9 +162,9 @@ public class MyWallpaperService extends WallpaperService {
          * promptly instead of waiting up to 4 seconds.
          */
         private void stopRender() {
-            RenderThread renderThread2 = this.renderThread;
-            if (renderThread2 != null) {
-                renderThread2.running = false;
+            RenderThread thread = this.renderThread;
+            if (thread != null) {
+                thread.running = false;
                 interruptRender();
                 try {
                     this.renderThread.join();
@@ -196,18 +195,18 @@ public class MyWallpaperService extends WallpaperService {
         }
 
         @Override
-        public void onSurfaceChanged(SurfaceHolder holder, int format, int width2, int height2) {
-            this.width = width2;
-            this.height = height2;
+        public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            this.width = width;
+            this.height = height;
             MyWallpaperService myWallpaperService = MyWallpaperService.this;
-            myWallpaperService.screenHeight = height2;
-            myWallpaperService.screenWidth = width2;
+            myWallpaperService.screenHeight = height;
+            myWallpaperService.screenWidth = width;
             MyWallpaperService myWallpaperService2 = MyWallpaperService.this;
-            myWallpaperService2.minDimension = Math.min(width2, height2);
+            myWallpaperService2.minDimension = Math.min(width, height);
             // Interrupting wakes the render loop so the next frame uses the new size without
             // waiting out its sleep.
             interruptRender();
-            super.onSurfaceChanged(holder, format, width2, height2);
+            super.onSurfaceChanged(holder, format, width, height);
         }
 
         @Override
@@ -218,11 +217,11 @@ public class MyWallpaperService extends WallpaperService {
 
         @Override
         public void onTouchEvent(MotionEvent event) {
-            long dt = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Actions 0 and 9 always queue; anything else is throttled to one event per 75 ms.
             // Each queued event interrupts the render sleep so particles appear at once.
-            if (event.getAction() == 9 || event.getAction() == 0 || dt - MyWallpaperService.this.lastTouchTime > 75) {
-                MyWallpaperService.this.lastTouchTime = dt;
+            if (event.getAction() == 9 || event.getAction() == 0 || now - MyWallpaperService.this.lastTouchTime > 75) {
+                MyWallpaperService.this.lastTouchTime = now;
                 synchronized (MyWallpaperService.this.touchQueue) {
                     MyWallpaperService.this.touchQueue.add(new TouchEvent(event.getX(), event.getY(), event.getAction()));
                 }
@@ -248,8 +247,8 @@ public class MyWallpaperService extends WallpaperService {
         private WallpaperEngine engine;
         public boolean running = true;
 
-        public RenderThread(WallpaperEngine engine2) {
-            this.engine = engine2;
+        public RenderThread(WallpaperEngine engine) {
+            this.engine = engine;
         }
 
         @Override
