@@ -128,10 +128,10 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 	private static int levelToIndex(int level, int numLevels)
 	{
 		int res = 0;
-		float step = 100.0f / (float) numLevels;
+		float step = 100.0f / numLevels;
 		int t = numLevels;
 		while (--t >= 0) {
-			if (level > (int) (step * (float) t)) {
+			if (level > (int) (step * t)) {
 				res = t;
 				break;
 			}

@@ -44,7 +44,7 @@ public class DelayedDialog
 		dialog.setCancelable(true);
 		dialog.setContentView(R.layout.dialog_layout);
 		
-		ImageView image = (ImageView) dialog.findViewById(R.id.dialogImageView);
+		ImageView image = dialog.findViewById(R.id.dialogImageView);
 		image.setImageResource(resource);
 		
 		dialog.findViewById(R.id.imageButtonCancel).setOnClickListener(new View.OnClickListener() 
@@ -66,7 +66,7 @@ public class DelayedDialog
 			}
 		});
 		
-		TextView textView = (TextView) dialog.findViewById(R.id.dialogTextView);
+		TextView textView = dialog.findViewById(R.id.dialogTextView);
 		
 		// The text view may be missing from the layout. A failure parsing the HTML leaves the text
 		// unset and still shows the dialog.

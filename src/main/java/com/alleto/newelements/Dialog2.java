@@ -47,7 +47,7 @@ public class Dialog2 {
         dialog.setContentView(R.layout.image_dialog_layout);
 
         // Find views
-        ImageView imageViewBody = (ImageView) dialog.findViewById(R.id.imageViewBody);
+        ImageView imageViewBody = dialog.findViewById(R.id.imageViewBody);
         // Only the image and the OK button trigger onConfirm. When the image is hidden, tapping
         // its area does nothing.
         if (showImage) {

@@ -305,24 +305,24 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 						+ (badgeIcon.getWidth() / 2) + (menuIcon.getWidth() / 2);
 				if (pulseBadge) {
 					countAnim++;
-					badgeIcon.drawPulsing(canvas, badgeX,(int) (menuIcon.getHeight()*3/4),
+					badgeIcon.drawPulsing(canvas, badgeX,menuIcon.getHeight()*3/4,
 							countAnim, countMax);
 					if (game.currentElement.elapsedMillis() < 3000) {
-						game.bonusAnimator.drawSlide(canvas, badgeX,(int)(menuIcon.getHeight()*3/4), null,
+						game.bonusAnimator.drawSlide(canvas, badgeX,menuIcon.getHeight()*3/4, null,
 								false, null);
 					}
 
 				} else {
-					badgeIcon.drawCentered(canvas, badgeX, (int) (menuIcon.getHeight()*3/4));
+					badgeIcon.drawCentered(canvas, badgeX, menuIcon.getHeight()*3/4);
 				}
 				if (addHitArea && pulseBadge) {
 					game.currentElement
 							.addCircleHit(badgeX,
-								(int) (menuIcon.getHeight()*3/4),
-									(int)(badgeIcon.getHeight() / 2));
+								menuIcon.getHeight()*3/4,
+									badgeIcon.getHeight() / 2);
 				}
 				game.screen.labelStyle
-						.drawNumber(canvas, badgeX,(int)(menuIcon.getHeight()*3/4),
+						.drawNumber(canvas, badgeX,menuIcon.getHeight()*3/4,
 							Math.min(99, game.coinManager.getCoins())); // cant
 																		// go
 																		// beyond
@@ -330,33 +330,33 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 			} else {
 				// Places the badge below the menu icon. With a 64 px menu icon and a 32 px badge:
 				// 48 + 32 + 16 + 8 = 104.
-				int badgeY = (int) ((menuIcon.getHeight()*3/4)
+				int badgeY = (menuIcon.getHeight()*3/4)
 						+ (menuIcon.getHeight() / 2) + (badgeIcon.getHeight() / 2) + (menuIcon
-							.getHeight() / 8));
+							.getHeight() / 8);
 				if (pulseBadge) {
 					countAnim++;
 					badgeIcon.drawPulsing(canvas,
-							(int)((menuIcon.getWidth()*3/4)),
+							menuIcon.getWidth()*3/4,
 							badgeY, countAnim, countMax);
 					if (game.currentElement.elapsedMillis() < 3000) {
 						game.bonusAnimator.drawSlide(canvas,
-								(int)((menuIcon.getWidth()*3/4)),
+								menuIcon.getWidth()*3/4,
 								badgeY, null, false, null);
 					}
 
 				} else {
 					badgeIcon.drawCentered(canvas,
-							(int)((menuIcon.getWidth()*3/4)),
+							menuIcon.getWidth()*3/4,
 							badgeY);
 				}
 				if (addHitArea && pulseBadge) {
 					game.currentElement.addCircleHit(
-							(int)((menuIcon.getWidth()*3/4)), badgeY,
+							menuIcon.getWidth()*3/4, badgeY,
 							badgeIcon.getHeight() / 2);
 
 				}
 				game.screen.labelStyle.drawNumber(canvas,
-						(int)((menuIcon.getWidth()*3/4)), badgeY,
+						menuIcon.getWidth()*3/4, badgeY,
 						Math.min(99, game.coinManager.getCoins())); // cant go
 																	// beyond 99
 			}
@@ -374,9 +374,9 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 					Assets.screenWidth/2+(homeIcon.getWidth()*6/10),homeIcon.getHeight()*3/2);
 		}
 		if (touching && game.currentElement.hitTest(game.screen.touchX,game.screen.touchY) == homeButtonId)
-			homeIcon.drawScaled(canvas, Assets.screenWidth/2, (int)(homeIcon.getHeight()*3/4), 1.2f);
+			homeIcon.drawScaled(canvas, Assets.screenWidth/2, homeIcon.getHeight()*3/4, 1.2f);
 		else
-			homeIcon.drawCentered(canvas, Assets.screenWidth/2, (int)(homeIcon.getHeight()*3/4));
+			homeIcon.drawCentered(canvas, Assets.screenWidth/2, homeIcon.getHeight()*3/4);
 	}
 
 	/**
@@ -558,8 +558,8 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		{
 			// Scale swings 1 ± 1/16 with a period of about 377 ticks. The rotation value swings
 			// between -0.45 and 0.05 with a period of about 100 ticks.
-			float scale = 1+ ((float) Math.sin((float) (pulseTick / 60.0f)))/16.0f;
-			float rot = -0.2f + ((float) Math.sin((float) (pulseTick / 16.0f)))/4.0f;
+			float scale = 1+ ((float) Math.sin(pulseTick / 60.0f))/16.0f;
+			float rot = -0.2f + ((float) Math.sin(pulseTick / 16.0f))/4.0f;
 			content.drawTransformed(canvas, x, y,rot, scale);
 		}
 		// Advances on every call, even when content is null.

@@ -771,7 +771,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				View layout = inflater.inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toast_layout_root));
 
-				TextView textToast = (TextView) layout.findViewById(R.id.textToast);
+				TextView textToast = layout.findViewById(R.id.textToast);
 				textToast.setText(text);
 
 				currentToast = new Toast(getApplicationContext());
@@ -825,11 +825,11 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				View layout = inflater.inflate(R.layout.toast_layout,
 						(ViewGroup) findViewById(R.id.toast_layout_root));
 
-				ImageView image = (ImageView) layout.findViewById(R.id.imageToast);
+				ImageView image = layout.findViewById(R.id.imageToast);
 				if (image != null) {
 					image.setImageResource(resource);
 				}
-				TextView textToast = (TextView) layout.findViewById(R.id.textToast);
+				TextView textToast = layout.findViewById(R.id.textToast);
 				if (textToast != null) {
 					try {
 						// The text is read as HTML; on a parse failure the view keeps the layout
@@ -861,7 +861,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 				View layout = inflater.inflate(R.layout.toast_layout_rate,
 						(ViewGroup) findViewById(R.id.toast_layout_root));
 
-				TextView textToast = (TextView) layout.findViewById(R.id.textToast);
+				TextView textToast = layout.findViewById(R.id.textToast);
 				textToast.setText(getString(R.string.scroll_to_rate));
 
 				Toast toast = new Toast(getApplicationContext());

@@ -321,7 +321,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		{
 			row1 = state.screen.rowSpacing;
 			
-			baseline = Assets.screenHeight -(int) (3*Assets.gap*0)-(int) (row1*6)-bottomIcon.getHeight()/2;
+			baseline = Assets.screenHeight -3*Assets.gap*0-row1*6-bottomIcon.getHeight()/2;
 			
 			// With no room for the button, the baseline is halved, but only while it is positive.
 			if(baseline>0)
@@ -463,7 +463,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		{
 			row = state.screen.rowSpacing;
 			
-			baseline = Assets.screenHeight -(int) (3*Assets.gap*0)-(int) (row*4)-bottomIcon.getHeight()/2;
+			baseline = Assets.screenHeight -3*Assets.gap*0-row*4-bottomIcon.getHeight()/2;
 			
 			if(baseline>0)
 			 baseline/=2;

@@ -48,7 +48,7 @@ public class NameDialog {
         dialog.setCancelable(true);
 
         dialog.setContentView(R.layout.dialog_layout_name);
-            final EditText editText = (EditText) dialog.findViewById(R.id.editTextName);
+            final EditText editText = dialog.findViewById(R.id.editTextName);
             
             editText.setText("");
             try {
@@ -76,7 +76,7 @@ public class NameDialog {
                 }
             });
         
-        TextView titleTextView = (TextView) dialog.findViewById(R.id.textViewTitle);
+        TextView titleTextView = dialog.findViewById(R.id.textViewTitle);
         if (titleTextView != null) {
             try {
                 titleTextView.setText(title);

@@ -34,7 +34,7 @@ public class PositionObserver {
             if (parts[0].compareTo("o") == 0) {
                 try {
                     this.position = Integer.parseInt(parts[1]);
-                    this.cooldownMinutes = (long) Integer.parseInt(parts[2]);
+                    this.cooldownMinutes = Integer.parseInt(parts[2]);
                 } catch (Exception e) {
                     return;
                 }

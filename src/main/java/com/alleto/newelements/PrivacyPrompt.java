@@ -40,10 +40,10 @@ public class PrivacyPrompt extends ConsentState {
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.privacy);
 
-        final TextView textView = (TextView) dialog.findViewById(R.id.textViewDescription);
+        final TextView textView = dialog.findViewById(R.id.textViewDescription);
         textView.setText(message);
 
-        CheckBox checkBox1 = (CheckBox) dialog.findViewById(R.id.checkBoxGame);
+        CheckBox checkBox1 = dialog.findViewById(R.id.checkBoxGame);
         checkBox1.setChecked(false);
         checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -51,10 +51,10 @@ public class PrivacyPrompt extends ConsentState {
             }
         });
 
-        Button buttonExit = (Button) dialog.findViewById(R.id.buttonExit);
+        Button buttonExit = dialog.findViewById(R.id.buttonExit);
         buttonExit.setVisibility(View.GONE);
 
-        Button buttonOK = (Button) dialog.findViewById(R.id.buttonOk);
+        Button buttonOK = dialog.findViewById(R.id.buttonOk);
         buttonOK.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ConsentState.accepted = true;
@@ -66,7 +66,7 @@ public class PrivacyPrompt extends ConsentState {
             }
         });
 
-        Button buttonReadAll = (Button) dialog.findViewById(R.id.buttonRead);
+        Button buttonReadAll = dialog.findViewById(R.id.buttonRead);
         buttonReadAll.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {

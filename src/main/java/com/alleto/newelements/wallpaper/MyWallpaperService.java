@@ -59,7 +59,7 @@ public class MyWallpaperService extends WallpaperService {
      * Quarter-circle gradient centred on the top-left corner, then pixel-scattered.
      */
     public Bitmap createVignette(int width, int height, int innerColor, int outerColor) {
-        float radius = (float) height;
+        float radius = height;
         Shader sh = new RadialGradient(0.0f, 0.0f, radius * 0.9f, innerColor, outerColor, Shader.TileMode.CLAMP);
         Paint p = new Paint();
         p.setDither(true);
@@ -77,8 +77,8 @@ public class MyWallpaperService extends WallpaperService {
             for (int j = 0; j < height; j++) {
                 double r0 = Math.random();
                 double r1 = Math.random();
-                int xo = ((int) (((double) density) * r0)) - (density / 2);
-                int yo = ((int) (((double) density) * r1)) - (density / 2);
+                int xo = ((int) (density * r0)) - (density / 2);
+                int yo = ((int) (density * r1)) - (density / 2);
                 // Swaps that would leave the bitmap are skipped, so edge pixels scatter less.
                 if (i + xo >= 0 && i + xo < width && j + yo >= 0 && j + yo < height) {
                     int index = (j * width) + i;
