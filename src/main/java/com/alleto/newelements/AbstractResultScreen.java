@@ -194,8 +194,7 @@ public abstract class AbstractResultScreen extends GameLogic
         // index is still skipped.
         if ( state.screen.infoHeight/2 + buttonTextY  < Assets.screenHeight - Assets.adHeight && playVisible )
         {
-            int buttonX0 = slotLeft;
-            state.screen.drawButton( canvas, buttonX0, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
+            state.screen.drawButton( canvas, slotLeft, buttonTextY, enabled, ResourceUtils.getString( state.activity, R.string.button_play),
                     state.screen.touching && state.currentElement.hitTest( state.screen.touchX, state.screen.touchY ) == 2);
         } else {
             super.addEmptyArea( enabled );

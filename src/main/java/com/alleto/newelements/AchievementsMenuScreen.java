@@ -55,12 +55,10 @@ public abstract class AchievementsMenuScreen extends GameLogic {
     */
    private void drawMenuButtons(Canvas canvas, boolean active, int left, int right, int center, int top) {
       int buttonSize = this.state.screen.buttonSize;
-      int screenHeight = Assets.screenHeight;
-      int footerHeight = Assets.adHeight;
       int gap = buttonSize / 3;
       // Centers three button heights plus one gap in the space between top and the footer, then
       // moves to the middle of the first row.
-      int rowY = (screenHeight - footerHeight - buttonSize * 3 - gap - top) / 2 + top + buttonSize / 2;
+      int rowY = (Assets.screenHeight - Assets.adHeight - buttonSize * 3 - gap - top) / 2 + top + buttonSize / 2;
       if (this.loginPending) {
          super.addEmptyArea(active);
       } else {
@@ -71,11 +69,10 @@ public abstract class AchievementsMenuScreen extends GameLogic {
          GameMetrics screen = this.state.screen;
          String title = SaveGame.getTitle(this.state.activity, this.state.gameMode);
          BitmapSprite image = this.firstButtonImage;
-         GameMetrics hoverScreen = this.state.screen;
          boolean pressed;
          // The pressed look follows the hover cursor only when hover is enabled and the cursor
          // lies over this button's area index.
-         if (hoverScreen.touching && this.state.currentElement.hitTest(hoverScreen.touchX, hoverScreen.touchY) == 1) {
+         if (screen.touching && this.state.currentElement.hitTest(screen.touchX, screen.touchY) == 1) {
             pressed = true;
          } else {
             pressed = false;
@@ -103,9 +100,8 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       if (this.loginPending) {
          GameMetrics screen = this.state.screen;
          String signOut = ResourceUtils.getString(this.state.activity, R.string.button_sign_out);
-         GameMetrics hoverScreen = this.state.screen;
          boolean pressed;
-         if (hoverScreen.touching && this.state.currentElement.hitTest(hoverScreen.touchX, hoverScreen.touchY) == 3) {
+         if (screen.touching && this.state.currentElement.hitTest(screen.touchX, screen.touchY) == 3) {
             pressed = true;
          } else {
             pressed = false;
@@ -131,9 +127,8 @@ public abstract class AchievementsMenuScreen extends GameLogic {
       GameMetrics screen = this.state.screen;
       String lastTitle = SaveGame.getTitle(this.state.activity, this.state.gameMode);
       BitmapSprite lastImage = this.lastButtonImage;
-      GameMetrics hoverScreen = this.state.screen;
       boolean pressed;
-      if (hoverScreen.touching && this.state.currentElement.hitTest(hoverScreen.touchX, hoverScreen.touchY) == 4) {
+      if (screen.touching && this.state.currentElement.hitTest(screen.touchX, screen.touchY) == 4) {
          pressed = true;
       } else {
          pressed = false;

@@ -127,8 +127,7 @@ public abstract class GameLogic {
         } else {
             gameMetrics.playMusic(null);
         }
-        GameContext gameContext2 = this.state;
-        gameContext2.prefs.setBoolean("lastSoundState", gameContext2.soundOn);
+        gameContext.prefs.setBoolean("lastSoundState", gameContext.soundOn);
     }
 
     public void draw(Canvas canvas) {
@@ -232,8 +231,7 @@ public abstract class GameLogic {
      * Registers the circle's bounding square, so corners outside the circle still count as hits.
      */
     public void addCircleHit(float cx, float cy, float radius) {
-        float f = radius;
-        addHitArea((int) (cx - f), (int) (cy - f), (int) (cx + f), (int) (cy + f));
+        addHitArea((int) (cx - radius), (int) (cy - radius), (int) (cx + radius), (int) (cy + radius));
     }
 
     public void addRectHit(float left, float top, float right, float bottom) {

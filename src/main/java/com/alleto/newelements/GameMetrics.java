@@ -628,8 +628,6 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 	public void drawSoundButton(Canvas canvas, boolean addArea, boolean anim) {
 
 		int y = Assets.screenWidth / 48;
-		int cellWidth = Assets.screenWidth;
-		int cellHeight = Assets.screenHeight;
 		BitmapSprite icon = sprites[1];
 		if (!game.soundOn)
 			icon = sprites[0];
@@ -637,7 +635,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		// with it off.
 		int x = (canvas.getWidth()) - icon.getWidth() - (Assets.screenWidth / 36);
 		if (addArea) {
-			soundButtonId = game.currentElement.addHitArea(x-cellWidth/24,y-cellHeight/40,icon.getWidth()+x,icon.getHeight()+y);
+			soundButtonId = game.currentElement.addHitArea(x-Assets.screenWidth/24,y-Assets.screenHeight/40,icon.getWidth()+x,icon.getHeight()+y);
 		}
 		if (touching && game.currentElement.hitTest(game.screen.touchX,game.screen.touchY) == soundButtonId)
 			icon.drawScaled(canvas, icon.getWidth() / 2 + x, icon.getHeight()/2+y, 1.2f);

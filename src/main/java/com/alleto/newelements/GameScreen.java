@@ -34,7 +34,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
          this.state.background = new BackgroundScroller(this.state);
       }
 
-      // Passing a grid marks a custom board, so the previous screen id is cleared before the
+      // Passing a grid marks a custom board, so the previous game level is cleared before the
       // session is built.
       if (grid != null) {
          this.state.gameLevel = -1;
@@ -56,11 +56,9 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
       this.game = (GameSession) this.state.savedGame;
       this.game.restore(this.state);
       this.state.screen.overlay = null;
-      GameContext current = this.state;
-      int level = this.game.level;
-      // The session's level becomes the remembered screen id, which later seeds the ScoreScreen
+      // The session's level becomes the remembered game level, which later seeds the ScoreScreen
       // and the next restart.
-      current.gameLevel = level;
+      this.state.gameLevel = this.game.level;
       // Modes 0, 2, 3 and 4 share the levels rules text; any other mode gets the free-play text.
       if (this.game.mode != 0 && this.game.mode != 2 && this.game.mode != 3 && this.game.mode != 4) {
          this.rulesBanner = new InfoPanel(this.state.screen.textPaint, BoardPanel.cellSize * 7, Assets.screenWidth, Assets.screenHeight, this.state.activity.getString(R.string.rules_free_play), -16040324);
@@ -154,7 +152,6 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
 
       InfoPanel banner = this.rulesBanner;
       if (banner != null) {
-         BoardPanel panel = this.game.renderer;
          // The banner sits directly above the board, offset up by its own height.
          banner.draw(canvas, BoardPanel.boardX, BoardPanel.boardY - banner.height);
       }
@@ -275,7 +272,6 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                this.state.activity.bannerAd.showPrimary();
                this.state.currentElement = new SpecialScreen(this.state);
             } else if (mode == 2) {
-               int level = session.level;
                if (session.gameOver) {
                   int best = this.state.levels[2].getEntries()[0].score;
                   int rank = this.state.levels[2].getEntries()[0].extra;
@@ -291,7 +287,6 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                this.state.activity.bannerAd.showPrimary();
                this.state.currentElement = new game.LevelResultScreen(this.state);
             } else if (mode == 4) {
-               int level = session.level;
                if (session.gameOver) {
                   // Modes 0 and 4 record the level result first so getTotal and lastActiveIndex
                   // include this game.
@@ -305,7 +300,6 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                this.state.activity.bannerAd.showPrimary();
                this.state.currentElement = new LevelResultScreen(this.state, this.game.mode);
             } else if (mode == 0) {
-               int level = session.level;
                if (session.gameOver) {
                   this.state.getLevelScores(mode).record(this.game.level, this.game.getRemaining(), true, true);
                   session = this.game;
@@ -321,8 +315,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
                // always saves, regardless of gameOver.
                HighScores scores = this.state.levels[1];
                int score = session.getScore();
-               GameSession finished = this.game;
-               scores.insertEntry(score, "", finished.board.maxCombo, finished.board.bonusFlags, Assets.defaultMode, finished.currentRow);
+               scores.insertEntry(score, "", session.board.maxCombo, session.board.bonusFlags, Assets.defaultMode, session.currentRow);
                GameContext current = this.state;
                current.levels[1].save(current.activity);
                this.state.activity.bannerAd.showPrimary();

@@ -181,15 +181,13 @@ public abstract class GridScreen extends GameLogic {
 	 */
     public boolean drawGrid(Canvas c) {
         if (state.background.draw(c, state, state.screen.adState, false)) return true;
-        int y1 = gridTop;
-        int cellCenterX = gridLeft;
         boolean enabled = state.currentElement.hasHitAreas() ? false : true;
         if (header != null) header.draw(c, Assets.screenWidth/2, headerY);
         for (int i = 0; i < itemsPerPage; ++i) {
             int index = currentPage * itemsPerPage + i;
             if (index >= itemCount()) break;
-            float cellX = cellCenterX + (i % columns) * cellWidth + cellWidth / 2;
-            float cellY = y1 + (i / columns) * rowHeight +  cellHeight / 2;
+            float cellX = gridLeft + (i % columns) * cellWidth + cellWidth / 2;
+            float cellY = gridTop + (i / columns) * rowHeight +  cellHeight / 2;
             if (isUnlocked(index)) {
                 unlockedIcon.drawCentered(c, cellX, cellY);
             } else {

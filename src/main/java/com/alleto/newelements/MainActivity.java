@@ -71,7 +71,6 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 	 * Assets.init.
 	 */
 	private void initScreenSize(int screenWidth, int screenHeight) {
-		WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		screenDensity = dm.density;
@@ -899,8 +898,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 		boolean success = false;
 
 		try {
-			boolean appAvailable = YouTubeLauncher.isYouTubeInstalled(this);
-			if (appAvailable) {
+			if (YouTubeLauncher.isYouTubeInstalled(this)) {
 				startActivity(YouTubeLauncher.createVideoIntent(this, videoId, true, true));
 				success = true;
 			} else if (YouTubeLauncher.canOpenYouTubeApp(this)) {

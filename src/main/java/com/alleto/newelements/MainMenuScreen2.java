@@ -86,14 +86,12 @@ public  class MainMenuScreen2 extends GameLogic{
 			return;
 		}
 		
-		final int index = levelIndex;
-		
 		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getPlayerName(),new NameDialog.NameDialogListener()
 		{
 
 			@Override
 			public void onConfirm(String name) {
-				uploadLevelScore(name,index,state);
+				uploadLevelScore(name,levelIndex,state);
 			}
 
 			@Override
@@ -116,14 +114,12 @@ public  class MainMenuScreen2 extends GameLogic{
 			return;
 		}
 		
-		final int index = levelIndex;
-		
 		new NameDialog(state.activity,state.activity.handler,state.activity.getString(R.string.enterName),state.prefs.getPlayerName(),new NameDialog.NameDialogListener()
 		{
 
 			@Override
 			public void onConfirm(String name) {
-				uploadChallengeScore(name,index,state);
+				uploadChallengeScore(name,levelIndex,state);
 			}
 
 			@Override

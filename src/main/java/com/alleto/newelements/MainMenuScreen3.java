@@ -164,7 +164,6 @@ public class MainMenuScreen3 extends GameLogic {
         int currentElementOffsetY = offset*2/3 + headerHeight;
 
         // Draw top row (Classic + Levels, or Levels + Special)
-        int hiCurrentIndex = state.screen.pressedButton;
         if (!this.hasNewLevels)
         {
             // CLASSIC

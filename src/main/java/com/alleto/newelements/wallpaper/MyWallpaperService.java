@@ -130,8 +130,7 @@ public class MyWallpaperService extends WallpaperService {
                 MyWallpaperService.this.vignetteSprite.drawScaledUnpainted(canvas, 0.0f, 0.0f, 3.0f);
                 MyWallpaperService.this.splashSprite.drawCenteredAlpha(canvas, this.width / 2, this.height / 3, 30);
                 MyWallpaperService.this.titleSprite.drawCenteredAlpha(canvas, this.width / 2, this.height / 3, 30);
-                MyWallpaperService myWallpaperService = MyWallpaperService.this;
-                myWallpaperService.particles.draw(canvas, myWallpaperService.minDimension / 8, MyWallpaperService.this.backgroundSprite);
+                MyWallpaperService.this.particles.draw(canvas, MyWallpaperService.this.minDimension / 8, MyWallpaperService.this.backgroundSprite);
             }
         }
 
@@ -149,8 +148,7 @@ public class MyWallpaperService extends WallpaperService {
          * Any previous thread is stopped and joined first so two threads never draw at once.
          */
         private void startRender() {
-            RenderThread renderThread2 = this.renderThread;
-            if (renderThread2 != null) {
+            if (this.renderThread != null) {
                 stopRender();
             }
             this.renderThread = new RenderThread(this);
@@ -188,8 +186,7 @@ public class MyWallpaperService extends WallpaperService {
                         return;
                     }
                     TouchEvent event = MyWallpaperService.this.touchQueue.remove(0);
-                    MyWallpaperService myWallpaperService = MyWallpaperService.this;
-                    myWallpaperService.particles.spawn(event.x, event.y);
+                    MyWallpaperService.this.particles.spawn(event.x, event.y);
                 }
             }
         }
@@ -198,11 +195,9 @@ public class MyWallpaperService extends WallpaperService {
         public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             this.width = width;
             this.height = height;
-            MyWallpaperService myWallpaperService = MyWallpaperService.this;
-            myWallpaperService.screenHeight = height;
-            myWallpaperService.screenWidth = width;
-            MyWallpaperService myWallpaperService2 = MyWallpaperService.this;
-            myWallpaperService2.minDimension = Math.min(width, height);
+            MyWallpaperService.this.screenHeight = height;
+            MyWallpaperService.this.screenWidth = width;
+            MyWallpaperService.this.minDimension = Math.min(width, height);
             // Interrupting wakes the render loop so the next frame uses the new size without
             // waiting out its sleep.
             interruptRender();
@@ -236,8 +231,7 @@ public class MyWallpaperService extends WallpaperService {
                 startRender();
                 return;
             }
-            RenderThread renderThread2 = this.renderThread;
-            if (renderThread2 != null) {
+            if (this.renderThread != null) {
                 stopRender();
             }
         }
@@ -257,8 +251,7 @@ public class MyWallpaperService extends WallpaperService {
             // particles spawns at the centre.
             if (!MyWallpaperService.this.assetsLoaded && MyWallpaperService.this.minDimension > 0) {
                 MyWallpaperService.this.loadAssets();
-                MyWallpaperService myWallpaperService = MyWallpaperService.this;
-                myWallpaperService.particles.spawn(myWallpaperService.screenWidth / 2, MyWallpaperService.this.screenHeight / 2);
+                MyWallpaperService.this.particles.spawn(MyWallpaperService.this.screenWidth / 2, MyWallpaperService.this.screenHeight / 2);
             }
             while (this.running) {
                 MyWallpaperService.this.particles.update();
