@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver implements ResultListener {
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// From API 26 a notification needs a channel; creating a channel that already exists does
 		// nothing.
-		if (Build.VERSION.SDK_INT >= 26) nm.createNotificationChannel(new NotificationChannel("notify_001", "Splash 'n' Boom news", NotificationManager.IMPORTANCE_DEFAULT));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) nm.createNotificationChannel(new NotificationChannel("notify_001", "Splash 'n' Boom news", NotificationManager.IMPORTANCE_DEFAULT));
 
 		Notification notification = new NotificationCompat.Builder(context, "notify_001") //
 				.setWhen(id) //

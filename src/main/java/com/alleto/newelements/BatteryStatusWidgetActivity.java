@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -96,7 +97,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 		String action = intent.getAction();
 		// On API level 3 and below, the deleted broadcast is sent to onDeleted here instead of
 		// passing through the base class.
-		if ((sdkLevel <= 3) && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
+		if ((sdkLevel <= Build.VERSION_CODES.CUPCAKE) && AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)) {
 			final int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				this.onDeleted(context, new int[] { appWidgetId });
@@ -111,7 +112,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 	{
 		try {
 			Intent startIntent = new Intent(context, UpdateService.class);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// From API 26 a background start needs startForegroundService.
 				context.startForegroundService(startIntent);
 			} else {
@@ -197,7 +198,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 				float density = context.getResources().getDisplayMetrics().density;
 				if (canvas == null) initBitmap();
 				// Clears the shared bitmap before the layers are drawn again.
-				canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);					
+				canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY);					
 				int currentLevelIndex = levelToIndex(level, levelIndices.length);
 				int frame = frameIndex + (charging ? 4 : 0);
 				for (int i = 0; i < frames[frame].length; ++i) {
@@ -218,7 +219,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 						updateViews.setTextColor(R.id.textViewBatLevel, 0xfff45600);						
 					}
 				} else {
-					updateViews.setTextColor(R.id.textViewBatLevel, 0xffffffff);
+					updateViews.setTextColor(R.id.textViewBatLevel, Color.WHITE);
 				}
 			} catch(Exception e) {
 				Log.e("PSKUL", "", e);
@@ -255,7 +256,7 @@ public abstract class BatteryStatusWidgetActivity extends AppWidgetProvider {
 
 		@Override
 		public synchronized void onStart(Intent intent, int startId) {
-			if (intent != null && Build.VERSION.SDK_INT >= 26) {
+			if (intent != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Started with startForegroundService, so the service shows its notification at
 				// once; else the system ends the app a few seconds later.
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

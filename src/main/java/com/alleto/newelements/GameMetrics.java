@@ -2,6 +2,7 @@ package com.alleto.newelements;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -138,7 +139,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		this.game = game;
 		game.setScreen(this); // give the context access to this class
 		holder = getHolder();
-		if (pixelFormat == 1) {
+		if (pixelFormat == PixelFormat.RGBA_8888) {
 			try {
 				holder.setFormat(PixelFormat.RGBA_8888);
 			} catch (Exception e) {
@@ -183,7 +184,7 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		shadowPaint.setAntiAlias(true);
 
 		outlinePaint = new Paint();
-		outlinePaint.setColor(0xFFFFFFFF);
+		outlinePaint.setColor(Color.WHITE);
 		outlinePaint.setStyle(Paint.Style.STROKE);
 		outlinePaint.setStrokeWidth(game.screen.theme.size / 8);
 		outlinePaint.setTextSize(game.screen.theme.size);
@@ -191,13 +192,13 @@ public class GameMetrics extends SurfaceView implements SurfaceHolder.Callback {
 		outlinePaint.setAntiAlias(true);
 
 		textPaint = new Paint();
-		textPaint.setColor(0xFFFFFFFF);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize((game.screen.theme.size * 7) / 10);
 		textPaint.setTypeface(Typeface.DEFAULT);
 		textPaint.setAntiAlias(true);
 
 		boldTextPaint = new Paint();
-		boldTextPaint.setColor(0xFFFFFFFF);
+		boldTextPaint.setColor(Color.WHITE);
 		boldTextPaint.setTextSize((game.screen.theme.size * 7) / 10);
 		boldTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 		boldTextPaint.setAntiAlias(true);

@@ -1,6 +1,7 @@
 package com.alleto.newelements;
 
 import android.graphics.Canvas;
+import android.widget.Toast;
 import ads.BaseAdController;
 import app.graphics.BitmapSprite;
 import app.pairs.MenuState;
@@ -385,7 +386,7 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
             // The toast skips the last grid entry, matching the rule for the marker.
             if (this.lastGame >= 0 && lastGame < Assets.gameNameIds.length-1)
             {
-                state.activity.showIconToast(String.format(state.activity.getString(R.string.your_last_game_was), state.activity.getString(Assets.gameNameIds[lastGame])), R.drawable.star_game, 0);
+                state.activity.showIconToast(String.format(state.activity.getString(R.string.your_last_game_was), state.activity.getString(Assets.gameNameIds[lastGame])), R.drawable.star_game, Toast.LENGTH_SHORT);
             }
         }
     }

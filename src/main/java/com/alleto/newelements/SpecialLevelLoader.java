@@ -27,11 +27,11 @@ public class SpecialLevelLoader extends Thread {
     }
 
     private synchronized int getIntPref(String str, int def) {
-        return this.context.getSharedPreferences("SPECIALDATA", 0).getInt(str, def);
+        return this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE).getInt(str, def);
     }
 
     private synchronized long getLongPref(String str, long def) {
-        return this.context.getSharedPreferences("SPECIALDATA", 0).getLong(str, def);
+        return this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE).getLong(str, def);
     }
 
     private void applyLevels(int[][] board, int[][] pieces, int newId) {
@@ -73,7 +73,7 @@ public class SpecialLevelLoader extends Thread {
     }
 
     public synchronized String getStringPref(String str, String def) {
-        return this.context.getSharedPreferences("SPECIALDATA", 0).getString(str, def);
+        return this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE).getString(str, def);
     }
 
     public void startSession(boolean allowOverride, int timeCheck) {
@@ -92,14 +92,14 @@ public class SpecialLevelLoader extends Thread {
     }
 
     public synchronized void putIntPref(String str, int i) {
-        SharedPreferences mSharedPref = this.context.getSharedPreferences("SPECIALDATA", 0);
+        SharedPreferences mSharedPref = this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mSharedPref.edit();
         edit.putInt(str, i);
         edit.apply();
     }
 
     public synchronized void putLongPref(String str, long l) {
-        SharedPreferences mSharedPref = this.context.getSharedPreferences("SPECIALDATA", 0);
+        SharedPreferences mSharedPref = this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mSharedPref.edit();
         edit.putLong(str, l);
         edit.apply();
@@ -171,7 +171,7 @@ public class SpecialLevelLoader extends Thread {
     }
 
     public synchronized void putStringPref(String str, String s) {
-        SharedPreferences mSharedPref = this.context.getSharedPreferences("SPECIALDATA", 0);
+        SharedPreferences mSharedPref = this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = mSharedPref.edit();
         edit.putString(str, s);
         edit.apply();

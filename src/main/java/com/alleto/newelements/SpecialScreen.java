@@ -105,7 +105,7 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
 		long reminderTime = reminderCal.getTimeInMillis();
 		// The first trigger is 12 hours minus 5 s in the past, so the repeating alarm fires about
 		// 5 s from now, then every half day.
-		long alarmTime = reminderTime - (12 * 60 * 60 * 1000) + 5000;
+		long alarmTime = reminderTime - AlarmManager.INTERVAL_HALF_DAY + 5000;
 		AlarmManager manager = (AlarmManager)state.activity.getSystemService(Context.ALARM_SERVICE);
 		manager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_HALF_DAY, recurringReminder);
 	}

@@ -213,9 +213,9 @@ public class MyWallpaperService extends WallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             long now = System.currentTimeMillis();
-            // Actions 0 and 9 always queue; anything else is throttled to one event per 75 ms.
+            // Down and hover-enter always queue; anything else is throttled to one event per 75 ms.
             // Each queued event interrupts the render sleep so particles appear at once.
-            if (event.getAction() == 9 || event.getAction() == 0 || now - MyWallpaperService.this.lastTouchTime > 75) {
+            if (event.getAction() == MotionEvent.ACTION_HOVER_ENTER || event.getAction() == MotionEvent.ACTION_DOWN || now - MyWallpaperService.this.lastTouchTime > 75) {
                 MyWallpaperService.this.lastTouchTime = now;
                 synchronized (MyWallpaperService.this.touchQueue) {
                     MyWallpaperService.this.touchQueue.add(new TouchEvent(event.getX(), event.getY(), event.getAction()));
