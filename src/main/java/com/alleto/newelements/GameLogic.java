@@ -58,10 +58,9 @@ public abstract class GameLogic {
         this.startTime = System.currentTimeMillis();
         GameContext gameContext = this.state;
         if (gameContext != null) {
-            GameMetrics sd = gameContext.screen;
-            if (sd != null) {
+            if (screen != null) {
                 int w = Assets.screenWidth;
-                int size = sd.gridWidth;
+                int size = screen.gridWidth;
                 // Space left after two grid widths, split five ways. With w=1080 and
                 // gridWidth=300: (1080-600)/5 = 96.
                 this.slotSpacing = ((float) (w - (size * 2))) / 5.0f;
@@ -70,11 +69,11 @@ public abstract class GameLogic {
                 this.slotCenter = w / 2;
                 // X one slot to the right: half a slot plus half the grid height past the centre
                 // slot's right edge. With w=1080, size=300, gridHeight=200: 540+150+100 = 790.
-                this.slotNextX = (w / 2) + (size / 2) + (sd.gridHeight / 2);
-                this.slotPrevX = ((w / 2) - (size / 2)) - (sd.gridHeight / 2);
-                this.slotCenterOffset = (size / 2) + (sd.gridHeight / 2);
+                this.slotNextX = (w / 2) + (size / 2) + (screen.gridHeight / 2);
+                this.slotPrevX = ((w / 2) - (size / 2)) - (screen.gridHeight / 2);
+                this.slotCenterOffset = (size / 2) + (screen.gridHeight / 2);
                 this.slotWidth = size;
-                this.slotHeight = sd.gridHeight;
+                this.slotHeight = screen.gridHeight;
             }
         }
     }

@@ -216,25 +216,25 @@ public class GameThread extends Thread
             }
 
             if (extraFrames > 0) {
-                Bitmap b = Bitmap.createBitmap(
+                Bitmap bitmap = Bitmap.createBitmap(
                         view.cellSprites[i][0].getWidth(),
                         view.cellSprites[i][0].getHeight(),
                         Bitmap.Config.ARGB_8888);
-                Bitmap b2 = Bitmap.createBitmap(
+                Bitmap mirroredBitmap = Bitmap.createBitmap(
                         view.cellSprites[i][0].getWidth(),
                         view.cellSprites[i][0].getHeight(),
                         Bitmap.Config.ARGB_8888);
-                Canvas c1 = new Canvas(b); // first version
-                Canvas c2 = new Canvas(b2); // second version
+                Canvas canvas = new Canvas(bitmap); // first version
+                Canvas mirroredCanvas = new Canvas(mirroredBitmap); // second version
 
                 // Layers the frames listed in tileSets[0], and their mirrors, onto blank bitmaps
                 // the size of frame 0.
                 for (int j = 0; j < TileMap.tileSets[0].length; j++) {
-                    view.cellSprites[i][TileMap.tileSets[0][j]].drawAt(c1, 0f, 0f);
-                    view.cellSprites[i][TileMap.mirrorOf(TileMap.tileSets[0][j])].drawAt(c2, 0f, 0f);
+                    view.cellSprites[i][TileMap.tileSets[0][j]].drawAt(canvas, 0f, 0f);
+                    view.cellSprites[i][TileMap.mirrorOf(TileMap.tileSets[0][j])].drawAt(mirroredCanvas, 0f, 0f);
                 }
-                view.cellSprites[i][12] = new BitmapSprite(b, true);
-                view.cellSprites[i][13] = new BitmapSprite(b2, true);
+                view.cellSprites[i][12] = new BitmapSprite(bitmap, true);
+                view.cellSprites[i][13] = new BitmapSprite(mirroredBitmap, true);
             }
 
             if (game.loadingProgress != null) game.loadingProgress.step();

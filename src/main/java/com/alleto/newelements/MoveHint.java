@@ -9,13 +9,13 @@ public class MoveHint {
     protected boolean highlight = false;
 
     private boolean found;
-    private int variant;
-    private int owner;
+    private int mode;
+    private int level;
     private boolean blocked = false;
 
-    public MoveHint(int owner, int variant) {
-        this.owner = owner;
-        this.variant = variant;
+    public MoveHint(int level, int mode) {
+        this.level = level;
+        this.mode = mode;
     }
     /**
      * Returns the creature's column as the owner id, or -1 for an empty cell.
@@ -31,20 +31,20 @@ public class MoveHint {
         // findMove does not clear blocked.
         if (blocked) return false; else return found;
     }
-    public void findMove(int column, Creature[][] oMap) {
+    public void findMove(int column, Creature[][] map) {
         found = false;
         highlight = false;
 
         // A negative column means no player, so no hint is searched.
         if (column < 0) return;
 
-        // Variant 4 for owner 0 first checks for the flank pattern around cell (3,6); the
+        // Mode 4 at level 0 first checks for the flank pattern around cell (3,6); the
         // pattern's owner need not equal column.
-        if ((variant == 4) && (owner == 0)) {
+        if ((mode == 4) && (level == 0)) {
             int own;
-            own = cellOwner(3, 6, oMap);
-            if ((own >= 0) && (cellOwner(2, 5, oMap) == own) &&
-                    (cellOwner(4, 5, oMap) == own)) {
+            own = cellOwner(3, 6, map);
+            if ((own >= 0) && (cellOwner(2, 5, map) == own) &&
+                    (cellOwner(4, 5, map) == own)) {
                 row = 3;
                 col = 6;
                 angle = 180;
@@ -52,9 +52,9 @@ public class MoveHint {
                 found = true;
                 return;
             }
-            own = cellOwner(3, 6, oMap);
-            if ((own >= 0) && (cellOwner(2, 7, oMap) == own) &&
-                    (cellOwner(4, 7, oMap) == own)) {
+            own = cellOwner(3, 6, map);
+            if ((own >= 0) && (cellOwner(2, 7, map) == own) &&
+                    (cellOwner(4, 7, map) == own)) {
                 row = 3;
                 col = 6;
                 angle = 0;
@@ -64,10 +64,10 @@ public class MoveHint {
             }
         }
 
-        // Owner 0 prefers cell (3,6) when the cells above and below it belong to column.
-        if ((owner == 0) &&
-                (cellOwner(2, 6, oMap) == column) &&
-                (cellOwner(4, 6, oMap) == column)) {
+        // Level 0 prefers cell (3,6) when the cells above and below it belong to column.
+        if ((level == 0) &&
+                (cellOwner(2, 6, map) == column) &&
+                (cellOwner(4, 6, map) == column)) {
             found = true;
             row = 3;
             col = 6;
@@ -75,9 +75,9 @@ public class MoveHint {
         }
 
         // scan each row until a cell of another owner blocks it
-        for (int r = 0; r < oMap.length; r++) {
-            for (int c = 0; c < oMap[r].length; c++) {
-                int own = cellOwner(r, c, oMap);
+        for (int r = 0; r < map.length; r++) {
+            for (int c = 0; c < map[r].length; c++) {
+                int own = cellOwner(r, c, map);
                 // Empty cells are skipped; the hint is the cell left of the first matching cell,
                 // and a match in column 0 yields none.
                 if ((own < 0) || (own == column)) {

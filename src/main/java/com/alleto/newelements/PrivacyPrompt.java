@@ -92,14 +92,14 @@ public class PrivacyPrompt extends ConsentState {
     public static void showPrivacyPrompt(final GameContext state, final Activity activity, Handler handler, final boolean cancellable, final boolean showOnce, final PrivacyCallback callback) {
         handler.post(new Runnable() {
             public void run() {
-                String temp = "" + activity.getString(R.string.priv_body);
+                String text = "" + activity.getString(R.string.priv_body);
                 if (Assets.proVersion) {
-                    temp += activity.getString(R.string.priv_licence);
+                    text += activity.getString(R.string.priv_licence);
                 } else {
-                    temp += activity.getString(R.string.priv_adv_family);
+                    text += activity.getString(R.string.priv_adv_family);
                 }
                 if (cancellable && !showOnce) {
-                    temp += activity.getString(R.string.priv_about);
+                    text += activity.getString(R.string.priv_about);
                 }
                 if (activity != null && activity.isFinishing()) {
                     if (callback != null) {
@@ -107,7 +107,7 @@ public class PrivacyPrompt extends ConsentState {
                     }
                     return;
                 }
-                PrivacyPrompt.showPrivacyDialog(activity, R.string.priv_title, temp, "privacy2", cancellable, callback, state);
+                PrivacyPrompt.showPrivacyDialog(activity, R.string.priv_title, text, "privacy2", cancellable, callback, state);
             }
         });
     }
