@@ -8,7 +8,7 @@ public class DialogHelper {
 	 * Shows a confirm dialog titled with the pro or free app name; confirming runs the given
 	 * command, and "never" and "later" do nothing.
 	 */
-	public static void showDialog(final GameContext state, int msgResId, final int command,int icon) {
+	public static void showDialog(final GameContext state, int msgResId, final int page,int icon) {
 		Dialog2 dialog = new Dialog2();
 
 		if (Assets.proVersion)
@@ -25,7 +25,7 @@ public class DialogHelper {
 		dialog.setListener(new Dialog2.DialogButtonListener() {
 			@Override
 			public void onConfirm() {
-				state.activity.openPage(command);
+				state.activity.openPage(page);
 			}				
 
 			@Override

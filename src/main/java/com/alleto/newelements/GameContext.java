@@ -146,7 +146,7 @@ public class GameContext {
         return highScoresArr != null && highScoresArr.length > 4 && highScoresArr[4].hasScores();
     }
 
-    public void commitPrefs() {
+    public void releasePrefs() {
         PrefsStore.reset();
     }
 

@@ -12,7 +12,7 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
 {
     private GameSession levelState;
     private int mode;
-    private boolean sliderPicked = false;
+    private boolean restartPicked = false;
     int worldBest = -1, personalBest = -1;
 
     public LevelResultScreen(GameContext state, int mode0) {
@@ -129,7 +129,7 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
         }
 
         else if ( pressed == 4 )
-            sliderPicked = true;
+            restartPicked = true;
 
         if ( pressed == 5 )
         {
@@ -183,9 +183,9 @@ public class LevelResultScreen extends AbstractResultScreen implements FacebookS
         super.onTick();
         if ( finished )
         {
-            // A lost level or a slider choice replays the same level. A win moves to the next
+            // A lost level or a restart tap replays the same level. A win moves to the next
             // level, unless it was the last one, in which case the level list opens.
-            if (!levelState.gameOver || sliderPicked)
+            if (!levelState.gameOver || restartPicked)
             {
                 state.gameLevel = levelState.level;
                 state.savedGame = null;

@@ -548,7 +548,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			bannerAd.destroy();
 		}
 
-		// Sounds are released and prefs committed after super.onDestroy; pending posts are removed
+		// Sounds are released and prefs dropped after super.onDestroy; pending posts are removed
 		// at the end so they cannot touch a destroyed activity.
 		super.onDestroy();
 
@@ -556,7 +556,7 @@ public class MainActivity extends AppActivity implements SplashAnimator.ResultLi
 			if (gameContext.sounds != null) {
 				gameContext.sounds.release();
 			}
-			gameContext.commitPrefs();
+			gameContext.releasePrefs();
 		}
 		// Remove any pending callbacks so they don't run after activity destroyed
 		if (handler != null) {

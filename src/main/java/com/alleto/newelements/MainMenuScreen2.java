@@ -20,7 +20,7 @@ public  class MainMenuScreen2 extends GameLogic{
 	static volatile boolean submitting = false;
 	
 
-	private boolean restricted = false;
+	private boolean specialShown = false;
 	private BitmapSprite levelsIcon;
 	private BitmapSprite trophyIcon;
 	private BitmapSprite specialIcon;
@@ -54,12 +54,12 @@ public  class MainMenuScreen2 extends GameLogic{
 		
 		// The special row is split into two buttons only when the handler is both unlocked and
 		// able to share.
-		restricted = state.specialHandler.isLoaded();
+		specialShown = state.specialHandler.isLoaded();
 		
-		if(restricted)
+		if(specialShown)
 		{
 			if(!(state.specialHandler.hasPlayedGames()))
-				restricted = false;
+				specialShown = false;
 		}
 		
 		menuReady = false;
@@ -401,9 +401,9 @@ public  class MainMenuScreen2 extends GameLogic{
 		bottomIcon.drawCentered(canvas, Assets.screenWidth-margin*2.0F-bottomIcon.getWidth()/2-margin, baseline);	
 		
 		
-		// Not restricted: one centred button uses index 6. Restricted: two buttons use indices 6
+		// Special not shown: one centred button uses index 6. Shown: two buttons use indices 6
 		// and 7, with side icons.
-		if(!restricted)
+		if(!specialShown)
 		{
 			
 			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);
@@ -537,7 +537,7 @@ public  class MainMenuScreen2 extends GameLogic{
 		bottomIcon.drawCentered(canvas, Assets.screenWidth-sideX, baseline);	
 		
 		
-		if(!restricted)
+		if(!specialShown)
 		{
 			
 			state.screen.drawButton(canvas, slot2X,baseline, noHits, ResourceUtils.getString(state.activity, R.string.button_levels), specialIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX,state.screen.touchY) == 6);

@@ -161,23 +161,23 @@ public class MainMenuScreen3 extends GameLogic {
         titleText.drawCentered(canvas, Assets.screenWidth / 2, titleY);
 
         // Calculate top row position
-        int currentElementOffsetY = offset*2/3 + headerHeight;
+        int topRowY = offset*2/3 + headerHeight;
 
         // Draw top row (Classic + Levels, or Levels + Special)
         if (!this.hasNewLevels)
         {
             // CLASSIC
             state.screen.drawSpriteButton(canvas,
-                    slotPrevX, currentElementOffsetY + currentIconOffset/2,
+                    slotPrevX, topRowY + currentIconOffset/2,
                     enabled, classicIcon, state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 0);
 
             // LEVELS
             state.screen.drawButton(canvas,
-                    Assets.screenWidth / 2, currentElementOffsetY + currentIconOffset/2,
+                    Assets.screenWidth / 2, topRowY + currentIconOffset/2,
                     enabled, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
             focusX = Assets.screenWidth / 2;
-            focusY = currentElementOffsetY + currentIconOffset/2;
+            focusY = topRowY + currentIconOffset/2;
 
             // An area is added in the slot the other layout would use, so hit indices stay fixed
             // in both layouts.
@@ -189,19 +189,19 @@ public class MainMenuScreen3 extends GameLogic {
 
             //LEVELS
             state.screen.drawButton(canvas,
-                    this.slotLeft, currentElementOffsetY + currentIconOffset/2,
+                    this.slotLeft, topRowY + currentIconOffset/2,
                     enabled, ResourceUtils.getString(state.activity, R.string.button_levels), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 1);
 
             focusX = this.slotLeft;
-            focusY = currentElementOffsetY + currentIconOffset/2;
+            focusY = topRowY + currentIconOffset/2;
             
             // SPECIAL
             state.screen.drawButton(canvas,
-                    this.slotRight, currentElementOffsetY + currentIconOffset/2,
+                    this.slotRight, topRowY + currentIconOffset/2,
                     enabled, ResourceUtils.getString(state.activity, R.string.button_special), state.screen.touching && state.currentElement.hitTest(state.screen.touchX, state.screen.touchY) == 2);
         }
         // Draw bottom row (Levels 2 and Challenge buttons)
-        int bottomRowY = currentElementOffsetY + currentIconOffset;
+        int bottomRowY = topRowY + currentIconOffset;
 
         // Draw row
         state.screen.drawButton(canvas,

@@ -76,9 +76,9 @@ public class SpecialLevelLoader extends Thread {
         return this.context.getSharedPreferences("SPECIALDATA", Context.MODE_PRIVATE).getString(str, def);
     }
 
-    public void startSession(boolean allowOverride, int timeCheck) {
-        if (allowOverride && getIntPref("dtSpecialTime", 24) != timeCheck) {
-            putIntPref("dtSpecialTime", timeCheck);
+    public void startSession(boolean allowOverride, int intervalHours) {
+        if (allowOverride && getIntPref("dtSpecialTime", 24) != intervalHours) {
+            putIntPref("dtSpecialTime", intervalHours);
         }
 
         putIntPref("MYSTART", 1);

@@ -17,7 +17,7 @@ import java.util.Calendar;
  */
 public class SpecialScreen extends AbstractResultScreen implements ScoreReadPrompt.ScoreReadCallback {
 
-	private boolean extraTapped = false;
+	private boolean restartTapped = false;
 	private GameSession gameState;
 
 	public SpecialScreen(GameContext state) {
@@ -124,10 +124,10 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
                     }
                 });
                 return true;
-            // Case 4 falls through into default on purpose: it records the extras tap and then
+            // Case 4 falls through into default on purpose: it records the restart tap and then
             // finishes like any other hit.
             case 4:
-                extraTapped = true;
+                restartTapped = true;
             default:
                 finished = true;
                 return false;
@@ -140,9 +140,9 @@ public class SpecialScreen extends AbstractResultScreen implements ScoreReadProm
     @Override
 	public void onTick() {
 		super.onTick();
-        // A finished game over without the extras tap goes to the Classic hub; any other finish starts
+        // A finished game over without the restart tap goes to the Classic hub; any other finish starts
         // a new special game.
-        if (finished && gameState.gameOver && !extraTapped) {
+        if (finished && gameState.gameOver && !restartTapped) {
             state.currentElement = new ModeSelectScreen(state);
         } else if (finished) {
 			// Start a new special game
