@@ -30,7 +30,7 @@ public class SplashScreen extends GameLogic {
 
   public SplashScreen(GameContext state) {
     super(state);
-    // Landscape screens set landscape, which the menus use to pick the side-by-side layout.
+    // Landscape screens set the landscape flag, which the menus use to pick the side-by-side layout.
     state.landscape = Assets.screenWidth > Assets.screenHeight;
 
     logo = BitmapSprite.loadClosest(state.context, Assets.screenWidth, new int[]{240, 320, 540}, new int[]{R.drawable.logo_160,

@@ -27,7 +27,7 @@ public class GameScreen extends GameLogic {
         // The board is stored in state.savedGame. MenuScreen.enterState must have set it to a
         // Board before this runs.
         this.board = (Board) this.state.savedGame;
-        if (this.state.background == null) { //Create the resource loader here if it does not exist yet
+        if (this.state.background == null) { //Create the background here if it does not exist yet
             this.state.background = new BackgroundScroller(this.state);
         }
         this.state.boardPainter.drawBoard(this.state, BoardPanel.cellSize, BoardPanel.boardX, 7, 8, 1);
