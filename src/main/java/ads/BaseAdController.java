@@ -69,8 +69,8 @@ public class BaseAdController {
         MobileAds.setRequestConfiguration(
                 MobileAds.getRequestConfiguration()
                         .toBuilder()
-                        .d(1)
-                        .c(1)
+                        .setTagForChildDirectedTreatment(1)
+                        .setTagForUnderAgeOfConsent(1)
                         .setMaxAdContentRating(maxAdContentRating)
                         .build());
         MobileAds.initialize(context, new OnInitializationCompleteListener() {

@@ -1,16 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK's RequestConfiguration and its Builder: the two tags for
-// young users and the highest content rating. The Builder's d and c set the two tags (which is
-// which the app's calls, both with 1, don't show).
+// young users and the highest content rating.
 package com.google.android.gms.ads;
 
 public final class RequestConfiguration {
-    final int tagOne;
-    final int tagTwo;
+    final int childDirected;
+    final int underAgeOfConsent;
     final String maxAdContentRating;
 
-    RequestConfiguration(int tagOne, int tagTwo, String maxAdContentRating) {
-        this.tagOne = tagOne;
-        this.tagTwo = tagTwo;
+    RequestConfiguration(int childDirected, int underAgeOfConsent, String maxAdContentRating) {
+        this.childDirected = childDirected;
+        this.underAgeOfConsent = underAgeOfConsent;
         this.maxAdContentRating = maxAdContentRating;
     }
 
@@ -19,23 +18,23 @@ public final class RequestConfiguration {
     }
 
     public static final class Builder {
-        private int tagOne;
-        private int tagTwo;
+        private int childDirected;
+        private int underAgeOfConsent;
         private String maxAdContentRating;
 
         Builder(RequestConfiguration c) {
-            tagOne = c.tagOne;
-            tagTwo = c.tagTwo;
+            childDirected = c.childDirected;
+            underAgeOfConsent = c.underAgeOfConsent;
             maxAdContentRating = c.maxAdContentRating;
         }
 
-        public Builder d(int tag) {
-            tagOne = tag;
+        public Builder setTagForChildDirectedTreatment(int tag) {
+            childDirected = tag;
             return this;
         }
 
-        public Builder c(int tag) {
-            tagTwo = tag;
+        public Builder setTagForUnderAgeOfConsent(int tag) {
+            underAgeOfConsent = tag;
             return this;
         }
 
@@ -45,7 +44,7 @@ public final class RequestConfiguration {
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(tagOne, tagTwo, maxAdContentRating);
+            return new RequestConfiguration(childDirected, underAgeOfConsent, maxAdContentRating);
         }
     }
 }
