@@ -41,7 +41,7 @@ public final class TelemetryServiceClient extends GmsClient {
     }
 
     @Override
-    protected final boolean I() {
+    protected final boolean getUseDynamicLookup() {
         // Returns true for this base-client flag.
         return true;
     }
@@ -65,7 +65,7 @@ public final class TelemetryServiceClient extends GmsClient {
     }
 
     @Override
-    public final Feature[] v() {
+    public final Feature[] getApiFeatures() {
         return TelemetryFeatures.CLIENT;
     }
 }

@@ -16,8 +16,7 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 /**
  * Stand-in for the Play Services GmsClient: binds the service that answers the start action in
  * this package, with the request's extra arguments, and makes its interface from the binder;
- * getService gives it once connected. I (a flag the client sets) and v (the client's features)
- * keep the names the clients override.
+ * getService gives it once connected.
  */
 public abstract class GmsClient<T extends IInterface> {
     private final Context context;
@@ -56,7 +55,7 @@ public abstract class GmsClient<T extends IInterface> {
 
     protected abstract String getStartServiceAction();
 
-    protected boolean I() {
+    protected boolean getUseDynamicLookup() {
         return false;
     }
 
@@ -66,7 +65,7 @@ public abstract class GmsClient<T extends IInterface> {
         return 0;
     }
 
-    public Feature[] v() {
+    public Feature[] getApiFeatures() {
         return new Feature[0];
     }
 
