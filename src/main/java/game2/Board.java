@@ -28,6 +28,8 @@ import support.RandomUtil;
  * the touch handling.
  */
 public abstract class Board extends SaveGame {
+	// The value the class had before its members were renamed, so saved games keep loading.
+	private static final long serialVersionUID = 8231760718344747450L;
 
 	protected long doubleScoreMs = 0;
 	protected long tripleScoreMs = 0;

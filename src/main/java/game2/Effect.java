@@ -17,6 +17,8 @@ import text.TextRenderer;
  * advance() reports when the sequence is over.
  */
 public class Effect implements Serializable	{
+	// The value the class had before its members were renamed, so saved games keep loading.
+	private static final long serialVersionUID = -8989618275072182943L;
 
 	private int frame;
 	int type;

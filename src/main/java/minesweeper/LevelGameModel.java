@@ -14,6 +14,8 @@ import support.RandomUtil;
  * has a move, and each side scores its lines of four.
  */
 public class LevelGameModel extends SaveGame {
+	// The value the class had before its members were renamed, so saved games keep loading.
+	private static final long serialVersionUID = 6496654704452187541L;
 
 	public static final int EMPTY = 0, PLAYER = 1, COMPUTER = 2;
 	/** Moves the computer looks ahead, per difficulty. */

@@ -8,6 +8,8 @@ import com.alleto.newelements.GameContext;
  * A memory-pairs game on a columns-by-rows board, tracking score, elapsed time and level.
  */
 public class GameSession extends SaveGame {    
+    // The value the class had before its members were renamed, so saved games keep loading.
+    private static final long serialVersionUID = 340266943196613677L;
 
     private int level;
     private int columns, rows;    
