@@ -21,6 +21,8 @@ import java.util.ArrayList;
  * item rows from them.
  */
 public class BoardPanel extends BoardRules implements Serializable {
+	// The value the class had before its members were renamed, so saved games keep loading.
+	private static final long serialVersionUID = -3680111831680415515L;
 
 	/**
 	 * Transient fields are rebuilt by setup(), so a deserialized panel cannot draw until setup()
