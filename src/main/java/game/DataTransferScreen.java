@@ -181,7 +181,7 @@ public abstract class DataTransferScreen extends GameLogic implements CloudSync.
         	openGameSelect();
         	break;
         default:
-        	// Any other touch only redraws the screen.
+        	// Any other touch requests an update, as the Back key does.
         	onBackPressed();
         	break;
         }

@@ -30,7 +30,7 @@ public class MainMenuScreen extends BaseMenuScreen {
 
 
   /**
-   * True resumes the saved game; false starts a new game at level 4.
+   * True resumes the saved game; false starts a new game in mode 4.
    */
   public static   void openGame(GameContext state, boolean resume){
      if (resume) {

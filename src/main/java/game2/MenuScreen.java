@@ -19,8 +19,8 @@ public class MenuScreen extends BaseMenuScreen {
     }
 
     /**
-     * resume=true continues the saved board. Otherwise a new board is made for levels 6, 7 or 8.
-     * Any other level keeps the current board. In both cases a new GameScreen then takes over.
+     * resume=true continues the saved board. Otherwise a new board is made for modes 6, 7 or 8.
+     * Any other mode keeps the current board. In both cases a new GameScreen then takes over.
      */
     public static void enterState(GameContext state, boolean resume) {
         if (resume) {
@@ -71,7 +71,7 @@ public class MenuScreen extends BaseMenuScreen {
             enterState(this.state, false);
         }
         if (hitIndex == 2) {
-            // The dialog id passed differs from the level number (6→6, 8→7, 7→8). Keep each
+            // The dialog id passed differs from the mode number (6→6, 8→7, 7→8). Keep each
             // pairing as it is.
             if (this.state.gameMode == 6) {
                 DialogHelper.showDialog(this.state, R.string.ask_about_watch_game_marker, 6, R.drawable.how_to_play_prompt);

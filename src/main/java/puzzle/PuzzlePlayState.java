@@ -44,7 +44,7 @@ public class PuzzlePlayState extends GameLogic
 		
 		if (state.landscape)
 		{
-			// After finishing, the text goes midway between the board's right edge and the screen
+			// In landscape, the text goes midway between the board's right edge and the screen
 			// edge.
 			float xp = Assets.screenWidth - (Assets.screenWidth - state.screen.bounds.right) / 2;
 			state.screen.textRenderer.drawTextCentered(g,xp,state.screen.bounds.centerY(),board.getScoreText());

@@ -49,8 +49,8 @@ public class Game2Test {
     }
 
     /** Starts a new game of the given kind from its menu, as the player does. */
-    private Board newGame(int lastLevel) throws InterruptedException {
-        h.g.gameMode = lastLevel;
+    private Board newGame(int gameMode) throws InterruptedException {
+        h.g.gameMode = gameMode;
         h.g.savedGame = null;
         h.show(new MenuScreen(h.g));
         h.tap(1);
