@@ -171,7 +171,7 @@ public class BoardPanel extends BoardRules implements Serializable {
 					y += host.screen.scoreFont.lineHeight;
 				}
 				
-				// The best line is skipped for level index 2, where setup() makes best and world
+				// The best line is skipped for mode 2, where setup() makes best and world
 				// best the same value.
 				if (bestValue > 0 && levelIndex != 2) {
 					drawPairCentered(canvas,bestScoreLabel,bestScoreValue,sidePanelCenterX,y);
@@ -445,7 +445,7 @@ public class BoardPanel extends BoardRules implements Serializable {
 
 		worldBestValue = -1;
 
-		// Level index 2 reads the first stored score unconditionally, so its score list must not
+		// Mode 2 reads the first stored score unconditionally, so its score list must not
 		// be empty.
 		if (mode == 2) {
 		

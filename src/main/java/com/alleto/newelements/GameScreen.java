@@ -159,8 +159,8 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
    }
 
    @Override
-   public void onDragEvent(TouchEvent start, TouchEvent current, int dx, int dy) {
-      super.onDragEvent(start, current, dx, dy);
+   public void onDragEvent(TouchEvent start, TouchEvent current, int width, int height) {
+      super.onDragEvent(start, current, width, height);
       // Dragging is treated as continuous presses at the current pointer position.
       this.game.onPress((int)current.getX(), (int)current.getY());
    }
@@ -182,7 +182,7 @@ public class GameScreen extends GameLogic implements PositionObserver.PositionCa
 
    /**
     * Runs an exit once. It saves the session, then shows the ScoreScreen for modes 0 and 4 unless
-    * paused, otherwise the menu matching the last level.
+    * paused, otherwise the menu matching the game mode.
     */
    public void applyPendingTransition() {
       if (this.exitRequested) {

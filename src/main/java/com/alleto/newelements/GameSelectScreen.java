@@ -245,8 +245,8 @@ public class GameSelectScreen extends GameLogic implements PrivacyPrompt.Privacy
         }
         switch (hit)
         {
-            // Grid positions do not match gameMode values. Each case sets the catalog level its
-            // target screen expects, and the title is looked up from that level.
+            // Grid positions do not match gameMode values. Each case sets the game mode its
+            // target screen expects, and the title is looked up from that mode.
             case 0: // open Classic
                 {
                     state.gameMode = 0;

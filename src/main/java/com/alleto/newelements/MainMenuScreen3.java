@@ -57,7 +57,7 @@ public class MainMenuScreen3 extends GameLogic {
         }
 
         // This assigns as well as tests. hasNewLevels records whether the special level is loaded,
-        // and only then is the rate prompt offered.
+        // and only then is the special level prompt offered.
         if (hasNewLevels = state.specialHandler.isLoaded())
         {
             showSpecialLevelPrompt();

@@ -58,7 +58,7 @@ public class ModeSelectScreen extends MainMenuScreen {
 
 			case 0:
 				
-				// Last level 4 sends both the menu and the play buttons to a different screen
+				// Game mode 4 sends both the menu and the play buttons to a different screen
 				// family.
 				if (state.gameMode == 4)
 					state.currentElement = new game.MainMenuScreen(state);

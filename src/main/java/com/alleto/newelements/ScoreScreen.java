@@ -276,7 +276,7 @@ public class ScoreScreen extends GridScreen implements ScoreSubmitter.ScoreCallb
         int pos = hitIndex(x, y);
         if (pos >= 0 && pos < LevelCodec.levelCount(mode)) {
             // Unlocked levels, or all levels when unlockAll is set, start a new game. This
-            // discards the save of the last level played.
+            // discards the save of the game mode.
             if (scores.isAvailable(pos) || Assets.unlockAll) {
                 state.gameLevel = pos;
                 state.savedGame = null;
